@@ -1,0 +1,88 @@
+package app.player;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+import app.event.MidiEventListener2;
+
+import obnotix.android.shared.saf.DocumentFile;
+
+/**
+ * Plays the document through MediaPlayer. The setup call sequence runs in the order Android's
+ * MediaPlayer requires: data source, stream type, then prepare.
+ */
+public final class MediaPlayerBackend implements MidiPlaybackController {
+    
+    private Context context;
+    private MediaPlayer.OnCompletionListener completionListener;
+    private MidiEventListener2 noteSink;
+    private MediaPlayer player;
+
+    public MediaPlayerBackend (
+            Context context,
+            DocumentFile file,
+            boolean silent) {
+        this.context = context;
+        // Setup exceptions are swallowed, so the player may be left unprepared. Later start and
+        // stop calls then throw, and those exceptions are caught as well.
+        try {
+            this.player = new MediaPlayer();
+            if (silent) {
+                player.setVolume(0.0f, 0.0f);
+            }
+            this.player.setDataSource(context, file.getUri());
+            this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            this.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                // The player is released when playback ends, and the listener is then told of
+                // completion with a null player argument.
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                    if (MediaPlayerBackend.this.completionListener != null) {
+                        MediaPlayerBackend.this.completionListener
+                                .onCompletion(null);
+                    }
+                }
+            });
+            this.player.prepare();
+        } catch (Exception exception) {
+            exception.getMessage();
+        }
+    }
+
+    @Override
+    public final void setNoteSink (
+            MidiEventListener2 sink
+    ) {
+        this.noteSink = sink;
+    }
+
+    @Override
+    public final void start () {
+        try {
+            this.player.start();
+        } catch (Exception exception) {
+            exception.getMessage();
+        }
+    }
+
+    @Override
+    public final void stop () {
+        try {
+            this.player.stop();
+        } catch (Exception exception) {
+            exception.getMessage();
+        }
+        // The completion listener runs even when player.stop() threw.
+        if (this.completionListener != null) {
+            this.completionListener.onCompletion(null);
+        }
+    }
+
+    @Override
+    public final void setOnCompletionListener (
+            MediaPlayer.OnCompletionListener l
+    ) {
+        this.completionListener = l;
+    }
+}

@@ -1,0 +1,103 @@
+package obnotix.android.shared.minipiano.fragments
+
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import pelrofen.PelroFenManager
+import org.koin.core.component.KoinComponent
+import org.koin.mp.KoinPlatformTools
+import obnotix.android.shared.di.Lifecycle
+import obnotix.android.shared.diagnostics.statsd.AnalyticsTracker
+import obnotix.android.shared.diagnostics.statsd.SamplerStatsdTags
+import obnotix.android.shared.minipiano.helper.TourHelper
+import obnotix.android.shared.minipiano.helper.UiHelper
+import obnotix.android.shared.minipiano.helper.services.HelperService
+import obnotix.android.shared.minipiano.preferences.PianoPreferences
+import obnotix.android.shared.minipiano.ratings.StoreRatingChecker
+
+/**
+ * Bound to one PianoFragmentActivity. Each Koin dependency is looked up only on first use, so
+ * constructing this class does no lookup.
+ */
+class MiniPianoFragment(private val activity: PianoFragmentActivity) : KoinComponent {
+
+    private val preferencesLazy = lazy(KoinPlatformTools.defaultLazyMode()) { getKoin().get<PianoPreferences>(PianoPreferences::class, null, null) }
+    private val preferences: PianoPreferences by preferencesLazy
+    private val instrumentServiceLazy = lazy(KoinPlatformTools.defaultLazyMode()) { getKoin().get<AnalyticsTracker>(AnalyticsTracker::class, null, null) }
+    private val instrumentService: AnalyticsTracker by instrumentServiceLazy
+    private val helperLazy = lazy(KoinPlatformTools.defaultLazyMode()) { getKoin().get<HelperService>(HelperService::class, null, null) }
+
+    fun getActivity() = activity
+
+    fun loadInstruments(fragment: PianoFragment2) {
+        // Instruments are set on the caller's thread before the tracking coroutine starts, so the
+        // fragment never waits on analytics.
+        fragment.setInstruments(
+            preferences.primaryInstrument(),
+            preferences.secondaryInstrument()
+        )
+        // Runs on Dispatchers.IO in the activity's lifecycleScope, so the work is cancelled when
+        // the activity is destroyed.
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            instrumentService.track(
+                "Piano",
+                "Load Primary Instrument",
+                UiHelper.getNoteName(getActivity(), preferences.primaryInstrument())
+            )
+            instrumentService.track(
+                "Piano",
+                "Load Secondary Instrument",
+                UiHelper.getNoteName(getActivity(), preferences.secondaryInstrument())
+            )
+            // Values are computed but not used.
+            UiHelper.getNoteName(getActivity(), preferences.primaryInstrument())
+            preferences.primaryInstrument()
+            Lifecycle.stop()
+        }
+
+    }
+
+    fun sendAnalytics() {
+        val activity = this.activity
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            try {
+                val samplerPlayer = PelroFenManager.initSampler(getActivity()).releaseSampler()
+                val params = SamplerStatsdTags(
+                    "" + samplerPlayer.sampleRate(),
+                    "" + samplerPlayer.bufferSize(),
+                    samplerPlayer.outputApi(),
+                    samplerPlayer.deviceName()
+                )
+                val flag = preferences.isOnboarded()
+                val samplerPlayer2 = preferences
+
+                // True only when not yet onboarded and a fresh install. When already onboarded,
+                // isFreshInstall is never called.
+                val flag2 = !flag && TourHelper.installChecker.isFreshInstall(getActivity())
+                if (flag2) {
+                    samplerPlayer2.setOnboarded()
+                }
+                instrumentService.track("minipiano", flag2, params)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun promptForRating() {
+        val activity = this.activity
+        // No dispatcher is given, so this runs on the lifecycleScope default, the main thread.
+        activity.lifecycleScope.launch {
+            val activity2 = getActivity()
+            val checker = StoreRatingChecker(activity2)
+            val hasApplicableManager = checker.hasApplicableManager()
+            // The rating manager runs only when both checks pass.
+            if (hasApplicableManager) {
+                val amplifier = com.github.stkent.amplify.c.a.b()
+                if(amplifier.d()) {
+                    checker.runApplicableManager()
+                }
+            }
+        }
+    }
+}

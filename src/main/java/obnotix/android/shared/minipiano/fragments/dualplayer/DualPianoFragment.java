@@ -1,0 +1,134 @@
+package obnotix.android.shared.minipiano.fragments.dualplayer;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import org.koin.java.KoinJavaComponent;
+
+import obnotix.android.shared.minipiano.AppResources;
+import obnotix.android.shared.minipiano.fragments.SplitPiano;
+import obnotix.android.shared.minipiano.preferences.PianoPreferences;
+import obnotix.android.shared.minipiano.fragments.redesign2018.settings.KeyboardMode;
+import obnotix.android.shared.visualpiano.abstracts.PianoKey;
+import obnotix.android.shared.visualpiano.implementations.pianos.PianoControl;
+
+/**
+ * Hosts two HalfPianoFragments, top and bottom, and fans most calls out to both of them.
+ */
+public class DualPianoFragment extends BaseFragment {
+
+    public DualPianoFragment() {
+        configureScrollPiano();
+
+        HalfPianoFragment halfPianoFragment = new HalfPianoFragment();
+        halfPianoFragment.setPosition(HalfPianoFragment.Position.Top);
+        topPiano = halfPianoFragment;
+
+        HalfPianoFragment halfPianoFragment2 = new HalfPianoFragment();
+        halfPianoFragment2.setPosition(HalfPianoFragment.Position.Bottom);
+        bottomPiano = halfPianoFragment2;
+    }
+
+    PianoPreferences preferences = (PianoPreferences) KoinJavaComponent.get(PianoPreferences.class);
+    private HalfPianoFragment topPiano;
+    private HalfPianoFragment bottomPiano;
+
+
+    @Override
+    public final KeyTarget resolveTouch(PianoKey pianoKey) {
+        // Only PerKeyboard mode resolves touches here. The top half is asked first, and the bottom
+        // half only if the top returns null. Every other mode returns null.
+        if(preferences.getKeyboardMode() == KeyboardMode.PerKeyboard) {
+            KeyTarget t = topPiano.resolveTouch(pianoKey);
+            if(t != null) return t;
+
+            t = bottomPiano.resolveTouch(pianoKey);
+            if(t != null) return t;
+        }
+
+        return null;
+    }
+
+    @Override
+    public final void start() {
+    }
+
+    @Override
+    public final void stop() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.Layout.fragment_dual_piano, container, false);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        // Places both halves in their containers as child fragments, with enter and exit
+        // animations.
+        FragmentTransaction transaction = getChildFragmentManager().a();
+        transaction.setCustomAnimations(AppResources.Animations.fragment_enter, AppResources.Animations.fragment_exit);
+        transaction.a(AppResources.Id.top_piano_container, topPiano);
+        transaction.a(AppResources.Id.bottom_piano_container, bottomPiano);
+        transaction.c();
+    }
+
+    @Override
+    public final void onKeysChanged(int pitchClass, int midiNoteNumber, boolean z) {
+        // In PerKeyboard mode, pitchClass 0 updates only the top half and any other value updates
+        // only the bottom. In all other modes both halves show every change.
+        if(preferences.getKeyboardMode() == KeyboardMode.PerKeyboard) {
+            if (pitchClass == 0) {
+                topPiano.onKeysChanged(pitchClass, midiNoteNumber, z);
+            } else {
+                bottomPiano.onKeysChanged(pitchClass, midiNoteNumber, z);
+            }
+        } else {
+            topPiano.onKeysChanged(pitchClass, midiNoteNumber, z);
+            bottomPiano.onKeysChanged(pitchClass, midiNoteNumber, z);
+        }
+    }
+
+    @Override
+    public final void setNoteRange(int startNote, int endNote) {
+        // Both halves always get the same range, which is why getNumberOfKeys can read the top
+        // half alone.
+        this.topPiano.setNoteRange(startNote, endNote);
+        this.bottomPiano.setNoteRange(startNote, endNote);
+    }
+
+    @Override
+    public final void reset() {
+        topPiano.reset();
+        bottomPiano.reset();
+    }
+
+    @Override
+    public final String getTitle() {
+        return "DualPiano";
+    }
+
+    @Override
+    public final PianoControl getPiano() {
+        // Builds a new SplitPiano around the halves' current pianos on every call.
+        return new SplitPiano(topPiano.getPiano(), bottomPiano.getPiano());
+    }
+
+    @Override
+    public final int getNumberOfKeys() {
+        return topPiano.getNumberOfKeys();
+    }
+
+    @Override
+    public final void setScrollLock(boolean z, boolean z2) {
+        topPiano.setScrollLock(z, z2);
+        bottomPiano.setScrollLock(z, z2);
+    }
+}

@@ -1,0 +1,119 @@
+package obnotix.android.shared.minipiano.fragments.dualplayer
+
+import android.view.View
+import org.koin.java.KoinJavaComponent
+import obnotix.android.shared.di.Reporter
+import obnotix.android.shared.minipiano.AppSettings
+import obnotix.android.shared.minipiano.R
+import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity
+import obnotix.android.shared.minipiano.fragments.SplitPiano
+import obnotix.android.shared.visualpiano.abstracts.PianoKey
+import obnotix.android.shared.visualpiano.implementations.pianos.PianoControl
+
+/**
+ * Single Player class to be used to conveniently forward notes to two Player children.
+ **/
+
+class DualPlayerForwarder(
+    val leftPlayer: DualPlayerFragment,
+    private val rightPlayer: DualPlayerFragment
+) : BaseFragment() {
+
+    override fun playerName(): String = "DualPlayer"
+
+    /**
+     * Every note and release goes to both halves, left first. Each half decides for itself whether
+     * to play it, so in PerKeyboard mode a note sounds on one half only.
+     */
+    override fun playNote(note: Int, velocity: Int, sendToMidi: Boolean) {
+        leftPlayer.playNote(note, velocity, sendToMidi)
+        rightPlayer.playNote(note, velocity, sendToMidi)
+    }
+
+    override fun releaseNote(note: Int, velocity: Int) {
+        leftPlayer.releaseNote(note, velocity)
+        rightPlayer.releaseNote(note, velocity)
+    }
+
+    /**
+     * Key count and sustain come from the left half only, so both halves are expected to match.
+     */
+    override val keyCount: Int
+        get() = leftPlayer.keyCount
+
+    override fun reset() {
+        leftPlayer.reset()
+        rightPlayer.reset()
+    }
+
+    override fun stop() {
+        leftPlayer.stop()
+        rightPlayer.stop()
+    }
+
+    override fun setOctave(octave: Int) {
+        leftPlayer.setOctave(octave)
+        rightPlayer.setOctave(octave)
+    }
+
+    override val sustain: Int
+        get() = leftPlayer.sustain
+
+    override fun redraw() {
+        leftPlayer.redraw()
+        rightPlayer.redraw()
+    }
+
+    override fun setHighlight(highlight: Boolean, replace: Boolean) {
+        leftPlayer.setHighlight(highlight, replace)
+        rightPlayer.setHighlight(highlight, replace)
+    }
+
+    /**
+     * Each read builds a new SplitPiano around the halves' current views.
+     */
+    override val pianoView: PianoControl
+        get() = SplitPiano(
+            left = leftPlayer.pianoView,
+            right = rightPlayer.pianoView
+        )
+
+    /**
+     * Only the left half creates the view. Outside PerKeyboard mode this returns null.
+     */
+    override fun createPianoView(key: PianoKey) = leftPlayer.createPianoView(key)
+
+    override val isTop: Boolean
+        get() = false
+
+    override val isAutoScroll: Boolean
+        get() = false
+
+    /**
+     * Returns 0 when locators are removed, when the screen is too narrow, or on any exception,
+     * which is logged. Otherwise it returns the full negative dimension, or half of it when view i
+     * has no height yet.
+     */
+    override fun getScrollbarOffset(activity: PianoFragmentActivity): Int {
+        if (KoinJavaComponent.get<AppSettings>(AppSettings::class.java).shouldRemoveLocators) return 0
+
+        return try {
+            // 380dp converted to pixels
+            val panelWidthOffset = (activity.resources.displayMetrics.density * 380f + 0.5f).toInt()
+            // Adding 0.5 rounds to the nearest pixel. At density 2.625, 380 * 2.625 = 997.5, plus
+            // 0.5 gives 998. On a 1440 px wide screen, 442 px remain to compare with the widths of
+            // w and y combined.
+            if (activity.resources.displayMetrics.widthPixels - panelWidthOffset > activity.findViewById<View>(R.id.w).width + activity.findViewById<View>(
+                    R.id.y).width) {
+
+                 if (activity.findViewById<View>(R.id.i).height > 0)
+                    -activity.resources.getDimensionPixelSize(R.dimen.a)
+                else
+                     -activity.resources.getDimensionPixelSize(R.dimen.a) / 2
+            } else 0
+        } catch (e: Exception) {
+            Reporter.logThrowable(e)
+            0
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package obnotix.android.shared.minipiano.fragments.redesign2018.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import obnotix.android.shared.di.Lifecycle;
+import obnotix.android.shared.di.Reporter;
+import obnotix.android.shared.minipiano.AppResources;
+import obnotix.android.shared.minipiano.binding.FeedbackInputBinding;
+import obnotix.android.shared.minipiano.helper.UiHelper;
+import obnotix.android.shared.minipiano.helper.recording.RecordingManager;
+import obnotix.android.shared.saf.DocumentFile;
+
+/**
+ * Asks for a name for the current recording and copies it to a file under the storage root,
+ * keeping the original extension.
+ */
+public class FileNameDialog extends BaseDialogFragment {
+
+    private String filename;
+    private RecordingManager storage;
+
+    public FileNameDialog() {
+        // Marks the dialog fullscreen so the plain-dialogs setting can skip the system UI
+        // handling.
+        markFullscreen();
+    }
+
+    @Override
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
+        if (args != null) {
+            // With null arguments or no "filename" key, filename stays null.
+            filename = args.getString("filename");
+        }
+    }
+
+    @Override
+    public final Dialog a() {
+        storage = new RecordingManager(requireContext());
+        FeedbackInputBinding binding = FeedbackInputBinding.inflate(LayoutInflater.from(getContext()));
+        // Only the base name is editable. The extension is kept aside and re-appended on lookup
+        // and on save.
+        binding.input.setText(RecordingManager.getFileBaseName(filename));
+
+        var extension = RecordingManager.getFileExtension(filename);
+        // Drops input that matches one of the listed symbols
+        InputFilter inputFilter = new InputFilter() {
+            @Override
+            public final CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+                // Returning "" drops the inserted text and null keeps it. The whole inserted text
+                // must occur in the list, so a single typed symbol is dropped but pasted text such
+                // as "a?" is kept.
+                if (charSequence != null && "!@#$%^&*~`,./?;:{}[]\\|±§+=~#^|$%*!@/'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪".contains(String.valueOf(charSequence))) {
+                    return "";
+                }
+                return null;
+            }
+        };
+        binding.input.setFilters(new InputFilter[]{inputFilter});
+        binding.input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public final void afterTextChanged(Editable editable) {
+                String text = editable.toString();
+                // Checked on every edit. The label is visible only while a file with this name and
+                // extension already exists.
+                var file = lookupFile(text, extension);
+                if (file != null && file.exists()) {
+                    binding.label.setVisibility(View.VISIBLE);
+                } else {
+                    binding.label.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        return new AlertDialog.Builder(getContext())
+            .a(AppResources.StringResources.saveAsTitle)
+            .b(binding.getRootView())
+            .a(AppResources.StringResources.save, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    saveFile(dialogInterface, binding, extension);
+                }
+            })
+            .b(AppResources.StringResources.cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    // Cancel releases the recording without saving.
+                    storage.releaseRecordingFile();
+                    Lifecycle.flush();
+                }
+            })
+            .create();
+    }
+
+    private void saveFile(DialogInterface dialogInterface, FeedbackInputBinding binding, String extension) {
+        var name = binding.input.getText().toString();
+        DocumentFile file = null;
+        var isSuccessful = false;
+        String message;
+        try {
+            // With no recording, file stays null and the save is reported as failed.
+            var recording = RecordingManager.getRecordingFile();
+            if (recording != null) {
+                file = storage.getRootFile(name + "." + extension);
+                org.a.a.a.b_2.a(recording.openInputStream2(), file.openOutputStream2());
+                isSuccessful = true;
+            }
+        } catch (Exception e) {
+            // Any failure during lookup or copy is logged and reported as a failed save.
+            Reporter.logThrowable(e);
+            isSuccessful = false;
+        }
+
+        if (file != null && isSuccessful) {
+            var fileName = file.getName();
+            message = getString(AppResources.StringResources.savedAs);
+            // The string may or may not carry a format placeholder. "Saved as %s" gives "Saved as
+            // 'a.wav'", while "Saved" gives "Saved: "a.wav"".
+            if (message.contains("%")) {
+                message = String.format(message, "'" + fileName + "'");
+            } else {
+                message = message + ": " + "\"" + fileName + "\"";
+            }
+            // The recording is released only after a successful copy; on failure it stays held.
+            RecordingManager.releaseRecordingFile();
+            dialogInterface.dismiss();
+        } else {
+            message = requireContext().getString(AppResources.StringResources.saveFailed);
+        }
+
+        UiHelper.showToast(getContext(), message);
+
+        // Runs after every save attempt, whether it succeeded or not.
+        Lifecycle.flush();
+    }
+
+    private DocumentFile lookupFile(String name, String extension) {
+        return storage.getRootFile(name + "." + extension);
+    }
+}

@@ -1,0 +1,26 @@
+package obnotix.android.shared.minipiano.fragments.redesign2018.settings.adapters;
+
+/**
+ * Runs on the UI thread. A null index redraws the whole list; otherwise only that index is passed
+ * on.
+ */
+final class FileUpdateRunnable implements Runnable {
+
+    final FileListAdapter adapter;
+    final Integer index;
+
+    FileUpdateRunnable(FileListAdapter adapter, Integer index) {
+        this.adapter = adapter;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        if (this.index == null) {
+            adapter.notifyDataSetChanged();
+        }
+        else {
+            adapter.c(index);
+        }
+    }
+}

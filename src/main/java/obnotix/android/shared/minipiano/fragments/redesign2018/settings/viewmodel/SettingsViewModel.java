@@ -1,0 +1,68 @@
+package obnotix.android.shared.minipiano.fragments.redesign2018.settings.viewmodel;
+
+import androidx.lifecycle.an;
+import androidx.lifecycle.v;
+import androidx.lifecycle.x;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.mp.KoinPlatformTools;
+
+import obnotix.android.shared.minipiano.fragments.redesign2018.settings.SortOrder;
+import obnotix.android.shared.minipiano.preferences.PianoPreferences;
+
+/**
+ * Every change writes PianoPreferences first and then publishes a RecordingSortState read back
+ * from the preferences, so the state always matches what is stored.
+ */
+public final class SettingsViewModel extends an implements KoinComponent {
+  public static final int stable = 8;
+  private final Lazy preferences;
+  private final x<RecordingSortState> mutableState;
+  private final v<RecordingSortState> state;
+
+  public SettingsViewModel() {
+    super();
+    // PianoPreferences are resolved from Koin on the first getValue, which happens right away in
+    // this constructor.
+    this.preferences = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(),(Function0) new PianoPreferencesProvider((KoinComponent) this, null, null));
+    this.mutableState = new x();
+    // The exposed state is the same object as mutableState, held under the type v.
+    this.state = (v) this.mutableState;
+
+    mutableState.b(new RecordingSortState(((PianoPreferences) preferences.getValue()).getSortOrder()
+                                         ,((PianoPreferences) preferences.getValue()).isSortAscending()));
+  }
+
+  @Override
+  public final Koin getKoin() {
+    return KoinComponent.DefaultImpls.getKoin(this);
+  }
+
+  public final v<RecordingSortState> getState() {
+    return this.state;
+  }
+
+  public final void setSortOrder(SortOrder sortOrder) {
+    ((PianoPreferences) preferences.getValue()).setSortOrder(sortOrder);
+    // Reads the order back from the preferences instead of using the argument, so the published
+    // state matches what the preferences hold.
+    mutableState.b(new RecordingSortState(((PianoPreferences) preferences.getValue()).getSortOrder()
+                                         ,((PianoPreferences) preferences.getValue()).isSortAscending()));
+  }
+
+  public final void toggleFlag() {
+    RecordingSortState current = mutableState.a();
+    // The new ascending value is the inverse of the current state. With no state yet, ascending
+    // becomes false.
+    boolean flag = (current != null) && !current.isAscending();
+
+    ((PianoPreferences) preferences.getValue()).setSortAscending(flag);
+    mutableState.b(new RecordingSortState(((PianoPreferences) preferences.getValue()).getSortOrder()
+                                         ,((PianoPreferences) preferences.getValue()).isSortAscending()));
+  }
+}

@@ -1,0 +1,39 @@
+package obnotix.android.shared.minipiano.fragments.redesign2018.tab;
+
+import android.os.Bundle;
+import android.view.Window;
+
+import pelrofen.PelroFenManager;
+import obnotix.android.shared.minipiano.MiniPianoActivity;
+import obnotix.android.shared.minipiano.R;
+import obnotix.android.shared.minipiano.helper.UiHelper;
+
+public abstract class TabbedActivity extends MiniPianoActivity {
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.Q);
+        // Runs on every onCreate, including recreation from a saved bundle, so getTabFragment is
+        // asked for a fragment each time.
+        getSupportFragmentManager().a().a(R.id.Z, getTabFragment()).c();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Window window = getWindow();
+        if (window != null) {
+            // Passing false makes immersive mode follow the fullscreen setting. It is reapplied on
+            // every resume.
+            UiHelper.setImmersive(window, false);
+        }
+        PelroFenManager.resumeSampler();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    public abstract TabFragment getTabFragment();
+}

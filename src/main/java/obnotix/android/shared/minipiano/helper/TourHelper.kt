@@ -1,0 +1,203 @@
+package obnotix.android.shared.minipiano.helper
+
+import android.content.Context
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.preference.PreferenceManager
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.edit
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
+import obnotix.android.shared.di.Lifecycle
+import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity
+import obnotix.android.shared.minipiano.fragments.redesign2018.dialogs.DialogUtils
+import obnotix.android.shared.minipiano.helper.review.ReviewManager
+
+class TourHelper(activity: PianoFragmentActivity) : KoinComponent {
+
+	companion object {
+
+		private const val PREF_KEY_TOUR_SHOWN = "pref_key_tour_shown"
+
+		/**
+		 * Because tourStep starts at -1, this shows the welcome step.
+		 */
+		private fun onStartTourClicked(context: TourHelper, dialog: DialogInterface, which: Int) {
+			context.showNextStep()
+			Lifecycle.flush()
+		}
+
+		/**
+		 * The signature matches DialogInterface.OnClickListener, so this can be passed as
+		 * Companion::onDialogDismissed.
+		 */
+		private fun onDialogDismissed(dialog: DialogInterface, which: Int) {
+			dialog.dismiss()
+			Lifecycle.flush()
+		}
+
+		private fun onPromptStep(
+			context: TourHelper,
+			prompt: MaterialTapTargetPrompt,
+			state: Int
+		) {
+			// State 6 moves to the next step; every state other than 3 and 6 is ignored.
+			when (state) {
+				3 -> prompt.c()
+				6 -> context.showNextStep()
+			}
+		}
+
+		/**
+		 * 앱이 처음 설치되었는지 확인
+		 *
+		 * @param context 컨텍스트
+		 * @return 처음 설치되었으면 true, 아니면 false
+		 */
+		fun isFreshInstall(context: Context): Boolean = try {
+			// True only when the app has not been updated since install, since an update moves
+			// lastUpdateTime past firstInstallTime.
+			context.packageManager
+				.getPackageInfo(context.packageName, 0)
+				.firstInstallTime == context.packageManager
+				.getPackageInfo(context.packageName, 0)
+				.lastUpdateTime
+		} catch (e: PackageManager.NameNotFoundException) {
+			// If the app's own package cannot be found, it counts as a fresh install so the tour
+			// is still offered.
+			e.printStackTrace()
+			true
+		}
+	}
+
+	private val activity: AppCompatActivity = activity
+
+	private val tourPreferences: ReviewManager by inject()
+
+	/**
+	 * -1 means no step has been shown yet, so the first showNextStep makes it 0. It lives only in
+	 * memory, so a new TourHelper starts again from the welcome step.
+	 */
+	private var tourStep = -1
+
+	fun showTourIfNeeded(force: Boolean) {
+		when {
+			// force skips the fresh-install, shown-flag and package-name checks and never sets the
+			// shown flag.
+			force -> showNextStep()
+
+			isFreshInstall(activity) -> {
+
+				if (!PreferenceManager.getDefaultSharedPreferences(activity)
+						.getBoolean(PREF_KEY_TOUR_SHOWN, false)) {
+
+					// The automatic tour only runs for package names containing "minipiano".
+					if (activity.packageName.contains("minipiano")) {
+						if (tourPreferences.shouldUseDialogForTour()) {
+							val applicationName: CharSequence = activity.applicationInfo
+								.loadLabel(activity.packageManager)
+
+							DialogUtils.showDialog(
+								activity,
+								AlertDialog.Builder(activity)
+									.setTitle(String.format(activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.tourDialogTitle), applicationName))
+									.setMessage(activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.tourDialogMessage))
+									.setPositiveButton(obnotix.android.shared.minipiano.AppResources.StringResources.tourDialogStart) { dialog, which -> onStartTourClicked(this, dialog, which) }
+									.setNegativeButton(obnotix.android.shared.minipiano.AppResources.StringResources.tourDialogDecline, Companion::onDialogDismissed)
+									.create()
+							)
+						} else (activity as androidx.lifecycle.LifecycleOwner).lifecycleScope.launch {
+							// Waits 500 ms before the first prompt; lifecycleScope cancels this if
+							// the activity is destroyed first.
+							delay(500)
+							showNextStep()
+						}
+
+						// Marked as shown as soon as the tour is offered, before the user answers,
+						// so declining the dialog still stops it from appearing again.
+						PreferenceManager.getDefaultSharedPreferences(activity)
+							.edit { putBoolean(PREF_KEY_TOUR_SHOWN, true) }
+					}
+				}
+			}
+		}
+
+	}
+
+	private fun showNextStep() {
+		// Steps run in order 0 to 5; later calls only raise tourStep and show nothing.
+		tourStep++
+
+		when (tourStep) {
+			0 -> showWelcomePrompt()
+			1 -> showIntroPrompt()
+			2 -> showFeaturePrompt()
+			3 -> showTipsPrompt()
+			4 -> showSettingsPrompt()
+			5 -> showFinalPrompt()
+		}
+	}
+
+	private fun showPrompt(targetId: Int, title: String, description: String) {
+		// Any exception while building or showing a prompt is swallowed, so that step does not
+		// appear and the activity does not crash.
+		try {
+			MaterialTapTargetPrompt
+				.Builder(activity)
+				.a(targetId)
+				.a(title)
+				.b(description)
+				.c(activity.resources.getColor(obnotix.android.shared.minipiano.AppResources.Color2.tourPromptColorMain))
+				.b(activity.resources.getColor(obnotix.android.shared.minipiano.AppResources.Color2.tourPromptColorSecondary))
+				.a { prompt, state -> onPromptStep(this, prompt, state) }
+				.w().B().H().M()
+		} catch (ignored: Exception) {}
+	}
+
+	private fun showWelcomePrompt() =
+		showPrompt(
+			targetId = obnotix.android.shared.minipiano.AppResources.Id.welcomePromptTarget,
+			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.welcomePromptTitle),
+			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.welcomePromptDescription)
+		)
+
+	private fun showFeaturePrompt() =
+		showPrompt(
+			targetId = obnotix.android.shared.minipiano.AppResources.Id.featurePromptTarget,
+			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.featurePromptTitle),
+			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.featurePromptDescription)
+		)
+
+	private fun showTipsPrompt() =
+		showPrompt(
+			targetId = obnotix.android.shared.minipiano.AppResources.Id.tipsPromptTarget,
+			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.tipsPromptTitle),
+			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.tipsPromptDescription) + "\n\n" + activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.tipsPromptHint)
+		)
+
+	private fun showSettingsPrompt() =
+		showPrompt(
+			targetId = obnotix.android.shared.minipiano.AppResources.Id.settingsPromptTarget,
+			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.settingsPromptTitle),
+			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.settingsPromptDescription)
+		)
+
+	private fun showFinalPrompt() =
+		showPrompt(
+			targetId = obnotix.android.shared.minipiano.AppResources.Id.finalPromptTarget,
+			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.finalPromptTitle),
+			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.finalPromptDescription)
+		)
+
+	private fun showIntroPrompt() =
+		showPrompt(
+			targetId = obnotix.android.shared.minipiano.AppResources.Id.introPromptTarget,
+			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.introPromptTitle),
+			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.introPromptDescription)
+		)
+}

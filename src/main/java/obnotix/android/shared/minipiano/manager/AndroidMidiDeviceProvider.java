@@ -1,0 +1,401 @@
+package obnotix.android.shared.minipiano.manager;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.media.midi.MidiDevice;
+import android.media.midi.MidiDeviceInfo;
+import android.media.midi.MidiDeviceStatus;
+import android.media.midi.MidiManager;
+import android.media.midi.MidiOutputPort;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import kotlin.jvm.functions.Function2;
+
+import obnotix.android.shared.di.Reporter;
+import obnotix.android.shared.minipiano.device2.MidiInputReceiver;
+import obnotix.android.shared.minipiano.device.BluetoothMidiDevice;
+import obnotix.android.shared.minipiano.midi.device.ConnectableDevice;
+import obnotix.android.shared.minipiano.device.MidiDeviceHandle;
+import obnotix.android.shared.minipiano.device.MidiDeviceInfoDevice;
+
+/**
+ * Supplies MIDI devices from the platform MidiManager. A device is listed only if it has at least
+ * one output port, because notes are read from the device's output ports into a MidiInputReceiver.
+ */
+@SuppressLint("NewApi")
+public final class AndroidMidiDeviceProvider extends DeviceManager {
+    private final MidiManager midiManager;
+    private boolean registered;
+    private boolean started;
+
+    private final MidiManager.DeviceCallback deviceCallback;
+
+    @Override
+    public boolean accepts(@NonNull ConnectableDevice<?> device) {
+        // These are the only two kinds that connect() knows how to open.
+        return device instanceof MidiDeviceInfoDevice
+            || device instanceof BluetoothMidiDevice;
+    }
+
+    @NonNull
+    @Override
+    public synchronized List<MidiDeviceInfoDevice> getDevices() {
+        // A fresh snapshot on every call. It uses the same output-port filter as onDeviceAdded, so
+        // the list and the callback agree. An empty array gives an empty list.
+        MidiDeviceInfo[] devices = midiManager.getDevices();
+        List<MidiDeviceInfoDevice> devicesList = new ArrayList<>();
+
+        for (MidiDeviceInfo d : devices) {
+            if (d.getOutputPortCount() > 0) {
+                devicesList.add(new MidiDeviceInfoDevice(d));
+            }
+        }
+
+        return devicesList;
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    public AndroidMidiDeviceProvider(@NonNull Context context) {
+        super(context);
+
+        Object obj = context.getSystemService(MidiManager.class);
+        midiManager = (MidiManager) obj;
+
+        // Callbacks arrive on the main looper (see start()), not under this object's lock.
+        deviceCallback = new MidiManager.DeviceCallback() {
+            @Override
+            public void onDeviceAdded(@NonNull MidiDeviceInfo deviceInfo) {
+                super.onDeviceAdded(deviceInfo);
+
+                if (deviceInfo.getOutputPortCount() > 0) {
+                    controller.addDevice((ConnectableDevice<?>) new MidiDeviceInfoDevice(deviceInfo));
+                }
+            }
+
+            @Override
+            public void onDeviceRemoved(@NonNull MidiDeviceInfo deviceInfo) {
+                super.onDeviceRemoved(deviceInfo);
+
+                // The controller receives a new wrapper here, not the instance that was added, so
+                // removal only works if the controller matches devices by value. Devices without
+                // output ports are passed too, even though they were never added.
+                controller.removeDevice((ConnectableDevice<?>) new MidiDeviceInfoDevice(deviceInfo));
+            }
+
+            @Override
+            public void onDeviceStatusChanged(@NonNull MidiDeviceStatus status) {
+                super.onDeviceStatusChanged(status);
+            }
+        };
+    }
+
+
+
+    @Override
+    public synchronized void start() {
+        // registered is tracked apart from started so the callback is registered at most once.
+        // stop() clears both flags.
+        if (!started) {
+            if (!registered) {
+                midiManager.registerDeviceCallback(deviceCallback, new Handler(Looper.getMainLooper()));
+                registered = true;
+            }
+
+            started = true;
+        }
+    }
+
+    @Override
+    public synchronized void stop() {
+        if (started) {
+            started = false;
+
+            // Only a selected MidiDeviceInfoDevice is closed here. A selected Bluetooth device
+            // stays open. There is no selected device when the value is null.
+            ConnectableDevice<?> disconnectDev = (ConnectableDevice<?>) getSelectedDevice().getValue();
+
+            if (disconnectDev != null) {
+                if (disconnectDev instanceof MidiDeviceInfoDevice) {
+                    disconnect(disconnectDev);
+                }
+            }
+
+            // Unregistered after the disconnect, so no add or remove callback can interleave with
+            // it.
+            midiManager.unregisterDeviceCallback(deviceCallback);
+
+            registered = false;
+        }
+    }
+
+    /** Disconnects device. */
+    @Override
+    public synchronized void disconnect(@NonNull ConnectableDevice<?> device) {
+        // Devices that are not MidiDeviceHandle are ignored.
+        if (device instanceof MidiDeviceHandle) {
+            MidiDeviceHandle castedDeviceHandle = (MidiDeviceHandle) device;
+
+            MidiDevice nativeDevice = castedDeviceHandle.getDevice();
+
+            // The port is closed before the device so the receiver is detached first. closePort
+            // also clears the selected device.
+            closePort((MidiDeviceHandle) device);
+
+            try {
+                if (nativeDevice != null) {
+                    nativeDevice.close();
+                }
+            }
+            catch (IOException e) {
+                // An IOException escapes unchecked; the handle then keeps its device reference.
+                throw rethrow(e);
+            }
+
+            ((MidiDeviceHandle) device).setDevice(null);
+        }
+    }
+
+    /** Connects device. */
+    @Override
+    public synchronized void connect(@NonNull ConnectableDevice<?> device) {
+        // prepare() runs on every call, even for a device that is already connected.
+        device.prepare();
+
+        if (device instanceof MidiDeviceHandle) {
+            MidiDeviceHandle castedDeviceHandle = (MidiDeviceHandle) device;
+
+            // connected is set before the asynchronous open. A second connect() while the open is
+            // pending therefore does nothing. It is reset only if the open call throws, or when
+            // the open reports a null device.
+            if (!castedDeviceHandle.isConnected()) {
+                castedDeviceHandle.setConnected(true);
+
+                if (device instanceof MidiDeviceInfoDevice) {
+                    MidiDeviceInfoDevice castedDeviceInfoDevice = (MidiDeviceInfoDevice) device;
+
+                    try {
+                        // The result is delivered on the main thread to onDeviceOpened; a null
+                        // device means the open failed.
+                        midiManager.openDevice(
+                            castedDeviceInfoDevice.getDeviceInfo(),
+                            (MidiDevice openedDevice) -> onDeviceOpened(device, this, openedDevice),
+                            new Handler(Looper.getMainLooper())
+                        );
+                    }
+                    catch (Exception e) {
+                        castedDeviceHandle.setConnected(false);
+                    }
+
+                }
+                else if (device instanceof BluetoothMidiDevice) {
+                    BluetoothMidiDevice castedBluetoothDevice = (BluetoothMidiDevice) device;
+
+                    // A handle that already holds a device is not opened again.
+                    if (castedDeviceHandle.getDevice() != null) {
+                        return;
+                    }
+
+                    try {
+                        // onBluetoothDeviceOpened only updates the connected flag; it stores no
+                        // device and opens no port.
+                        midiManager.openBluetoothDevice(
+                            castedBluetoothDevice.getBluetoothDevice(),
+                            (MidiDevice openedDevice) -> onBluetoothDeviceOpened(
+                                device,
+                                openedDevice
+                            ),
+                            new Handler(Looper.getMainLooper())
+                        );
+                    }
+                    catch (Exception e) {
+                        castedDeviceHandle.setConnected(false);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Detaches the receiver and closes the output port. Exceptions are only printed. The finally
+     * block always resets the handle and clears the selected device, even when closing failed.
+     */
+    private synchronized void closePort(@NonNull MidiDeviceHandle deviceHandle) {
+        System.identityHashCode(deviceHandle);
+        System.identityHashCode(this);
+
+        deviceHandle.validate();
+
+        MidiOutputPort outputPort = deviceHandle.getOutputPort();
+
+        try {
+            if (outputPort != null) {
+                MidiInputReceiver inputReceiver = deviceHandle.getListener();
+
+                if (inputReceiver != null) {
+                    // The receiver is detached before the port is closed.
+                    outputPort.disconnect(inputReceiver);
+                }
+
+                outputPort.close();
+                deviceHandle.validate();
+            }
+            else {
+                deviceHandle.validate();
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        finally {
+            deviceHandle.setOutputPort(null);
+            deviceHandle.setConnected(false);
+            deviceHandle.setListener(null);
+            getSelectedDevice().setValue(null);
+        }
+    }
+
+    /**
+     * Opens the device's output ports in PortTypeComparator order and keeps the first one that
+     * opens. A port that fails is logged and the next is tried. If none opens, the handle gets no
+     * port and no listener.
+     */
+    private synchronized void openOutputPort(
+        @NonNull MidiDeviceHandle deviceHandle
+    ) {
+        // Connect this device to the new event handler
+
+        System.identityHashCode(deviceHandle);
+        System.identityHashCode(this);
+
+        deviceHandle.validate();
+
+        MidiDevice device = deviceHandle.getDevice();
+
+        // There is nothing to open until onDeviceOpened has stored the device.
+        if (device == null) {
+            return;
+        }
+
+        MidiDeviceInfo info = device.getInfo();
+        MidiDeviceInfo.PortInfo[] ports = info.getPorts();
+
+        List<MidiDeviceInfo.PortInfo> list = new ArrayList<>();
+
+        // A null port array leaves the list empty, so no port is opened.
+        if (ports != null) {
+            for (MidiDeviceInfo.PortInfo deviceInfo : ports) {
+                if (deviceInfo.getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT) {
+                    list.add(deviceInfo);
+                }
+            }
+
+            Function2 portTypeComparator = (Function2) PortTypeComparator.INSTANCE;
+            Comparator<MidiDeviceInfo.PortInfo> comparator2 = (o1, o2) -> ((Number) portTypeComparator.invoke(o1, o2)).intValue();
+
+            if (list.size() > 1) {
+                Collections.sort(list, comparator2);
+            }
+        }
+
+        for (MidiDeviceInfo.PortInfo inputPortInfo : list) {
+            try {
+                MidiOutputPort inputPort = device.openOutputPort(inputPortInfo.getPortNumber());
+
+                if (inputPort != null) {
+                    inputPortInfo.getPortNumber();
+                    deviceHandle.validate();
+
+                    // Each opened port gets a new receiver that forwards to the controller's
+                    // current event listener. Listener, port and device are stored so closePort
+                    // and disconnect can undo them.
+                    MidiInputReceiver midiReceiver = new MidiInputReceiver(controller.getEventListener());
+                    inputPort.connect(midiReceiver);
+
+                    deviceHandle.setListener(midiReceiver);
+                    deviceHandle.setOutputPort(inputPort);
+                    deviceHandle.setDevice(device);
+
+                    // Only one port is used per device.
+                    return;
+                }
+                else {
+                    inputPortInfo.getPortNumber();
+                    deviceHandle.validate();
+                }
+            }
+            catch (Exception ex) {
+                Reporter.logThrowable(ex);
+                ex.printStackTrace();
+                continue;
+            }
+        }
+    }
+
+    /** Rethrows a checked exception without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // T is inferred as RuntimeException at the call site, so the checked exception passes
+        // without a throws clause. The return type lets callers write "throw rethrow(e)" so the
+        // compiler sees the branch end.
+        throw (T) thrown;
+    }
+
+    private static final void onDeviceOpened(
+        ConnectableDevice<?> device,
+        AndroidMidiDeviceProvider provider,
+        MidiDevice openedDevice
+    ) {
+        // A null device means the platform could not open it.
+        if (openedDevice == null) {
+            ((MidiDeviceHandle) device).setConnected(false);
+        }
+        else {
+            ((MidiDeviceHandle) device).setConnected(true);
+            ((MidiDeviceHandle) device).setDevice(openedDevice);
+
+            // The device is selected before its port is opened. closePort clears the selection
+            // again.
+            provider.getSelectedDevice().setValue(device);
+
+            provider.openOutputPort((MidiDeviceHandle)device);
+        }
+    }
+
+    private static final void onBluetoothDeviceOpened(
+        ConnectableDevice<?> device,
+        MidiDevice openedDevice
+    ) {
+        if (openedDevice == null) {
+            ((MidiDeviceHandle) device).setConnected(false);
+        }
+        else {
+            ((MidiDeviceHandle) device).setConnected(true);
+        }
+    }
+
+    public static final int MAX_CONNECTIONS = 8;
+
+    public static final Companion Companion = new Companion((byte) 0);
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(byte marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package obnotix.android.shared.minipiano.manager;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
+import obnotix.android.shared.minipiano.devices.DeviceController;
+import obnotix.android.shared.minipiano.device.MidiDevice2;
+
+/**
+ * Base class for device managers
+ * 
+ * Each manager handles device discovery, connection management, and tracking
+ * of the selected device.
+ */
+public abstract class DeviceManager {
+
+  public static final int MAX_PORTS = 8;
+
+  private final Context context;
+  /**
+   * Starts null, and null means no device is selected; subclasses set it on connect and clear it
+   * on disconnect.
+   */
+  private final MutableStateFlow<MidiDevice2<?>> selectedDevice = StateFlowKt.MutableStateFlow(null);
+
+  public DeviceManager(@NonNull Context context) {
+    this.context = context;
+  }
+
+  public final Context getContext() {
+    return context;
+  }
+
+  public final MutableStateFlow<MidiDevice2<?>> getSelectedDevice() {
+    return selectedDevice;
+  }
+
+  /**
+   * Must be assigned before connect is called or device events arrive, since UsbMidiManager
+   * dereferences it in both.
+   */
+  public DeviceController controller;
+
+  public abstract boolean isActive();
+
+  public abstract boolean accepts(MidiDevice2<?> device);
+  public abstract List<MidiDevice2<?>> getDevices();
+  public abstract void disconnect(MidiDevice2<?> device);
+  public abstract void connect(MidiDevice2<?> device);
+  public abstract void start();
+  public abstract void stop();
+}

@@ -1,0 +1,337 @@
+package obnotix.android.shared.minipiano.manager;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+
+import androidx.annotation.NonNull;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.kshoji.driver.midi.a.b_2;
+import jp.kshoji.driver.midi.c.c_2;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Reflection;
+
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.component.KoinScopeComponent;
+import org.koin.mp.KoinPlatformTools;
+
+import piano.engine.sound.core.midi.input.MidiEventListener2;
+
+import obnotix.android.shared.minipiano.device.MidiDevice2;
+import obnotix.android.shared.minipiano.device.UsbMidiDevice;
+import obnotix.android.shared.minipiano.preferences.PianoPreferences;
+
+/**
+ * Manages legacy USB MIDI devices
+ * 
+ * Uses the jp.kshoji.driver.midi library for USB MIDI support.
+ * Handles USB device discovery and MIDI message reception from USB MIDI controllers.
+ */
+public final class UsbMidiManager extends DeviceManager implements KoinComponent {
+
+  public static final int MAX_PORTS2 = 8;
+
+  private c_2 driver;
+  /**
+   * Keyed by the platform UsbDevice so driver callbacks can find the wrapper; insertion order
+   * keeps getDevices in discovery order.
+   */
+  private final Map<UsbDevice, UsbMidiDevice> devicesByUsb = new LinkedHashMap<>();
+  /**
+   * Resolved from Koin on first use, from this component's scope if it has one, otherwise the root
+   * scope; only the note-on path reads it.
+   */
+  private final Lazy<PianoPreferences> preferencesLazy = LazyKt.lazy(
+    KoinPlatformTools.INSTANCE.defaultLazyMode(),
+    () -> {
+      KoinComponent component = this;
+      return (component instanceof KoinScopeComponent
+        ? ((KoinScopeComponent) component).getScope()
+        : component.getKoin().getScopeRegistry().getRootScope()
+      ).get(
+        Reflection.getOrCreateKotlinClass(PianoPreferences.class),
+        null,
+        null
+      );
+    }
+  );
+
+  public UsbMidiManager(@NonNull Context context) {
+    super(context);
+  }
+
+  @Override
+  public Koin getKoin() {
+    return KoinComponent.DefaultImpls.getKoin(this);
+  }
+
+  public final PianoPreferences getPreferences() {
+    return preferencesLazy.getValue();
+  }
+
+  /**
+   * A non-null driver is the only started flag; stop nulls it so start can build a new one.
+   */
+  public final boolean isStarted() {
+    return driver != null;
+  }
+
+  @Override
+  public boolean accepts(@NonNull MidiDevice2<?> device) {
+    return device instanceof UsbMidiDevice;
+  }
+
+  @NonNull
+  @Override
+  public List<MidiDevice2<?>> getDevices() {
+    // Returns a copy, so callers can't change the tracked set.
+    List<MidiDevice2<?>> devices = new java.util.ArrayList<>();
+    for (UsbMidiDevice device : devicesByUsb.values()) {
+      devices.add(device);
+    }
+    return devices;
+  }
+
+  @Override
+  public void disconnect(@NonNull MidiDevice2<?> device) {
+    device.getName();
+    if (device instanceof UsbMidiDevice usbDevice) {
+      usbDevice.getName();
+
+      // With the listener cleared, driver callbacks drop this device's events while it stays
+      // tracked.
+      usbDevice.setListener(null);
+
+      // Selection is cleared for any USB device passed in; non-USB devices are ignored entirely.
+      getSelectedDevice().setValue(null);
+    }
+  }
+
+  @Override
+  public void connect(@NonNull MidiDevice2<?> device) {
+    device.getName();
+    if (device instanceof UsbMidiDevice usbDevice) {
+      usbDevice.getName();
+
+      // The listener is read once here and stored, so a later change on the controller isn't
+      // picked up until the next connect.
+      usbDevice.setListener(controller.getEventListener());
+
+      getSelectedDevice().setValue(usbDevice);
+    }
+  }
+
+  @Override
+  public void start() {
+    // Locking on this makes repeated start calls create at most one driver.
+    synchronized (this) {
+      if (driver == null) {
+        driver = new c_2(getContext()) {
+
+          @Override
+          public void b(@NonNull UsbDevice device) {
+            // Only tracked devices are reported as removed, so duplicate or unknown removals stay
+            // silent.
+            UsbMidiDevice midiDevice = devicesByUsb.remove(device);
+            if (midiDevice != null) {
+              controller.onDeviceRemoved(midiDevice);
+            }
+          }
+
+          @Override
+          public void a(@NonNull UsbDevice device) {
+            UsbMidiDevice midiDevice = new UsbMidiDevice(device);
+            // A second callback for the same UsbDevice replaces the wrapper, losing any listener
+            // set on the old one.
+            devicesByUsb.put(device, midiDevice);
+            controller.onDeviceAdded(midiDevice);
+          }
+
+          @Override
+          public void e(@NonNull b_2 usbMidiDevice, int cable, int channel, int note, int velocity) {
+            // Events from a device not in the map, or with no listener, are dropped.
+            UsbMidiDevice midiDevice = devicesByUsb.get(usbMidiDevice.b());
+            if (midiDevice != null) {
+              MidiEventListener2 listener = midiDevice.getListener();
+              if (listener != null) {
+                // A velocity of 0 is handled as a release, as MIDI allows for note-on messages.
+                if (velocity == 0) {
+
+                  listener.onNoteOff(channel, note);
+                }
+                else {
+                  // Velocity 0..127 scales to 0..1, e.g. 127 gives 1.0 and 64 about 0.5; without
+                  // velocity sensitivity every note plays at 1.
+                  listener.onNoteOn(channel, note, controller.isVelocitySensitive() ?
+                    velocity / 127f :
+                    1f,
+                    getPreferences().getNoteOnSetting()
+                  );
+                }
+              }
+            }
+          }
+
+          @Override
+          public void d(@NonNull b_2 midiDevice, int cable, int channel, int note, int velocity) {
+            UsbMidiDevice device = devicesByUsb.get(midiDevice.b());
+            if (device != null) {
+              MidiEventListener2 listener = device.getListener();
+              if (listener != null) {
+
+                listener.onNoteOff(channel, note);
+              }
+            }
+            
+          }
+
+          @Override
+          public void g(@NonNull b_2 usbMidiDevice, int cable, int channel, int controlNumber, int value) {
+            UsbMidiDevice midiDevice = devicesByUsb.get(usbMidiDevice.b());
+
+            // Controller 64 is the sustain pedal
+            if (controlNumber == 64 && midiDevice != null) {
+
+              MidiEventListener2 listener = midiDevice.getListener();
+              if (listener != null) {
+                // Values 64 to 127 mean pressed and 0 to 63 released, e.g. 63 releases the pedal.
+                listener.onSustain(value >= 64);
+              }
+            }
+          }
+
+          // This and the remaining callbacks ignore their input.
+          @Override public void a(@NonNull b_2 sender) {
+            
+          }
+
+          @Override public void a(@NonNull jp.kshoji.driver.midi.a.c_2 outputDevice) {
+            
+          }
+
+          @Override public void a(@NonNull b_2 sender, int cable) {
+            
+          }
+
+          @Override public void a(@NonNull b_2 sender, int cable, int data1) {
+            
+          }
+
+          @Override public void a(@NonNull b_2 sender, int cable, int data1, int data2) {
+            
+          }
+
+          @Override
+          public void a(@NonNull b_2 sender, int cable, int data1, int data2, int data3) {
+            
+          }
+
+          @Override public void a(@NonNull b_2 sender, int cable, byte[] bytes) {
+            
+          }
+
+          @Override public void b(@NonNull b_2 sender) {
+            
+          }
+
+          @Override public void b(@NonNull b_2 sender, int cable) {
+            
+          }
+
+          @Override public void b(@NonNull b_2 sender, int cable, int data1) {
+            
+          }
+
+          @Override public void b(@NonNull b_2 sender, int cable, int data1, int data2) {
+            
+          }
+
+          @Override public void b(@NonNull b_2 sender, int cable, int data1, int data2, int data3) {
+            
+          }
+
+          @Override public void b(@NonNull b_2 sender, int cable, byte[] bytes) {
+            
+          }
+
+          @Override public void b(@NonNull jp.kshoji.driver.midi.a.c_2 outputDevice) {
+            
+          }
+
+          @Override public void c(@NonNull b_2 sender, int cable) {
+            
+          }
+
+          @Override public void c(@NonNull b_2 sender, int cable, int data1) {
+            
+          }
+
+          @Override public void c(@NonNull b_2 sender, int cable, int data1, int data2) {
+            
+          }
+
+          @Override public void c(@NonNull b_2 sender, int cable, int data1, int data2, int data3) {
+            
+          }
+
+          @Override public void d(@NonNull b_2 sender, int cable) {
+            
+          }
+
+          @Override public void d(@NonNull b_2 sender, int cable, int data1) {
+            
+          }
+
+          @Override public void f(@NonNull b_2 sender, int cable) {
+            
+          }
+
+          @Override public void g(@NonNull b_2 sender, int cable) {
+            
+          }
+
+          @Override public void e(@NonNull b_2 sender, int cable) {
+            
+          }
+
+          @Override public void f(@NonNull b_2 sender, int cable, int data1, int data2, int data3) {
+            
+          }
+        };
+
+        driver.a();
+      }
+
+    }
+  }
+
+  @Override
+  public void stop() {
+    synchronized (this) {
+
+      // Disconnecting before the driver shuts down clears the listener and the selection first.
+      MidiDevice2<?> selectedDevice =  getSelectedDevice().getValue();
+      if (selectedDevice != null) {
+        disconnect(selectedDevice);
+      }
+
+      if (driver != null) {
+        // Nulling the driver afterwards lets a later start create a fresh one.
+        driver.b();
+        driver = null;
+      }
+      
+    }
+  }
+
+  @Override
+  public boolean isActive() {
+    return false;
+  }
+}

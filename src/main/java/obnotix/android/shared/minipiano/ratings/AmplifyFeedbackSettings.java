@@ -1,0 +1,78 @@
+package obnotix.android.shared.minipiano.ratings;
+
+import com.github.stkent.amplify.a.e_2;
+import com.github.stkent.amplify.c.a.b_2;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Feedback collectors and environment rules for Amplify.
+ */
+public final class AmplifyFeedbackSettings {
+    /**
+     * The three lists are kept exactly as passed, not copied. If a caller changes a list later,
+     * this object, its equals and its hashCode change too.
+     */
+    private final List<e_2> positiveFeedbackCollectors;
+    private final List<e_2> negativeFeedbackCollectors;
+    private final List<b_2> environmentalRules;
+
+    public AmplifyFeedbackSettings(
+        List<? extends e_2> positiveFeedbackCollectors,
+        List<? extends e_2> negativeFeedbackCollectors,
+        List<? extends b_2> environmentalRules
+    ) {
+        // The casts only drop the wildcard for storage. The getters return these same list
+        // instances.
+        this.positiveFeedbackCollectors = (List<e_2>) positiveFeedbackCollectors;
+        this.negativeFeedbackCollectors = (List<e_2>) negativeFeedbackCollectors;
+        this.environmentalRules = (List<b_2>) environmentalRules;
+    }
+
+    public final List<e_2> getPositiveFeedbackCollectors() {
+        return positiveFeedbackCollectors;
+    }
+
+    public final List<e_2> getNegativeFeedbackCollectors() {
+        return negativeFeedbackCollectors;
+    }
+
+    public final List<b_2> getEnvironmentalRules() {
+        return environmentalRules;
+    }
+
+    /**
+     * Two settings are equal when all three lists are equal element by element and in the same
+     * order. Intrinsics.areEqual also treats two nulls as equal.
+     */
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) { return true; }
+        if (!(o instanceof AmplifyFeedbackSettings)) { return false; }
+        AmplifyFeedbackSettings other = (AmplifyFeedbackSettings) o;
+        if (!Intrinsics.areEqual(positiveFeedbackCollectors, other.positiveFeedbackCollectors)) { return false; }
+        if (!Intrinsics.areEqual(negativeFeedbackCollectors, other.negativeFeedbackCollectors)) { return false; }
+        if (!Intrinsics.areEqual(environmentalRules, other.environmentalRules)) { return false; }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Calls hashCode on each list directly, so a null list throws here even though equals
+        // accepts it. Lists are folded in field order with the usual factor of 31.
+        int result = positiveFeedbackCollectors.hashCode();
+        result = 31 * result + negativeFeedbackCollectors.hashCode();
+        result = 31 * result + environmentalRules.hashCode();
+        return result;
+    }
+
+    @NotNull
+    @Override
+    public final String toString() {
+        return "AmplifyFeedbackSettings(" + "positiveFeedbackCollectors=" + positiveFeedbackCollectors + ", negativeFeedbackCollectors=" + negativeFeedbackCollectors + ", environmentalRules=" + environmentalRules + ')';
+    }
+}

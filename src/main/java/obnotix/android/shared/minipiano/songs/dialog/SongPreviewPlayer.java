@@ -1,0 +1,96 @@
+package obnotix.android.shared.minipiano.songs.dialog;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import androidx.lifecycle.x;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import app.player.SynthPlayer;
+import obnotix.android.shared.minipiano.preferences.PianoPreferences;
+import obnotix.android.shared.minipiano.songs.PlayableSong;
+
+/**
+ * Plays one song preview at a time, with currentSong tracking which song is playing. Both public
+ * methods and the completion callback lock on this instance.
+ */
+public final class SongPreviewPlayer {
+    public static final int STABLE_VERSION = 8;
+    private final Context context;
+    private x<PlayableSong> currentSong;
+    private final PianoPreferences preferences;
+    private SynthPlayer previewPlayer;
+
+    public SongPreviewPlayer(Context context, PianoPreferences pianoPreferences) {
+        this.context = context;
+        this.preferences = pianoPreferences;
+        this.currentSong = new x<>();
+    }
+
+    public final x<PlayableSong> getCurrentSong() {
+        return this.currentSong;
+    }
+
+    /**
+     * A failure while stopping is printed and swallowed, so currentSong is still reset afterwards.
+     */
+    public final synchronized void stopPreview() {
+        try {
+            SynthPlayer synthPlayer = this.previewPlayer;
+            if (synthPlayer != null) {
+                synthPlayer.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.currentSong.b(null);
+    }
+
+    public final synchronized void startPreview(PlayableSong playableSong, boolean z) {
+        // This must be computed before stopPreview resets currentSong. Starting the song that is
+        // already current therefore only stops it.
+        boolean z2 = !Intrinsics.areEqual(playableSong, this.currentSong.a());
+        stopPreview();
+        if (z2) {
+            try {
+                // When z is true, the two-argument constructor is used and the sustain preference
+                // is not passed.
+                if (z) {
+                    this.previewPlayer = new SynthPlayer(this.context, playableSong.getSource());
+                } else {
+                    this.previewPlayer = new SynthPlayer(this.context, playableSong.getSource(), this.preferences.isSustainEnabled());
+                }
+                this.currentSong.a(playableSong);
+                SynthPlayer synthPlayer = this.previewPlayer;
+                if (synthPlayer != null) {
+                    // The callback clears currentSong only if this song is still current. A late
+                    // completion from a replaced player cannot clear a newer preview.
+                    synthPlayer.setOnCompletionListener(mediaPlayer -> clearIfCurrent(this, playableSong, mediaPlayer));
+                }
+                SynthPlayer synthPlayer2 = this.previewPlayer;
+                if (synthPlayer2 != null) {
+                    synthPlayer2.start();
+                }
+                // Logged as "preview", which recordSongAction does not forward to the tracker.
+                SongListFragment.companion.recordSongAction("preview", playableSong);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Takes the same lock as startPreview and stopPreview, because the completion callback arrives
+     * separately from those calls.
+     */
+    private static final void clearIfCurrent(SongPreviewPlayer songPreviewPlayer, PlayableSong playableSong, MediaPlayer mediaPlayer) {
+        synchronized (songPreviewPlayer) {
+            if (Intrinsics.areEqual(songPreviewPlayer.currentSong.a(), playableSong)) {
+                songPreviewPlayer.currentSong.a(null);
+            }
+            Unit unit = Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package obnotix.android.shared.minipiano.songs.dialog;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import obnotix.android.shared.minipiano.AppResources;
+
+/**
+ * Spinner adapter for DisplayOption values. The closed view shows a label plus the value, and the
+ * open list greys out every row except the selected one.
+ */
+public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapter {
+    public static final int STABLE_VERSION = 8;
+    private final Context context;
+    private final List<T> items;
+    private boolean selectedItem;
+    private T selectedItemAux;
+
+    @Override // android.widget.Adapter
+    public final Object getItem(int i) {
+        return this.items.get(i);
+    }
+
+    public final List<T> getItems() {
+        return this.items;
+    }
+
+    @Override // android.widget.Adapter
+    public final int getCount() {
+        return this.items.size();
+    }
+
+    @Override // android.widget.Adapter
+    public final long getItemId(int i) {
+        return this.items.get(i).getId();
+    }
+
+    public SongSpinnerAdapter(Context context2, List<? extends T> list, T selected, boolean z) {
+        this.context = context2;
+        // The list is kept as given, not copied. The unchecked cast holds for reads, since every ?
+        // extends T element is a T.
+        this.items = (List<T>) (List) list;
+        this.selectedItemAux = selected;
+        this.selectedItem = z;
+    }
+
+    /**
+     * Affects only rows drawn later by getDropDownView; nothing here triggers a redraw.
+     */
+    public final void setSelectedItem(T item) {
+        this.selectedItemAux = item;
+    }
+
+    public final void setHighlighted(boolean z) {
+        this.selectedItem = z;
+    }
+
+    @Override // android.widget.BaseAdapter
+    public final View getDropDownView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = LayoutInflater.from(this.context).inflate(AppResources.Layout.spinnerDropdownItem, viewGroup, false);
+        }
+        TextView textView = (TextView) view.findViewById(AppResources.Id.valueText);
+        T item = this.items.get(i);
+        // Compared with equals, so an equal but different instance still marks the row as
+        // selected.
+        boolean isSelected = Intrinsics.areEqual(this.selectedItemAux, item);
+        textView.setText(item.displayName(this.context));
+        // #AARRGGBB white with alpha 0xDE (222/255, about 87%) for the selected row and 0x8A
+        // (138/255, about 54%) for the others.
+        textView.setTextColor(Color.parseColor(isSelected ? "#DEFFFFFF" : "#8AFFFFFF"));
+        return view;
+    }
+
+    @Override // android.widget.Adapter
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        // Inflates a fresh view on every call and ignores the convertView passed in.
+        View view2 = LayoutInflater.from(this.context).inflate(AppResources.Layout.spinnerItem, viewGroup, false);
+        TextView textView = (TextView) view2.findViewById(AppResources.Id.labelText);
+        TextView textView2 = (TextView) view2.findViewById(AppResources.Id.valueText);
+        textView.setText(this.context.getResources().getString(AppResources.StringResources.songLabel) + ":");
+        textView2.setText(this.items.get(i).displayName(this.context));
+        return view2;
+    }
+}

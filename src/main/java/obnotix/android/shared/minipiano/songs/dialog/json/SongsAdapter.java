@@ -1,0 +1,54 @@
+package obnotix.android.shared.minipiano.songs.dialog.json;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * Gson adapter for the JSONSongs root. A JSON null maps to null, and anything else is delegated to
+ * JSONSongs.
+ */
+public final class SongsAdapter extends TypeAdapter implements d.a.a.f
+{
+
+    private Gson gson;
+
+    private d.a.a.b_2 fieldReader;
+
+    private d.a.a.d_2 fieldWriter;
+
+    public SongsAdapter(Gson gson, d.a.a.b_2 fieldReader, d.a.a.d_2 fieldWriter)
+    {
+        this.gson = gson;
+        this.fieldReader = fieldReader;
+        this.fieldWriter = fieldWriter;
+    }
+
+    @Override
+    public final void write(JsonWriter jsonWriter, Object object) throws IOException
+    {
+        if (object == null) {
+            jsonWriter.nullValue();
+            return;
+        }
+        ((JSONSongs) object).write(gson, jsonWriter, fieldWriter);
+    }
+
+    @Override
+    public final Object read(JsonReader jsonReader) throws IOException
+    {
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.skipValue();
+            return null;
+        }
+        // Categories stay null if the JSON has no categories field.
+        JSONSongs object = new JSONSongs();
+        object.read(gson, jsonReader, fieldReader);
+        return object;
+    }
+
+}

@@ -1,0 +1,23 @@
+package obnotix.android.shared.visualpiano;
+
+import obnotix.music.theory.Accidental;
+import obnotix.music.theory.NoteLabel.NoteLabelType;
+
+/**
+ * Process-wide settings shared by all keyboards. useCompactScale and defaultNoteSet are read when
+ * a KeyboardLayout is built, so changes only reach keyboards created later.
+ */
+public final class PianoSettings
+{
+    public static Accidental defaultNoteSet = Accidental.SHARP;
+    public static boolean enableSound = true;
+    public static boolean debugOverlay = false;
+    public static boolean enableLooping;
+    public static boolean enableHaptics = true;
+    public static int maxTouches = 0;
+    public static boolean showLabels;
+    public static boolean enableAnimation = true;
+    public static NoteLabelType defaultNoteFilter = NoteLabelType.NONE;
+    public static boolean enableTiming;
+    public static boolean useCompactScale = true;
+}

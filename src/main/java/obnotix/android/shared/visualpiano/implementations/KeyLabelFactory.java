@@ -1,0 +1,70 @@
+package obnotix.android.shared.visualpiano.implementations;
+
+import android.content.Context;
+
+import obnotix.android.shared.visualpiano.PianoSettings;
+import obnotix.android.shared.visualpiano.abstracts.BitmapCacheBase;
+import obnotix.android.shared.visualpiano.abstracts.PianoKey;
+import obnotix.android.shared.visualpiano.implementations.views.LabelViewGroup;
+import obnotix.music.theory.Note;
+import obnotix.music.theory.NumberingScheme.NoteLabelType;
+
+/*
+ * Key factory that creates labelled keys.
+ */
+public final class KeyLabelFactory extends ContextRendererFactory {
+
+    private LabelViewGroup viewManager;
+    private PitchBitmapCache labelType;
+    private int keyIndex;
+    private boolean isBlack;
+
+    /*
+     * Constructor.
+     */
+    public KeyLabelFactory(Context context, BitmapCacheBase bitmapCache, int index, boolean ib) {
+
+        super(context, bitmapCache, false, ib);
+
+        keyIndex = index;
+
+        // create the bitmap cache:
+        labelType = new PitchBitmapCache(!PianoSettings.enableSound && PianoSettings.defaultNoteFilter != NoteLabelType.MIDI ? PitchBitmapCache.KeyLabelMode.PitchClass : PitchBitmapCache.KeyLabelMode.Note);
+
+        // One view group and one pitch cache are shared by every key this factory creates.
+        viewManager = new LabelViewGroup();
+
+        isBlack = ib;
+
+    }
+
+    /**
+     * Create a key.
+     */
+    @Override
+    public final PianoKey createKey(Note note) {
+
+        KeyBitmapRenderer renderer;
+
+        if(this.isBlack) {
+
+            renderer = new KeyLabelStyle(context, note, bitmapCache, labelType, viewManager);
+
+        } else {
+
+            renderer = new KeyLabel(context, note, bitmapCache, labelType, viewManager);
+
+        }
+
+        // Middle C gets the circle when enabled.
+        if(this.isEnabled() && note.midi() == 60) {
+
+            renderer.enableCircle();
+
+        }
+
+        return renderer;
+
+    }
+
+}

@@ -1,0 +1,15 @@
+package obnotix.android.shared.visualpiano.implementations.pianos;
+
+import obnotix.android.shared.visualpiano.abstracts.PianoKey;
+
+/**
+ * TouchPiano implements this, and its getKeyAt and setKeyState ignore the index argument.
+ */
+public interface PianoControl {
+    PianoKey getKeyAt(int index, int note);
+    void setKeyState(int index, PianoKey key, boolean pressed);
+    void releaseAllKeys();
+    void setSustain(boolean isSustained);
+    boolean containsKey(PianoKey key);
+    void postInvalidate();
+}
