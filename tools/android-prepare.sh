@@ -64,7 +64,9 @@ for d in "${resdirs[@]}"; do resargs+=(-S "$d"); done
 rm -rf "$gendir"
 mkdir -p "$gendir" "$(dirname "$apfile")"
 extra=$(IFS=:; echo "${pkgs[*]}")
-set -x
-aapt package -f -m --auto-add-overlay \
+
+echo "aapt: ${#resdirs[@]} res dirs, packages $extra"
+# -0: sample and song files stay uncompressed, as the engine and players open them by descriptor
+aapt package -f -m --auto-add-overlay -0 wav -0 ogg -0 mid \
   -M "$manifest" "${resargs[@]}" -I "$framework" \
   -J "$gendir" -F "$apfile" ${extra:+--extra-packages "$extra"}
