@@ -5,7 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.os.Build;
 import android.os.Debug;
 
-import com.libloader.core.LibraryLoader;
+import com.getkeepsafe.relinker.ReLinker;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -46,14 +46,14 @@ public class PelroFen {
 	
 	/**
 	 * Attempts the load at most once per process. After a failure loadError stays set and later
-	 * calls return without retrying. Below API 23 with a context, LibraryLoader is used instead of
+	 * calls return without retrying. Below API 23 with a context, ReLinker is used instead of
 	 * System.loadLibrary.
 	 */
 	private synchronized void loadLibrary(Context context) {
 		if (!librariesLoaded && loadError == null) {
 			try {
 				if (Build.VERSION.SDK_INT < 23 && context != null) {
-					LibraryLoader.loadLibrary(context, "PelroFen");
+					ReLinker.loadLibrary(context, "PelroFen");
 				} else {
 					System.loadLibrary("PelroFen");
 				}
@@ -250,8 +250,14 @@ public class PelroFen {
 			throws IllegalAccessException, NoSuchFieldException {
 		
 		if (samplerPointer != 0) {
-			// the native side needs the raw file descriptor number
-			Field f = FileDescriptor.class.getDeclaredField("descriptor");
+			// the native side needs the raw file descriptor number; the field is "descriptor" on
+			// Android's runtime and "fd" on a desktop JVM (the Robolectric host)
+			Field f;
+			try {
+				f = FileDescriptor.class.getDeclaredField("descriptor");
+			} catch (NoSuchFieldException e) {
+				f = FileDescriptor.class.getDeclaredField("fd");
+			}
 			f.setAccessible(true);
 			int fd = f.getInt(aFd.getFileDescriptor());
 			
@@ -485,6 +491,11 @@ public class PelroFen {
 		// after release.
 		if (samplerPointer != 0 && midiPointer != 0)
 			enableMetronome(samplerPointer, midiPointer, bpm);
+	}
+	
+	/** Starts the metronome, or changes its tempo, at one beat every msPerBeat milliseconds. */
+	public final synchronized void setMetronomeInterval(int msPerBeat) {
+		startMetronome(60000 / msPerBeat);
 	}
 	
 	public final synchronized void stopMetronome() {

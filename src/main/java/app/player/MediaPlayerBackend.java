@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import app.event.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.MidiEventListener2;
 
 import obnotix.android.shared.saf.DocumentFile;
 

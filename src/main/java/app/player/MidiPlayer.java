@@ -5,9 +5,9 @@ import android.media.MediaPlayer;
 
 import com.leff_shadowed.midi.MidiFile;
 
-import app.InstrumentInfo;
-import app.InstrumentScanner;
-import app.event.MidiEventListener2;
+import app.midi.InstrumentScanner;
+import app.midi.MidiChannel;
+import audio.sampler.engine.core.api.playback.MidiEventListener2;
 
 import obnotix.android.shared.saf.DocumentFile;
 
@@ -38,12 +38,12 @@ public final class MidiPlayer implements MidiPlaybackController {
         // same document.
         MidiFile synthMidiFile = new MidiFile(file.openInputStream2());
         InstrumentScanner scanner = new InstrumentScanner(synthMidiFile);
-        List<InstrumentInfo> instruments = scanner.scan();
+        List<MidiChannel> instruments = scanner.getChannels();
         // Only the first scanned instrument is checked. An empty scan, or a first instrument that
         // does not use the sampler, keeps the requested backend.
         if (instruments.size() > 0) {
-            InstrumentInfo first = instruments.get(0);
-            if (first.usesSampler()) {
+            MidiChannel first = instruments.get(0);
+            if (first.isDrum()) {
                 // The first instrument's flag forces the LibMidi backend.
                 this.backend = Backend.LibMidi;
             } else {

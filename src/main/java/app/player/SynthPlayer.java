@@ -3,10 +3,10 @@ package app.player;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import app.SamplerFactory;
+import audio.sampler.engine.core.api.SamplerFactory;
 import app.addon.AddonLoader;
-import app.event.MidiEventListener2;
-import app.event.concurrent.ExecutorFactory;
+import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.threading.ExecutorFactory;
 
 import com.leff_shadowed.midi.MidiFile;
 import com.leff_shadowed.midi.MidiTrack;
@@ -240,7 +240,7 @@ public final class SynthPlayer implements
             this.executor.shutdown();
         }
 
-        this.executor = ExecutorFactory.newExecutor(
+        this.executor = ExecutorFactory.newThreadPool(
                 8, 32, "LibMidiPlayer");
         // Rewinds the processor so every start plays from the beginning.
         this.processor.reset();
@@ -249,8 +249,8 @@ public final class SynthPlayer implements
 
     @Override
     public final void stop () {
+        // The processor's thread reports the stop through onStop(false).
         this.processor.stop();
-        this.onStop(false);
     }
 
     @Override

@@ -1,13 +1,10 @@
 package obnotix.android.shared;
 
-public abstract class KeyedTask implements Runnable {
+public abstract class KeyedTask<T extends Comparable> implements Runnable {
 
-    protected Object key;
+    protected T key;
 
-    /**
-     * Requires a Comparable key but stores it as Object.
-     */
-    public KeyedTask(Comparable key) {
+    public KeyedTask(T key) {
         super();
         this.key = key;
     }

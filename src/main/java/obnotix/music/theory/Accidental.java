@@ -14,6 +14,7 @@ public final class Accidental implements Comparable {
     final public static Accidental FLAT = new Accidental("b","♭", -1);
     final public static ArrayList<Accidental> ALL =
         new ArrayList<>(Arrays.asList(Accidental.NATURAL, Accidental.SHARP, Accidental.FLAT));
+    final public static ArrayList<Accidental> SPELLING_ORDER = ALL;
 
     private String asciiName;
     private String symbol;
@@ -79,10 +80,10 @@ public final class Accidental implements Comparable {
     /**
      * Geef aan of een teken voor of na de noot moet komen.
      */
-    public static int placementOf(NoteNames.NoteLabelType labelType) {
+    public static int placementOf(NumberingScheme.NoteLabelType labelType) {
         // Japanese, Korean and numerical labels put the sign before the note. Every other label
         // type puts it after.
-        return (Arrays.asList(NoteNames.NoteLabelType.JAPANESE, NoteNames.NoteLabelType.KOREAN, NoteNames.NoteLabelType.NUMERICAL)).contains(labelType) ? Placement.Before : Placement.After;
+        return (Arrays.asList(NumberingScheme.NoteLabelType.JAPANESE, NumberingScheme.NoteLabelType.KOREAN, NumberingScheme.NoteLabelType.NUMERICAL)).contains(labelType) ? Placement.Before : Placement.After;
     }
 
     /**

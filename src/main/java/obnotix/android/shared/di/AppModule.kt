@@ -22,5 +22,6 @@ object AppModule {
         single<Sink> { DigestSink() }
     }
 
+    @JvmStatic
     fun getModule() = module
 }

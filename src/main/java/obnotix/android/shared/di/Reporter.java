@@ -1,6 +1,9 @@
 package obnotix.android.shared.di;
 
+import java.math.BigInteger;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 
 import pelrofen.PelroFenNotice;
@@ -38,9 +41,9 @@ public class Reporter {
         // Any failure while hashing is printed and swallowed.
         try {
             final String message = obj.getMessage();
-            final Charset charset = e.a.a.a.a.a_2.f;
+            final Charset charset = StandardCharsets.UTF_8;
             final byte[] bytes = message == null ? null : message.getBytes(charset);
-            e.a.a.a.a.a.a_2.a(e.a.a.a.a.b.a_2.a("MD5").digest(bytes));
+            String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
 
             if (enabled) {
                 try {

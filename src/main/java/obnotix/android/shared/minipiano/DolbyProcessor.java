@@ -73,7 +73,7 @@ public final class DolbyProcessor implements OnDolbyAudioProcessingEventListener
             // back on restarts it.
             if (null != processing && connected && suspended) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                if (prefs.getBoolean(context.getString(R.StringResources.pref_dolby_enabled), true)) {
+                if (prefs.getBoolean(context.getString(R.string.pref_dolby_enabled), true)) {
                     processing.restartSession();
                     suspended = false;
                 }
@@ -91,7 +91,7 @@ public final class DolbyProcessor implements OnDolbyAudioProcessingEventListener
         connected = true;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         // When the preference is off, processing is disabled as soon as the client connects.
-        if (!prefs.getBoolean(this.context.getString(R.StringResources.pref_dolby_enabled), true)) {
+        if (!prefs.getBoolean(this.context.getString(R.string.pref_dolby_enabled), true)) {
             try {
                 if (null != processing && connected)
                     processing.setEnabled(false);

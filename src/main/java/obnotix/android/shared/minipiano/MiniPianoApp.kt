@@ -20,14 +20,14 @@ import obnotix.android.shared.diagnostics.statsd.EventLogger
 import obnotix.android.shared.minipiano.helper.review.ReviewManager
 import obnotix.android.shared.minipiano.midi.devices.DeviceManager
 import obnotix.android.shared.minipiano.manager.AndroidMidiDeviceProvider
-import obnotix.android.shared.minipiano.midi.devices.providers.MidiDeviceProvider
 import obnotix.android.shared.minipiano.manager.UsbMidiManager
 import obnotix.android.shared.minipiano.ratings.AmplifyFeedbackSettings
 import obnotix.android.shared.minipiano.di.AppInitializer
 
-class MiniPianoApp : ObnotixApp() {
+open class MiniPianoApp : ObnotixApp() {
     companion object Bootstrapper : KoinComponent {
         lateinit var instance: MiniPianoApp
+            private set
         private var initialized = false
 
         fun setInstance(app: MiniPianoApp) {
@@ -41,9 +41,9 @@ class MiniPianoApp : ObnotixApp() {
             if (initialized) return
             initialized = true
 
-            androidx.appcompat.app.d_2.p()
+            androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode()
 
-            val deviceManagers = mutableListOf<MidiDeviceProvider>()
+            val deviceManagers = mutableListOf<obnotix.android.shared.minipiano.manager.DeviceManager>()
 
             if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M){
                 // the Android MIDI API needs API level 23 and the midi feature
@@ -61,22 +61,22 @@ class MiniPianoApp : ObnotixApp() {
             // observer below is still registered.
             try {
                 val amplifySettings by inject<AmplifyFeedbackSettings>()
-                val amplify = com.github.stkent.amplify.c.a_2.a(application)
-                    .a(*amplifySettings.positiveFeedbackCollectors.toTypedArray())
-                    .b(*amplifySettings.negativeFeedbackCollectors.toTypedArray())
-                    .c()
-                    .a(com.github.stkent.amplify.c.b_2.USER_GAVE_POSITIVE_FEEDBACK, com.github.stkent.amplify.c.c.b_2())
-                    .b(com.github.stkent.amplify.c.b_2.USER_GAVE_CRITICAL_FEEDBACK, com.github.stkent.amplify.c.c.c_2(application))
-                    .b(com.github.stkent.amplify.c.b_2.USER_DECLINED_CRITICAL_FEEDBACK, com.github.stkent.amplify.c.c.c_2(application))
-                    .b(com.github.stkent.amplify.c.b_2.USER_DECLINED_POSITIVE_FEEDBACK, com.github.stkent.amplify.c.c.c_2(application))
+                val amplify = com.github.stkent.amplify.tracking.Amplify.initSharedInstance(application)
+                    .setPositiveFeedbackCollectors(*amplifySettings.positiveFeedbackCollectors.toTypedArray())
+                    .setCriticalFeedbackCollectors(*amplifySettings.negativeFeedbackCollectors.toTypedArray())
+                    .applyAllDefaultRules()
+                    .addTotalEventCountRule(com.github.stkent.amplify.tracking.PromptInteractionEvent.USER_GAVE_POSITIVE_FEEDBACK, com.github.stkent.amplify.tracking.rules.MaximumCountRule(1))
+                    .addLastEventVersionNameRule(com.github.stkent.amplify.tracking.PromptInteractionEvent.USER_GAVE_CRITICAL_FEEDBACK, com.github.stkent.amplify.tracking.rules.VersionNameChangedRule(application))
+                    .addLastEventVersionNameRule(com.github.stkent.amplify.tracking.PromptInteractionEvent.USER_DECLINED_CRITICAL_FEEDBACK, com.github.stkent.amplify.tracking.rules.VersionNameChangedRule(application))
+                    .addLastEventVersionNameRule(com.github.stkent.amplify.tracking.PromptInteractionEvent.USER_DECLINED_POSITIVE_FEEDBACK, com.github.stkent.amplify.tracking.rules.VersionNameChangedRule(application))
 
-                amplifySettings.environmentalRules.forEach { amplify.a(it) }
+                amplifySettings.environmentalRules.forEach { amplify.addEnvironmentBasedRule(it) }
 
                 val reviewManager by inject<ReviewManager>()
 
                 amplify
-                    .a(reviewManager.reviewCooldownDays)
-                    .b(reviewManager.reviewCooldownDays)
+                    .setInstallTimeCooldownDays(reviewManager.reviewCooldownDays)
+                    .setLastUpdateTimeCooldownDays(reviewManager.reviewCooldownDays)
 
             } catch (t: Throwable) {
                 t.printStackTrace()
@@ -98,8 +98,8 @@ class MiniPianoApp : ObnotixApp() {
                     statsScope.launch { PelroFenManager.resumeSampler() }
                     statsScope.launch {
                         if(PianoSettings.pianoConfig != null){
-                            PianoSettings.pianoConfig!!.visibility = DeviceManager.Visibility.Foreground
-                            if (!PianoSettings.pianoConfig!!.isRunning){
+                            PianoSettings.pianoConfig!!.setMode(DeviceManager.AppVisibility.Foreground)
+                            if (!PianoSettings.pianoConfig!!.isRunning()){
                                 PianoSettings.pianoConfig!!.disconnectAll()
                             }
                         }
@@ -112,7 +112,7 @@ class MiniPianoApp : ObnotixApp() {
                 override fun onStop(owner: LifecycleOwner) {
                     statsScope.launch {
                         // A null pianoConfig counts as not kept active, so the sampler pauses.
-                        if (PianoSettings.pianoConfig == null || !PianoSettings.pianoConfig!!.isConnectedAndKeepActive()  ) {
+                        if (PianoSettings.pianoConfig == null || !PianoSettings.pianoConfig!!.isConnectedAndKeepActive  ) {
                             PelroFenManager.pauseSampler()
                         }
                     }
@@ -120,11 +120,11 @@ class MiniPianoApp : ObnotixApp() {
                         if(PianoSettings.pianoConfig != null){
                             // Devices that are connected and kept active are only marked as
                             // background instead of being stopped.
-                            if (!PianoSettings.pianoConfig!!.isConnectedAndKeepActive()){
+                            if (!PianoSettings.pianoConfig!!.isConnectedAndKeepActive){
                                 PianoSettings.pianoConfig!!.stopAll()
                             }
                             else{
-                                PianoSettings.pianoConfig!!.visibility = DeviceManager.Visibility.Background
+                                PianoSettings.pianoConfig!!.setMode(DeviceManager.AppVisibility.Background)
                             }
                         }
                     }

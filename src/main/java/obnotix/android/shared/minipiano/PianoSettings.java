@@ -1,7 +1,7 @@
 package obnotix.android.shared.minipiano;
 
 import obnotix.music.theory.Note;
-import obnotix.android.shared.minipiano.devices.DeviceManager;
+import obnotix.android.shared.minipiano.midi.devices.DeviceManager;
 import obnotix.android.shared.visualpiano.implementations.pianos.TouchPiano;
 
 public final class PianoSettings {

@@ -17,6 +17,7 @@ import pelrofen.PelroFen
 import pelrofen.PelroFenManager
 import pelrofen.PelroFenNotice
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import app.addon.AddonLoader
@@ -35,12 +36,13 @@ import obnotix.android.shared.minipiano.helper.UiHelper
 import obnotix.android.shared.minipiano.helper.review.ReviewManager
 import obnotix.android.shared.minipiano.songs.dialog.SongCatalog
 import obnotix.android.shared.splash.SplashScreen
-import obnotix.android.shared.visualpiano.implementations.backdrop.Backdrop
+import obnotix.android.shared.visualpiano.implementations.backdrop.BackdropLoader
 
 /**
  * The splash activity, which sets up the sampler and addons and then opens
  * the main activity.
  */
+@OptIn(KoinInternalApi::class)
 class SplashScreenActivity : AppCompatActivity() {
 
     /**
@@ -69,7 +71,7 @@ class SplashScreenActivity : AppCompatActivity() {
         val scope = lifecycleScope
         scope.launch(Dispatchers.IO) {
             // Runs on IO, and the events are only collected after it returns.
-            MiniPianoApp.setup.initialize(application)
+            MiniPianoApp.initialize(application)
             // collectLatest cancels the running block when a newer event arrives, so a Pause that
             // comes during the delay restarts the wait. Only the latest Pause goes on to set up
             // the sampler and open the main activity.
@@ -154,7 +156,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
                     launch {
                         LabelSettingsFragment.applyPianoSettings()
-                        lazy { get<Backdrop>() }.value.start()
+                        lazy { get<BackdropLoader>() }.value.load()
                     }
                     launch { startSampler(context) }
                     launch { showSongDialog() }
@@ -231,7 +233,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 // the loop makes later calls skip it. If openSampleFd or preloadAsset throws,
                 // markAbandoned is never reached and the error is logged instead.
                 if (!samplerManager.isAbandoned()) {
-                    val range = NoteRangeBuilder.buildRange(lowestNote, highestNote)
+                    val range = NoteRangeBuilder.buildRange(PianoSettings.lowestNote, PianoSettings.highestNote)
                     // 1001 is the index of the piano addon.
                     val addon = addonLoader.value.addons.first { it.addonIndex == 1001 }
                     range.forEach { note ->

@@ -33,6 +33,18 @@ public abstract class DocumentFile implements Comparable {
 
     public abstract void rename(String fileName);
 
+    public InputStream openInputStream() throws FileNotFoundException {
+        return openInputStream2();
+    }
+
+    public OutputStream openOutputStream() throws FileNotFoundException {
+        return openOutputStream2();
+    }
+
+    /** Lets go of a working file once it is no longer needed. */
+    public void release() {
+    }
+
     @Override
     public int compareTo(Object other) {
         // Orders by name with String.compareTo, so case matters and ASCII uppercase sorts before
@@ -53,7 +65,7 @@ public abstract class DocumentFile implements Comparable {
         else if (!Intrinsics.areEqual(this.getClass(), other != null ? other.getClass() : null))
             return false;
         DocumentFile rhs = (DocumentFile) other;
-        return !Intrinsics.areEqual(this.getName(), rhs.getName()) && this.getSize() != rhs.getSize() && this.getLastModified() != rhs.getLastModified() ? false : true;
+        return Intrinsics.areEqual(this.getName(), rhs.getName()) && this.getSize() == rhs.getSize() && this.getLastModified() == rhs.getLastModified();
     }
 
     @Override

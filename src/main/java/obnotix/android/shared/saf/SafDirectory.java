@@ -23,10 +23,10 @@ public final class SafDirectory extends DocumentContainer {
 
     public static final Companion COMPANION = new Companion();
 
-    private final androidx.e.a.a_2 root;
+    private final androidx.documentfile.provider.DocumentFile root;
     private final Context context;
 
-    public SafDirectory(Context context, androidx.e.a.a_2 root) {
+    public SafDirectory(Context context, androidx.documentfile.provider.DocumentFile root) {
         super();
         this.context = context;
         this.root = root;
@@ -34,7 +34,7 @@ public final class SafDirectory extends DocumentContainer {
 
     @Override
     public final String getName() {
-        String res = root.b();
+        String res = root.getName();
         // Never null; a missing name becomes "".
         return res == null ? "" : res;
     }
@@ -76,7 +76,7 @@ public final class SafDirectory extends DocumentContainer {
     private final List<AnnotatedDocumentFile> listEntries() {
         List result = new ArrayList();
         ContentResolver contentResolver = context.getContentResolver();
-        Uri sourceUri = root.a();
+        Uri sourceUri = root.getUri();
 
         try {
             // Requires root to be a document inside a granted tree; the child URI is built from
@@ -104,7 +104,7 @@ public final class SafDirectory extends DocumentContainer {
                     String displayName = cursor.getString(2);
                     long size = cursor.getLong(3);
                     long lastModifiedDate = cursor.getLong(4);
-                    androidx.e.a.a_2 documentFile = androidx.e.a.a_2.a(context, documentUri);
+                    androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromSingleUri(context, documentUri);
 
                     // Rows whose wrapper can't be built are skipped without notice.
                     if (documentFile != null) {
@@ -156,9 +156,9 @@ public final class SafDirectory extends DocumentContainer {
     public final SafDocumentFile createFile(String displayName, String mimeType) throws FileNotFoundException {
         // Returns null if the provider gives no Uri or the Uri can't be wrapped. Provider errors
         // arrive as FileNotFoundException.
-        Uri addedUri = DocumentsContract.createDocument(context.getContentResolver(), root.a(), mimeType, displayName);
+        Uri addedUri = DocumentsContract.createDocument(context.getContentResolver(), root.getUri(), mimeType, displayName);
         if (addedUri != null) {
-            androidx.e.a.a_2 addedDocument = androidx.e.a.a_2.a(context, addedUri);
+            androidx.documentfile.provider.DocumentFile addedDocument = androidx.documentfile.provider.DocumentFile.fromSingleUri(context, addedUri);
             if (addedDocument != null) {
                 return new SafDocumentFile(context, addedDocument);
             }
@@ -217,9 +217,9 @@ public final class SafDirectory extends DocumentContainer {
 
         DocumentContainer container = (DocumentContainer)existing;
         if (container == null) {
-            // Reached only without a match. A null from root.a(displayName) makes this method
+            // Reached only without a match. A null from root.createDirectory(displayName) makes this method
             // return null.
-            androidx.e.a.a_2 newDocument = root.a(displayName);
+            androidx.documentfile.provider.DocumentFile newDocument = root.createDirectory(displayName);
             container = newDocument != null ? new SafDirectory(context, newDocument) : null;
         }
 
@@ -246,7 +246,7 @@ public final class SafDirectory extends DocumentContainer {
 
     @Override
     public final boolean exists() {
-        return root.e();
+        return root.exists();
     }
 
     /**
@@ -254,14 +254,14 @@ public final class SafDirectory extends DocumentContainer {
      */
     private static final class AnnotatedDocumentFile {
 
-        private final androidx.e.a.a_2 file;
+        private final androidx.documentfile.provider.DocumentFile file;
         private final DocumentMetadata metadata;
 
-        public AnnotatedDocumentFile(androidx.e.a.a_2 file, DocumentMetadata metadata) {
+        public AnnotatedDocumentFile(androidx.documentfile.provider.DocumentFile file, DocumentMetadata metadata) {
             this.file = file;
             this.metadata = metadata;
         }
-        public final androidx.e.a.a_2 getFile() {
+        public final androidx.documentfile.provider.DocumentFile getFile() {
             return this.file;
         }
 
@@ -293,7 +293,7 @@ public final class SafDirectory extends DocumentContainer {
 
         @Override
         public final String toString() {
-            androidx.e.a.a_2 file = this.file;
+            androidx.documentfile.provider.DocumentFile file = this.file;
             DocumentMetadata metadata = this.metadata;
             return "AnnotatedDocumentFile(file=" + file + ", data=" + metadata + ")";
         }

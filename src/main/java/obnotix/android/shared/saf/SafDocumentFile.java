@@ -10,15 +10,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Wraps one androidx.e.a.a_2 document and reaches its content through the context's
+ * Wraps one androidx.documentfile.provider.DocumentFile document and reaches its content through the context's
  * ContentResolver.
  */
 public final class SafDocumentFile extends DocumentFile {
 
     private final Context context;
-    private androidx.e.a.a_2 document;
+    private androidx.documentfile.provider.DocumentFile document;
 
-    public SafDocumentFile(Context context, androidx.e.a.a_2 document) {
+    public SafDocumentFile(Context context, androidx.documentfile.provider.DocumentFile document) {
         super();
         this.context = context;
         this.document = document;
@@ -26,13 +26,13 @@ public final class SafDocumentFile extends DocumentFile {
 
     @Override
     public final long getLastModified() {
-        return document.c();
+        return document.lastModified();
     }
 
     @Override
     public final String getName() {
         // Never returns null; a missing name becomes an empty string.
-        String res = document.b();
+        String res = document.getName();
         if (res == null) {
             res = "";
         }
@@ -41,24 +41,24 @@ public final class SafDocumentFile extends DocumentFile {
 
     @Override
     public final String getPath() {
-        String v = document.a().toString();
+        String v = document.getUri().toString();
         return v;
     }
 
     @Override
     public final InputStream openInputStream2() throws FileNotFoundException {
         // The caller owns the returned stream and must close it.
-        return context.getContentResolver().openInputStream(document.a());
+        return context.getContentResolver().openInputStream(document.getUri());
     }
 
     @Override
     public final OutputStream openOutputStream2() throws FileNotFoundException {
-        return context.getContentResolver().openOutputStream(document.a());
+        return context.getContentResolver().openOutputStream(document.getUri());
     }
 
     @Override
     public final Uri getUri() {
-        Uri v = document.a();
+        Uri v = document.getUri();
         return v;
     }
 
@@ -68,7 +68,7 @@ public final class SafDocumentFile extends DocumentFile {
             // The descriptor is opened read-only just to read the size, then closed. Returns 0
             // when no descriptor is given or anything fails, so 0 can also mean an unreadable
             // document. getStatSize can give -1 for a descriptor that isn't a plain file.
-            ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(document.a(), "r");
+            ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(document.getUri(), "r");
             if (fileDescriptor != null) {
                 long fileLength = fileDescriptor.getStatSize();
                 fileDescriptor.close();
@@ -82,12 +82,12 @@ public final class SafDocumentFile extends DocumentFile {
 
     @Override
     public final boolean exists() {
-        return document.e();
+        return document.exists();
     }
 
     @Override
     public final boolean delete() {
-        return document.d();
+        return document.delete();
     }
 
     @Override
@@ -95,9 +95,9 @@ public final class SafDocumentFile extends DocumentFile {
         try {
             // Renaming can give the document a new Uri. The wrapper is replaced only when both the
             // new Uri and its wrapper are available; otherwise the old one is kept.
-            Uri newUri = DocumentsContract.renameDocument(context.getContentResolver(), document.a(), displayName);
+            Uri newUri = DocumentsContract.renameDocument(context.getContentResolver(), document.getUri(), displayName);
             if (newUri != null) {
-                androidx.e.a.a_2 newDocument = androidx.e.a.a_2.a(context, newUri);
+                androidx.documentfile.provider.DocumentFile newDocument = androidx.documentfile.provider.DocumentFile.fromSingleUri(context, newUri);
                 if (newDocument != null) {
                     document = newDocument;
                 }

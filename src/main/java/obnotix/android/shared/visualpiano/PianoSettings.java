@@ -1,7 +1,7 @@
 package obnotix.android.shared.visualpiano;
 
 import obnotix.music.theory.Accidental;
-import obnotix.music.theory.NoteLabel.NoteLabelType;
+import obnotix.music.theory.NumberingScheme.NoteLabelType;
 
 /**
  * Process-wide settings shared by all keyboards. useCompactScale and defaultNoteSet are read when
@@ -20,4 +20,5 @@ public final class PianoSettings
     public static NoteLabelType defaultNoteFilter = NoteLabelType.NONE;
     public static boolean enableTiming;
     public static boolean useCompactScale = true;
+    public static final boolean DEFAULT_FLAT_KEYS = false;
 }

@@ -59,7 +59,7 @@ public final class AboutFragment extends BaseSettingsFragment {
         appConfig = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<Customization>() {
             @Override
             public final Customization invoke() {
-                return AndroidKoinScopeExtKt.getKoinScope(callbacks).get(Reflection.b(Customization.class), null, null);
+                return AndroidKoinScopeExtKt.getKoinScope(callbacks).get(Reflection.getOrCreateKotlinClass(Customization.class), null, null);
             }
         });
     }
@@ -70,15 +70,15 @@ public final class AboutFragment extends BaseSettingsFragment {
         LinearLayout linksLayout = binding.linksSection;
 
         // When isChina() is true, the links and contact sections are hidden instead of filled.
-        if (!((Customization) appConfig.a()).isChina()) {
+        if (!((Customization) appConfig.getValue()).isChina()) {
             try {
                 Locale currentLocale = Locale.getDefault();
                 // Entries come from a raw resource parsed for the current locale. An IOException
                 // is only printed, and items already added stay on screen.
                 InputStream markdownStream = requireContext().getResources().openRawResource(AppResources.RawResources.about_entries);
-                List<AboutEntry> parsedEntries = (new AboutEntryParser(currentLocale)).parse(org.a.a.a.b_2.b(markdownStream));
+                List<AboutEntry> parsedEntries = (new AboutEntryParser(currentLocale)).parse(org.apache.commons.io.IOUtils.toString(markdownStream, java.nio.charset.StandardCharsets.UTF_8));
 
-                for (AboutEntry aboutItem : (List<AboutEntry>) CollectionsKt.a((Iterable) parsedEntries, (Comparator) new AboutItemComparator())) {
+                for (AboutEntry aboutItem : (List<AboutEntry>) CollectionsKt.sortedWith((Iterable) parsedEntries, (Comparator) new AboutItemComparator())) {
                     Context context = requireContext();
                     AboutItemView itemView = new AboutItemView(context);
                     itemView.setTitle((CharSequence) aboutItem.getTitle());
@@ -97,7 +97,7 @@ public final class AboutFragment extends BaseSettingsFragment {
         }
 
         String appName = getString(AppResources.StringResources.rate_summary);
-        String versionName = StringsKt.a(appName, "\n", " ");
+        String versionName = StringsKt.replace(appName, "\n", " ", false);
         binding.rateItem.setSummary((CharSequence)versionName);
 
         // This appends to the summary from the freshly inflated layout, so it is added once per
@@ -108,13 +108,13 @@ public final class AboutFragment extends BaseSettingsFragment {
 
         // When isChina() is true, the licenses and feedback rows stay visible but get no click
         // handler.
-        if (!((Customization) appConfig.a()).isChina()) {
+        if (!((Customization) appConfig.getValue()).isChina()) {
             binding.licensesItem.setOnClickListener((v) -> openWebsite(this, v));
         }
 
-        binding.privacyItem.setSummary((CharSequence)((Customization) appConfig.a()).getFeedbackSummaryText());
+        binding.privacyItem.setSummary((CharSequence)((Customization) appConfig.getValue()).getFeedbackSummaryText());
 
-        if (!((Customization) appConfig.a()).isChina()) {
+        if (!((Customization) appConfig.getValue()).isChina()) {
             binding.privacyItem.setOnClickListener((v) -> sendFeedbackEmail(this, v));
         }
 
@@ -128,7 +128,7 @@ public final class AboutFragment extends BaseSettingsFragment {
 
         AboutItemView supportItem = binding.supportItem;
 
-        supportItem.setVisibility(!((Customization) appConfig.a()).isChina()
+        supportItem.setVisibility(!((Customization) appConfig.getValue()).isChina()
             ? View.VISIBLE
             : View.GONE);
 
@@ -197,7 +197,7 @@ public final class AboutFragment extends BaseSettingsFragment {
 
         intent.putExtra(
             "android.intent.extra.EMAIL",
-            new String[] { ((Customization) fragment.appConfig.a()).getFeedbackEmailAddress() }
+            new String[] { ((Customization) fragment.appConfig.getValue()).getFeedbackEmailAddress() }
         );
 
         intent.putExtra(

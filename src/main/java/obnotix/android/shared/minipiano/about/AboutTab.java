@@ -23,7 +23,7 @@ public final class AboutTab extends TabFragment {
     @Override
     public final List<TabItem<Fragment>> createTabs(@NonNull Context context) {
         // The list holds exactly one tab.
-        List<TabItem<Fragment>> list = (List) CollectionsKt.b(
+        List<TabItem<Fragment>> list = (List) CollectionsKt.listOf(
             new TabItem[] {
                 new TabItem<Fragment>(
                     0,

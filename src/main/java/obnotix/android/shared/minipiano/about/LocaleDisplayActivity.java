@@ -42,7 +42,7 @@ public final class LocaleDisplayActivity extends MiniPianoActivity {
         preferences = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<PianoPreferences>() {
             @Override
             public final PianoPreferences invoke() {
-                return AndroidKoinScopeExtKt.getKoinScope(callbacks).get(Reflection.b(PianoPreferences.class), null, null);
+                return AndroidKoinScopeExtKt.getKoinScope(callbacks).get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), null, null);
             }
         });
     }
@@ -55,16 +55,16 @@ public final class LocaleDisplayActivity extends MiniPianoActivity {
 
         // Names are in English whatever the device language. A locale without a country gives an
         // empty country name, so only the language name remains after the blank filter below.
-        Iterable<?> displayNames = (Iterable<?>) CollectionsKt.a(new String[] { Locale.getDefault().getDisplayLanguage(Locale.ENGLISH), Locale.getDefault().getDisplayCountry(Locale.ENGLISH) });
+        Iterable<?> displayNames = (Iterable<?>) CollectionsKt.listOf(new String[] { Locale.getDefault().getDisplayLanguage(Locale.ENGLISH), Locale.getDefault().getDisplayCountry(Locale.ENGLISH) });
         List<Object> nonBlankNames = new ArrayList<>();
         for (Object displayName : displayNames) {
             // Skip names that are empty after trimming
-            if (StringsKt.b((CharSequence) displayName).toString().length() > 0) {
+            if (StringsKt.trim((CharSequence) displayName).toString().length() > 0) {
                 nonBlankNames.add(displayName);
             }
         }
 
-        String langDisplayName = (String)CollectionsKt.a((Iterable<?>) nonBlankNames, (CharSequence)" - ", (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, null, 62);
+        String langDisplayName = CollectionsKt.joinToString((Iterable<?>) nonBlankNames, (CharSequence)" - ", (CharSequence) "", (CharSequence) "", -1, (CharSequence) "...", null);
         (new SplashScreen((Activity) this)).showText(langDisplayName);
     }
 }

@@ -2,10 +2,10 @@ package obnotix.android.shared.minipiano.binding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import obnotix.android.shared.minipiano.AppResources;
@@ -31,12 +31,12 @@ public final class HeaderRowBinding {
     }
 
     /**
-     * parent is typed as RecyclerView so the row gets that container's LayoutParams. It is not
+     * parent is the RecyclerView, passed so the row gets that container's LayoutParams. It is not
      * attached, since a RecyclerView adds item views itself.
      */
     public static HeaderRowBinding inflate(
             LayoutInflater inflater,
-            RecyclerView parent
+            ViewGroup parent
     ) {
         // attachToRoot is false, so the returned View is the row, not parent.
         final View rootView = inflater.inflate(AppResources.Layout.header_row, parent, false);

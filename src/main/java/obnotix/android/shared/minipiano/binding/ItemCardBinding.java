@@ -2,12 +2,12 @@ package obnotix.android.shared.minipiano.binding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import obnotix.android.shared.minipiano.AppResources.Id;
@@ -45,11 +45,11 @@ public final class ItemCardBinding {
     }
 
     /**
-     * The RecyclerView is passed only so the root gets matching LayoutParams. attachToRoot is
+     * The parent RecyclerView is passed only so the root gets matching LayoutParams. attachToRoot is
      * false because RecyclerView adds item views itself. Six children are required and checked in
      * constructor order, and the first missing one ends the block.
      */
-    public static ItemCardBinding inflate(LayoutInflater inflater, RecyclerView parent) {
+    public static ItemCardBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         final View rootView = inflater.inflate(Layout.item_card, parent, false);
 
         int id;

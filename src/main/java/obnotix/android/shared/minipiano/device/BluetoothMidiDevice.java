@@ -81,6 +81,11 @@ public final class BluetoothMidiDevice extends MidiDevice2<BluetoothDevice> impl
     );
   }
 
+  @NonNull
+  public BluetoothDevice getBluetoothDevice() {
+    return getNativeDevice();
+  }
+
   public static final class BluetoothDeviceNames {
     
     private BluetoothDeviceNames() {}

@@ -80,6 +80,11 @@ public final class MidiDeviceInfoDevice extends MidiDevice2<MidiDeviceInfo> impl
     );
   }
 
+  @NonNull
+  public MidiDeviceInfo getDeviceInfo() {
+    return getNativeDevice();
+  }
+
   private static String productOf(@NonNull MidiDeviceInfo device) {
     android.os.Bundle properties = device.getProperties();
     // Absent keys read as null from the Bundle, so a device without product or manufacturer

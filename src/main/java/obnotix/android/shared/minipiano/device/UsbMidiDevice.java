@@ -4,7 +4,7 @@ import android.hardware.usb.UsbDevice;
 
 import androidx.annotation.NonNull;
 
-import piano.engine.sound.core.midi.input.MidiEventListener2;
+import sound.engine.playback.midi.input.listener.MidiEventListener2;
 
 /**
  * Represents a USB MIDI device

@@ -11,7 +11,6 @@ import obnotix.android.shared.diagnostics.statsd.AnalyticsTracker
 import obnotix.android.shared.diagnostics.statsd.SamplerStatsdTags
 import obnotix.android.shared.minipiano.helper.TourHelper
 import obnotix.android.shared.minipiano.helper.UiHelper
-import obnotix.android.shared.minipiano.helper.services.HelperService
 import obnotix.android.shared.minipiano.preferences.PianoPreferences
 import obnotix.android.shared.minipiano.ratings.StoreRatingChecker
 
@@ -25,16 +24,18 @@ class MiniPianoFragment(private val activity: PianoFragmentActivity) : KoinCompo
     private val preferences: PianoPreferences by preferencesLazy
     private val instrumentServiceLazy = lazy(KoinPlatformTools.defaultLazyMode()) { getKoin().get<AnalyticsTracker>(AnalyticsTracker::class, null, null) }
     private val instrumentService: AnalyticsTracker by instrumentServiceLazy
-    private val helperLazy = lazy(KoinPlatformTools.defaultLazyMode()) { getKoin().get<HelperService>(HelperService::class, null, null) }
 
     fun getActivity() = activity
+
+    /** First-run setup, then the tour. */
+    suspend fun initialize() = SetupLambda(this)()
 
     fun loadInstruments(fragment: PianoFragment2) {
         // Instruments are set on the caller's thread before the tracking coroutine starts, so the
         // fragment never waits on analytics.
         fragment.setInstruments(
-            preferences.primaryInstrument(),
-            preferences.secondaryInstrument()
+            preferences.getPrimaryInstrument(),
+            preferences.getSecondaryInstrument()
         )
         // Runs on Dispatchers.IO in the activity's lifecycleScope, so the work is cancelled when
         // the activity is destroyed.
@@ -42,16 +43,16 @@ class MiniPianoFragment(private val activity: PianoFragmentActivity) : KoinCompo
             instrumentService.track(
                 "Piano",
                 "Load Primary Instrument",
-                UiHelper.getNoteName(getActivity(), preferences.primaryInstrument())
+                UiHelper.getNoteName(getActivity(), preferences.getPrimaryInstrument())
             )
             instrumentService.track(
                 "Piano",
                 "Load Secondary Instrument",
-                UiHelper.getNoteName(getActivity(), preferences.secondaryInstrument())
+                UiHelper.getNoteName(getActivity(), preferences.getSecondaryInstrument())
             )
             // Values are computed but not used.
-            UiHelper.getNoteName(getActivity(), preferences.primaryInstrument())
-            preferences.primaryInstrument()
+            UiHelper.getNoteName(getActivity(), preferences.getPrimaryInstrument())
+            preferences.getPrimaryInstrument()
             Lifecycle.stop()
         }
 
@@ -61,19 +62,19 @@ class MiniPianoFragment(private val activity: PianoFragmentActivity) : KoinCompo
         val activity = this.activity
         activity.lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val samplerPlayer = PelroFenManager.initSampler(getActivity()).releaseSampler()
+                val samplerPlayer = PelroFenManager.initSampler(getActivity()).player
                 val params = SamplerStatsdTags(
-                    "" + samplerPlayer.sampleRate(),
-                    "" + samplerPlayer.bufferSize(),
-                    samplerPlayer.outputApi(),
-                    samplerPlayer.deviceName()
+                    "" + samplerPlayer.sampleRate,
+                    "" + samplerPlayer.bufferSize,
+                    samplerPlayer.name,
+                    samplerPlayer.description
                 )
                 val flag = preferences.isOnboarded()
                 val samplerPlayer2 = preferences
 
                 // True only when not yet onboarded and a fresh install. When already onboarded,
                 // isFreshInstall is never called.
-                val flag2 = !flag && TourHelper.installChecker.isFreshInstall(getActivity())
+                val flag2 = !flag && TourHelper.isFreshInstall(getActivity())
                 if (flag2) {
                     samplerPlayer2.setOnboarded()
                 }
@@ -93,8 +94,8 @@ class MiniPianoFragment(private val activity: PianoFragmentActivity) : KoinCompo
             val hasApplicableManager = checker.hasApplicableManager()
             // The rating manager runs only when both checks pass.
             if (hasApplicableManager) {
-                val amplifier = com.github.stkent.amplify.c.a.b()
-                if(amplifier.d()) {
+                val amplifier = com.github.stkent.amplify.tracking.Amplify.getSharedInstance()
+                if(amplifier.shouldPrompt()) {
                     checker.runApplicableManager()
                 }
             }

@@ -29,7 +29,7 @@ import java.util.Locale
 
 import kotlin.math.abs
 
-import midi.engine.android.lib.core.MidiMessage
+import audio.sampler.engine.core.api.MidiMessage
 import midi.engine.android.lib.core.events.MidiEventListener
 import app.player.MidiPlaybackController
 import app.player.MidiPlayer
@@ -119,7 +119,8 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Keyboards are rebuilt from the preferences below, so none is restored from the saved state.
+        super.onCreate(null)
 
         this.fragmentController = MiniPianoFragment(this)
         fragmentController.sendAnalytics()
@@ -248,7 +249,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
         // layout sits in the other container and must be removed explicitly.
         if (pianoFragment is DualPlayerForwarder) {
             val previousForwarder = pianoFragment as DualPlayerForwarder
-            transaction.remove(previousForwarder.getLeftPlayer() as Fragment)
+            transaction.remove(previousForwarder.leftPlayer as Fragment)
         }
 
         val dualPanel = findViewById<ViewGroup>(R.id.second_player_container)
@@ -280,7 +281,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
         // Deferred to the toolbar's queue so the offset is read after the pending layout pass.
         toolbar.post {
             val scrollOffset = pianoFragment!!.getScrollOffset(this)
-            findViewById<View>(R.id.controls_overlay).translationY = scrollOffset
+            findViewById<View>(R.id.controls_overlay).translationY = scrollOffset.toFloat()
         }
 
         fragmentController.loadInstruments(pianoFragment!!)
@@ -291,12 +292,12 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             EventLog.logEvent()
         }
 
-        if (KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).showNoteLabels()
-            || KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).showTempoLabels()
+        if (KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).isShowLabels()
+            || KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).isEnableLooping()
         ) {
             KoinJavaComponent.get<AnalyticsTracker>(AnalyticsTracker::class.java).sendEvent(
                 "Piano", "LabelType",
-                KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).labelType.displayName()
+                KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).labelType.name
             )
         }
 
@@ -417,7 +418,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             transposeView!!.visibility = View.GONE
         }
 
-        val tuning = getPreferences().getTuning()
+        val tuning = getPreferences().getConcertPitch()
         // Hidden at the 440 default. Any other value, for example 442, is shown as the plain
         // number.
         if (tuning != 440) {
@@ -552,7 +553,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
      */
     open fun startRecording(view: View?) {
         fileStorage.requestFolderAccess(object :
-            FolderPermissionActivity.PermissionCallback {
+            FolderPermissionActivity.ResultCallback {
             override fun onFolderGranted() {
                 if (window != null) {
                     UiHelper.setImmersive(window, false)
@@ -579,8 +580,8 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                 recorder =
                     ExportTarget(
                         this@PianoFragmentActivity,
-                        getPreferences().getExportQuality(),
-                        getPreferences().getExportFormat()
+                        getPreferences().getPrimaryInstrument(),
+                        getPreferences().getSecondaryInstrument()
                     )
                 recorder?.start()
 
@@ -618,6 +619,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             recorder.stop()
 
             if (!recorder.hasRecording()) {
+                this.recorder = null
                 return
             }
 
@@ -663,7 +665,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             val backend = MidiPlayer.Backend.LibMidi
             midiPlayer = MidiPlayer(this, backend, doc, fastMixer)
 
-            val pianoControl = pianoFragment!!.getPianoView()
+            val pianoControl = pianoFragment!!.pianoView
 
             midiPlayer!!.setNoteSink(object : MidiEventListener {
                 override fun onStateChanged(isPlaying: Boolean) {
@@ -745,7 +747,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
         }
 
         fileStorage.requestFolderAccess(object :
-            FolderPermissionActivity.PermissionCallback {
+            FolderPermissionActivity.ResultCallback {
             override fun onFolderGranted() {
                 var index = 0
                 if (window != null) {
@@ -879,18 +881,19 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
 
         val perButton = findViewById<CheckableImageView>(R.id.keyboard_mode_icon) ?: return
 
+        viewModel.getMode().removeObservers(this)
         viewModel.getMode().observe(this) {
             val fragment = pianoFragment ?: return@observe
 
             // Any mode other than SinglePianoMode counts as left and checks the button.
-            val isLeft = it !is PianoModeViewModel.Mode.SinglePianoMode
+            val isLeft = it !is PianoModeViewModel.PianoMode.SinglePianoMode
             perButton.isChecked = isLeft
             fragment.setHighlight(isLeft, it.isEnabled())
 
             val enabled = it.isEnabled()
             animateSlide(listOf(findViewById<ViewGroup>(R.id.octave_controls)), isLeft, reverse = false, enabled)
 
-            val isDual = it is PianoModeViewModel.Mode.DualMode
+            val isDual = it is PianoModeViewModel.PianoMode.DualMode
             val foldsEnabled = it.isEnabled()
 
             val dualLeft = findViewById<ViewGroup>(R.id.dual_controls_left)
@@ -910,7 +913,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                 // adds 2 to the count. From 0, a long press leaves one more tip: count 2 shows,
                 // then 3 stops them.
                 if (tips <= 2) {
-                    com.c.a.c_2.a(this, getString(R.string.keyboard_mode_tip))
+                    UiHelper.showToast(this, getString(R.string.keyboard_mode_tip))
                     KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).setTipCount(tips + 1)
                 }
             }
@@ -1011,7 +1014,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
         findViewById<View>(R.id.metronome_settings).visibility = View.INVISIBLE
     }
 
-    private fun updateBpm(bpm: Int) {
+    internal fun updateBpm(bpm: Int) {
         val bpmLabel = findViewById<TextView>(R.id.bpm_text)
         val tempoSpeedText = findViewById<TextView>(R.id.tempo_name_text)
         // Milliseconds per beat, truncated by integer division: 120 bpm gives 500, 70 bpm gives
@@ -1061,7 +1064,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
          * MultiScrollbarPiano.
          */
         private fun readPianoMode(): PianoMode {
-            when (KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).getPianoModeName()) {
+            when (KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).pianoTypeId) {
                 "single" -> {
                     return PianoMode.SingleOctave
                 }

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import obnotix.android.shared.minipiano.AppResources
 import obnotix.android.shared.minipiano.fragments.redesign2018.settings.LabelSettingsFragment
 import obnotix.android.shared.minipiano.preferences.PianoPreferences
-import obnotix.android.shared.minipiano.region.RegionChecker
+import obnotix.android.shared.minipiano.customization.Customization
 import obnotix.music.theory.NumberingScheme
 import java.util.Locale
 import kotlin.coroutines.resume
@@ -18,7 +18,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 class PianoSetupHelper(
     private val preferences: PianoPreferences,
-    private val regionChecker: RegionChecker
+    private val regionChecker: Customization
 ) {
     companion object {
         @JvmStatic
@@ -49,7 +49,7 @@ class PianoSetupHelper(
         // Show the Indonesian setup outside China, on a fresh install with an Indonesian locale,
         // and only if it has not been shown before.
         val shouldShowIndonesian = !regionChecker.isChina() &&
-            TourHelper.installChecker.isFreshInstall(activity) &&
+            TourHelper.isFreshInstall(activity) &&
             isIndonesianLocale() && !preferences.isIndonesianSetupShown()
 
         if (shouldShowIndonesian) {
@@ -69,9 +69,9 @@ class PianoSetupHelper(
                             preferences.setKeyCount(56)
                             // The settings are written before applyPianoSettings and onSetupDone
                             // run.
-                            preferences.setNoteLabelType(NumberingScheme.NoteLabelType.NUMERICAL)
+                            preferences.setLabelType(NumberingScheme.NoteLabelType.NUMERICAL)
                             preferences.setShowLabels(true)
-                            preferences.setShowOctaveNumbers(false)
+                            preferences.setEnableSound(false)
                             LabelSettingsFragment.applyPianoSettings()
                             // Only OK runs the callback. Cancel leaves the settings unchanged.
                             onSetupDone()

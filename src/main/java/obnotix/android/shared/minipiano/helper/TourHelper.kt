@@ -48,7 +48,7 @@ class TourHelper(activity: PianoFragmentActivity) : KoinComponent {
 		) {
 			// State 6 moves to the next step; every state other than 3 and 6 is ignored.
 			when (state) {
-				3 -> prompt.c()
+				3 -> prompt.dismiss()
 				6 -> context.showNextStep()
 			}
 		}
@@ -149,13 +149,13 @@ class TourHelper(activity: PianoFragmentActivity) : KoinComponent {
 		try {
 			MaterialTapTargetPrompt
 				.Builder(activity)
-				.a(targetId)
-				.a(title)
-				.b(description)
-				.c(activity.resources.getColor(obnotix.android.shared.minipiano.AppResources.Color2.tourPromptColorMain))
-				.b(activity.resources.getColor(obnotix.android.shared.minipiano.AppResources.Color2.tourPromptColorSecondary))
-				.a { prompt, state -> onPromptStep(this, prompt, state) }
-				.w().B().H().M()
+				.setTarget(targetId)
+				.setPrimaryText(title)
+				.setSecondaryText(description)
+				.setBackgroundColour(activity.resources.getColor(obnotix.android.shared.minipiano.AppResources.Color2.tourPromptColorMain))
+				.setFocalColour(activity.resources.getColor(obnotix.android.shared.minipiano.AppResources.Color2.tourPromptColorSecondary))
+				.setPromptStateChangeListener { prompt, state -> onPromptStep(this, prompt, state) }
+				.show()
 		} catch (ignored: Exception) {}
 	}
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.addon.AddonLoader;
 import app.addon.SampleAddon;
-import com.toast.compat.ToastCompat;
+import me.drakeet.support.toast.ToastCompat;
 import obnotix.android.shared.minipiano.R;
 import obnotix.android.shared.minipiano.fragments.redesign2018.settings.GeneralSettingsFragment;
 

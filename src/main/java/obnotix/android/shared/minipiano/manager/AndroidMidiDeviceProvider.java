@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function2;
 import obnotix.android.shared.di.Reporter;
 import obnotix.android.shared.minipiano.device2.MidiInputReceiver;
 import obnotix.android.shared.minipiano.device.BluetoothMidiDevice;
-import obnotix.android.shared.minipiano.midi.device.ConnectableDevice;
+import obnotix.android.shared.minipiano.device.MidiDevice2;
 import obnotix.android.shared.minipiano.device.MidiDeviceHandle;
 import obnotix.android.shared.minipiano.device.MidiDeviceInfoDevice;
 
@@ -40,7 +40,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
     private final MidiManager.DeviceCallback deviceCallback;
 
     @Override
-    public boolean accepts(@NonNull ConnectableDevice<?> device) {
+    public boolean accepts(@NonNull MidiDevice2<?> device) {
         // These are the only two kinds that connect() knows how to open.
         return device instanceof MidiDeviceInfoDevice
             || device instanceof BluetoothMidiDevice;
@@ -48,11 +48,11 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
 
     @NonNull
     @Override
-    public synchronized List<MidiDeviceInfoDevice> getDevices() {
+    public synchronized List<MidiDevice2<?>> getDevices() {
         // A fresh snapshot on every call. It uses the same output-port filter as onDeviceAdded, so
         // the list and the callback agree. An empty array gives an empty list.
         MidiDeviceInfo[] devices = midiManager.getDevices();
-        List<MidiDeviceInfoDevice> devicesList = new ArrayList<>();
+        List<MidiDevice2<?>> devicesList = new ArrayList<>();
 
         for (MidiDeviceInfo d : devices) {
             if (d.getOutputPortCount() > 0) {
@@ -81,7 +81,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
                 super.onDeviceAdded(deviceInfo);
 
                 if (deviceInfo.getOutputPortCount() > 0) {
-                    controller.addDevice((ConnectableDevice<?>) new MidiDeviceInfoDevice(deviceInfo));
+                    controller.onDeviceAttached(new MidiDeviceInfoDevice(deviceInfo));
                 }
             }
 
@@ -92,7 +92,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
                 // The controller receives a new wrapper here, not the instance that was added, so
                 // removal only works if the controller matches devices by value. Devices without
                 // output ports are passed too, even though they were never added.
-                controller.removeDevice((ConnectableDevice<?>) new MidiDeviceInfoDevice(deviceInfo));
+                controller.onDeviceDetached(new MidiDeviceInfoDevice(deviceInfo));
             }
 
             @Override
@@ -125,7 +125,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
 
             // Only a selected MidiDeviceInfoDevice is closed here. A selected Bluetooth device
             // stays open. There is no selected device when the value is null.
-            ConnectableDevice<?> disconnectDev = (ConnectableDevice<?>) getSelectedDevice().getValue();
+            MidiDevice2<?> disconnectDev = (MidiDevice2<?>) getSelectedDevice().getValue();
 
             if (disconnectDev != null) {
                 if (disconnectDev instanceof MidiDeviceInfoDevice) {
@@ -143,7 +143,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
 
     /** Disconnects device. */
     @Override
-    public synchronized void disconnect(@NonNull ConnectableDevice<?> device) {
+    public synchronized void disconnect(@NonNull MidiDevice2<?> device) {
         // Devices that are not MidiDeviceHandle are ignored.
         if (device instanceof MidiDeviceHandle) {
             MidiDeviceHandle castedDeviceHandle = (MidiDeviceHandle) device;
@@ -170,7 +170,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
 
     /** Connects device. */
     @Override
-    public synchronized void connect(@NonNull ConnectableDevice<?> device) {
+    public synchronized void connect(@NonNull MidiDevice2<?> device) {
         // prepare() runs on every call, even for a device that is already connected.
         device.prepare();
 
@@ -209,12 +209,13 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
                     }
 
                     try {
-                        // onBluetoothDeviceOpened only updates the connected flag; it stores no
-                        // device and opens no port.
+                        // onBluetoothDeviceOpened stores the device, selects it and opens its
+                        // port, as for any other platform device.
                         midiManager.openBluetoothDevice(
                             castedBluetoothDevice.getBluetoothDevice(),
                             (MidiDevice openedDevice) -> onBluetoothDeviceOpened(
                                 device,
+                                this,
                                 openedDevice
                             ),
                             new Handler(Looper.getMainLooper())
@@ -242,7 +243,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
 
         try {
             if (outputPort != null) {
-                MidiInputReceiver inputReceiver = deviceHandle.getListener();
+                MidiInputReceiver inputReceiver = deviceHandle.getConnectionState();
 
                 if (inputReceiver != null) {
                     // The receiver is detached before the port is closed.
@@ -263,7 +264,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
         finally {
             deviceHandle.setOutputPort(null);
             deviceHandle.setConnected(false);
-            deviceHandle.setListener(null);
+            deviceHandle.setConnectionState(null);
             getSelectedDevice().setValue(null);
         }
     }
@@ -322,10 +323,10 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
                     // Each opened port gets a new receiver that forwards to the controller's
                     // current event listener. Listener, port and device are stored so closePort
                     // and disconnect can undo them.
-                    MidiInputReceiver midiReceiver = new MidiInputReceiver(controller.getEventListener());
+                    MidiInputReceiver midiReceiver = new MidiInputReceiver(controller.getEventDispatcher());
                     inputPort.connect(midiReceiver);
 
-                    deviceHandle.setListener(midiReceiver);
+                    deviceHandle.setConnectionState(midiReceiver);
                     deviceHandle.setOutputPort(inputPort);
                     deviceHandle.setDevice(device);
 
@@ -355,7 +356,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
     }
 
     private static final void onDeviceOpened(
-        ConnectableDevice<?> device,
+        MidiDevice2<?> device,
         AndroidMidiDeviceProvider provider,
         MidiDevice openedDevice
     ) {
@@ -376,14 +377,15 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
     }
 
     private static final void onBluetoothDeviceOpened(
-        ConnectableDevice<?> device,
+        MidiDevice2<?> device,
+        AndroidMidiDeviceProvider provider,
         MidiDevice openedDevice
     ) {
         if (openedDevice == null) {
             ((MidiDeviceHandle) device).setConnected(false);
         }
         else {
-            ((MidiDeviceHandle) device).setConnected(true);
+            onDeviceOpened(device, provider, openedDevice);
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
-import obnotix.android.shared.minipiano.devices.DeviceController;
+import obnotix.android.shared.minipiano.midi.devices.DeviceController;
 import obnotix.android.shared.minipiano.device.MidiDevice2;
 
 /**

@@ -9,8 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.kshoji.driver.midi.a.b_2;
-import jp.kshoji.driver.midi.c.c_2;
+import jp.kshoji.driver.midi.device.MidiInputDevice;
+import jp.kshoji.driver.midi.device.MidiOutputDevice;
+import jp.kshoji.driver.midi.util.UsbMidiDriver;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -21,7 +22,7 @@ import org.koin.core.component.KoinComponent;
 import org.koin.core.component.KoinScopeComponent;
 import org.koin.mp.KoinPlatformTools;
 
-import piano.engine.sound.core.midi.input.MidiEventListener2;
+import sound.engine.playback.midi.input.listener.MidiEventListener2;
 
 import obnotix.android.shared.minipiano.device.MidiDevice2;
 import obnotix.android.shared.minipiano.device.UsbMidiDevice;
@@ -37,7 +38,7 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
 
   public static final int MAX_PORTS2 = 8;
 
-  private c_2 driver;
+  private UsbMidiDriver driver;
   /**
    * Keyed by the platform UsbDevice so driver callbacks can find the wrapper; insertion order
    * keeps getDevices in discovery order.
@@ -121,7 +122,7 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
 
       // The listener is read once here and stored, so a later change on the controller isn't
       // picked up until the next connect.
-      usbDevice.setListener(controller.getEventListener());
+      usbDevice.setListener(controller.getEventDispatcher());
 
       getSelectedDevice().setValue(usbDevice);
     }
@@ -132,43 +133,43 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
     // Locking on this makes repeated start calls create at most one driver.
     synchronized (this) {
       if (driver == null) {
-        driver = new c_2(getContext()) {
+        driver = new UsbMidiDriver(getContext()) {
 
           @Override
-          public void b(@NonNull UsbDevice device) {
+          public void onDeviceDetached(@NonNull UsbDevice device) {
             // Only tracked devices are reported as removed, so duplicate or unknown removals stay
             // silent.
             UsbMidiDevice midiDevice = devicesByUsb.remove(device);
             if (midiDevice != null) {
-              controller.onDeviceRemoved(midiDevice);
+              controller.onDeviceDetached(midiDevice);
             }
           }
 
           @Override
-          public void a(@NonNull UsbDevice device) {
+          public void onDeviceAttached(@NonNull UsbDevice device) {
             UsbMidiDevice midiDevice = new UsbMidiDevice(device);
             // A second callback for the same UsbDevice replaces the wrapper, losing any listener
             // set on the old one.
             devicesByUsb.put(device, midiDevice);
-            controller.onDeviceAdded(midiDevice);
+            controller.onDeviceAttached(midiDevice);
           }
 
           @Override
-          public void e(@NonNull b_2 usbMidiDevice, int cable, int channel, int note, int velocity) {
+          public void onMidiNoteOn(@NonNull MidiInputDevice usbMidiDevice, int cable, int channel, int note, int velocity) {
             // Events from a device not in the map, or with no listener, are dropped.
-            UsbMidiDevice midiDevice = devicesByUsb.get(usbMidiDevice.b());
+            UsbMidiDevice midiDevice = devicesByUsb.get(usbMidiDevice.getUsbDevice());
             if (midiDevice != null) {
               MidiEventListener2 listener = midiDevice.getListener();
               if (listener != null) {
                 // A velocity of 0 is handled as a release, as MIDI allows for note-on messages.
                 if (velocity == 0) {
 
-                  listener.onNoteOff(channel, note);
+                  listener.noteOff(channel, note);
                 }
                 else {
                   // Velocity 0..127 scales to 0..1, e.g. 127 gives 1.0 and 64 about 0.5; without
                   // velocity sensitivity every note plays at 1.
-                  listener.onNoteOn(channel, note, controller.isVelocitySensitive() ?
+                  listener.noteOn(channel, note, controller.isVelocityEnabled() ?
                     velocity / 127f :
                     1f,
                     getPreferences().getNoteOnSetting()
@@ -179,21 +180,21 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
           }
 
           @Override
-          public void d(@NonNull b_2 midiDevice, int cable, int channel, int note, int velocity) {
-            UsbMidiDevice device = devicesByUsb.get(midiDevice.b());
+          public void onMidiNoteOff(@NonNull MidiInputDevice midiDevice, int cable, int channel, int note, int velocity) {
+            UsbMidiDevice device = devicesByUsb.get(midiDevice.getUsbDevice());
             if (device != null) {
               MidiEventListener2 listener = device.getListener();
               if (listener != null) {
 
-                listener.onNoteOff(channel, note);
+                listener.noteOff(channel, note);
               }
             }
             
           }
 
           @Override
-          public void g(@NonNull b_2 usbMidiDevice, int cable, int channel, int controlNumber, int value) {
-            UsbMidiDevice midiDevice = devicesByUsb.get(usbMidiDevice.b());
+          public void onMidiControlChange(@NonNull MidiInputDevice usbMidiDevice, int cable, int channel, int controlNumber, int value) {
+            UsbMidiDevice midiDevice = devicesByUsb.get(usbMidiDevice.getUsbDevice());
 
             // Controller 64 is the sustain pedal
             if (controlNumber == 64 && midiDevice != null) {
@@ -201,111 +202,111 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
               MidiEventListener2 listener = midiDevice.getListener();
               if (listener != null) {
                 // Values 64 to 127 mean pressed and 0 to 63 released, e.g. 63 releases the pedal.
-                listener.onSustain(value >= 64);
+                listener.setSustain(value >= 64);
               }
             }
           }
 
           // This and the remaining callbacks ignore their input.
-          @Override public void a(@NonNull b_2 sender) {
+          @Override public void onMidiInputDeviceAttached(@NonNull MidiInputDevice sender) {
             
           }
 
-          @Override public void a(@NonNull jp.kshoji.driver.midi.a.c_2 outputDevice) {
+          @Override public void onMidiOutputDeviceAttached(@NonNull MidiOutputDevice outputDevice) {
             
           }
 
-          @Override public void a(@NonNull b_2 sender, int cable) {
+          @Override public void onMidiTuneRequest(@NonNull MidiInputDevice sender, int cable) {
             
           }
 
-          @Override public void a(@NonNull b_2 sender, int cable, int data1) {
+          @Override public void onMidiSingleByte(@NonNull MidiInputDevice sender, int cable, int data1) {
             
           }
 
-          @Override public void a(@NonNull b_2 sender, int cable, int data1, int data2) {
+          @Override public void onMidiProgramChange(@NonNull MidiInputDevice sender, int cable, int data1, int data2) {
             
           }
 
           @Override
-          public void a(@NonNull b_2 sender, int cable, int data1, int data2, int data3) {
+          public void onMidiMiscellaneousFunctionCodes(@NonNull MidiInputDevice sender, int cable, int data1, int data2, int data3) {
             
           }
 
-          @Override public void a(@NonNull b_2 sender, int cable, byte[] bytes) {
+          @Override public void onMidiSystemCommonMessage(@NonNull MidiInputDevice sender, int cable, byte[] bytes) {
             
           }
 
-          @Override public void b(@NonNull b_2 sender) {
+          @Override public void onMidiInputDeviceDetached(@NonNull MidiInputDevice sender) {
             
           }
 
-          @Override public void b(@NonNull b_2 sender, int cable) {
+          @Override public void onMidiTimingClock(@NonNull MidiInputDevice sender, int cable) {
             
           }
 
-          @Override public void b(@NonNull b_2 sender, int cable, int data1) {
+          @Override public void onMidiTimeCodeQuarterFrame(@NonNull MidiInputDevice sender, int cable, int data1) {
             
           }
 
-          @Override public void b(@NonNull b_2 sender, int cable, int data1, int data2) {
+          @Override public void onMidiChannelAftertouch(@NonNull MidiInputDevice sender, int cable, int data1, int data2) {
             
           }
 
-          @Override public void b(@NonNull b_2 sender, int cable, int data1, int data2, int data3) {
+          @Override public void onMidiCableEvents(@NonNull MidiInputDevice sender, int cable, int data1, int data2, int data3) {
             
           }
 
-          @Override public void b(@NonNull b_2 sender, int cable, byte[] bytes) {
+          @Override public void onMidiSystemExclusive(@NonNull MidiInputDevice sender, int cable, byte[] bytes) {
             
           }
 
-          @Override public void b(@NonNull jp.kshoji.driver.midi.a.c_2 outputDevice) {
+          @Override public void onMidiOutputDeviceDetached(@NonNull MidiOutputDevice outputDevice) {
             
           }
 
-          @Override public void c(@NonNull b_2 sender, int cable) {
+          @Override public void onMidiStart(@NonNull MidiInputDevice sender, int cable) {
             
           }
 
-          @Override public void c(@NonNull b_2 sender, int cable, int data1) {
+          @Override public void onMidiSongSelect(@NonNull MidiInputDevice sender, int cable, int data1) {
             
           }
 
-          @Override public void c(@NonNull b_2 sender, int cable, int data1, int data2) {
+          @Override public void onMidiPitchWheel(@NonNull MidiInputDevice sender, int cable, int data1, int data2) {
             
           }
 
-          @Override public void c(@NonNull b_2 sender, int cable, int data1, int data2, int data3) {
+          @Override public void onMidiPolyphonicAftertouch(@NonNull MidiInputDevice sender, int cable, int data1, int data2, int data3) {
             
           }
 
-          @Override public void d(@NonNull b_2 sender, int cable) {
+          @Override public void onMidiContinue(@NonNull MidiInputDevice sender, int cable) {
             
           }
 
-          @Override public void d(@NonNull b_2 sender, int cable, int data1) {
+          @Override public void onMidiSongPositionPointer(@NonNull MidiInputDevice sender, int cable, int data1) {
             
           }
 
-          @Override public void f(@NonNull b_2 sender, int cable) {
+          @Override public void onMidiActiveSensing(@NonNull MidiInputDevice sender, int cable) {
             
           }
 
-          @Override public void g(@NonNull b_2 sender, int cable) {
+          @Override public void onMidiReset(@NonNull MidiInputDevice sender, int cable) {
             
           }
 
-          @Override public void e(@NonNull b_2 sender, int cable) {
+          @Override public void onMidiStop(@NonNull MidiInputDevice sender, int cable) {
             
           }
 
-          @Override public void f(@NonNull b_2 sender, int cable, int data1, int data2, int data3) {
+          @Override public void onMidiRPNReceived(@NonNull MidiInputDevice sender, int cable, int data1, int data2, int data3) {
             
           }
         };
 
-        driver.a();
+        driver.open();
       }
 
     }
@@ -323,7 +324,7 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
 
       if (driver != null) {
         // Nulling the driver afterwards lets a later start create a fresh one.
-        driver.b();
+        driver.close();
         driver = null;
       }
       
@@ -332,6 +333,6 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
 
   @Override
   public boolean isActive() {
-    return false;
+    return true;
   }
 }

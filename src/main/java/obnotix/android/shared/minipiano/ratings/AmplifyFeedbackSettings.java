@@ -1,7 +1,7 @@
 package obnotix.android.shared.minipiano.ratings;
 
-import com.github.stkent.amplify.a.e_2;
-import com.github.stkent.amplify.c.a.b_2;
+import com.github.stkent.amplify.feedback.IFeedbackCollector;
+import com.github.stkent.amplify.tracking.interfaces.IEnvironmentBasedRule;
 
 import java.util.List;
 
@@ -17,31 +17,31 @@ public final class AmplifyFeedbackSettings {
      * The three lists are kept exactly as passed, not copied. If a caller changes a list later,
      * this object, its equals and its hashCode change too.
      */
-    private final List<e_2> positiveFeedbackCollectors;
-    private final List<e_2> negativeFeedbackCollectors;
-    private final List<b_2> environmentalRules;
+    private final List<IFeedbackCollector> positiveFeedbackCollectors;
+    private final List<IFeedbackCollector> negativeFeedbackCollectors;
+    private final List<IEnvironmentBasedRule> environmentalRules;
 
     public AmplifyFeedbackSettings(
-        List<? extends e_2> positiveFeedbackCollectors,
-        List<? extends e_2> negativeFeedbackCollectors,
-        List<? extends b_2> environmentalRules
+        List<? extends IFeedbackCollector> positiveFeedbackCollectors,
+        List<? extends IFeedbackCollector> negativeFeedbackCollectors,
+        List<? extends IEnvironmentBasedRule> environmentalRules
     ) {
         // The casts only drop the wildcard for storage. The getters return these same list
         // instances.
-        this.positiveFeedbackCollectors = (List<e_2>) positiveFeedbackCollectors;
-        this.negativeFeedbackCollectors = (List<e_2>) negativeFeedbackCollectors;
-        this.environmentalRules = (List<b_2>) environmentalRules;
+        this.positiveFeedbackCollectors = (List<IFeedbackCollector>) positiveFeedbackCollectors;
+        this.negativeFeedbackCollectors = (List<IFeedbackCollector>) negativeFeedbackCollectors;
+        this.environmentalRules = (List<IEnvironmentBasedRule>) environmentalRules;
     }
 
-    public final List<e_2> getPositiveFeedbackCollectors() {
+    public final List<IFeedbackCollector> getPositiveFeedbackCollectors() {
         return positiveFeedbackCollectors;
     }
 
-    public final List<e_2> getNegativeFeedbackCollectors() {
+    public final List<IFeedbackCollector> getNegativeFeedbackCollectors() {
         return negativeFeedbackCollectors;
     }
 
-    public final List<b_2> getEnvironmentalRules() {
+    public final List<IEnvironmentBasedRule> getEnvironmentalRules() {
         return environmentalRules;
     }
 

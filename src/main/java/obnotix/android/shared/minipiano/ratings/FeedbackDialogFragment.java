@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -35,7 +36,7 @@ import obnotix.android.shared.minipiano.helper.UiHelper;
  * Dialog that collects a feedback message, posts it as JSON to the FeedbackConfig endpoint, and
  * closes itself after a response.
  */
-public class FeedbackDialogFragment extends androidx.fragment.app.c_2 {
+public class FeedbackDialogFragment extends androidx.fragment.app.DialogFragment {
     public static FeedbackDialogFragment newInstance() {
         final Bundle args = new Bundle();
         // newInstance always marks the feedback as negative. The flag goes through the arguments
@@ -68,7 +69,7 @@ public class FeedbackDialogFragment extends androidx.fragment.app.c_2 {
         view.findViewById(AppResources.Id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().d();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -117,8 +118,8 @@ public class FeedbackDialogFragment extends androidx.fragment.app.c_2 {
             FeedbackConfig config = KoinJavaComponent.get(FeedbackConfig.class);
             final OkHttpClient client = new OkHttpClient();
             // The body is the JSON object above, sent with an explicit UTF-8 charset.
-            final Request request = new Request.Builder().a(config.getEndpointUrl())
-                    .a(RequestBody.create(MediaType.a("application/json; charset=utf-8"), json.toString())).build();
+            final Request request = new Request.Builder().url(config.getEndpointUrl())
+                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())).build();
             // Show progress while the request runs
             progressBar.setVisibility(View.VISIBLE);
             // Hiding submit stops a second send while the request runs. Failure brings the button
@@ -127,7 +128,7 @@ public class FeedbackDialogFragment extends androidx.fragment.app.c_2 {
             try {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void a(IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Reporter.logThrowable(e);
 
                         final Activity activity = getActivity();
@@ -144,11 +145,11 @@ public class FeedbackDialogFragment extends androidx.fragment.app.c_2 {
                     }
 
                     @Override
-                    public void a(Response response) {
+                    public void onResponse(Call call, Response response) {
                         // A non-success status is only reported, for example status 500 with body
                         // "oops" gives "500;oops". The user still sees the thanks message and the
                         // dialog closes.
-                        if (!response.c()) {
+                        if (!response.isSuccessful()) {
                             String errorMessage = response.code() + "";
                             ResponseBody body = response.body();
                             if (body != null) {
@@ -179,7 +180,7 @@ public class FeedbackDialogFragment extends androidx.fragment.app.c_2 {
                                     }
 
                                     // Close this
-                                    getFragmentManager().d();
+                                    getFragmentManager().popBackStack();
                                 }
                             });
                         }

@@ -10,20 +10,20 @@ import androidx.fragment.app.FragmentTransaction;
  * Shows the feedback dialog as the rating action. Only a FragmentActivity can host it, because the
  * dialog needs the support fragment manager.
  */
-public final class FeedbackDialogRatingAction implements com.github.stkent.amplify.a.e_2 {
+public final class FeedbackDialogRatingAction implements com.github.stkent.amplify.feedback.IFeedbackCollector {
     @Override
-    public final boolean a(Activity activity, com.github.stkent.amplify.d_2 actionLauncher, com.github.stkent.amplify.f environment, com.github.stkent.amplify.e_2 feedbackListener) {
+    public final boolean tryCollectingFeedback(Activity activity, com.github.stkent.amplify.IApp actionLauncher, com.github.stkent.amplify.IEnvironment environment, com.github.stkent.amplify.IDevice feedbackListener) {
         if (activity instanceof FragmentActivity) {
             FragmentActivity f_activity = (FragmentActivity)activity;
             FragmentManager fm = f_activity.getSupportFragmentManager();
-            FragmentTransaction transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
 
             FeedbackDialogFragment fragment = FeedbackDialogFragment.newInstance();
-            transaction.h();
+            transaction.setReorderingAllowed(true);
             // The fragment is added without a container view and is tagged "feedbackDialog". Its
             // back stack entry has no name.
             transaction.add(fragment, "feedbackDialog").addToBackStack((String) null);
-            transaction.c();
+            transaction.commit();
             return true;
         }
         else {

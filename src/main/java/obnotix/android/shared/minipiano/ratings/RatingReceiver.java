@@ -34,7 +34,6 @@ public final class RatingReceiver extends BroadcastReceiver {
             deeplinkIntent.setData(Uri.parse(deeplinkUri));
             deeplinkIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             activity.startActivity(deeplinkIntent);
-            throw null;
         }
 
         // Unregisters itself so only one callback is handled.

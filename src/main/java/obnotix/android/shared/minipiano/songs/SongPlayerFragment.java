@@ -26,7 +26,7 @@ import obnotix.android.shared.minipiano.fragments.dualplayer.KeyboardFragment;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 import obnotix.android.shared.minipiano.songs.dialog.SongCatalog;
 import obnotix.android.shared.minipiano.songs.dialog.TabbedSongListActivity;
-import obnotix.android.shared.minipiano.visualisation.CustomScrollView;
+import obnotix.android.shared.minipiano.visualisation.AutoScrollView;
 import obnotix.android.shared.minipiano.visualisation.MultiOctavePianoCustomFitted;
 import obnotix.android.shared.minipiano.visualisation.ScrollBarPiano;
 import obnotix.android.shared.visualpiano.abstracts.PianoKey;
@@ -61,6 +61,14 @@ public class SongPlayerFragment extends KeyboardFragment {
   static double sliderToSpeed(int value) {
     double t = 1.0 + ((double) value) / 100.0;
     return 0.25 * Math.pow(t, 2) - 1.75 * t + 3.5;
+  }
+
+  /**
+   * The playback rate the label shows for a slider position, which the renderer plays at: 2 -
+   * sliderToSpeed(value), floored at 0.1. 0 gives 0.1, 100 gives 1.0 and 200 gives 1.5.
+   */
+  static float sliderToRate(int value) {
+    return (float) Math.max(.1f, 2 - sliderToSpeed(value));
   }
 
   /**
@@ -99,8 +107,8 @@ public class SongPlayerFragment extends KeyboardFragment {
     // not passed on while it is missing.
     if (pianoScrollBar != null
         && pianoScrollBar.getKeyBoard() != null) {
-      final PianoKey keyAt = pianoScrollBar.getKeyBoard().getKeys().getKey(index);
-      pianoScrollBar.getKeyBoard().setKeyState(keyAt, on);
+      final PianoKey keyAt = pianoScrollBar.getKeyBoard().getKeyManager().getKeyByNote(index);
+      pianoScrollBar.getKeyBoard().setKeyPressed(keyAt, on);
       pianoScrollBar.postInvalidate();
 
       super.onKeysChanged(sendMIDI, index, on);
@@ -117,15 +125,15 @@ public class SongPlayerFragment extends KeyboardFragment {
     final View v = inflater.inflate(AppResources.Layout.fragment_songs, null);
 
     final MultiOctavePianoCustomFitted viewById = v.findViewById(AppResources.Id.piano);
-    viewById.setNumberOfWhiteKeysVisible(getVisibleWhiteKeys());
+    viewById.setNumberOfWhiteKeysVisible(getNumberOfWhiteKeysVisible());
     attachPiano(viewById);
-    final CustomScrollView pianoScrollView = v.findViewById(AppResources.Id.piano_scroll_view);
+    final AutoScrollView pianoScrollView = v.findViewById(AppResources.Id.piano_scroll_view);
     viewById.setScrollView(pianoScrollView);
     pianoScrollBar = v.findViewById(AppResources.Id.scroll_bar_piano);
     pianoScrollBar.setHorizontalScrollChild(pianoScrollView);
     pianoScrollBar.setNoteRange(startKey, endKey);
     pianoScrollBar.setPianoIsReady(true);
-    // Reapplies a lock state that setScrollLocked may have stored before this view existed.
+    // Reapplies a lock state that setScrollLock may have stored before this view existed.
     pianoScrollBar.setScrollLock(scrollLocked, false);
 
     songRenderer = v.findViewById(AppResources.Id.song_renderer);
@@ -147,10 +155,11 @@ public class SongPlayerFragment extends KeyboardFragment {
     speedLabel = panel.findViewById(AppResources.Id.song_speed);
     speedLabel.setOnClickListener(v_ -> showSpeedPopup(this.speedLabel));
 
-    // Sets the label from the stored slider position before the popup, and the slider in it, have
-    // ever been created.
+    // Sets the label and the renderer's rate from the stored slider position before the popup, and
+    // the slider in it, have ever been created.
     final int speed = preferences.getSpeed();
     setSpeedLabel(sliderToSpeed(speed));
+    songRenderer.setSpeed(sliderToRate(speed));
 
     // If a stored id no longer matches a song, the title stays empty instead of showing "no song
     // selected".
@@ -196,9 +205,8 @@ public class SongPlayerFragment extends KeyboardFragment {
         @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
           setSpeedLabel(sliderToSpeed(progress));
           preferences.setSpeed(progress);
-          // The renderer gets the raw progress scaled to 0..2, not the curved value that the label
-          // shows.
-          songRenderer.setSpeed(progress / 100f);
+          // The renderer plays at the rate that the label shows.
+          songRenderer.setSpeed(sliderToRate(progress));
         }
         @Override public void onStartTrackingTouch(SeekBar seekBar) {}
         @Override public void onStopTrackingTouch(SeekBar seekBar) {}
@@ -258,7 +266,7 @@ public class SongPlayerFragment extends KeyboardFragment {
     Hooks.resume();
   }
 
-  @Override public final void setScrollLocked(boolean locked, boolean animate) {
+  @Override public final void setScrollLock(boolean locked, boolean animate) {
     // Stored so that onCreateView can reapply it when the scroll bar does not exist yet.
     scrollLocked = locked;
     if (pianoScrollBar != null) pianoScrollBar.setScrollLock(locked, animate);

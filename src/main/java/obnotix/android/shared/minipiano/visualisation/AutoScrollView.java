@@ -92,7 +92,7 @@ public class AutoScrollView extends HorizontalScrollView implements HorizontalSc
 
         ScrollListener listener = this.listener;
         if (listener != null) {
-            listener.onScroll();
+            listener.onScrollChanged();
         }
     }
 

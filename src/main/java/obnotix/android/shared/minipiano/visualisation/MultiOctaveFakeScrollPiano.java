@@ -71,7 +71,7 @@ public class MultiOctaveFakeScrollPiano extends AutoDetectTouchCapabilitiesPiano
         // Update dimensions.
         if (visibleWhiteKeys != oldValue && getWidth() > 0) {
             updatePianoWidth(getWidth());
-            refreshKeys();
+            refreshKeyboard();
         }
     }
 
@@ -140,7 +140,7 @@ public class MultiOctaveFakeScrollPiano extends AutoDetectTouchCapabilitiesPiano
 
         // Every call notifies every listener, including each step of smoothScrollBy.
         for (ScrollListener listener : scrollListeners) {
-            listener.onScroll();
+            listener.onScrollChanged();
         }
     }
 

@@ -128,7 +128,7 @@ public class MultiOctavePianoCustomFitted extends AutoDetectTouchCapabilitiesPia
         setMeasuredDimension(w, h);
     }
 
-    @Override protected void onDraw(Canvas canvas)
+    @Override public void onDraw(Canvas canvas)
     {
         // The visible rectangle is only handed to the piano when a scroll view is set.
         if (scrollView != null)

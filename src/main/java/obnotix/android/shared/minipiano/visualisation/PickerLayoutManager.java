@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * A horizontal layout manager that adds fading / scale effects to its children
  * and reports the child closest to the center when scrolling stops.
  */
-public class PickerLayoutManager extends LinearLayoutManager implements RecyclerView.r.b_2 {
+public class PickerLayoutManager extends LinearLayoutManager implements RecyclerView.SmoothScroller.ScrollVectorProvider {
 
     // the closer this is to one, the stronger the scaling/fading effect
     private float shrinkFactor = 0.66f;
@@ -25,25 +25,25 @@ public class PickerLayoutManager extends LinearLayoutManager implements Recycler
 
 
     public PickerLayoutManager() {
-        super(0);
+        super(null, RecyclerView.HORIZONTAL, false);
     }
 
     @Override
-    public final void c(RecyclerView.o recycler, RecyclerView.s state)
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        super.c(recycler, state);
+        super.onLayoutChildren(recycler, state);
         // Children are rescaled after every layout pass, not only while scrolling.
         this.applyScaleEffect();
     }
 
     @Override
-    public final int a(int dx, RecyclerView.o recycler, RecyclerView.s state)
+    public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        // The scroll is passed on and the effect reapplied only when i() returns 0; otherwise the
+        // The scroll is passed on and the effect reapplied only when getOrientation() returns 0; otherwise the
         // call consumes nothing.
-        if(i() == 0)
+        if(getOrientation() == 0)
         {
-            int delta = super.a(dx, recycler, state);
+            int delta = super.scrollHorizontallyBy(dx, recycler, state);
             this.applyScaleEffect();
             return delta;
         }
@@ -57,16 +57,16 @@ public class PickerLayoutManager extends LinearLayoutManager implements Recycler
     private void applyScaleEffect()
     {
         //the center of the layout
-        float layoutCenter = v() / 2f;
+        float layoutCenter = getWidth() / 2f;
         //define a maximum distance for your scale transformation based on the layout width
         float scaleEdge = layoutCenter * scaleRange;
 
         //go through the view
-        for (int i = 0; i < s(); i++)
+        for (int i = 0; i < getChildCount(); i++)
         {
-            View scaledView = f(i);
-            float itemCenter = (RecyclerView.i.i(scaledView) + RecyclerView.i.j(scaledView)) / 2f;
-            // With v() at 1000, layoutCenter is 500 and scaleEdge 450. A child centred at 500
+            View scaledView = getChildAt(i);
+            float itemCenter = (getDecoratedLeft(scaledView) + getDecoratedRight(scaledView)) / 2f;
+            // With getWidth() at 1000, layoutCenter is 500 and scaleEdge 450. A child centred at 500
             // keeps scale 1, one at 275 gets 1 - 0.66 * 225 / 450 = 0.67, and any child 450 or
             // more from the center stays at 0.34.
             float viewScale = 1 + (shrinkFactor * -1 * Math.min(scaleEdge, Math.abs(layoutCenter - itemCenter)) / scaleEdge);
@@ -82,19 +82,19 @@ public class PickerLayoutManager extends LinearLayoutManager implements Recycler
 
 
     @Override
-    public final void i(int state)
+    public final void onScrollStateChanged(int state)
     {
-        super.i(state);
+        super.onScrollStateChanged(state);
         if (state == 0 && mSelectionListener != null)
         {
-            int recyclerViewCenterX = this.v() / 2;
+            int recyclerViewCenterX = this.getWidth() / 2;
             int minDistance = Integer.MAX_VALUE;
             int position = 0;
-            for (int i = 0; i < this.s(); i++)
+            for (int i = 0; i < this.getChildCount(); i++)
             {
                 // Distance is taken from the child's x position, not its center; on a tie the
                 // earlier child wins because the comparison is strict.
-                int childCenterX = (int) Math.abs(recyclerViewCenterX - f(i).getX());
+                int childCenterX = (int) Math.abs(recyclerViewCenterX - getChildAt(i).getX());
                 if (minDistance > childCenterX)
                 {
                     minDistance = childCenterX;
@@ -102,8 +102,8 @@ public class PickerLayoutManager extends LinearLayoutManager implements Recycler
                 }
 
             }
-            // The listener gets d() of the chosen child, not its index among the children.
-            mSelectionListener.selectedPosition(d(f(position)));
+            // The listener gets getPosition() of the chosen child, not its index among the children.
+            mSelectionListener.selectedPosition(getPosition(getChildAt(position)));
         }
     }
 

@@ -137,7 +137,7 @@ public class ScrollBarPiano extends View
     public void setHorizontalScrollChild(HorizontalScrollChild hs) {
         horizontalScrollChild = hs;
         // While dragging, onTouchEvent already redraws, so scroll callbacks skip it.
-        hs.setScrollListener(new ScrollListener() {
+        hs.addScrollListener(new ScrollListener() {
             @Override public final void onScrollChanged () {
                 if(!ScrollBarPiano.this.isDragging) {
                     ScrollBarPiano.this.postInvalidate();

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
-import kotlin.f.b.t;
+import kotlin.jvm.internal.Intrinsics;
 
 import obnotix.android.shared.minipiano.AppResources;
 import obnotix.android.shared.minipiano.binding.SwitchRowBinding;
@@ -32,18 +32,18 @@ public final class SettingView extends FrameLayout {
 
         // The row layout is inflated straight into this frame.
         SwitchRowBinding it = SwitchRowBinding.inflate(LayoutInflater.from(context), this);
-        t.c(it, "");
+        Intrinsics.checkNotNullExpressionValue(it, "");
         this.binding = it;
         // Reads the same attribute set as SwitchableSettingView.
         TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.SettingView);
-        t.c(attributes, "");
+        Intrinsics.checkNotNullExpressionValue(attributes, "");
         String title = attributes.getString(AppResources.Styleable.SettingView_title);
         String summary = attributes.getString(AppResources.Styleable.SettingView_summary);
 
         setTitle((CharSequence)title);
         setSummary((CharSequence)summary);
         SwitchCompat switchCompat = this.binding.switchCompat;
-        t.c(switchCompat, "");
+        Intrinsics.checkNotNullExpressionValue(switchCompat, "");
         ((View)switchCompat).setVisibility(8);
         // Recycled only after every attribute has been read.
         attributes.recycle();
@@ -63,7 +63,7 @@ public final class SettingView extends FrameLayout {
     public final void setSummary(CharSequence summary) {
         this.binding.titleText.setText(summary);
         TextView summaryView = this.binding.titleText;
-        t.c(summaryView, "");
+        Intrinsics.checkNotNullExpressionValue(summaryView, "");
 
         View view = (View)summaryView;
         CharSequence text = this.binding.titleText.getText();

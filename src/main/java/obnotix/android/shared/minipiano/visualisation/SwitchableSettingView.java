@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import kotlin.f.b.t;
+import kotlin.jvm.internal.Intrinsics;
 
 import obnotix.android.shared.minipiano.AppResources;
 import obnotix.android.shared.minipiano.binding.SwitchRowBinding;
@@ -24,7 +24,7 @@ public final class SwitchableSettingView extends FrameLayout {
     private final SwitchRowBinding binding;
 
     private static final void toggleOnRootClick(SwitchableSettingView settingView, View it) {
-        t.e(settingView, "");
+        Intrinsics.checkNotNullParameter(settingView, "");
         // A disabled switch also ignores clicks on the row.
         if(settingView.binding.switchCompat.isEnabled()) {
             settingView.binding.switchCompat.toggle();
@@ -38,10 +38,10 @@ public final class SwitchableSettingView extends FrameLayout {
     public SwitchableSettingView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         SwitchRowBinding binding = SwitchRowBinding.inflate(LayoutInflater.from(context), this);
-        t.c(binding, "");
+        Intrinsics.checkNotNullExpressionValue(binding, "");
         this.binding = binding;
         TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.SettingView);
-        t.c(attributes, "");
+        Intrinsics.checkNotNullExpressionValue(attributes, "");
         CharSequence title = attributes.getString(AppResources.Styleable.SettingView_title);
         CharSequence summary = attributes.getString(AppResources.Styleable.SettingView_summary);
 
@@ -69,7 +69,7 @@ public final class SwitchableSettingView extends FrameLayout {
     }
 
     public final void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
-        t.e(listener, "");
+        Intrinsics.checkNotNullParameter(listener, "");
         binding.switchCompat.setOnCheckedChangeListener(listener);
     }
 
@@ -88,7 +88,7 @@ public final class SwitchableSettingView extends FrameLayout {
     public final void setSummary(CharSequence summary) {
         binding.titleText.setText(summary);
         TextView summaryView = binding.titleText;
-        t.c(summaryView, "");
+        Intrinsics.checkNotNullExpressionValue(summaryView, "");
 
         View view = (View)summaryView;
         CharSequence text = binding.titleText.getText();

@@ -94,7 +94,7 @@ public class KeyLabel extends KeyBitmapRenderer {
      * opportunity to modify the state of things.
      */
     @Override
-    public final void attachKeyboard(PianoKeyboard keyboard) {
+    public final void attachKeyboard(RegionProvider keyboard) {
 
         super.attachKeyboard(keyboard);
 
@@ -219,11 +219,11 @@ public class KeyLabel extends KeyBitmapRenderer {
             if(!PianoSettings.enableSound && PianoSettings.defaultNoteFilter != NoteLabelType.NUMERICAL && PianoSettings.defaultNoteFilter != NoteLabelType.MIDI) {
 
                 // Get rid of all numbers.
-                this.label = org.a.a.b.c_2.a(labels, bang).replaceAll("[0-9]", "").replace("#", "\u266f").replace("b", "\u266d");
+                this.label = org.apache.commons.lang3.StringUtils.join(labels, bang).replaceAll("[0-9]", "").replace("#", "\u266f").replace("b", "\u266d");
 
             } else {
 
-                this.label = org.a.a.b.c_2.a(labels, bang).replace("#", "\u266f").replace("b", "\u266d");
+                this.label = org.apache.commons.lang3.StringUtils.join(labels, bang).replace("#", "\u266f").replace("b", "\u266d");
 
             }
 

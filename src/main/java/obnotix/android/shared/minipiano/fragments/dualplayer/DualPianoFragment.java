@@ -73,11 +73,11 @@ public class DualPianoFragment extends BaseFragment {
 
         // Places both halves in their containers as child fragments, with enter and exit
         // animations.
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AppResources.Animations.fragment_enter, AppResources.Animations.fragment_exit);
-        transaction.a(AppResources.Id.top_piano_container, topPiano);
-        transaction.a(AppResources.Id.bottom_piano_container, bottomPiano);
-        transaction.c();
+        transaction.add(AppResources.Id.top_piano_container, topPiano);
+        transaction.add(AppResources.Id.bottom_piano_container, bottomPiano);
+        transaction.commit();
     }
 
     @Override
@@ -102,6 +102,12 @@ public class DualPianoFragment extends BaseFragment {
         // half alone.
         this.topPiano.setNoteRange(startNote, endNote);
         this.bottomPiano.setNoteRange(startNote, endNote);
+    }
+
+    @Override
+    public final void setInstruments(int primary, int secondary) {
+        topPiano.setInstruments(primary, secondary);
+        bottomPiano.setInstruments(primary, secondary);
     }
 
     @Override

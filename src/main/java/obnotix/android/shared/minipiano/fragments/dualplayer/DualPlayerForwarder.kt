@@ -51,6 +51,11 @@ class DualPlayerForwarder(
         rightPlayer.stop()
     }
 
+    override fun setInstruments(primary: Int, secondary: Int) {
+        leftPlayer.setInstruments(primary, secondary)
+        rightPlayer.setInstruments(primary, secondary)
+    }
+
     override fun setOctave(octave: Int) {
         leftPlayer.setOctave(octave)
         rightPlayer.setOctave(octave)
@@ -74,14 +79,14 @@ class DualPlayerForwarder(
      */
     override val pianoView: PianoControl
         get() = SplitPiano(
-            left = leftPlayer.pianoView,
-            right = rightPlayer.pianoView
+            leftPlayer.pianoView,
+            rightPlayer.pianoView
         )
 
     /**
      * Only the left half creates the view. Outside PerKeyboard mode this returns null.
      */
-    override fun createPianoView(key: PianoKey) = leftPlayer.createPianoView(key)
+    override fun resolveTouch(key: PianoKey) = leftPlayer.resolveTouch(key)
 
     override val isTop: Boolean
         get() = false
@@ -94,7 +99,7 @@ class DualPlayerForwarder(
      * which is logged. Otherwise it returns the full negative dimension, or half of it when view i
      * has no height yet.
      */
-    override fun getScrollbarOffset(activity: PianoFragmentActivity): Int {
+    override fun getScrollOffset(activity: PianoFragmentActivity): Int {
         if (KoinJavaComponent.get<AppSettings>(AppSettings::class.java).shouldRemoveLocators) return 0
 
         return try {

@@ -33,8 +33,8 @@ class DualPlayerFragment : BaseFragment() {
     override val isTop: Boolean
         get() = top
 
-    override fun createPianoView(key: PianoKey): Keys? {
-        return if (preferences.keyboardMode == KeyboardMode.PerKeyboard) slot.createPianoView(key) else null
+    override fun resolveTouch(key: PianoKey): KeyTarget? {
+        return if (preferences.keyboardMode == KeyboardMode.PerKeyboard) slot.resolveTouch(key) else null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -92,6 +92,8 @@ class DualPlayerFragment : BaseFragment() {
     override fun reset() = slot.reset()
 
     override fun stop() = slot.stop()
+
+    override fun setInstruments(primary: Int, secondary: Int) = slot.setInstruments(primary, secondary)
 
     override fun setHighlight(highlight: Boolean, replace: Boolean) {
         slot.setHighlight(highlight, replace)

@@ -20,7 +20,7 @@ implements obnotix.android.shared.visualpiano.abstracts.KeyEventListener
     }
  
     @Override
-    public final void onKeyPressed(PianoKey pianoKey) {
+    public final void onKeyReleased(PianoKey pianoKey) {
         // Ignore events that contain null for piano key.
         if (pianoKey == null) {
             return;
@@ -45,11 +45,11 @@ implements obnotix.android.shared.visualpiano.abstracts.KeyEventListener
                     // An Empty target plays on both sampler indices 0 and 1. A single target plays
                     // only on its own index.
                     if (keyTarget instanceof KeyTarget.Empty) {
-                        sampler.playNote(0, mtNote);
-                        sampler.playNote(1, mtNote);
+                        sampler.noteOff(0, mtNote);
+                        sampler.noteOff(1, mtNote);
                     } else if (keyTarget instanceof KeyTarget.KeyTargetSingle) {
                         // Play with the selected index
-                        sampler.playNote(((KeyTarget.KeyTargetSingle)keyTarget).getIndex(), mtNote);
+                        sampler.noteOff(((KeyTarget.KeyTargetSingle)keyTarget).getIndex(), mtNote);
                     }
 
                     // This is set whenever a sampler and target exist, even if the target is
@@ -75,7 +75,7 @@ implements obnotix.android.shared.visualpiano.abstracts.KeyEventListener
 
         KeyTarget keyTarget = fragment.getKeyTarget(pianoKey);
         if (keyTarget instanceof KeyTarget.Empty) {
-            // The last argument is false for a press. onKeyBent passes true for the same indices.
+            // The last argument is false for a release. onKeyPressed passes true for the same indices.
             fragment.onKeysChanged(0, pianoKey.getNote().getNoteNumber(), false);
             fragment.onKeysChanged(1, pianoKey.getNote().getNoteNumber(), false);
         } else
@@ -89,7 +89,7 @@ implements obnotix.android.shared.visualpiano.abstracts.KeyEventListener
     }
      
     @Override
-    public final void onKeyBent(PianoKey pianoKey, final float f, final boolean partialBend) {
+    public final void onKeyPressed(PianoKey pianoKey, final float f, final boolean partialBend) {
         // Ignore events that contain null for piano key.
         if (pianoKey == null) {
             return;
@@ -109,14 +109,14 @@ implements obnotix.android.shared.visualpiano.abstracts.KeyEventListener
                 if (sampler != null && keyTarget != null) {
                     int mtNote = note.getNoteNumber() + fragment.preferences.getTranspose();
 
-                    // Same routing as onKeyPressed: an Empty target bends on both indices, a
+                    // Same routing as onKeyReleased: an Empty target plays on both indices, a
                     // single target only on its own.
                     if (keyTarget instanceof KeyTarget.Empty) {
-                        sampler.bendNote(0, mtNote, f, partialBend);
-                        sampler.bendNote(1, mtNote, f, partialBend);
+                        sampler.noteOn(0, mtNote, f, partialBend);
+                        sampler.noteOn(1, mtNote, f, partialBend);
                     } else if (keyTarget instanceof KeyTarget.KeyTargetSingle) {
                         // Play with the selected index
-                        sampler.bendNote(((KeyTarget.KeyTargetSingle)keyTarget).getIndex(), mtNote, f, partialBend);
+                        sampler.noteOn(((KeyTarget.KeyTargetSingle)keyTarget).getIndex(), mtNote, f, partialBend);
                     }
 
                     eventSent = true;

@@ -114,7 +114,7 @@ extends BaseFragment
      * Stores the range sent to the sampler. Both keys stay 0 until this is called.
      */
     @Override
-    public final void setKeyRange(int firstKey, int lastKey) {
+    public final void setInstruments(int firstKey, int lastKey) {
         this.firstKey = firstKey;
         this.lastKey = lastKey;
 
@@ -200,9 +200,9 @@ extends BaseFragment
 
         // The note input listener stays registered while the config listens in the background.
         // Otherwise it is removed here and added again in onResume.
-        if (PianoSettings.pianoConfig == null || !PianoSettings.pianoConfig.isListeningInBackground()) {
+        if (PianoSettings.pianoConfig == null || !PianoSettings.pianoConfig.isConnectedAndKeepActive()) {
             if (PianoSettings.pianoConfig != null) {
-                PianoSettings.pianoConfig.removeNoteInputListener(touchPiano.getNoteInputListener());
+                PianoSettings.pianoConfig.unregisterListener(touchPiano.getNoteInputListener());
             }
         }
 
@@ -259,6 +259,10 @@ extends BaseFragment
 
         TouchPiano piano;
         if ((piano = touchPiano) == null) {
+            return;
+        }
+
+        if (scrollChild == null) {
             return;
         }
 
@@ -337,7 +341,7 @@ extends BaseFragment
         // Pairs with the listener removal in onPause.
         scrollWhenReady(touchPiano);
         if (PianoSettings.pianoConfig != null) {
-            PianoSettings.pianoConfig.addNoteInputListener(touchPiano.getNoteInputListener());
+            PianoSettings.pianoConfig.registerListener(touchPiano.getNoteInputListener());
         }
 
         if (sampler != null) {
@@ -359,7 +363,7 @@ extends BaseFragment
             sampler.stopAll();
             sampler.release();
             if (PianoSettings.pianoConfig != null) {
-                PianoSettings.pianoConfig.removeNoteInputListener(touchPiano.getNoteInputListener());
+                PianoSettings.pianoConfig.unregisterListener(touchPiano.getNoteInputListener());
             }
 
             sampler = null;
@@ -398,10 +402,10 @@ extends BaseFragment
             AlertDialog.Builder ad = new AlertDialog.Builder(getContext());
 
             ad
-            .a(AppResources.StringResources.error_title)
-            .b(message)
-            .b()
-            .a(AppResources.StringResources.quit, new DialogInterface.OnClickListener(){
+            .setTitle(AppResources.StringResources.error_title)
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton(AppResources.StringResources.quit, new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The only button quits the whole activity, since the keyboard cannot make
@@ -409,7 +413,7 @@ extends BaseFragment
                     KeyboardFragment.this.getActivity().finish();
                 }
             })
-            .d();
+            .show();
         } else {
 
             // Initialize and set event listener.
@@ -425,7 +429,7 @@ extends BaseFragment
                 public final void onKeyAction(int key, int action) {
                     if (host != null) {
                         int keyGroupIndex = lastSectionIndex;
-                        host.onKeyAction(key, action);
+                        host.onNoteReleased(action, key);
                     }
                 }
 
@@ -433,14 +437,14 @@ extends BaseFragment
                 public final void onPlaybackPosition(int key, int whichBuffer, float position, boolean manualSeek) {
                     if (host != null) {
                         int keyGroupIndex = lastSectionIndex;
-                        host.onPlaybackPosition(key, whichBuffer, position, manualSeek);
+                        host.onNoteEvent(whichBuffer, key, position, manualSeek);
                     }
                 }
             };
             sampler.setListener(listener);
 
             if (PianoSettings.pianoConfig != null) {
-                PianoSettings.pianoConfig.addNoteInputListener(touchPiano.getNoteInputListener());
+                PianoSettings.pianoConfig.registerListener(touchPiano.getNoteInputListener());
             }
             if (sampler != null) {
                 sampler.applyPlaybackSetting(preferences.getPlaybackSetting());
@@ -462,7 +466,7 @@ extends BaseFragment
             sampler.release();
 
             if (PianoSettings.pianoConfig != null) {
-                PianoSettings.pianoConfig.removeNoteInputListener(touchPiano.getNoteInputListener());
+                PianoSettings.pianoConfig.unregisterListener(touchPiano.getNoteInputListener());
             }
         }
 
@@ -490,6 +494,25 @@ extends BaseFragment
      */
     @Override
     public void onKeysChanged(int varyer, int index, boolean inactive) {}
+
+    /** Sounds (or stops) a note on one sampler slot, as a played recording asks. */
+    @Override
+    public void playNote(final int channel, final int note, final boolean pressed) {
+        final MidiEventListener2 sampler = this.sampler;
+        if (sampler == null || executor == null) {
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (pressed) {
+                    sampler.noteOn(channel, note, 1.0f, false);
+                } else {
+                    sampler.noteOff(channel, note);
+                }
+            }
+        });
+    }
 
     @Override
     public void onSoundStarted() {}

@@ -60,7 +60,7 @@ public class ScrollbarPianoFragment extends KeyboardFragment {
             if (scrollBarPiano.getKeyBoard() == null) {
                 return;
             }
-            PianoKey key = scrollBar.getKeyBoard().getKeys().getKeyForNote(i2);
+            PianoKey key = scrollBar.getKeyBoard().getKeyManager().getKeyByNote(i2);
             scrollBar.getKeyBoard().setKeyPressed(key, z);
             scrollBar.postInvalidate();
             super.onKeysChanged(i, i2, z);

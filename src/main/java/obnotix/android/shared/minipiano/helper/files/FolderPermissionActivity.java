@@ -112,12 +112,12 @@ public final class FolderPermissionActivity extends AppCompatActivity {
             // Each button and cancelling lead to onFolderDenied, or to the picker, whose result is
             // reported by handleFolderPicked.
             AlertDialog dialog = new AlertDialog.Builder( context )
-                    .a( AppResources.StringResources.choose_folder )
-                    .b( hint )
-                    .b( AppResources.StringResources.not_now, (dlg, which) -> declineFolderAccess( this, dlg, which ) )
-                    .a( AppResources.StringResources.choose_folder, (dlg, which) -> launchFolderPicker( this, dlg, which ) )
+                    .setTitle( AppResources.StringResources.choose_folder )
+                    .setMessage( hint )
+                    .setNegativeButton( AppResources.StringResources.not_now, (dlg, which) -> declineFolderAccess( this, dlg, which ) )
+                    .setPositiveButton( AppResources.StringResources.choose_folder, (dlg, which) -> launchFolderPicker( this, dlg, which ) )
                     .setOnCancelListener( dlg -> declineAndDismiss( this, dlg ) )
-                    .c();
+                    .create();
 
             // Show dialog
             dialog.show();
@@ -138,12 +138,12 @@ public final class FolderPermissionActivity extends AppCompatActivity {
 
         // OK starts the runtime request. Cancel or back reports denied.
         AlertDialog permissionDialog = new AlertDialog.Builder( context )
-                .a( AppResources.StringResources.storage_permission_title )
-                .b( AppResources.StringResources.storage_permission_message )
-                .a( AppResources.StringResources.ok, (dlg, which) -> requestStoragePermission( this, dlg, which ) )
-                .b( AppResources.StringResources.cancel, (dlg, which) -> declineStoragePermission( this, dlg, which ) )
+                .setTitle( AppResources.StringResources.storage_permission_title )
+                .setMessage( AppResources.StringResources.storage_permission_message )
+                .setPositiveButton( AppResources.StringResources.ok, (dlg, which) -> requestStoragePermission( this, dlg, which ) )
+                .setNegativeButton( AppResources.StringResources.cancel, (dlg, which) -> declineStoragePermission( this, dlg, which ) )
                 .setOnCancelListener( dlg -> cancelStoragePermission( this, dlg ) )
-                .c();
+                .create();
 
         DialogUtils.DialogShower.showDialog( this, permissionDialog );
 
@@ -171,7 +171,7 @@ public final class FolderPermissionActivity extends AppCompatActivity {
             // On Android 11+ the root is the first persisted SAF grant. Without a usable grant the
             // result is null, and no file path is tried.
             if( isStorageReached ) {
-                androidx.e.a.a_2 documentRoot = findPersistedDocumentFile( ctx );
+                androidx.documentfile.provider.DocumentFile documentRoot = findPersistedDocumentFile( ctx );
                 return documentRoot != null ? new SafDirectory( ctx, documentRoot ) : null;
             } // if
 
@@ -219,13 +219,13 @@ public final class FolderPermissionActivity extends AppCompatActivity {
                     // checked.
                     try {
 
-                        androidx.e.a.a_2 dstPtr = androidx.e.a.a_2.b( ctx, uriPermission.getUri() );
+                        androidx.documentfile.provider.DocumentFile dstPtr = androidx.documentfile.provider.DocumentFile.fromTreeUri( ctx, uriPermission.getUri() );
                         if( dstPtr == null ) {
 
                             // Destination document doesn't seem to exist anymore
                             redundantUriPermissions.add( uriPermission.getUri() );
 
-                        } else if( !dstPtr.e() ) {
+                        } else if( !dstPtr.exists() ) {
 
                             // Destination document doesn't seem to be usable anymore
                             redundantUriPermissions.add( uriPermission.getUri() );
@@ -249,7 +249,7 @@ public final class FolderPermissionActivity extends AppCompatActivity {
         } // releaseStaleUriPermissions
 
 
-        public static androidx.e.a.a_2 findPersistedDocumentFile( Context ctx ) {
+        public static androidx.documentfile.provider.DocumentFile findPersistedDocumentFile( Context ctx ) {
 
             try {
 
@@ -259,8 +259,8 @@ public final class FolderPermissionActivity extends AppCompatActivity {
                 // unusable root, or on any exception.
                 if( !uriPermissions.isEmpty() ) {
 
-                    androidx.e.a.a_2 fileRoot = androidx.e.a.a_2.b( ctx, uriPermissions.get( 0 ).getUri() );
-                    if( fileRoot != null && fileRoot.e() ) return fileRoot;
+                    androidx.documentfile.provider.DocumentFile fileRoot = androidx.documentfile.provider.DocumentFile.fromTreeUri( ctx, uriPermissions.get( 0 ).getUri() );
+                    if( fileRoot != null && fileRoot.exists() ) return fileRoot;
 
                 } // if
 
@@ -359,11 +359,11 @@ public final class FolderPermissionActivity extends AppCompatActivity {
                     activity.getString( AppResources.StringResources.folder_picker_error_hint );
 
             AlertDialog exporterLaunchWarning = new AlertDialog.Builder( activity )
-                    .a( AppResources.StringResources.folder_picker_error_title )
-                    .b( hint )
-                    .b( AppResources.StringResources.ok, (dlg, which) -> denyAfterErrorDialog( activity, dlg, which ) )
+                    .setTitle( AppResources.StringResources.folder_picker_error_title )
+                    .setMessage( hint )
+                    .setNegativeButton( AppResources.StringResources.ok, (dlg, which) -> denyAfterErrorDialog( activity, dlg, which ) )
                     .setOnDismissListener( dlg -> denyAfterErrorDismissed( activity, dlg ) )
-                    .c();
+                    .create();
 
             // Show dialog
             DialogUtils.DialogShower.showDialog( activity, exporterLaunchWarning );

@@ -47,7 +47,7 @@ public final class SoundFileIndex {
      */
     public final boolean isReady() {
         DocumentContainer root = this.root;
-        return root != null && root.isAccessible();
+        return root != null && root.exists();
     }
 
     /**
@@ -138,7 +138,7 @@ public final class SoundFileIndex {
             // Unknown extensions throw instead of returning null, so null from this method means
             // only that the folder could not be resolved.
             if (mime == null) {
-                final List parts = StringsKt.b(key, new String[]{"."});
+                final List parts = StringsKt.split(key, new String[]{"."}, false, 0);
                 Intrinsics.checkNotNullParameter(parts, "");
                 throw new IllegalArgumentException("Mimetype unknown for ." + (!parts.isEmpty() ? parts.get(parts.size() - 1) : null));
             }
@@ -146,17 +146,28 @@ public final class SoundFileIndex {
             final DocumentFile documentFile = container.listFiles().stream()
                     .filter(Predicate.not(element -> (!Intrinsics.areEqual(element.getName(), key)))).findFirst().orElseGet(() -> null);
             // An existing file is returned as is; the mime type applies only when creating.
-            return documentFile != null ? documentFile : container.createFile(key, mime);
+            return documentFile != null ? documentFile : container.getOrCreateFile(key, mime);
         }
 
         return null;
+    }
+
+    /** Deletes the file with this exact name from the folder; false when there is none. */
+    public final boolean deleteFile(final String s, final String key) {
+        final List<DocumentFile> files = listFiles(s);
+        if (files != null) {
+            for (DocumentFile file : files) {
+                if (Intrinsics.areEqual(file.getName(), key)) return file.delete();
+            }
+        }
+        return false;
     }
 
     private final DocumentContainer resolveFolder(final String s) {
         DocumentContainer container = this.root;
         if (container != null) {
             // A null or blank path means the root itself
-            return (s != null && !StringsKt.isBlank(s)) ? container.subFolder(s) : container;
+            return (s != null && !StringsKt.isBlank(s)) ? container.getOrCreateDirectory(s) : container;
         }
         return null;
     }

@@ -6,8 +6,8 @@ import android.preference.PreferenceManager;
 
 import com.leff_shadowed.midi.MidiFile;
 
-import audio.engine.midi.io.tools.InstrumentScanner;
-import audio.engine.midi.io.tools.export.ExportTarget;
+import app.midi.InstrumentScanner;
+import midi.engine.android.lib.core.recording.ExportTarget;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -77,6 +77,10 @@ final public class RecordingManager {
         return storage.getFile( "", displayName );
     } // getRootFile
 
+    public boolean nameExists( String fileName ) {
+        return storage.containsFile( "", fileName );
+    } // nameExists
+
     public boolean deleteRecording( String fileName ) {
 
         // Recordings (".mid", case-sensitive) live in the root folder and everything else in
@@ -88,7 +92,7 @@ final public class RecordingManager {
 
     } // deleteRecording
 
-    public String startNewRecording( ExportTarget target ) {
+    public String saveRecording( ExportTarget target ) {
 
         // Look for the next available file to record into
         DocumentFile file = createRecordingFile();
@@ -100,7 +104,7 @@ final public class RecordingManager {
             // The file is looked up again by name. The static recordingFile is set here, before
             // the stream opens, and stays set even if opening fails, until releaseRecordingFile()
             // clears it.
-            recordingMedium = SoundFileIndex.fileForName( path );
+            recordingMedium = SoundFileIndex.wrapPath( path );
             recordingFile = recordingMedium;
         } else {
             recordingMedium = null;
@@ -111,7 +115,7 @@ final public class RecordingManager {
             // Any failure while opening or attaching the stream makes this method return null.
             try {
                 // Hand the file's output to the recording target
-                target.attachOutput( recordingMedium.openOutputStream() );
+                target.writeTo( recordingMedium.openOutputStream() );
                 return recordingMedium.getName();
 
             } catch( Exception error ) { return null; } // catch
@@ -120,7 +124,7 @@ final public class RecordingManager {
         // If recording medium was N/A then N/A
         return null;
 
-    } // startNewRecording
+    } // saveRecording
 
     private DocumentFile createRecordingFile() {
 

@@ -83,13 +83,13 @@ final public class ReviewManager {
             if( enabled ) {
                 try {
 
-                    com.github.stkent.amplify.c.a_2 rateMeCreator = com.github.stkent.amplify.c.a_2.b();
+                    com.github.stkent.amplify.tracking.Amplify rateMeCreator = com.github.stkent.amplify.tracking.Amplify.getSharedInstance();
 
                     if( rateMeCreator != null ) {
 
                         // Apply the review cooldown
-                        rateMeCreator.a(getReviewCooldownDays())
-                            .b(getReviewCooldownDays());
+                        rateMeCreator.setInstallTimeCooldownDays(getReviewCooldownDays())
+                            .setLastUpdateTimeCooldownDays(getReviewCooldownDays());
 
                     } // if
 

@@ -21,7 +21,7 @@ import obnotix.android.shared.minipiano.device.BluetoothMidiDevice
 import obnotix.android.shared.minipiano.device.MidiDevice2
 import obnotix.android.shared.minipiano.device.MidiDeviceInfoDevice
 import obnotix.android.shared.minipiano.device.UsbMidiDevice
-import obnotix.android.shared.minipiano.midi.devices.transport.MidiTransport
+import obnotix.android.shared.minipiano.manager.DeviceManager as MidiTransport
 import obnotix.android.shared.minipiano.manager.UsbMidiManager
 import obnotix.android.shared.minipiano.preferences.BooleanPreference
 import obnotix.android.shared.visualpiano.abstracts.NoteInputListener
@@ -102,6 +102,7 @@ class DeviceManager(
             if (it.isActive)
                 it.start()
         }
+        isRunning = true
         updateDevices()
         autoConnect()
     }
@@ -110,6 +111,7 @@ class DeviceManager(
         transports.forEach {
             it.stop()
         }
+        isRunning = false
         updateDevices()
     }
 
@@ -183,17 +185,20 @@ class DeviceManager(
     /* Private methods */
 
     private fun updateDevices() {
-        // Devices are concatenated in transport order. Writing the LiveData value requires the
-        // main thread.
+        // Devices are concatenated in transport order. Posted, because the lifecycle calls come
+        // from background threads.
         val list = mutableListOf<MidiDevice2<*>>()
         transports.forEach {
             list.addAll(it.devices)
         }
         devices = list
-        devicesLiveData.value = list
+        devicesLiveData.postValue(list)
     }
 
-    fun disconnect(device: MidiDevice2<*>) {
+    fun disconnect(requested: MidiDevice2<*>) {
+        // The selected instance holds the open connection; an equal wrapper from a newer list
+        // stands for it.
+        val device = selectedDeviceLiveData.value?.takeIf { it == requested } ?: requested
         val oldTransport = findTransport(device)
         oldTransport?.let {
             try {
@@ -320,7 +325,7 @@ class DeviceManager(
                     // "Bluetooth_Device" matches after lowercasing, and the device is reported as
                     // Bluetooth.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        val count = device.device.properties.keySet()
+                        val count = device.deviceInfo.properties.keySet()
                             .count { propKey ->
                                 propKey.lowercase().contains("bluetooth")
                             }

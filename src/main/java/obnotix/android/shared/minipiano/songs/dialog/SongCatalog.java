@@ -22,7 +22,7 @@ import obnotix.android.shared.minipiano.songs.PlayableSong;
 import obnotix.android.shared.minipiano.songs.SongCatalogParser;
 import obnotix.android.shared.minipiano.songs.dialog.json.SongCategoryName;
 import obnotix.android.shared.saf.DocumentFile;
-import obnotix.util.SongComparators;
+import obnotix.sorting.SongComparators;
 
 /**
  * In-memory song catalog parsed from a raw resource and grouped by category.
@@ -113,7 +113,7 @@ public final class SongCatalog {
         List<PlayableSong> result = new ArrayList<>();
         try {
             List<DocumentFile> items = new RecordingManager(this.context).listRecordings();
-            Collections.sort(items, SongComparators.byName);
+            Collections.sort(items, SongComparators.byTitle);
             for (DocumentFile file : items) {
                 result.add(new PlayableSong(this.context, file, file.getName(), "", ""));
             }

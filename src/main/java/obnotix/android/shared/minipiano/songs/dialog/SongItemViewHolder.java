@@ -14,7 +14,7 @@ import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
-import midi.analysis.song.instruments.scan.InstrumentScanner;
+import app.midi.InstrumentScanner;
 
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -99,8 +99,8 @@ public abstract class SongItemViewHolder
     // preview the song; selecting it is done by the row click above
     playButton.setOnClickListener(v -> onPlayClicked(SongItemViewHolder.this, listingItem, v));
     // The tick is set only when bound, so it changes only when the row is rebound. It uses an
-    // equals check between the player's current key and this song.
-    selectedCheck.setChecked(Intrinsics.areEqual(playerLazy.getValue().getCurrentSong().getKey(), listingItem.getSong()));
+    // equals check between the player's current song and this song.
+    selectedCheck.setChecked(Intrinsics.areEqual(playerLazy.getValue().getCurrentSong().getValue(), listingItem.getSong()));
   }
 
   /**

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import audio.engine.midi.synth.core.InstrumentScanner;
+import app.midi.InstrumentScanner;
 import obnotix.android.shared.minipiano.AppResources;
 
 /**

@@ -3,6 +3,7 @@ package obnotix.android.shared.minipiano.songs.dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
@@ -21,7 +22,7 @@ import obnotix.android.shared.minipiano.songs.SongSortOrder;
  */
 public final class SongListAdapter
     extends SongAdapterBase {
-  public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull RecyclerView parent, int viewType) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     // The parent is given for layout params only; the RecyclerView attaches the row itself.
     final View itemView = LayoutInflater.from(getContext())
         .inflate(AppResources.Layout.item_song, parent, false);

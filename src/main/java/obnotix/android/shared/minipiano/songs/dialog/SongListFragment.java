@@ -120,7 +120,7 @@ public final class SongListFragment extends AnalyticsFragment {
                 adapter.setSelectionListener(new SongSelectionListener() {
                     @Override // obnotix.android.shared.minipiano.songs.dialog.SongSelectionListener
                     public final void onSongSelected(SongListingItem songListingItem) {
-                        viewModel.getPreviewSong().a(songListingItem.getSong());
+                        viewModel.getPreviewSong().postValue(songListingItem.getSong());
                         // "select" is the only action that recordSongAction forwards to the
                         // tracker.
                         SongListFragment.companion.recordSongAction("select", songListingItem.getSong());

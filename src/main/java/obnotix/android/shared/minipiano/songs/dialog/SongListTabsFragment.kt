@@ -79,7 +79,7 @@ class SongListTabsFragment : TabFragment(), KoinComponent {
         val categories = mutableListOf<SongCategoryName>()
         // If the three-letter language lookup throws, the empty string fails the "jpn" check and
         // the default order is used.
-        val locale = try { resources.configuration.locale.iso3Language } catch (e: Exception) { "" }
+        val locale = try { resources.configuration.locale.isO3Language } catch (e: Exception) { "" }
 
         if (locale == "jpn") {
             categories.add(SongCategoryName.Japanese)
@@ -91,7 +91,7 @@ class SongListTabsFragment : TabFragment(), KoinComponent {
             categories.add(SongCategoryName.Japanese)
         }
 
-        if (featureFlags.isIndonesianLocale) {
+        if (PianoSetupHelper.isIndonesianLocale()) {
             // Basuri is inserted before the Christmas step, so in the English holiday window
             // Christmas ends up ahead of it.
             categories.add(0, SongCategoryName.Basuri)
@@ -155,8 +155,8 @@ class SongListTabsFragment : TabFragment(), KoinComponent {
         val adapter = SongSpinnerAdapter(
             requireContext(),
             options,
-            initialSelection = vm.selectedSong.value!!,
-            isHighlighted = vm.loop.value!!
+            vm.selectedSong.value!!,
+            vm.loop.value!!
         )
         spinner.adapter = adapter
         spinner.setSelection(options.indexOf(vm.selectedSong.value!!))

@@ -1,7 +1,7 @@
 package obnotix.android.shared.minipiano.songs.dialog;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -29,7 +29,7 @@ public final class SongListViewModel extends ViewModel implements KoinComponent 
     public static final int STABLE_VERSION = 8;
     private final StateFlow<Boolean> loop;
     private final MutableStateFlow<Boolean> loopState;
-    private x<PlayableSong> previewSong = new x<>();
+    private MutableLiveData<PlayableSong> previewSong = new MutableLiveData<>();
     private final Lazy preferencesLazy = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), (Function0) () -> {
         KoinComponent component = this;
         return (component instanceof KoinScopeComponent ? ((KoinScopeComponent) component).getScope()
@@ -66,7 +66,7 @@ public final class SongListViewModel extends ViewModel implements KoinComponent 
         return this.loop;
     }
 
-    public final x<PlayableSong> getPreviewSong() {
+    public final MutableLiveData<PlayableSong> getPreviewSong() {
         return this.previewSong;
     }
 

@@ -3,7 +3,7 @@ package obnotix.android.shared.minipiano.songs.dialog;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,17 +19,17 @@ import obnotix.android.shared.minipiano.songs.PlayableSong;
 public final class SongPreviewPlayer {
     public static final int STABLE_VERSION = 8;
     private final Context context;
-    private x<PlayableSong> currentSong;
+    private MutableLiveData<PlayableSong> currentSong;
     private final PianoPreferences preferences;
     private SynthPlayer previewPlayer;
 
     public SongPreviewPlayer(Context context, PianoPreferences pianoPreferences) {
         this.context = context;
         this.preferences = pianoPreferences;
-        this.currentSong = new x<>();
+        this.currentSong = new MutableLiveData<>();
     }
 
-    public final x<PlayableSong> getCurrentSong() {
+    public final MutableLiveData<PlayableSong> getCurrentSong() {
         return this.currentSong;
     }
 
@@ -45,13 +45,13 @@ public final class SongPreviewPlayer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.currentSong.b(null);
+        this.currentSong.setValue(null);
     }
 
     public final synchronized void startPreview(PlayableSong playableSong, boolean z) {
         // This must be computed before stopPreview resets currentSong. Starting the song that is
         // already current therefore only stops it.
-        boolean z2 = !Intrinsics.areEqual(playableSong, this.currentSong.a());
+        boolean z2 = !Intrinsics.areEqual(playableSong, this.currentSong.getValue());
         stopPreview();
         if (z2) {
             try {
@@ -62,7 +62,7 @@ public final class SongPreviewPlayer {
                 } else {
                     this.previewPlayer = new SynthPlayer(this.context, playableSong.getSource(), this.preferences.isSustainEnabled());
                 }
-                this.currentSong.a(playableSong);
+                this.currentSong.postValue(playableSong);
                 SynthPlayer synthPlayer = this.previewPlayer;
                 if (synthPlayer != null) {
                     // The callback clears currentSong only if this song is still current. A late
@@ -87,8 +87,8 @@ public final class SongPreviewPlayer {
      */
     private static final void clearIfCurrent(SongPreviewPlayer songPreviewPlayer, PlayableSong playableSong, MediaPlayer mediaPlayer) {
         synchronized (songPreviewPlayer) {
-            if (Intrinsics.areEqual(songPreviewPlayer.currentSong.a(), playableSong)) {
-                songPreviewPlayer.currentSong.a(null);
+            if (Intrinsics.areEqual(songPreviewPlayer.currentSong.getValue(), playableSong)) {
+                songPreviewPlayer.currentSong.postValue(null);
             }
             Unit unit = Unit.INSTANCE;
         }

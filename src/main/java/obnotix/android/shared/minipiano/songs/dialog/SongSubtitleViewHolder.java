@@ -15,8 +15,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Reflection;
 import kotlin.text.StringsKt;
 
-import midi.analysis.song.instruments.scan.InstrumentEntry;
-import midi.analysis.song.instruments.scan.InstrumentScanner;
+import app.midi.InstrumentScanner;
+import app.midi.MidiChannel;
 import app.addon.AddonLoader;
 import app.addon.SampleAddon;
 
@@ -43,18 +43,18 @@ public final class SongSubtitleViewHolder
   @Override
   public final String describe(SongListingItem item) {
     // An empty instrument list yields "", which hides the subtitle line.
-    final List<InstrumentEntry> instrumentEntries = detailsFor(item).getEntries();
+    final List<MidiChannel> instrumentEntries = detailsFor(item).getChannels();
 
     List<String> names = new ArrayList<>(instrumentEntries.size());
-    for (InstrumentEntry entry : instrumentEntries) {
+    for (MidiChannel entry : instrumentEntries) {
       String name;
-      if (entry.isAddon()) {
+      if (entry.isDrum()) {
         // look the name up among the loaded addons
         SampleAddon match = null;
         for (SampleAddon addon : infoLazy.getValue().getAddons()) {
           // Uses the first addon whose id matches. An addon that is unknown or has no name gives
           // "", which is dropped below.
-          if (addon.getId() == entry.getInstrumentId()) {
+          if (addon.getAddonIndex() == entry.getProgram()) {
             match = addon;
             break;
           }
@@ -64,7 +64,7 @@ public final class SongSubtitleViewHolder
           name = "";
         }
       } else {
-        int instrumentId = entry.getInstrumentId();
+        int instrumentId = entry.getProgram();
         String[] stringArray = context.getResources().getStringArray(AppResources.ArrayResources.instrument_names);
         // Built-in ids index the instrument_names array; ids past its end show "?", which is kept.
         if (instrumentId < stringArray.length) {

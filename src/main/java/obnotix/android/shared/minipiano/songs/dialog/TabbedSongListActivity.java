@@ -37,7 +37,7 @@ public final class TabbedSongListActivity
     // with that song.
     super.onCreate(savedInstanceState);
     new ViewModelProvider((ViewModelStoreOwner) this).get(SongListViewModel.class)
-        .getSelectedSong().observe((LifecycleOwner) this, (song) -> finishWithSong(this, song));
+        .getPreviewSong().observe((LifecycleOwner) this, (song) -> finishWithSong(this, song));
   }
 
   @NotNull

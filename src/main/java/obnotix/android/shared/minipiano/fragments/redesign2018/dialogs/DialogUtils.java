@@ -31,6 +31,9 @@ public final class DialogUtils {
 
     public static final DialogShower shower = new DialogShower();
 
+    /** The same instance under the name callers reach its static members through. */
+    public static final DialogShower Companion = shower;
+
     /**
      * A KoinComponent, so settings come from the global Koin instance. The private constructor
      * leaves shower as the only instance.
@@ -122,7 +125,7 @@ public final class DialogUtils {
     /**
      * Always applies the flags, whatever the plain-dialogs setting is.
      */
-    public static final void showDialog(FragmentActivity activity, AlertDialog dialog) {
+    public static final void showDialog(Activity activity, AlertDialog dialog) {
         DialogShower.showDialog(activity, dialog);
     }
 

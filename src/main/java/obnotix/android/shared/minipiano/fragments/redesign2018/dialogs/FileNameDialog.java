@@ -12,6 +12,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.apache.commons.io.IOUtils;
+
 import obnotix.android.shared.di.Lifecycle;
 import obnotix.android.shared.di.Reporter;
 import obnotix.android.shared.minipiano.AppResources;
@@ -45,7 +47,7 @@ public class FileNameDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final Dialog a() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         storage = new RecordingManager(requireContext());
         FeedbackInputBinding binding = FeedbackInputBinding.inflate(LayoutInflater.from(getContext()));
         // Only the base name is editable. The extension is kept aside and re-appended on lookup
@@ -91,15 +93,15 @@ public class FileNameDialog extends BaseDialogFragment {
         });
 
         return new AlertDialog.Builder(getContext())
-            .a(AppResources.StringResources.saveAsTitle)
-            .b(binding.getRootView())
-            .a(AppResources.StringResources.save, new DialogInterface.OnClickListener() {
+            .setTitle(AppResources.StringResources.saveAsTitle)
+            .setView(binding.getRootView())
+            .setPositiveButton(AppResources.StringResources.save, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     saveFile(dialogInterface, binding, extension);
                 }
             })
-            .b(AppResources.StringResources.cancel, new DialogInterface.OnClickListener() {
+            .setNegativeButton(AppResources.StringResources.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     // Cancel releases the recording without saving.
@@ -120,7 +122,13 @@ public class FileNameDialog extends BaseDialogFragment {
             var recording = RecordingManager.getRecordingFile();
             if (recording != null) {
                 file = storage.getRootFile(name + "." + extension);
-                org.a.a.a.b_2.a(recording.openInputStream2(), file.openOutputStream2());
+                // Saving under the recording's own name keeps it as it is: copying a file onto
+                // itself would truncate it before it is read.
+                if (!file.getName().equals(recording.getName())) {
+                    try (var input = recording.openInputStream2(); var output = file.openOutputStream2()) {
+                        IOUtils.copy(input, output);
+                    }
+                }
                 isSuccessful = true;
             }
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package obnotix.android.shared.minipiano.fragments.redesign2018.dialogs;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,13 +41,17 @@ public final class ItemPopup extends PopupWindow {
         return items;
     }
 
+    public final OptionMenu getMenu() {
+        return items;
+    }
+
     public final void showDropdown() {
         // Content is rebuilt on every call from the current items, so callers fill getItems()
         // first.
         var view = LayoutInflater.from(activity).inflate(AppResources.Layout.itemPopup, null);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.Id.itemList);
         recyclerView.setAdapter(new PopupAdapter(items, listener));
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         setContentView(view);
         update();
         // Sticky immersive fullscreen flags
@@ -76,7 +81,7 @@ public final class ItemPopup extends PopupWindow {
         }
 
         @Override
-        public final RecyclerView.ViewHolder a(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             var view1 = LayoutInflater.from(activity).inflate(AppResources.Layout.itemPopupEntry,
                 parent, false);
             return new PopupViewHolder(view1);

@@ -68,7 +68,7 @@ public final class ProgressDialogHelper {
      * Title and view are read here, so setTitle() must come before show().
      */
     public final void show() {
-        dialog = new AlertDialog.Builder(activity).a(title).b(view).create();
+        dialog = new AlertDialog.Builder(activity).setTitle(title).setView(view).create();
         DialogUtils.showDialog(activity, dialog);
     }
 

@@ -3,6 +3,7 @@ package obnotix.android.shared.minipiano.fragments.redesign2018.dialogs;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ public final class SelectionPopup extends PopupWindow {
         
         RecyclerView recyclerView = view.findViewById(AppResources.Id.itemList);
         recyclerView.setAdapter(new ItemAdapter(items, listener));
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         setContentView(view);
         showAtLocation(anchor, 17, 0, 0);
     }
@@ -82,7 +83,7 @@ public final class SelectionPopup extends PopupWindow {
         }
 
         @Override
-        public final RecyclerView.ViewHolder a(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final var view1 = LayoutInflater.from(context).inflate(
                 AppResources.Layout.selectionPopupItem, parent, false);
             return new SelectionPopup.ItemViewHolder(view1);

@@ -64,19 +64,19 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
         GeneralSettingsBinding binding = GeneralSettingsBinding.inflate(LayoutInflater.from(getContext()));
         View view = binding.getRoot();
 
-        fullscreenSwitch = view.findViewById(AppResources.Id.fullscreen_setting);
-        firstSwitch = view.findViewById(AppResources.Id.keep_screen_on_setting);
-        secondSwitch = view.findViewById(AppResources.Id.aaudio_setting);
-        introSwitch = view.findViewById(AppResources.Id.instrument_intro_setting);
-        thirdSwitch = view.findViewById(AppResources.Id.touch_feedback_setting);
+        fullscreenSwitch = binding.switchFive;
+        firstSwitch = binding.switchOne;
+        secondSwitch = binding.switchTwo;
+        introSwitch = binding.switchFour;
+        thirdSwitch = binding.switchThree;
 
         firstSwitch.setOnCheckedChangeListener((buttonView, checked) -> {
             preferences.setKeepScreenOn(checked);
         });
 
-        playerInfoContainer = view.findViewById(AppResources.Id.player_info_container);
-        playerInfoText = view.findViewById(AppResources.Id.player_info_text);
-        progressBar = view.findViewById(AppResources.Id.player_info_progress);
+        playerInfoContainer = binding.headerLayout;
+        playerInfoText = binding.titleText;
+        progressBar = binding.progressBar;
 
         playerInfoContainer.setOnClickListener(v -> refreshPlayerInfo());
 
@@ -186,26 +186,26 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
             rateVisibility = true;
         }
 
-        binding.rateButton.setVisibility(rateVisibility ? View.VISIBLE : View.GONE);
-        binding.rateButton.setOnClickListener(new View.OnClickListener() {
+        binding.settingFirst.setVisibility(rateVisibility ? View.VISIBLE : View.GONE);
+        binding.settingFirst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PianoNavigator navigator1 = KoinJavaComponent.get(PianoNavigator.class);
                 getActivity();
-                PianoNavigator.navigate(NavigationTarget.PianoSettingsMenu);
+                navigator1.navigate(NavigationTarget.PianoSettingsMenu);
             }
         });
 
-        binding.aboutButton.setOnClickListener(v -> {
+        binding.settingLast.setOnClickListener(v -> {
             startActivity(new Intent(getContext(), AboutActivity.class));
         });
 
         if (customization.isChina()) {
-            binding.chinaSection.setVisibility(View.VISIBLE);
-            binding.chinaSectionTopLink.setOnClickListener(v -> {
+            binding.listLayout.setVisibility(View.VISIBLE);
+            binding.settingSecond.setOnClickListener(v -> {
                 Activity activity = getActivity();
             });
-            binding.chinaSectionBottomLink.setOnClickListener(v -> {
+            binding.settingThird.setOnClickListener(v -> {
                 Activity activity = getActivity();
             });
         }
@@ -265,7 +265,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
      */
     private void refreshPlayerInfo() {
         progressBar.setVisibility(View.GONE);
-        PelroFenManager manager = PelroFenManager.initSampler(getContext());
+        PelroFen manager = PelroFenManager.initSampler(getContext());
         Player player = manager.getPlayer();
         String backendTitle = player.getName();
         String latencyStr = player.getDescription();

@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.github.stkent.amplify.c.a_2;
-import com.github.stkent.amplify.c.b_2;
-import com.github.stkent.amplify.c.c_2;
-import com.github.stkent.amplify.c.a.d_2;
-import com.github.stkent.amplify.c.a.f;
+import com.github.stkent.amplify.tracking.Amplify;
+import com.github.stkent.amplify.tracking.PromptInteractionEvent;
+import com.github.stkent.amplify.tracking.PromptViewEvent;
+import com.github.stkent.amplify.tracking.interfaces.IEvent;
+import com.github.stkent.amplify.tracking.interfaces.IEventListener;
 import com.github.stkent.amplify.prompt.DefaultLayoutPromptView;
 
 import org.koin.java.KoinJavaComponent;
@@ -72,16 +72,16 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View rootView = inflater.inflate(R.Layout.instrument_settings_fragment, container, false);
-		listView = rootView.findViewById(R.Id.instrument_list);
+		View rootView = inflater.inflate(R.layout.instrument_settings_fragment, container, false);
+		listView = rootView.findViewById(R.id.instrument_list);
 		listView.setTag(slot);
 
 		ViewGroup headerView =
-				(ViewGroup)inflater.inflate(R.Layout.instrument_settings_header, listView, false);
+				(ViewGroup)inflater.inflate(R.layout.instrument_settings_header, listView, false);
 
-		titleView = headerView.findViewById(R.Id.instrument_title);
-		subtitleView = headerView.findViewById(R.Id.instrument_subtitle);
-		promptView = rootView.findViewById(R.Id.feedback_prompt);
+		titleView = headerView.findViewById(R.id.instrument_title);
+		subtitleView = headerView.findViewById(R.id.instrument_subtitle);
+		promptView = rootView.findViewById(R.id.feedback_prompt);
 
 		if (slot == Slot.PRIMARY) {
 			// The prompt is wired only on first creation, so recreating the view from saved state
@@ -90,32 +90,32 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 				// Any failure while setting up the prompt is reported and swallowed so the
 				// instrument list still gets built.
 				try {
-					promptView.a(new f() {
+					promptView.addPromptEventListener(new IEventListener() {
 
 						@Override
-						public final void a(d_2 event) {
+						public final void notifyEventTriggered(IEvent event) {
 
 							String s1 = null, s2 = null;
 
-							if (event == c_2.PROMPT_SHOWN) {
+							if (event == PromptViewEvent.PROMPT_SHOWN) {
 								s1 = "prompt";
 								s2 = "shown";
-							} else if (event == b_2.USER_INDICATED_CRITICAL_OPINION) {
+							} else if (event == PromptInteractionEvent.USER_INDICATED_CRITICAL_OPINION) {
 								s1 = "choice";
 								s2 = "critical";
-							} else if (event == b_2.USER_INDICATED_POSITIVE_OPINION) {
+							} else if (event == PromptInteractionEvent.USER_INDICATED_POSITIVE_OPINION) {
 								s1 = "choice";
 								s2 = "positive";
-							} else if (event == b_2.USER_DECLINED_CRITICAL_FEEDBACK) {
+							} else if (event == PromptInteractionEvent.USER_DECLINED_CRITICAL_FEEDBACK) {
 								s1 = "decline_feedback";
 								s2 = "critical";
-							} else if (event == b_2.USER_DECLINED_POSITIVE_FEEDBACK) {
+							} else if (event == PromptInteractionEvent.USER_DECLINED_POSITIVE_FEEDBACK) {
 								s1 = "decline_feedback";
 								s2 = "positive";
-							} else if (event == b_2.USER_GAVE_CRITICAL_FEEDBACK) {
+							} else if (event == PromptInteractionEvent.USER_GAVE_CRITICAL_FEEDBACK) {
 								s1 = "intents_feedback";
 								s2 = "critical";
-							} else if (event == b_2.USER_GAVE_POSITIVE_FEEDBACK) {
+							} else if (event == PromptInteractionEvent.USER_GAVE_POSITIVE_FEEDBACK) {
 								s1 = "intents_feedback";
 								s2 = "positive";
 							}
@@ -131,13 +131,13 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 
 					StoreRatingChecker ratingChecker = new StoreRatingChecker(getActivity());
 
-					// The prompt is only shown to users who have not rated yet.
-					if (!ratingChecker.hasRated()) {
-						a_2.b().a(promptView);
+					// Where a store's own rating flow applies, rating is left to it.
+					if (!ratingChecker.hasApplicableManager()) {
+						Amplify.getSharedInstance().promptIfReady(promptView);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Reporter.report(e);
+					Reporter.logThrowable(e);
 				}
 			}
 		} else {
@@ -195,7 +195,7 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 			}
 		});
 
-		headerView.findViewById(R.Id.play_button).setOnClickListener(new View.OnClickListener() {
+		headerView.findViewById(R.id.play_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				adapter.playSelectedItem();
@@ -210,8 +210,8 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 		// expanded.
 		if (item != null) {
 
-			titleView.setText(item.title);
-			subtitleView.setText(item.subtitle);
+			titleView.setText(item.name);
+			subtitleView.setText(item.group);
 
 			int groupIndex = adapter.getGroupIndex(item);
 			listView.expandGroup(groupIndex);
@@ -242,12 +242,12 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 		// Redraws the rows so the tick moves to the new item.
 		listView.invalidateViews();
 
-		titleView.setText(item.title);
-		subtitleView.setText(item.subtitle);
+		titleView.setText(item.name);
+		subtitleView.setText(item.group);
 
-		// The toast shows the id read back from preferences, not the one from the clicked item.
+		// The toast names the instrument read back from preferences, not the clicked item.
 		UiHelper.showToast(
-				requireContext(), (slot == Slot.PRIMARY) ? preferences.getPrimaryInstrument() : preferences.getSecondaryInstrument());
+				requireContext(), UiHelper.getNoteName(requireContext(), (slot == Slot.PRIMARY) ? preferences.getPrimaryInstrument() : preferences.getSecondaryInstrument()));
 
 		Long.valueOf((slot == Slot.PRIMARY) ? preferences.getPrimaryInstrument() : preferences.getSecondaryInstrument());
 

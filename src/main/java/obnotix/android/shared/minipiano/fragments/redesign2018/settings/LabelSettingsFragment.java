@@ -30,11 +30,10 @@ import com.jakewharton.processphoenix.PhoenixActivity;
 import pelrofen.PelroFenManager;
 import obnotix.android.shared.di.Reporter;
 import obnotix.android.shared.minipiano.AppResources;
-import obnotix.android.shared.minipiano.PianoSettings;
 import obnotix.android.shared.minipiano.binding.SettingsBinding;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 import obnotix.android.shared.notation.NotationText;
-import obnotix.android.shared.visualpiano.VisualPianoConfig;
+import obnotix.android.shared.visualpiano.PianoSettings;
 import obnotix.android.shared.visualpiano.implementations.pianos.TouchPiano;
 import obnotix.music.harmony.NoteRangeBuilder;
 import obnotix.music.theory.Accidental;
@@ -172,15 +171,15 @@ public class LabelSettingsFragment extends BaseSettingsFragment
                 if (context != null)
                 {
                     new AlertDialog.Builder(context)
-                            .a(
+                            .setMessage(
                                     AppResources.StringResources.restart_prompt
                             )
-                            .a(
+                            .setPositiveButton(
                                     AppResources.StringResources.restart,
                                     (DialogInterface.OnClickListener) (dialog, which) -> restart(context)
                             )
-                            .b()
-                            .c()
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .create()
                             .show();
                 }
 
@@ -247,20 +246,20 @@ public class LabelSettingsFragment extends BaseSettingsFragment
         final FragmentManager fm = this.getChildFragmentManager();
 
         this.pianoFragment = new TuningSettingsFragment();
-        fm.a()
-          .a(
-              AppResources.Id.tuning_settings_container,
+        fm.beginTransaction()
+          .add(
+              AppResources.Id.frame_a,
               this.pianoFragment
           )
-          .c();
+          .commit();
 
         this.colorFragment = new TuningFragment();
-        fm.a()
-          .a(
-              AppResources.Id.tuning_container,
+        fm.beginTransaction()
+          .add(
+              AppResources.Id.frame_b,
               this.colorFragment
           )
-          .c();
+          .commit();
 
         this.binding.switchA.setOnCheckedChangeListener((OnCheckedChangeListener) (buttonView, isChecked) -> {
             this.preferences.setEnableHaptics(isChecked);
@@ -364,36 +363,37 @@ public class LabelSettingsFragment extends BaseSettingsFragment
         // showLabels keep whatever values they last had.
         if (preferences.isEnableLooping() || preferences.isShowLabels())
         {
-            PianoSettings.touchPianoType = TouchPiano.KeyType.HighResWithNoteLabels;
-            VisualPianoConfig.enableLooping = preferences.isEnableLooping();
-            VisualPianoConfig.showLabels = preferences.isShowLabels();
+            obnotix.android.shared.minipiano.PianoSettings.touchPianoType = TouchPiano.KeyType.HighResWithNoteLabels;
+            PianoSettings.enableLooping = preferences.isEnableLooping();
+            PianoSettings.showLabels = preferences.isShowLabels();
         }
         else
         {
-            PianoSettings.touchPianoType = TouchPiano.KeyType.HighRes;
+            obnotix.android.shared.minipiano.PianoSettings.touchPianoType = TouchPiano.KeyType.HighRes;
         }
 
-        VisualPianoConfig.enableSound = preferences.isEnableSound();
+        PianoSettings.enableSound = preferences.isEnableSound();
 
         // NATURAL (both spellings) uses the sharp note set and turns timing on. SHARP or FLAT uses
         // that set with timing off.
         if (preferences.getAccidental() == Accidental.NATURAL)
         {
-            VisualPianoConfig.defaultNoteSet = Accidental.SHARP;
-            VisualPianoConfig.enableTiming = true;
+            PianoSettings.defaultNoteSet = Accidental.SHARP;
+            PianoSettings.enableTiming = true;
         }
         else
         {
-            VisualPianoConfig.defaultNoteSet = preferences.getAccidental();
-            VisualPianoConfig.enableTiming = false;
+            PianoSettings.defaultNoteSet = preferences.getAccidental();
+            PianoSettings.enableTiming = false;
         }
 
-        VisualPianoConfig.defaultNoteFilter = preferences.getLabelType();
-        VisualPianoConfig.debugOverlay = preferences.isDebugOverlay();
+        PianoSettings.defaultNoteFilter = preferences.getLabelType();
+        PianoSettings.debugOverlay = preferences.isDebugOverlay();
 
-        VisualPianoConfig.enableHaptics = preferences.isEnableHaptics();
+        PianoSettings.enableHaptics = preferences.isEnableHaptics();
         // The stored flag is inverted here: full scale on means compact scale off.
-        VisualPianoConfig.useCompactScale = !preferences.isFullScale();
+        PianoSettings.useCompactScale = !preferences.isFullScale();
+        GeneralSettingsFragment.applyVisualPianoSettings();
 
         try
         {
@@ -403,9 +403,8 @@ public class LabelSettingsFragment extends BaseSettingsFragment
             {
                 try
                 {
-                    PelroFenManager
-                            .setBackend(preferences.getBackend())
-                            .setFastMixer(preferences.isFastMixer());
+                    PelroFenManager.setBackend(preferences.getBackend());
+                    PelroFenManager.setFastMixer(preferences.isFastMixer());
                 } catch (Throwable t)
                 {
                     Reporter.logThrowable(t);

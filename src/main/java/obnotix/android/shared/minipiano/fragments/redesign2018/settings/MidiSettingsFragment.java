@@ -45,7 +45,7 @@ import obnotix.android.shared.minipiano.helper.UiHelper;
 import obnotix.android.shared.minipiano.device.BluetoothMidiDevice;
 import obnotix.android.shared.minipiano.device.MidiDevice2;
 import obnotix.android.shared.minipiano.devices.BluetoothPicker;
-import obnotix.android.shared.minipiano.devices.DeviceManager;
+import obnotix.android.shared.minipiano.midi.devices.DeviceManager;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 
 /**
@@ -103,7 +103,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         // Initialize switches and labels based on Android version.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ProgressSettingsBinding binding1 = this.binding;
-            binding1.switchOne.setChecked(PianoSettings.pianoConfig.isLocationEnabled());
+            binding1.switchOne.setChecked(PianoSettings.pianoConfig.isKeepDeviceActiveWhenScreenOff());
             binding1 = this.binding;
             binding1.switchOne.setOnCheckedChangeListener(MidiSettingsFragment::onLocationToggled);
         }
@@ -116,11 +116,11 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             binding1.titleText.setText(StringResources.midi_title_pre_marshmallow);
         }
         ProgressSettingsBinding binding1 = this.binding;
-        binding1.switchThree.setChecked(PianoSettings.pianoConfig.isOptionOneEnabled());
+        binding1.switchThree.setChecked(PianoSettings.pianoConfig.isAutoconnectEnabled());
         binding1 = this.binding;
         binding1.switchThree.setOnCheckedChangeListener(MidiSettingsFragment::onOptionOneToggled);
         binding1 = this.binding;
-        binding1.switchFour.setChecked(PianoSettings.pianoConfig.isOptionTwoEnabled());
+        binding1.switchFour.setChecked(PianoSettings.pianoConfig.isVelocityEnabled());
         binding1 = this.binding;
         binding1.switchFour.setOnCheckedChangeListener(MidiSettingsFragment::onOptionTwoToggled);
         binding1 = this.binding;
@@ -130,7 +130,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         binding1 = this.binding;
         binding1.switchTwo.setOnCheckedChangeListener((buttonView, isChecked) -> MidiSettingsFragment.onInvertedOptionToggled(this, buttonView, isChecked));
         // Observe MIDI devices and selected device.
-        LiveData devicesLiveData = PianoSettings.pianoConfig.getDevices();
+        LiveData devicesLiveData = PianoSettings.pianoConfig.getDevicesLiveData1();
         // Observers are tied to the view lifecycle. They are dropped when the view is destroyed
         // and re-registered on the next onCreateView, so they never pile up. They also only fire
         // while the view exists, which renderItems relies on.
@@ -151,7 +151,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             }
         }
         devicesLiveData.observe(viewLifecycleOwner, (Observer)new FunctionObserver((Function1)(new DevicesChanged())));
-        LiveData selectedDeviceLiveData = PianoSettings.pianoConfig.getSelectedDevice();
+        LiveData selectedDeviceLiveData = PianoSettings.pianoConfig.getSelectedDeviceLiveData1();
         LifecycleOwner selectedLifecycleOwner = this.getViewLifecycleOwner();
         final class SelectedDeviceChanged extends Lambda implements Function1 {
 
@@ -189,15 +189,15 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
     }
 
     private static void onLocationToggled(CompoundButton buttonView, boolean isChecked) {
-        PianoSettings.pianoConfig.setLocationEnabled(isChecked);
+        PianoSettings.pianoConfig.setKeepDeviceActiveWhenScreenOff(isChecked);
     }
 
     private static void onOptionOneToggled(CompoundButton buttonView, boolean isChecked) {
-        PianoSettings.pianoConfig.setOptionOneEnabled(isChecked);
+        PianoSettings.pianoConfig.setAutoconnectEnabled(isChecked);
     }
 
     private static void onOptionTwoToggled(CompoundButton buttonView, boolean isChecked) {
-        PianoSettings.pianoConfig.setOptionTwoEnabled(isChecked);
+        PianoSettings.pianoConfig.setVelocityEnabled(isChecked);
     }
 
     private static void onInvertedOptionToggled(MidiSettingsFragment fragment, CompoundButton buttonView, boolean isChecked) {
@@ -249,7 +249,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
     }
 
     private static void onResetClicked(View v) {
-        PianoSettings.pianoConfig.reset();
+        PianoSettings.pianoConfig.refreshConnections();
     }
 
     /**
@@ -261,11 +261,11 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         Object tag = container.getTag();
         MidiDevice2 clicked = (MidiDevice2)tag;
         if(selectedInside != null && Objects.equals(clicked, selectedInside)) {
-            PianoSettings.pianoConfig.deselect(clicked);
+            PianoSettings.pianoConfig.disconnect(clicked);
         }
         else {
-            PianoSettings.pianoConfig.select(clicked);
-            PianoSettings.pianoConfig.setLastDeviceName(item.getName());
+            PianoSettings.pianoConfig.connect(clicked);
+            PianoSettings.pianoConfig.setAutoconnectDeviceName(item.getName());
         }
     }
 
@@ -298,7 +298,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             if(scanResult != null) {
                 DeviceManager manager = PianoSettings.pianoConfig;
                 BluetoothDevice device = scanResult.getDevice();
-                manager.select((MidiDevice2) new BluetoothMidiDevice(device));
+                manager.connect((MidiDevice2) new BluetoothMidiDevice(device));
             }
             return;
         }
@@ -314,10 +314,10 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         LinearLayout linearLayout = fragment.containerLayout;
         linearLayout.removeAllViews();
         if(devices.isEmpty()) {
-            fragment.requireView().findViewById(Id.no_devices_text).setVisibility(View.VISIBLE);
+            fragment.requireView().findViewById(Id.summary_text).setVisibility(View.VISIBLE);
         }
         else {
-            fragment.requireView().findViewById(Id.no_devices_text).setVisibility(GONE);
+            fragment.requireView().findViewById(Id.summary_text).setVisibility(GONE);
         }
         Iterator iterator2 = devices.iterator();
 

@@ -105,7 +105,7 @@ class PianoTypeFragment : BaseSettingsFragment() {
         // Both requireContext and the call can throw. Either failure is logged, and
         // super.onDestroy still runs.
         try {
-            com.bumptech.glide.b.a(requireContext()).f()
+            com.bumptech.glide.Glide.get(requireContext()).clearMemory()
         } catch (e: Exception) {
             Reporter.logThrowable(e)
         }

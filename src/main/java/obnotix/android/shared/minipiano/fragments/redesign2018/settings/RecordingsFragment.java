@@ -44,6 +44,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,11 +55,11 @@ import java.util.List;
 import org.koin.java.KoinJavaComponent;
 
 import pelrofen.ExportSizeEstimator;
-import synth.midi.audio.engine.core.InstrumentScanner;
+import app.midi.InstrumentScanner;
 import app.player.MidiPlayer;
-import synth.midi.audio.engine.core.playback.PlaybackController;
+import app.player.MidiPlaybackController;
 import app.export.MidiFileRenderer;
-import synth.midi.audio.engine.core.render.ProgressListener;
+import app.export.ProgressListener;
 import app.export.Renderer;
 import obnotix.android.shared.di.Lifecycle;
 import obnotix.android.shared.di.Reporter;
@@ -105,23 +107,23 @@ public class RecordingsFragment extends BaseSettingsFragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // Pages are the views themselves, so the page key and the view are the same object.
             return view == (View) o;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles[position].trim();
         }
 
         @Override
-        public Object b(int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             int id = 0;
             switch (position) {
                 case 0: id = R.id.redesign_2018_settings_recordings_local_recyclerview; break;
@@ -171,15 +173,15 @@ public class RecordingsFragment extends BaseSettingsFragment {
         tabLayout.setupWithViewPager(viewPager);
 
         localRecyclerView = (RecyclerView) v.findViewById(R.id.redesign_2018_settings_recordings_local_recyclerview);
-        localRecyclerView.setLayoutManager(new LinearLayoutManager());
+        localRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         mediaRecyclerView = (RecyclerView) v.findViewById(R.id.redesign_2018_settings_recordings_media_recyclerview);
-        mediaRecyclerView.setLayoutManager(new LinearLayoutManager());
+        mediaRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // Set up folder update logic
         permissionHelper = new FolderPermissionHelper(this);
         // Granting and denying the folder run the same steps. Both leave immersive mode, reload
         // the lists and may show the first-run help.
-        permissionHelper.setCallback(new FolderPermissionActivity.PermissionCallback() {
+        permissionHelper.setCallback(new FolderPermissionActivity.ResultCallback() {
             @Override
             public void onFolderGranted() {
                 Activity activity = getActivity();
@@ -235,7 +237,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
 
         List<SortOrder> dataSet = Arrays.asList(SortOrder.Title, SortOrder.Newest);
 
-        @Nullable RecordingSortState sortState = this.viewModel.getState().a();
+        @Nullable RecordingSortState sortState = this.viewModel.getState().getValue();
 
         SongSpinnerAdapter<SortOrder> adapter = new SongSpinnerAdapter<>(requireContext(), dataSet, sortState.getSortOrder(), sortState.isHighlighted());
 
@@ -274,7 +276,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
             }
         });
 
-        viewModel.getState().a(getViewLifecycleOwner(), state -> {
+        viewModel.getState().observe(getViewLifecycleOwner(), state -> {
             adapter.setSelectedItem(state.getSortOrder());
 
             boolean isHighlighted = state.isHighlighted();
@@ -287,7 +289,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
             icon.setRotation(isHighlighted ? 0f : 180f);
         });
 
-        viewModel.getState().a(getViewLifecycleOwner(), state -> {
+        viewModel.getState().observe(getViewLifecycleOwner(), state -> {
             // Sort changes reorder the lists using the cached file lists, without clearing the
             // cache.
             refreshLocalList(false);
@@ -302,8 +304,8 @@ public class RecordingsFragment extends BaseSettingsFragment {
         // Results for the folder permission helper's own request codes are handled first. Code 40
         // comes from the change-folder button, and it reloads both lists with the cache cleared,
         // but only when the user confirmed.
-        if (permissionHelper.isPermissionRequest(requestCode)) {
-            permissionHelper.onPermissionResult(requestCode, resultCode);
+        if (permissionHelper.isRequestCode(requestCode)) {
+            permissionHelper.handleActivityResult(requestCode, resultCode);
             return;
         }
         else if (requestCode == 40 && resultCode == Activity.RESULT_OK) {
@@ -359,7 +361,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
         final Context context = getContext();
         if (context == null) return;
 
-        RecordingSortState state = this.viewModel.getState().a();
+        RecordingSortState state = this.viewModel.getState().getValue();
 
         try {
             if (localAdapter == null) {
@@ -386,7 +388,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
         final Context context = getContext();
         if (context == null) return;
 
-        RecordingSortState state = this.viewModel.getState().a();
+        RecordingSortState state = this.viewModel.getState().getValue();
 
         try {
             if (mediaAdapter == null) {
@@ -408,7 +410,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
         List<DocumentFile> getRecordings();
     }
 
-    private PlaybackController player;
+    private MidiPlaybackController player;
     public DocumentFile playingRecording;
 
     public enum AudioFormat {
@@ -493,7 +495,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
                 String extension = this.recordingStore.getManager().getFileExtension(midiFile.getName()).toUpperCase();
             }
 
-            Long duration = midiFile == null ? 0 : this.recordingStore.getManager().getRecordingDuration(requireContext(), midiFile);
+            long duration = midiFile == null ? 0 : this.recordingStore.getManager().getRecordingDuration(requireContext(), midiFile);
 
             Lifecycle.stop();
         } catch (Exception e) {
@@ -573,7 +575,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
 
             String formatInfo = format.name();
 
-            Long duration = RecordingManager.getRecordingDuration(context, sourceRecording);
+            long duration = RecordingManager.getRecordingDuration(context, sourceRecording);
 
             Lifecycle.stop();
 
@@ -644,7 +646,9 @@ public class RecordingsFragment extends BaseSettingsFragment {
             // callback still receives false.
             if (success) {
                 try {
-                    org.a.a.a.b_2.a(new FileInputStream(outputFile), recording.openOutputStream2());
+                    try (InputStream in = new FileInputStream(outputFile); OutputStream out = recording.openOutputStream2()) {
+                        org.apache.commons.io.IOUtils.copy(in, out);
+                    }
                 }
                 catch (Exception e) {
                     e.printStackTrace();

@@ -17,7 +17,7 @@ import obnotix.android.shared.minipiano.AppResources;
 /**
  * Three pages. The order of titles must match the positions handled in getItem.
  */
-public final class SettingsPagerAdapter extends androidx.fragment.app.n {
+public final class SettingsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public static final int STABILITY = 8;
     private final Context context;
     private final FragmentManager fragmentManager;

@@ -23,8 +23,8 @@ import obnotix.android.shared.minipiano.binding.AutoPaddingListBinding;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 import obnotix.android.shared.minipiano.visualisation.AutoPaddingRecyclerView;
 import obnotix.android.shared.minipiano.visualisation.PickerLayoutManager;
-import obnotix.android.shared.text.spans.NoteTextSpans;
-import obnotix.music.notes.NoteName;
+import obnotix.android.shared.notation.NotationText;
+import obnotix.music.theory.NoteName;
 
 /**
  * A Fragment for the concert pitch selection.
@@ -134,7 +134,7 @@ public final class TuningFragment extends Fragment {
                 });
 
         // Set snap features
-        SnapHelper lsh = new androidx.recyclerview.widget.h();
+        SnapHelper lsh = new androidx.recyclerview.widget.LinearSnapHelper();
         // Makes scrolling come to rest on a single item.
         lsh.attachToRecyclerView(recyclerView);
 
@@ -177,10 +177,9 @@ public final class TuningFragment extends Fragment {
 
         // Find index of the current pitch
         int targetIndex = adapter.indexOfValue(value);
-        // A pitch missing from the list falls back to the item whose value is 0. If that is
-        // missing too, the index stays -1.
+        // A pitch missing from the list falls back to the standard pitch, 440.
         if (targetIndex == -1) {
-            targetIndex = adapter.indexOfValue(0);
+            targetIndex = adapter.indexOfValue(440);
         }
 
         // Scroll to position
@@ -190,7 +189,7 @@ public final class TuningFragment extends Fragment {
         if (context != null) {
             if (smooth) {
                 RecyclerView.SmoothScroller scroller = new CenteringSmoothScroller(requireContext());
-                scroller.c(targetIndex);
+                scroller.setTargetPosition(targetIndex);
                 layoutManager.startSmoothScroll(scroller);
             }
             else {
@@ -199,7 +198,7 @@ public final class TuningFragment extends Fragment {
                 // This is the negative of half of item height plus padding. For example, 48 + 16
                 // gives -32. The int cast truncates, so 49 + 16 also gives -32.
                 int offset = -(int) ((itemHeight + listPadding) / 2.0F);
-                layoutManager.e(targetIndex, offset);
+                layoutManager.scrollToPositionWithOffset(targetIndex, offset);
             }
 
             // Update summary display
@@ -272,7 +271,7 @@ public final class TuningFragment extends Fragment {
         // Uses the same fallback as scrollToPitch, so the summary names the item the list lands
         // on. The text reads the note name, then " = ", then the item's label.
         if (index == -1) {
-            index = adapter.indexOfValue(0);
+            index = adapter.indexOfValue(440);
         }
 
         // Find the item
@@ -287,7 +286,7 @@ public final class TuningFragment extends Fragment {
         String value = String.format("%s = %s", noteName, pitchLabel.getLabel());
 
         // Store inner text
-        CharSequence text = NoteTextSpans.withAccidentalSpans(
+        CharSequence text = NotationText.withAccidentalSpans(
                 getContext(),
                 value);
 

@@ -91,8 +91,8 @@ public final class TuningSettingsFragment extends Fragment {
             this.preferencesLazy.getValue().setTranspose(note.getSemitones());
             this.updateSummary();
         });
-        final androidx.recyclerview.widget.o snapHelper = new androidx.recyclerview.widget.h();
-        snapHelper.a((RecyclerView) this.recyclerView);
+        final androidx.recyclerview.widget.SnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+        snapHelper.attachToRecyclerView((RecyclerView) this.recyclerView);
         this.switchRow.setOnClickListener((view) -> this.enableSwitch.toggle());
         // The listeners are attached before the initial states are set. SwitchCompat calls its
         // listener only when the state changes, so restoring a non-zero transpose shows the

@@ -22,13 +22,13 @@ public abstract class TabFragment extends Fragment {
     private ViewGroup tabContainer;
     private LinearButtonBar tabBar;
     private TextView titleView;
-    private List<TabItem> tabs;
+    private List<? extends TabItem> tabs;
 
     /**
      * Must return at least one tab, because onCreateView falls back to tabs.get(0). Ids should be
      * unique, since findTab returns the first match.
      */
-    public abstract List<TabItem> createTabs(Context context);
+    public abstract List<? extends TabItem> createTabs(Context context);
 
     /**
      * Key under which the selected tab id is saved. The value -1 means nothing is saved, so a tab
@@ -45,13 +45,13 @@ public abstract class TabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.R, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_tab, viewGroup, false);
         this.tabContainer = (ViewGroup) view.findViewById(R.id.cm);
         this.titleView = (TextView) view.findViewById(R.id.cj);
         this.tabBar = (LinearButtonBar) view.findViewById(R.id.ci);
         this.tabs = createTabs(getContext());
         for (final TabItem tabItem : this.tabs) {
-            ViewGroup tabView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.J, this.tabBar, false);
+            ViewGroup tabView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.item_tab_button, this.tabBar, false);
             ((ImageView) tabView.findViewById(R.id.bw)).setImageResource(tabItem.getIconRes());
             tabView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -100,8 +100,8 @@ public abstract class TabFragment extends Fragment {
         final TabItem tab = findTab(id);
         if (tab != null) {
             if (tab.getFragment() != null) {
-                FragmentTransaction transaction = getChildFragmentManager().a();
-                transaction.b(R.id.ch, tab.getFragment());
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.ch, tab.getFragment());
                 // Updating the header on commit keeps the title and onTabSelected in step with the
                 // fragment actually shown.
                 transaction.runOnCommit(new Runnable() {
@@ -110,7 +110,7 @@ public abstract class TabFragment extends Fragment {
                         TabFragment.this.showTabHeader(tab);
                     }
                 });
-                transaction.c();
+                transaction.commit();
             }
             highlightTab(tab);
             // apply writes in the background, so the saved id may reach disk after this returns.

@@ -12,10 +12,10 @@ public abstract class TabbedActivity extends MiniPianoActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.layout.Q);
+        setContentView(R.layout.activity_tabbed);
         // Runs on every onCreate, including recreation from a saved bundle, so getTabFragment is
         // asked for a fragment each time.
-        getSupportFragmentManager().a().a(R.id.Z, getTabFragment()).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.Z, getTabFragment()).commit();
     }
 
     @Override

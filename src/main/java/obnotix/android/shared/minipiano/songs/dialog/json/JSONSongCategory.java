@@ -45,36 +45,35 @@ public final class JSONSongCategory
         return songs;
     }
 
-    // Field indices in the name table: 7 is "id", 5 is "songs".
-    public final void write(Gson gson, JsonWriter writer, d.a.a.d_2 fieldWriter) throws IOException
+    public final void write(Gson gson, JsonWriter writer) throws IOException
     {
         // The id is always written before the songs, and both are always emitted, even when their
         // values are null.
         writer.beginObject();
-        fieldWriter.a(writer, 7);
+        writer.name("id");
         Class<SongCategoryName> type = SongCategoryName.class;
         SongCategoryName id = this.id;
-        d.a.a.a_2.a(gson, type, id).write(writer, id);
+        gson.getAdapter(type).write(writer, id);
         // Always true; the songs are written unconditionally.
         if ((Object) this != this.songs) {
-            fieldWriter.a(writer, 5);
+            writer.name("songs");
             SongListTypeToken typeToken = new SongListTypeToken();
             List<JSONSong> songs = this.songs;
-            d.a.a.a_2.a(gson, typeToken, songs).write(writer, songs);
+            gson.getAdapter(typeToken).write(writer, songs);
         }
         writer.endObject();
     }
 
-    public final void read(Gson gson, JsonReader reader, d.a.a.b_2 fieldReader) throws IOException
+    public final void read(Gson gson, JsonReader reader) throws IOException
     {
         // Fields may come in any order. Unknown fields are skipped, and fields that are absent
         // keep their current values, which are null after the no-arg constructor.
         reader.beginObject();
         while (reader.hasNext()) {
-            int field = fieldReader.a(reader);
+            String field = reader.nextName();
             boolean hasValue = reader.peek() != JsonToken.NULL;
-            if (field != 5) {
-                if (field != 7) {
+            if (!"songs".equals(field)) {
+                if (!"id".equals(field)) {
                     reader.skipValue();
                     continue;
                 }

@@ -16,7 +16,7 @@ import java.util.Objects;
 import java.util.Random;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.l.l;
+import kotlin.text.StringsKt;
 
 import obnotix.android.shared.minipiano.AppResources;
 import obnotix.android.shared.minipiano.songs.PlayableSong;
@@ -88,7 +88,7 @@ public final class JSONSongs
                     // "Jr.", the word before it is taken instead, so "A B Jr." becomes "B". This
                     // needs at least one word before "Jr.".
                     if (lastNameOnly && composer.length() > 0) {
-                        List<String> composerArray = l.b(composer, new String[]{" "});
+                        List<String> composerArray = StringsKt.split(composer, new String[]{" "}, false, 0);
                         composer = CollectionsKt.last(composerArray);
 
                         if (composer.equals("Jr.")) {
@@ -132,29 +132,28 @@ public final class JSONSongs
         return categoryItems;
     }
 
-    // Field index 8 is "categories" in the name table.
-    public final void write(Gson gson, JsonWriter writer, d.a.a.d_2 fieldWriter) throws IOException
+    public final void write(Gson gson, JsonWriter writer) throws IOException
     {
         writer.beginObject();
         // Always true; the categories are written unconditionally.
         if ((Object) this != this.categories) {
-            fieldWriter.a(writer, 8);
+            writer.name("categories");
             CategoryListTypeToken typeToken = new CategoryListTypeToken();
             List<JSONSongCategory> categories = this.categories;
-            d.a.a.a_2.a(gson, typeToken, categories).write(writer, categories);
+            gson.getAdapter(typeToken).write(writer, categories);
         }
         writer.endObject();
     }
 
-    public final void read(Gson gson, JsonReader reader, d.a.a.b_2 fieldReader) throws IOException
+    public final void read(Gson gson, JsonReader reader) throws IOException
     {
-        // Only field 8 is kept and every other field is skipped. An explicit null stores null,
+        // Only "categories" is kept and every other field is skipped. An explicit null stores null,
         // which getCategories() then returns.
         reader.beginObject();
         while (reader.hasNext()) {
-            int field = fieldReader.a(reader);
+            String field = reader.nextName();
             boolean hasValue = reader.peek() != JsonToken.NULL;
-            if (field != 8) {
+            if (!"categories".equals(field)) {
                 reader.skipValue();
                 continue;
             }

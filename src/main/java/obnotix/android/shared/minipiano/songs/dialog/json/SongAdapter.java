@@ -12,20 +12,14 @@ import java.io.IOException;
  * Gson adapter for JSONSong. A JSON null maps to null, and anything else is delegated to
  * JSONSong's own read/write.
  */
-public final class SongAdapter extends TypeAdapter implements d.a.a.f
+public final class SongAdapter extends TypeAdapter
 {
 
     private Gson gson;
 
-    private d.a.a.b_2 fieldReader;
-
-    private d.a.a.d_2 fieldWriter;
-
-    public SongAdapter(Gson gson, d.a.a.b_2 fieldReader, d.a.a.d_2 fieldWriter)
+    public SongAdapter(Gson gson)
     {
         this.gson = gson;
-        this.fieldReader = fieldReader;
-        this.fieldWriter = fieldWriter;
     }
 
     @Override
@@ -35,7 +29,7 @@ public final class SongAdapter extends TypeAdapter implements d.a.a.f
             jsonWriter.nullValue();
             return;
         }
-        ((JSONSong) object).write(jsonWriter, fieldWriter);
+        ((JSONSong) object).write(jsonWriter);
     }
 
     @Override
@@ -47,7 +41,7 @@ public final class SongAdapter extends TypeAdapter implements d.a.a.f
             return null;
         }
         JSONSong object = new JSONSong();
-        object.read(jsonReader, fieldReader);
+        object.read(jsonReader);
         return object;
     }
 

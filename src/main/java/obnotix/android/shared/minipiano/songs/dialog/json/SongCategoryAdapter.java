@@ -12,20 +12,14 @@ import java.io.IOException;
  * Gson adapter for JSONSongCategory. A JSON null maps to a null object, and anything else is
  * delegated to the object's own read/write.
  */
-public final class SongCategoryAdapter extends TypeAdapter implements d.a.a.f
+public final class SongCategoryAdapter extends TypeAdapter
 {
 
     private Gson gson;
 
-    private d.a.a.b_2 fieldReader;
-
-    private d.a.a.d_2 fieldWriter;
-
-    public SongCategoryAdapter(Gson gson, d.a.a.b_2 fieldReader, d.a.a.d_2 fieldWriter)
+    public SongCategoryAdapter(Gson gson)
     {
         this.gson = gson;
-        this.fieldReader = fieldReader;
-        this.fieldWriter = fieldWriter;
     }
 
     @Override
@@ -35,7 +29,7 @@ public final class SongCategoryAdapter extends TypeAdapter implements d.a.a.f
             jsonWriter.nullValue();
             return;
         }
-        ((JSONSongCategory) object).write(gson, jsonWriter, fieldWriter);
+        ((JSONSongCategory) object).write(gson, jsonWriter);
     }
 
     @Override
@@ -48,7 +42,7 @@ public final class SongCategoryAdapter extends TypeAdapter implements d.a.a.f
         // The no-arg constructor leaves both fields null. Any field missing from the JSON stays
         // null.
         JSONSongCategory object = new JSONSongCategory();
-        object.read(gson, jsonReader, fieldReader);
+        object.read(gson, jsonReader);
         return object;
     }
 

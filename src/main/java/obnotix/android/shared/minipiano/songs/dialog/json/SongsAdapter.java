@@ -12,20 +12,14 @@ import java.io.IOException;
  * Gson adapter for the JSONSongs root. A JSON null maps to null, and anything else is delegated to
  * JSONSongs.
  */
-public final class SongsAdapter extends TypeAdapter implements d.a.a.f
+public final class SongsAdapter extends TypeAdapter
 {
 
     private Gson gson;
 
-    private d.a.a.b_2 fieldReader;
-
-    private d.a.a.d_2 fieldWriter;
-
-    public SongsAdapter(Gson gson, d.a.a.b_2 fieldReader, d.a.a.d_2 fieldWriter)
+    public SongsAdapter(Gson gson)
     {
         this.gson = gson;
-        this.fieldReader = fieldReader;
-        this.fieldWriter = fieldWriter;
     }
 
     @Override
@@ -35,7 +29,7 @@ public final class SongsAdapter extends TypeAdapter implements d.a.a.f
             jsonWriter.nullValue();
             return;
         }
-        ((JSONSongs) object).write(gson, jsonWriter, fieldWriter);
+        ((JSONSongs) object).write(gson, jsonWriter);
     }
 
     @Override
@@ -47,7 +41,7 @@ public final class SongsAdapter extends TypeAdapter implements d.a.a.f
         }
         // Categories stay null if the JSON has no categories field.
         JSONSongs object = new JSONSongs();
-        object.read(gson, jsonReader, fieldReader);
+        object.read(gson, jsonReader);
         return object;
     }
 

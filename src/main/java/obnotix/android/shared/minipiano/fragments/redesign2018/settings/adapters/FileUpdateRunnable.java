@@ -20,7 +20,7 @@ final class FileUpdateRunnable implements Runnable {
             adapter.notifyDataSetChanged();
         }
         else {
-            adapter.c(index);
+            adapter.notifyItemChanged(index);
         }
     }
 }

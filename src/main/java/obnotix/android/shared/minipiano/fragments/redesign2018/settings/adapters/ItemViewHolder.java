@@ -45,10 +45,10 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
         // Add listeners
         rootView.setOnClickListener(
                     v -> {
-                        // a() is called on each click rather than captured here, because holders
+                        // getAdapterPosition() is called on each click rather than captured here, because holders
                         // are reused for other rows.
                         host.showRecordingMenu(
-                                rootView, a()
+                                rootView, getAdapterPosition()
                         );
 
                     }

@@ -147,6 +147,13 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
         notifyDataSetChanged();
     }
 
+    /**
+     * Redraws the rows, so the play and stop icons follow the host's playing recording.
+     */
+    public final void updatePlaybackState() {
+        notifyDataSetChanged();
+    }
+
     // -- Adapter
 
     @Override

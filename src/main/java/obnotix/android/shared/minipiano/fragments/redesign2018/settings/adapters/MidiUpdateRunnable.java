@@ -20,7 +20,7 @@ final class MidiUpdateRunnable implements Runnable {
             adapter.notifyDataSetChanged();
         }
         else {
-            adapter.c(index);
+            adapter.notifyItemChanged(index);
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import kotlin.a.q;
+import kotlin.collections.CollectionsKt;
 
 import obnotix.android.shared.saf.DocumentFile;
 import obnotix.android.shared.minipiano.fragments.redesign2018.settings.SortOrder;
@@ -17,14 +17,14 @@ import obnotix.sorting.SongComparators;
 public final class SongSorter {
   public static final Companion Companion = new Companion((byte) 0);
 
-  // Orders songs by their last modification time.
+  // Orders songs by their last modification time, the most recent first.
   private static class NewestComparator implements Comparator<DocumentFile> {
     /**
      * Long.compare is used because subtracting two timestamps and narrowing to int can overflow
      * and flip the sign.
      */
     @Override public int compare(DocumentFile a, DocumentFile b) {
-      return Long.compare(a.getLastModified(), b.getLastModified());
+      return Long.compare(b.getLastModified(), a.getLastModified());
     }
   }
 
@@ -46,12 +46,12 @@ public final class SongSorter {
     }
 
     // Descending comes from reversing the ascending result. For Newest, the ascending order puts
-    // the earliest modified song first. Because Collections.sort is stable, reversing also flips
+    // the most recently modified song first. Because Collections.sort is stable, reversing also flips
     // the order of ties.
     if (!ascending)
       Collections.reverse( songs );
 
-    return q.f(songs);
+    return CollectionsKt.toList(songs);
   }
 
   public static final class Companion {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Size;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Priority;
 
 import java.util.Objects;
 
@@ -21,7 +21,7 @@ import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity;
 /**
  * Renders a preview Bitmap for one piano mode at a fixed size and hands it to the callback.
  */
-public final class PreviewFetcher implements com.bumptech.glide.load.data.d_2<Bitmap>, KoinComponent {
+public final class PreviewFetcher implements com.bumptech.glide.load.data.DataFetcher<Bitmap>, KoinComponent {
   public static final int stable = 8;
   private final Lazy context;
   private final PianoFragmentActivity.PianoMode mode;
@@ -40,32 +40,32 @@ public final class PreviewFetcher implements com.bumptech.glide.load.data.d_2<Bi
   }
 
   @Override
-  public final void a(i priority, com.bumptech.glide.load.data.d_2.a_2<? super Bitmap> callback) {
+  public final void loadData(Priority priority, com.bumptech.glide.load.data.DataFetcher.DataCallback<? super Bitmap> callback) {
     try {
       Bitmap previewBitmap = new PreviewRenderer().render ( (Context) context.getValue(), mode, size );
       // render returns null for modes without a case. This turns that into a NullPointerException,
       // which the catch reports.
       Objects.requireNonNull(previewBitmap);
-      callback.a( previewBitmap );
+      callback.onDataReady( previewBitmap );
     }
     catch (Exception e) {
-      callback.a (e);
+      callback.onLoadFailed (e);
     }
   }
 
   @Override
-  public final void b() {}
+  public final void cleanup() {}
 
   @Override
-  public final void c() {}
+  public final void cancel() {}
 
   @Override
-  public final com.bumptech.glide.load.a_2 d() {
-    return com.bumptech.glide.load.a_2.RESOURCE_DISK_CACHE;
+  public final com.bumptech.glide.load.DataSource getDataSource() {
+    return com.bumptech.glide.load.DataSource.RESOURCE_DISK_CACHE;
   }
 
   @Override
-  public final Class<Bitmap> a() {
+  public final Class<Bitmap> getDataClass() {
     return Bitmap.class;
   }
 }

@@ -1,8 +1,8 @@
 package obnotix.android.shared.minipiano.fragments.redesign2018.settings.viewmodel;
 
-import androidx.lifecycle.an;
-import androidx.lifecycle.v;
-import androidx.lifecycle.x;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -19,22 +19,22 @@ import obnotix.android.shared.minipiano.preferences.PianoPreferences;
  * Every change writes PianoPreferences first and then publishes a RecordingSortState read back
  * from the preferences, so the state always matches what is stored.
  */
-public final class SettingsViewModel extends an implements KoinComponent {
+public final class SettingsViewModel extends ViewModel implements KoinComponent {
   public static final int stable = 8;
   private final Lazy preferences;
-  private final x<RecordingSortState> mutableState;
-  private final v<RecordingSortState> state;
+  private final MutableLiveData<RecordingSortState> mutableState;
+  private final LiveData<RecordingSortState> state;
 
   public SettingsViewModel() {
     super();
     // PianoPreferences are resolved from Koin on the first getValue, which happens right away in
     // this constructor.
     this.preferences = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(),(Function0) new PianoPreferencesProvider((KoinComponent) this, null, null));
-    this.mutableState = new x();
-    // The exposed state is the same object as mutableState, held under the type v.
-    this.state = (v) this.mutableState;
+    this.mutableState = new MutableLiveData<>();
+    // The exposed state is the same object as mutableState, held under the type LiveData.
+    this.state = (LiveData<RecordingSortState>) this.mutableState;
 
-    mutableState.b(new RecordingSortState(((PianoPreferences) preferences.getValue()).getSortOrder()
+    mutableState.setValue(new RecordingSortState(((PianoPreferences) preferences.getValue()).getRecordingSortOrder()
                                          ,((PianoPreferences) preferences.getValue()).isSortAscending()));
   }
 
@@ -43,7 +43,7 @@ public final class SettingsViewModel extends an implements KoinComponent {
     return KoinComponent.DefaultImpls.getKoin(this);
   }
 
-  public final v<RecordingSortState> getState() {
+  public final LiveData<RecordingSortState> getState() {
     return this.state;
   }
 
@@ -51,18 +51,18 @@ public final class SettingsViewModel extends an implements KoinComponent {
     ((PianoPreferences) preferences.getValue()).setSortOrder(sortOrder);
     // Reads the order back from the preferences instead of using the argument, so the published
     // state matches what the preferences hold.
-    mutableState.b(new RecordingSortState(((PianoPreferences) preferences.getValue()).getSortOrder()
+    mutableState.setValue(new RecordingSortState(((PianoPreferences) preferences.getValue()).getRecordingSortOrder()
                                          ,((PianoPreferences) preferences.getValue()).isSortAscending()));
   }
 
   public final void toggleFlag() {
-    RecordingSortState current = mutableState.a();
+    RecordingSortState current = mutableState.getValue();
     // The new ascending value is the inverse of the current state. With no state yet, ascending
     // becomes false.
     boolean flag = (current != null) && !current.isAscending();
 
     ((PianoPreferences) preferences.getValue()).setSortAscending(flag);
-    mutableState.b(new RecordingSortState(((PianoPreferences) preferences.getValue()).getSortOrder()
+    mutableState.setValue(new RecordingSortState(((PianoPreferences) preferences.getValue()).getRecordingSortOrder()
                                          ,((PianoPreferences) preferences.getValue()).isSortAscending()));
   }
 }

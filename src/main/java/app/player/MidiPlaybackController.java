@@ -1,0 +1,19 @@
+package app.player;
+
+import android.media.MediaPlayer;
+
+import audio.sampler.engine.core.api.playback.MidiEventListener2;
+
+/**
+ * Plays one recording or song; the note sink hears the notes as they are played.
+ */
+public interface MidiPlaybackController {
+
+    void setNoteSink(MidiEventListener2 noteSink);
+
+    void start();
+
+    void stop();
+
+    void setOnCompletionListener(MediaPlayer.OnCompletionListener listener);
+}

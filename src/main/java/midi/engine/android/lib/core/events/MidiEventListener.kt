@@ -1,0 +1,42 @@
+package midi.engine.android.lib.core.events
+
+import audio.sampler.engine.core.api.MidiMessage
+import audio.sampler.engine.core.api.playback.MidiEventListener2
+
+/**
+ * A note sink for a playing MIDI file, told of each note, sustain change and release as the player
+ * sends them.
+ */
+interface MidiEventListener : MidiEventListener2 {
+    fun onStateChanged(isPlaying: Boolean)
+
+    fun onReleaseAll()
+
+    fun onNoteOn(midiNote: Int, pianoKey: Int, velocity: Float, pressed: Boolean)
+
+    fun onNoteOff(midiNote: Int, pianoKey: Int)
+
+    fun onMessage(message: MidiMessage)
+
+    fun onSustain(isOn: Boolean)
+
+    fun onStart()
+
+    fun onStop()
+
+    override fun noteOn(slot: Int, note: Int, velocity: Float, hold: Boolean) = onNoteOn(slot, note, velocity, hold)
+
+    override fun noteOff(slot: Int, note: Int) = onNoteOff(slot, note)
+
+    override fun setSustain(sustain: Boolean) = onSustain(sustain)
+
+    override fun release() = onReleaseAll()
+
+    override fun stopAll() = onReleaseAll()
+
+    override fun setSilent(silent: Boolean) {}
+
+    override fun setListener(listener: MidiMessage) {}
+
+    override fun applyPlaybackSetting(concertPitch: Int) {}
+}

@@ -1,0 +1,7 @@
+package obnotix.android.shared.minipiano;
+
+/**
+ * Base of the app's screens.
+ */
+public abstract class MiniPianoActivity extends DolbyActivity {
+}

@@ -1,0 +1,13 @@
+package obnotix.android.shared.minipiano.fragments
+
+/**
+ * The activity hosting keyboard fragments. The sampler echoes what it plays here: the first
+ * argument is the sampler slot, the second the (transposed) MIDI note.
+ */
+interface KeyboardHost {
+    fun onNoteEvent(midiNote: Int, pianoKey: Int, velocity: Float, pressed: Boolean)
+
+    fun onSustainChanged(on: Boolean)
+
+    fun onNoteReleased(midiNote: Int, pianoKey: Int)
+}

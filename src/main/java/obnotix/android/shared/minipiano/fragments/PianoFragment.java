@@ -1,0 +1,8 @@
+package obnotix.android.shared.minipiano.fragments;
+
+/**
+ * A piano view whose zoom is the number of white keys shown at once.
+ */
+public interface PianoFragment {
+    void setNumberOfWhiteKeysVisible(int whiteKeys);
+}
