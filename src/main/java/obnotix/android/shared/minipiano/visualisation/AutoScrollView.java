@@ -8,12 +8,15 @@ import android.widget.HorizontalScrollView;
 
 import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import obnotix.android.shared.di.Reporter;
 
 public class AutoScrollView extends HorizontalScrollView implements HorizontalScrollChild
 {
 
-    private ScrollListener listener;
+    private List<ScrollListener> listeners = new ArrayList<>();
     private boolean scrollLocked = false;
 
     public AutoScrollView(Context context, @Nullable AttributeSet attrs)
@@ -81,8 +84,9 @@ public class AutoScrollView extends HorizontalScrollView implements HorizontalSc
 
     @Override
     public final void addScrollListener(@Nullable ScrollListener listener) {
-        // Holds a single listener. A later call replaces the earlier one, and null removes it.
-        this.listener = listener;
+        // Listeners accumulate, as in MultiOctaveFakeScrollPiano: the scroll bar and the saved
+        // scroll position both listen.
+        this.listeners.add(listener);
     }
 
     @Override
@@ -90,8 +94,7 @@ public class AutoScrollView extends HorizontalScrollView implements HorizontalSc
     {
         super.onScrollChanged(l, t, oldl, oldt);
 
-        ScrollListener listener = this.listener;
-        if (listener != null) {
+        for (ScrollListener listener : this.listeners) {
             listener.onScrollChanged();
         }
     }

@@ -75,9 +75,11 @@ class DeviceManager(
         }
     }
 
+    @set:JvmName("storeKeepDeviceActiveWhenScreenOff")
     private var keepDeviceActiveWhenScreenOff by BooleanPreference(
         PreferenceManager.getDefaultSharedPreferences(context),
         "midi_keep_active", false)
+    @set:JvmName("storeVelocityEnabled")
     private var velocityEnabled by BooleanPreference(
         PreferenceManager.getDefaultSharedPreferences(context),
         "midi_velocity", true)
