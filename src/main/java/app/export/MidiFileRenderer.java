@@ -65,10 +65,10 @@ public final class MidiFileRenderer implements Renderer {
 
     @Override
     public final void start() {
-        // Settings go to the listener before rendering starts, so they arrive ahead of the first
+        // The total goes to the listener before rendering starts, so it arrives ahead of the first
         // progress call.
         if (progressListener != null) {
-            progressListener.onSettings(
+            progressListener.onTotal(
                     sampleData.getDelayArrays());
         }
         callback.start();

@@ -92,7 +92,7 @@ public final class Note implements Generator<Note> {
     /**
      * Octave in scientific pitch notation, taken from the letter (B#3 and C4 differ).
      */
-    public int getOctave() {
+    private int getOctave() {
         return Math.floorDiv(midi - name.getAccidental().getSemitones(), 12) - 1;
     }
 

@@ -10,7 +10,7 @@ public final class NoteName {
     private final NumberingScheme letter;
     private final Accidental accidental;
 
-    public NoteName(NumberingScheme letter, Accidental accidental) {
+    NoteName(NumberingScheme letter, Accidental accidental) {
         this.letter = letter;
         this.accidental = accidental;
     }

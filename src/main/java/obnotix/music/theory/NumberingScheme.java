@@ -44,7 +44,7 @@ public enum NumberingScheme {
     /**
      * Pitch class of the natural note with this letter, C = 0.
      */
-    public int getPitchClass() {
+    int getPitchClass() {
         return pitchClass;
     }
 
@@ -70,7 +70,7 @@ public enum NumberingScheme {
         }
     }
 
-    public static NumberingScheme fromLetter(char letter) {
+    static NumberingScheme fromLetter(char letter) {
         String l = String.valueOf(Character.toUpperCase(letter));
         for (NumberingScheme scheme : values()) {
             if (scheme.letter.equals(l)) {

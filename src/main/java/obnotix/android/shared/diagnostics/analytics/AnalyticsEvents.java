@@ -13,10 +13,10 @@ public final class AnalyticsEvents {
     }
 
     public static void onFeedbackPromptEvent() {
-        KoinJavaComponent.get(AnalyticsTracker.class).track("Settings", "feedback_prompt", null);
+        KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).track("Settings", "feedback_prompt", null);
     }
 
     public static void onInstrumentChanged() {
-        KoinJavaComponent.get(AnalyticsTracker.class).track("Settings", "instrument_changed", null);
+        KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).track("Settings", "instrument_changed", null);
     }
 }
