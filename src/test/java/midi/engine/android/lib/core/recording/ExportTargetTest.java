@@ -2,7 +2,7 @@ package midi.engine.android.lib.core.recording;
 
 import static org.junit.Assert.assertEquals;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.leff_shadowed.midi.MidiFile;
 import com.leff_shadowed.midi.MidiTrack;
@@ -42,7 +42,7 @@ public class ExportTargetTest {
 
     @Test
     public void writesTheNotesInOrderAtTheirTimeInMilliseconds() throws Exception {
-        ExportTarget target = new ExportTarget(ApplicationProvider.getApplicationContext(), 1001, 5);
+        ExportTarget target = new ExportTarget(RuntimeEnvironment.getApplication(), 1001, 5);
         target.begin();
         target.initTrack();
         target.setTime(0);
@@ -67,7 +67,7 @@ public class ExportTargetTest {
 
     @Test
     public void marksEachTracksInstrumentAsTheSynthPlayerReadsIt() throws Exception {
-        ExportTarget target = new ExportTarget(ApplicationProvider.getApplicationContext(), 1001, 5);
+        ExportTarget target = new ExportTarget(RuntimeEnvironment.getApplication(), 1001, 5);
         target.begin();
         target.initTrack();
 
@@ -89,7 +89,7 @@ public class ExportTargetTest {
 
     @Test
     public void aLiveTakeWithoutNotesHasNoRecording() {
-        ExportTarget target = new ExportTarget(ApplicationProvider.getApplicationContext(), 1001, 1001);
+        ExportTarget target = new ExportTarget(RuntimeEnvironment.getApplication(), 1001, 1001);
         target.start();
         target.recordSustain(true);
         target.stop();

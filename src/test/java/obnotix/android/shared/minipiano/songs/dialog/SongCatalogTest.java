@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +49,7 @@ public class SongCatalogTest {
 
     @Test
     public void dropsSongsWhoseFileOrTitleIsMissing() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         String json = "{\"categories\":[{\"id\":\"Classical\",\"unknown\":1,\"songs\":["
                 + "{\"id\":\"song_ode_to_joy\",\"composer\":\"Ludwig van Beethoven\",\"difficulty\":2},"
                 + "{\"id\":\"no_such_song\",\"composer\":\"traditional\",\"difficulty\":1},"
