@@ -10,6 +10,8 @@ import obnotix.android.shared.diagnostics.statsd.EventLogger
 import obnotix.android.shared.diagnostics.statsd.KeyedTimer
 import obnotix.android.shared.minipiano.device.DeviceSetup
 import obnotix.android.shared.minipiano.AppSettings
+import obnotix.android.shared.minipiano.R
+import obnotix.android.shared.minipiano.customization.Customization
 import obnotix.android.shared.diagnostics.statsd.AnalyticsTracker
 import obnotix.android.shared.minipiano.helper.PianoSetupHelper
 import obnotix.android.shared.minipiano.helper.TempoLabels
@@ -53,6 +55,9 @@ object KoinModules {
         single { AppSettings() }
         single { TempoLabels(androidContext()) }
         single { PianoSetupHelper(get(), get()) }
+        single {
+            Customization(androidContext().getString(R.string.feedback_email_address), androidContext().getString(R.string.feedback_summary_text))
+        }
     }
 
     @JvmStatic

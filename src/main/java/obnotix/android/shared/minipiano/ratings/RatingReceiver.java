@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import java.util.Arrays;
 
@@ -17,6 +18,8 @@ public final class RatingReceiver extends BroadcastReceiver {
      */
     Activity activity;
     StoreInstallerRatingManager manager;
+    /** Default-preferences key set once the store answers that the app is already rated. */
+    static final String RATED_KEY = "store_rated";
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -26,6 +29,10 @@ public final class RatingReceiver extends BroadcastReceiver {
         String deeplinkUri = intent.getStringExtra("deeplinkUri");
         Object[] stringFormatArgs = new Object[]{hasAuthority, isRegistered, deeplinkUri};
         String resultReportMessage = String.format("hasAuth:%b, alreadyRated:%b, deeplink:%s", Arrays.copyOf(stringFormatArgs, stringFormatArgs.length));
+
+        if (isRegistered) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(RATED_KEY, true).apply();
+        }
 
         // Opens the deeplink only when authority is granted, the app is not already rated, and a
         // link was given.

@@ -2,6 +2,7 @@ package obnotix.android.shared.minipiano.ratings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -68,6 +69,13 @@ public final class StoreRatingChecker implements KoinComponent {
                 throw new ArithmeticException("Count overflow has happened.");
             }
         }
+    }
+
+    /**
+     * Returns true once a store has answered that the app is already rated (kept by [RatingReceiver]).
+     */
+    public final boolean hasRated() {
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(RatingReceiver.RATED_KEY, false);
     }
 
     /**

@@ -12,8 +12,10 @@ import android.widget.Checkable;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,11 @@ import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class PianoFragmentActivityTest {
+
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
 
     private static PianoPreferences preferences() {
         return KoinJavaComponent.get(PianoPreferences.class);

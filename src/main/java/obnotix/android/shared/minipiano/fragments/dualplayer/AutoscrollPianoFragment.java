@@ -32,7 +32,7 @@ public class AutoscrollPianoFragment extends KeyboardFragment {
         // Inflated with no parent, so layout params from a parent are not applied.
         View fragmentContentView = inflater.inflate(AppResources.Layout.fragment_autoscroll_piano, null);
         final MultiOctavePianoCustomFitted pianoView = (MultiOctavePianoCustomFitted) fragmentContentView.findViewById(AppResources.Id.piano);
-        this.scrollView = (AutoScrollView) fragmentContentView.findViewById(AppResources.Id.auto_scroll_view);
+        this.scrollView = (AutoScrollView) fragmentContentView.findViewById(AppResources.Id.piano_scroll_view);
         pianoView.setScrollView(this.scrollView);
         this.scrollView.setScrollLock(this.scrollLocked, false);
         pianoView.setNumberOfWhiteKeysVisible(this.getNumberOfWhiteKeysVisible());

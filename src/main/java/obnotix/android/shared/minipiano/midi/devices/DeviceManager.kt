@@ -292,12 +292,13 @@ class DeviceManager(
     val isConnectedAndKeepActive: Boolean
         get() = selectedDeviceLiveData.value != null && keepDeviceActiveWhenScreenOff
 
-    fun registerListener(listener: NoteInputListener) {
-        eventDispatcher.addReceiver(NoteInputListenerAdapter(listener))
+    // A piano without a multi-touch handler hands out no listener (null): nothing to register.
+    fun registerListener(listener: NoteInputListener?) {
+        listener?.let { eventDispatcher.addReceiver(NoteInputListenerAdapter(it)) }
     }
 
-    fun unregisterListener(listener: NoteInputListener) {
-        eventDispatcher.removeReceiver(NoteInputListenerAdapter(listener))
+    fun unregisterListener(listener: NoteInputListener?) {
+        listener?.let { eventDispatcher.removeReceiver(NoteInputListenerAdapter(it)) }
     }
 
     companion object {

@@ -10,8 +10,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,11 @@ import obnotix.android.shared.visualpiano.implementations.pianos.TouchPiano;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardFragmentTest {
 
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -40,6 +47,14 @@ public class KeyboardFragmentTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lays the piano out at 800 x 300 and returns its key at the point. */
+    private static PianoKey keyAt(TouchPiano piano, int x, int y) {
+        piano.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        piano.layout(0, 0, 800, 300);
+        return piano.getKeyAt(0, x, y);
     }
 
     @Test
@@ -63,10 +78,7 @@ public class KeyboardFragmentTest {
         });
 
         TouchPiano piano = activity.findViewById(R.id.touch_piano);
-        piano.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        piano.layout(0, 0, 800, 300);
-        PianoKey key = piano.getKeyAt(0, 350, 280);
+        PianoKey key = keyAt(piano, 350, 280);
         assertNotNull(key);
         int expected = key.getNote().getNoteNumber() + 2;
 
@@ -86,10 +98,11 @@ public class KeyboardFragmentTest {
         preferences.setPianoTypeId("multi");
         PianoFragmentActivity activity = Robolectric.buildActivity(PianoFragmentActivity.class).setup().get();
         KeyboardFragment fragment = (KeyboardFragment) activity.getPianoFragment();
+        PianoKey key = keyAt(activity.findViewById(R.id.piano), 10, 280);
 
-        assertTrue(fragment.getKeyTarget(null) instanceof KeyTarget.KeyTargetSingle);
+        assertTrue(fragment.getKeyTarget(key) instanceof KeyTarget.KeyTargetSingle);
         preferences.setTwoKeyboardsEnabled(true);
         preferences.setDualModeEnabled(true);
-        assertEquals(KeyTarget.Empty.INSTANCE, fragment.getKeyTarget(null));
+        assertEquals(KeyTarget.Empty.INSTANCE, fragment.getKeyTarget(key));
     }
 }

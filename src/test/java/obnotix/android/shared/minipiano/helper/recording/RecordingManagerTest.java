@@ -149,6 +149,7 @@ public class RecordingManagerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(asking.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(asking).getResultCode());
 

@@ -1,16 +1,17 @@
 package obnotix.android.shared.minipiano.helper.recording;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsProvider;
 
 import org.robolectric.Robolectric;
 
@@ -19,10 +20,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * A documents provider over a folder, standing in for the folder a user picks through the storage
+ * A documents provider (as DocumentsContract calls it) over a folder, standing in for the folder a user picks through the storage
  * access framework. Document ids are "root" for the folder and "root/<path>" below it.
  */
-public class TestFolderProvider extends DocumentsProvider {
+public class TestFolderProvider extends ContentProvider {
 
     public static final String AUTHORITY = "test.folder.documents";
     static File base;
@@ -35,8 +36,6 @@ public class TestFolderProvider extends DocumentsProvider {
         info.authority = AUTHORITY;
         info.exported = true;
         info.grantUriPermissions = true;
-        info.readPermission = "android.permission.MANAGE_DOCUMENTS";
-        info.writePermission = "android.permission.MANAGE_DOCUMENTS";
         Robolectric.buildContentProvider(TestFolderProvider.class).create(info);
         Uri tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "root");
         context.getContentResolver().takePersistableUriPermission(tree,
@@ -72,62 +71,75 @@ public class TestFolderProvider extends DocumentsProvider {
     }
 
     @Override
-    public Cursor queryRoots(String[] projection) {
-        return new MatrixCursor(new String[0]);
-    }
-
-    @Override
-    public Cursor queryDocument(String documentId, String[] projection) throws FileNotFoundException {
-        File f = file(documentId);
-        if (!f.exists()) throw new FileNotFoundException(documentId);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String id = DocumentsContract.getDocumentId(uri);
         MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
-        addRow(cursor, f);
+        File f = file(id);
+        if (uri.getPath().endsWith("/children")) {
+            File[] children = f.listFiles();
+            if (children != null) for (File child : children) addRow(cursor, child);
+        } else if (f.exists()) {
+            addRow(cursor, f);
+        }
         return cursor;
     }
 
     @Override
-    public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
-        File[] children = file(parentDocumentId).listFiles();
-        if (children != null) for (File child : children) addRow(cursor, child);
-        return cursor;
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(file(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
     }
 
+    /** Create, delete and rename, as DocumentsContract asks for them. */
     @Override
-    public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal)
-            throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(documentId), ParcelFileDescriptor.parseMode(mode));
-    }
-
-    @Override
-    public String createDocument(String parentDocumentId, String mimeType, String displayName)
-            throws FileNotFoundException {
-        File f = new File(file(parentDocumentId), displayName);
+    public Bundle call(String method, String arg, Bundle extras) {
+        Uri uri = extras.getParcelable("uri");
+        File f = file(DocumentsContract.getDocumentId(uri));
+        Bundle result = new Bundle();
         try {
-            if (Document.MIME_TYPE_DIR.equals(mimeType) ? !f.mkdir() : !f.createNewFile()) {
-                throw new FileNotFoundException(displayName);
+            switch (method) {
+                case "android:createDocument": {
+                    File created = new File(f, extras.getString(Document.COLUMN_DISPLAY_NAME));
+                    boolean made = Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE))
+                            ? created.mkdir() : created.createNewFile();
+                    if (!made) throw new IllegalStateException("exists: " + created);
+                    result.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(uri, id(created)));
+                    break;
+                }
+                case "android:deleteDocument":
+                    if (!f.delete()) throw new IllegalStateException("cannot delete " + f);
+                    break;
+                case "android:renameDocument": {
+                    File renamed = new File(f.getParentFile(), extras.getString(Document.COLUMN_DISPLAY_NAME));
+                    if (!f.renameTo(renamed)) throw new IllegalStateException("cannot rename " + f);
+                    result.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(uri, id(renamed)));
+                    break;
+                }
+                default:
+                    return super.call(method, arg, extras);
             }
         } catch (IOException e) {
-            throw new FileNotFoundException(e.getMessage());
+            throw new IllegalStateException(e);
         }
-        return id(f);
+        return result;
     }
 
     @Override
-    public void deleteDocument(String documentId) throws FileNotFoundException {
-        if (!file(documentId).delete()) throw new FileNotFoundException(documentId);
+    public String getType(Uri uri) {
+        return file(DocumentsContract.getDocumentId(uri)).isDirectory() ? Document.MIME_TYPE_DIR : "audio/midi";
     }
 
     @Override
-    public String renameDocument(String documentId, String displayName) throws FileNotFoundException {
-        File from = file(documentId);
-        File to = new File(from.getParentFile(), displayName);
-        if (!from.renameTo(to)) throw new FileNotFoundException(documentId);
-        return id(to);
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException();
     }
 
     @Override
-    public boolean isChildDocument(String parentDocumentId, String documentId) {
-        return documentId.startsWith(parentDocumentId + "/");
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
     }
 }

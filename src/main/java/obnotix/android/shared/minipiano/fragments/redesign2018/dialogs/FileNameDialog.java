@@ -122,12 +122,8 @@ public class FileNameDialog extends BaseDialogFragment {
             var recording = RecordingManager.getRecordingFile();
             if (recording != null) {
                 file = storage.getRootFile(name + "." + extension);
-                // Saving under the recording's own name keeps it as it is: copying a file onto
-                // itself would truncate it before it is read.
-                if (!file.getName().equals(recording.getName())) {
-                    try (var input = recording.openInputStream2(); var output = file.openOutputStream2()) {
-                        IOUtils.copy(input, output);
-                    }
+                try (var input = recording.openInputStream2(); var output = file.openOutputStream2()) {
+                    IOUtils.copy(input, output);
                 }
                 isSuccessful = true;
             }

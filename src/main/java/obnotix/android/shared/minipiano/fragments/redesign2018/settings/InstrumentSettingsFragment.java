@@ -131,8 +131,8 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 
 					StoreRatingChecker ratingChecker = new StoreRatingChecker(getActivity());
 
-					// Where a store's own rating flow applies, rating is left to it.
-					if (!ratingChecker.hasApplicableManager()) {
+					// The prompt is only shown to users who have not rated yet.
+					if (!ratingChecker.hasRated()) {
 						Amplify.getSharedInstance().promptIfReady(promptView);
 					}
 				} catch (Exception e) {

@@ -1,14 +1,20 @@
 package obnotix.android.shared.minipiano.fragments.redesign2018.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.koin.core.context.DefaultContextExtKt.stopKoin;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.compose.ui.platform.ComposeView;
 import androidx.fragment.app.Fragment;
@@ -22,14 +28,23 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import obnotix.android.shared.minipiano.R;
+import obnotix.android.shared.minipiano.SplashScreenActivity;
 import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity;
+import obnotix.android.shared.minipiano.fragments.dualplayer.DualPianoFragment;
+import obnotix.android.shared.minipiano.fragments.instruments.InstrumentItem;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 import obnotix.android.shared.visualpiano.implementations.pianos.TouchPiano;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
+
+    private ActivityController<PianoFragmentActivity> main;
+    private ActivityController<PianoSettingsActivity> settings;
+    private Intent settingsIntent;
 
     @After
     public void tearDown() {
@@ -40,13 +55,46 @@ public class SettingsScreenTest {
         return KoinJavaComponent.get(PianoPreferences.class);
     }
 
-    /** Opens the settings as the main screen's indicators do: pre-select a tab, then start. */
-    private static PianoSettingsActivity open(SettingsTabsFragment.SettingsTab tab) {
-        PianoFragmentActivity main = Robolectric.buildActivity(PianoFragmentActivity.class).get();
-        SettingsTabsFragment.saveSelectedTab(main, tab);
-        PianoSettingsActivity activity = Robolectric.buildActivity(PianoSettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return activity;
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Starts the app from its launcher screen, as Android does, up to the main screen. */
+    private PianoFragmentActivity startApp() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) Thread.sleep(100);
+        }
+        main = Robolectric.buildActivity(PianoFragmentActivity.class, next).setup();
+        idle();
+        return main.get();
+    }
+
+    /** Clicks a view of the main screen and starts the settings screen it asks for. */
+    private PianoSettingsActivity click(int id) {
+        main.get().findViewById(id).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(22, started.requestCode);
+        settingsIntent = started.intent;
+        main.pause().stop();
+        settings = Robolectric.buildActivity(PianoSettingsActivity.class, settingsIntent).setup();
+        idle();
+        return settings.get();
+    }
+
+    /** The settings have finished: Android hands their result to the main screen and resumes it. */
+    private PianoFragmentActivity returnToMain() {
+        assertTrue(settings.get().isFinishing());
+        ShadowActivity finished = shadowOf(settings.get());
+        settings.pause().stop().destroy();
+        main.restart();
+        shadowOf(main.get()).receiveResult(settingsIntent, finished.getResultCode(), finished.getResultIntent());
+        main.resume();
+        idle();
+        return main.get();
     }
 
     private static Fragment shownTab(PianoSettingsActivity activity) {
@@ -54,15 +102,82 @@ public class SettingsScreenTest {
         return tabs.getChildFragmentManager().findFragmentById(R.id.ch);
     }
 
-    @Test
-    public void savedTabIsTheOneShownWhenTheSettingsOpen() {
-        assertTrue(shownTab(open(SettingsTabsFragment.SettingsTab.Keys)) instanceof LabelSettingsFragment);
-        assertTrue(shownTab(open(SettingsTabsFragment.SettingsTab.General)) instanceof GeneralSettingsFragment);
+    /** The rail button of a tab: the close button's sibling bar holds one button per tab, in order. */
+    private static View railButton(PianoSettingsActivity activity, int index) {
+        return ((ViewGroup) activity.findViewById(R.id.ci)).getChildAt(index);
     }
 
     @Test
-    public void keysTabLabelSwitchIsStoredAndReachesTheKeyboard() {
-        PianoSettingsActivity activity = open(SettingsTabsFragment.SettingsTab.Keys);
+    public void railTabIsShownAndRememberedTillTheSettingsOpenAgain() throws Exception {
+        startApp();
+        PianoSettingsActivity first = click(R.id.settingsPromptTarget);
+        assertTrue(shownTab(first) instanceof InstrumentSettingsContainerFragment);
+
+        railButton(first, 5).performClick();
+        idle();
+        assertTrue(shownTab(first) instanceof GeneralSettingsFragment);
+        first.findViewById(R.id.l).performClick();
+        returnToMain();
+
+        assertTrue(shownTab(click(R.id.settingsPromptTarget)) instanceof GeneralSettingsFragment);
+    }
+
+    @Test
+    public void transposeIndicatorOpensTheKeysTab() throws Exception {
+        PianoFragmentActivity activity = startApp();
+        preferences().setTranspose(3);
+        main.pause().resume();
+        // a remembered tab does not win over the indicator's
+        SettingsTabsFragment.saveSelectedTab(activity, SettingsTabsFragment.SettingsTab.General);
+
+        assertTrue(shownTab(click(R.id.transpose_indicator)) instanceof LabelSettingsFragment);
+    }
+
+    @Test
+    public void tappedInstrumentIsStoredAndShownInTheHeader() throws Exception {
+        startApp();
+        PianoSettingsActivity activity = click(R.id.settingsPromptTarget);
+        ExpandableListView list = activity.findViewById(R.id.instrument_list);
+        list.expandGroup(1);
+        idle();
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 2));
+        InstrumentItem item = (InstrumentItem) list.getExpandableListAdapter().getChild(1, 2);
+
+        list.performItemClick(null, flat, 0);
+
+        assertEquals(item.id, preferences().getPrimaryInstrument());
+        assertEquals(item.name, ((TextView) activity.findViewById(R.id.instrument_title)).getText().toString());
+    }
+
+    @Test
+    public void keyboardTabStoresTheTappedTypeClosesAndTheMainScreenShowsIt() throws Exception {
+        startApp();
+        SettingsTabsFragment.saveSelectedTab(main.get(), SettingsTabsFragment.SettingsTab.Keyboard);
+        PianoSettingsActivity activity = click(R.id.settingsPromptTarget);
+        View compose = shownTab(activity).getView();
+        assertTrue(compose instanceof ComposeView);
+
+        // the fourth row: two keyboards
+        long now = SystemClock.uptimeMillis();
+        compose.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200f, rowY(compose, 3), 0));
+        compose.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200f, rowY(compose, 3), 0));
+        idle();
+
+        assertEquals("dual", preferences().getPianoTypeId());
+        assertTrue(returnToMain().getPianoFragment() instanceof DualPianoFragment);
+    }
+
+    /** Middle of the n-th row of the piano type list (rows are 16dp + radio button 48dp tall). */
+    private static float rowY(View compose, int n) {
+        float density = compose.getResources().getDisplayMetrics().density;
+        return (n + 0.5f) * 64 * density;
+    }
+
+    @Test
+    public void keysTabLabelSwitchIsStoredAndReachesTheKeyboard() throws Exception {
+        startApp();
+        SettingsTabsFragment.saveSelectedTab(main.get(), SettingsTabsFragment.SettingsTab.Keys);
+        PianoSettingsActivity activity = click(R.id.settingsPromptTarget);
         boolean before = preferences().isShowLabels();
 
         activity.findViewById(R.id.switch_e).performClick();
@@ -74,9 +189,43 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void storedPitchOutsideThePickerFallsBackToStandardPitch() {
+    public void transposeAndPitchPickedOnTheKeysTabShowOnTheMainScreen() throws Exception {
+        startApp();
+        SettingsTabsFragment.saveSelectedTab(main.get(), SettingsTabsFragment.SettingsTab.Keys);
+        PianoSettingsActivity activity = click(R.id.settingsPromptTarget);
+        Fragment keys = shownTab(activity);
+        TuningSettingsFragment transpose = (TuningSettingsFragment) keys.getChildFragmentManager().findFragmentById(R.id.frame_a);
+        TuningFragment tuning = (TuningFragment) keys.getChildFragmentManager().findFragmentById(R.id.frame_b);
+
+        transpose.switchRow.performClick();
+        tuning.toggleRow.performClick();
+        idle();
+        pick(transpose.recyclerView, transpose.adapter.indexOfValue(2));
+        pick(tuning.recyclerView, tuning.adapter.indexOfValue(442));
+        assertEquals(2, preferences().getTranspose());
+        assertEquals(442, preferences().getConcertPitch());
+
+        activity.findViewById(R.id.l).performClick();
+        PianoFragmentActivity back = returnToMain();
+        assertEquals("\u21912", ((TextView) back.findViewById(R.id.transpose_indicator)).getText().toString());
+        assertEquals("442", ((TextView) back.findViewById(R.id.tuning_indicator)).getText().toString());
+    }
+
+    /** Taps the picker's row at the position and lets the picker scroll to it and settle. */
+    private static void pick(androidx.recyclerview.widget.RecyclerView picker, int position) {
+        picker.scrollToPosition(position);
+        idle();
+        View row = picker.getLayoutManager().findViewByPosition(position);
+        assertNotNull(row);
+        row.performClick();
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void storedPitchOutsideThePickerFallsBackToStandardPitch() throws Exception {
+        startApp();
         preferences().setConcertPitch(500);
-        PianoSettingsActivity activity = open(SettingsTabsFragment.SettingsTab.Keys);
+        PianoSettingsActivity activity = click(R.id.tuning_indicator);
 
         Fragment keys = shownTab(activity);
         TuningFragment tuning = (TuningFragment) keys.getChildFragmentManager().findFragmentById(R.id.frame_b);
@@ -103,29 +252,16 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void keyboardTabStoresTheTappedTypeAndCloses() {
-        preferences().setPianoTypeId("single");
-        PianoSettingsActivity activity = open(SettingsTabsFragment.SettingsTab.Keyboard);
-        View compose = shownTab(activity).getView();
-        assertTrue(compose instanceof ComposeView);
-
-        // the first row is the multi-octave piano
-        long now = SystemClock.uptimeMillis();
-        compose.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200f, 30f, 0));
-        compose.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200f, 30f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-
-        assertEquals("multi", preferences().getPianoTypeId());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void generalTabFullscreenSwitchIsStored() {
-        PianoSettingsActivity activity = open(SettingsTabsFragment.SettingsTab.General);
-        boolean before = GeneralSettingsFragment.isFullscreenEnabled(activity);
+    public void generalTabFullscreenSwitchIsStoredAndTheMainScreenFollowsIt() throws Exception {
+        startApp();
+        SettingsTabsFragment.saveSelectedTab(main.get(), SettingsTabsFragment.SettingsTab.General);
+        PianoSettingsActivity activity = click(R.id.settingsPromptTarget);
+        assertTrue(GeneralSettingsFragment.isFullscreenEnabled(activity));
 
         activity.findViewById(R.id.general_switch_five).performClick();
+        activity.findViewById(R.id.l).performClick();
 
-        assertEquals(!before, GeneralSettingsFragment.isFullscreenEnabled(activity));
+        assertEquals(false, GeneralSettingsFragment.isFullscreenEnabled(activity));
+        assertEquals(0, returnToMain().getWindow().getDecorView().getSystemUiVisibility());
     }
 }

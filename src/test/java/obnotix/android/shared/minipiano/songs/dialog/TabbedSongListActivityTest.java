@@ -1,0 +1,116 @@
+package obnotix.android.shared.minipiano.songs.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import obnotix.android.shared.minipiano.R;
+import obnotix.android.shared.minipiano.preferences.PianoPreferences;
+import obnotix.android.shared.minipiano.songs.SongSortOrder;
+import obnotix.android.shared.minipiano.songs.dialog.json.SongCategoryName;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabbedSongListActivityTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ActivityController<TabbedSongListActivity> open(SongCategoryName tab, SongSortOrder order, boolean ascending) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("tabbed_song_list_last_used", tab.ordinal()).commit();
+        PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
+        preferences.setSortOrder(order);
+        preferences.setLoop(ascending);
+        ActivityController<TabbedSongListActivity> controller = Robolectric.buildActivity(TabbedSongListActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    private static RecyclerView list(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            result.add(((TextView) list.getChildAt(i).findViewById(R.id.item_song_title)).getText().toString());
+        }
+        return result;
+    }
+
+    @Test
+    public void pickingASongReturnsItsId() {
+        TabbedSongListActivity activity = open(SongCategoryName.Classical, SongSortOrder.Title, true).get();
+        RecyclerView list = list(activity);
+        assertEquals(List.of("Minuet in G", "Ode to Joy"), titles(list));
+        assertEquals("Ludwig van Beethoven",
+                ((TextView) list.getChildAt(1).findViewById(R.id.item_song_subtitle)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("song_ode_to_joy", shadowOf(activity).getResultIntent().getStringExtra("selected_song"));
+    }
+
+    @Test
+    public void theListFollowsTheSortOrderAndDirection() {
+        TabbedSongListActivity activity = open(SongCategoryName.Classical, SongSortOrder.Difficulty, true).get();
+        // Ode to Joy is the easier one
+        assertEquals(List.of("Ode to Joy", "Minuet in G"), titles(list(activity)));
+
+        activity.findViewById(R.id.sort_direction_button).performClick();
+        idle();
+        assertEquals(List.of("Minuet in G", "Ode to Joy"), titles(list(activity)));
+        PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
+        assertEquals(false, preferences.isLoopEnabled());
+    }
+
+    @Test
+    public void aPreviewPlaysUntilTappedAgainOrTheScreenPauses() {
+        ActivityController<TabbedSongListActivity> controller = open(SongCategoryName.Various, SongSortOrder.Title, true);
+        RecyclerView list = list(controller.get());
+        SongPreviewPlayer player = KoinJavaComponent.get(SongPreviewPlayer.class);
+
+        list.getChildAt(0).findViewById(R.id.item_song_play).performClick();
+        idle();
+        assertEquals("song_frere_jacques", player.getCurrentSong().getValue().getId());
+
+        list.getChildAt(0).findViewById(R.id.item_song_play).performClick();
+        idle();
+        assertNull(player.getCurrentSong().getValue());
+
+        list.getChildAt(1).findViewById(R.id.item_song_play).performClick();
+        idle();
+        assertEquals("song_twinkle_twinkle", player.getCurrentSong().getValue().getId());
+        controller.pause();
+        idle();
+        assertNull(player.getCurrentSong().getValue());
+    }
+}
