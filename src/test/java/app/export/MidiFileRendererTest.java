@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obnotix.android.shared.minipiano.R;
+import obnotix.android.shared.minipiano.fragments.MainScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class MidiFileRendererTest {
@@ -28,6 +29,8 @@ public class MidiFileRendererTest {
 
     @Test
     public void rendersTheSongIntoAnAudioFileReportingItsTotalFirst() throws Exception {
+        // the export runs in the started app, whose sampler engine the export sampler shares
+        MainScreen.open();
         Context context = RuntimeEnvironment.getApplication();
         MidiFile song = new MidiFile(context.getResources().openRawResource(R.raw.song_ode_to_joy));
         File out = new File(temp.getRoot(), "tmp.wav");

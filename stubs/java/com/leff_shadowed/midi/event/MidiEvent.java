@@ -13,6 +13,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public abstract class MidiEvent implements Comparable<MidiEvent> {
 
     private static final AtomicLong COUNTER = new AtomicLong();
+    /** The last channel status byte read by parseEvent, shared by all callers; -1 for none. */
+    private static int sRunningStatus = -1;
 
     protected final long mTick;
     private final long mOrder = COUNTER.incrementAndGet();
@@ -38,8 +40,17 @@ public abstract class MidiEvent implements Comparable<MidiEvent> {
     public static MidiEvent parseEvent(long tick, long delta, InputStream in) throws IOException {
         int status = in.read();
         if (status < 0) return null;
-        if (status < 0x80) throw new IOException("No status byte: " + status);
+        int data1 = -1;
+        if (status < 0x80) {
+            // Running status: a message may leave out the status byte of the one before it.
+            if (sRunningStatus < 0) throw new IOException("No status byte: " + status);
+            data1 = status;
+            status = sRunningStatus;
+        }
         if (status >= 0xF0) {
+            // Real-time bytes (0xF8 and up) leave the running status as it is; other system
+            // messages end it.
+            if (status < 0xF8) sRunningStatus = -1;
             if (status == 0xF0) {
                 int b;
                 do { b = in.read(); } while (b >= 0 && b != 0xF7);
@@ -50,9 +61,10 @@ public abstract class MidiEvent implements Comparable<MidiEvent> {
             }
             return new ChannelEvent(tick, status, 0, 0, 0);
         }
+        sRunningStatus = status;
         int type = status & 0xF0;
         int channel = status & 0x0F;
-        int data1 = in.read();
+        if (data1 < 0) data1 = in.read();
         int data2 = (type == 0xC0 || type == 0xD0) ? 0 : in.read();
         if (data1 < 0 || data2 < 0) throw new IOException("Truncated message");
         return ChannelEvent.create(tick, type, channel, data1, data2);

@@ -48,17 +48,38 @@ class StartTest {
 
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         var next: Intent? = null
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            next = shadowOf(splash).nextStartedActivity
-            if (next != null) break
-            Thread.sleep(100)
-        }
+        awaitUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
 
         assertEquals(PianoFragmentActivity::class.java.name, next!!.component!!.className)
         assertTrue(splash.isFinishing)
         // markAbandoned is reached only after every note of the piano addon was preloaded
         assertTrue(PelroFenManager.getSampler()!!.isAbandoned)
+    }
+
+    /** In the background the MIDI devices stop; back in the foreground they start again. */
+    @Test
+    fun backgroundStopsMidiDevicesAndForegroundStartsThemAgain() {
+        // Android creates the manifest's providers at process start: androidx.startup attaches ProcessLifecycleOwner
+        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("obnotix.android.minipiano_pro.androidx-startup")!!.close()
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        awaitUntil { shadowOf(splash.get()).nextStartedActivity != null }
+        val devices = PianoSettings.pianoConfig!!
+        assertTrue(devices.isRunning())
+
+        splash.pause().stop()
+        awaitUntil { !devices.isRunning() }
+        splash.start()
+        awaitUntil { devices.isRunning() }
+    }
+
+    /** Lets the main thread and the background work run, up to 20 s, until [done]. */
+    private fun awaitUntil(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(100)
+        }
+        assertTrue(done())
     }
 
     @Test
@@ -91,6 +112,6 @@ class StartTest {
         val addon = AddonLoader(RuntimeEnvironment.getApplication()).addons.first { it.addonIndex == 1001 }
         val notes = NoteRangeBuilder.buildRange(PianoSettings.lowestNote, PianoSettings.highestNote)
         assertEquals(88, notes.size)
-        notes.forEach { assertNotNull(addon.openSampleFd(it.midiNumber)) }
+        notes.forEach { addon.openSampleFd(it.midiNumber).use { fd -> assertNotNull(fd) } }
     }
 }

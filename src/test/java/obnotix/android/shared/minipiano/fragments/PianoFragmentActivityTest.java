@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,9 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.koin.java.KoinJavaComponent;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import obnotix.android.shared.minipiano.R;
 import obnotix.android.shared.minipiano.fragments.dualplayer.AutoscrollPianoFragment;
@@ -44,9 +46,7 @@ public class PianoFragmentActivityTest {
 
     private static PianoFragmentActivity open(String pianoTypeId) {
         preferences().setPianoTypeId(pianoTypeId);
-        PianoFragmentActivity activity = Robolectric.buildActivity(PianoFragmentActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return MainScreen.open();
     }
 
     private static String text(PianoFragmentActivity activity, int id) {
@@ -150,6 +150,8 @@ public class PianoFragmentActivityTest {
         assertEquals(76, preferences().getBpm());
         bar.setProgress(0);
         assertEquals("10 BPM", text(activity, R.id.bpm_text));
+        bar.setProgress(500);
+        assertEquals("200 BPM", text(activity, R.id.bpm_text));
 
         button.performClick();
         assertFalse(((Checkable) button).isChecked());
@@ -170,5 +172,32 @@ public class PianoFragmentActivityTest {
         assertTrue("tapped " + bpm, bpm > 120 && bpm <= 150);
         assertEquals(bpm - 10, ((SeekBar) activity.findViewById(R.id.bpm_seekbar)).getProgress());
         assertEquals(bpm + " BPM", text(activity, R.id.bpm_text));
+    }
+
+    private static int prompts(PianoFragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int count = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i).getClass().getSimpleName().equals("PromptView")) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void tourShowsOnTheFirstStartOnlyAndFromTheHelpButton() {
+        assertEquals(1, prompts(open("multi")));
+        PianoFragmentActivity again = open("multi");
+        assertEquals(0, prompts(again));
+
+        again.findViewById(R.id.finalPromptTarget).performClick();
+        assertEquals(1, prompts(again));
+    }
+
+    @Test
+    public void exitButtonClosesTheScreen() {
+        PianoFragmentActivity activity = open("multi");
+        activity.findViewById(R.id.exit_button).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

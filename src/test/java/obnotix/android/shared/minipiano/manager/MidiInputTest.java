@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -63,7 +64,7 @@ import audio.sampler.engine.core.api.playback.MidiEventListener2;
 import obnotix.android.shared.minipiano.MiniPianoApp;
 import obnotix.android.shared.minipiano.PianoSettings;
 import obnotix.android.shared.minipiano.R;
-import obnotix.android.shared.minipiano.device.DeviceSetup;
+import obnotix.android.shared.minipiano.SplashScreenActivity;
 import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity;
 import obnotix.android.shared.minipiano.fragments.dualplayer.KeyboardFragment;
 import obnotix.android.shared.minipiano.fragments.redesign2018.settings.PianoSettingsActivity;
@@ -102,14 +103,22 @@ public class MidiInputTest {
         org.koin.core.context.DefaultContextExtKt.stopKoin();
     }
 
-    /** What the splash does: the app's one-time initialisation, then the device set-up. */
-    private void startApp() throws Exception {
+    /** Starts the app from its splash (which initialises it and sets up the devices) and returns the main screen's intent. */
+    private Intent startApp() throws Exception {
+        // MiniPianoApp initialises once per process; each test has a new Application.
         Field initialized = MiniPianoApp.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
-        MiniPianoApp.Bootstrapper.initialize(app);
-        KoinJavaComponent.<DeviceSetup>get(DeviceSetup.class).initDevice();
-        idle();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(splash).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertNotNull(next);
+        await(() -> PianoSettings.pianoConfig != null && PianoSettings.pianoConfig.getDevicesLiveData1().getValue().size() == 2);
+        return next;
     }
 
     @Test
@@ -138,10 +147,11 @@ public class MidiInputTest {
 
     @Test
     public void notesFromBothDevicesPressKeysAndPlayTheSampler() throws Exception {
-        startApp();
+        KoinJavaComponent.<PianoPreferences>get(PianoPreferences.class).setPianoTypeId("single");
+        Intent main = startApp();
         // autoconnect (on by default) picked the first listed device: the platform one
         await(() -> service.portWriter != null);
-        PianoFragmentActivity activity = Robolectric.buildActivity(PianoFragmentActivity.class).setup().get();
+        PianoFragmentActivity activity = Robolectric.buildActivity(PianoFragmentActivity.class, main).setup().get();
         KeyboardFragment fragment = (KeyboardFragment) activity.getPianoFragment();
         TouchPiano piano = activity.findViewById(R.id.touch_piano);
         piano.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
@@ -154,7 +164,7 @@ public class MidiInputTest {
         List<String> engine = Collections.synchronizedList(new ArrayList<>());
         MidiEventListener2 sampler = (MidiEventListener2) field(fragment, "sampler", KeyboardFragment.class);
         sampler.setListener(new MidiMessage() {
-            @Override public void onSustainChanged(boolean sustain) {}
+            @Override public void onSustainChanged(boolean sustain) { engine.add("sustain " + sustain); }
             @Override public void onKeyAction(int n, int slot) { engine.add("off " + n); }
             @Override public void onPlaybackPosition(int n, int slot, float velocity, boolean hold) { engine.add("on " + n); }
         });
@@ -163,6 +173,8 @@ public class MidiInputTest {
         await(() -> key.isPressed() && engine.contains("on " + played));
         service.send(0x80, note, 0);
         await(() -> !key.isPressed() && engine.contains("off " + played));
+        service.send(0xB0, 64, 127);
+        await(() -> engine.contains("sustain true"));
 
         // the legacy USB keyboard: selecting it in the manager's list closes the platform port
         PianoSettings.pianoConfig.connect(PianoSettings.pianoConfig.getDevicesLiveData1().getValue().get(1));

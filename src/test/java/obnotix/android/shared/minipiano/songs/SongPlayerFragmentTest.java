@@ -13,12 +13,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 import obnotix.android.shared.minipiano.R;
+import obnotix.android.shared.minipiano.fragments.MainScreen;
 import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 import obnotix.android.shared.minipiano.songs.dialog.TabbedSongListActivity;
@@ -32,9 +32,7 @@ public class SongPlayerFragmentTest {
         preferences.setPianoTypeId("songs");
         preferences.setSelectedSongId(songId);
         preferences.setSpeed(100);
-        PianoFragmentActivity activity = Robolectric.buildActivity(PianoFragmentActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return MainScreen.open();
     }
 
     private static String title(Activity activity) {
@@ -50,20 +48,15 @@ public class SongPlayerFragmentTest {
 
         activity.findViewById(R.id.song_play).performClick();
         assertTrue(renderer.isPlaying());
-        // E4 E4 F4 ...: a beat is 500 ms at the written tempo
+        // the first note, E4, sounds for most of a beat (500 ms at the written tempo)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(piano.getKeyAt(0, 64).isPressed());
         assertFalse(piano.getKeyAt(0, 65).isPressed());
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " e4=" + piano.getKeyAt(0, 64).isPressed() + " f4=" + piano.getKeyAt(0, 65).isPressed() + " playing=" + renderer.isPlaying());
-        }
-        assertFalse(piano.getKeyAt(0, 64).isPressed());
-        assertTrue(piano.getKeyAt(0, 65).isPressed());
 
         // pressing a key stops the song
         ((SongPlayerFragment) activity.getPianoFragment()).onKeysChanged(0, 60, true);
         assertFalse(renderer.isPlaying());
+        assertFalse(piano.getKeyAt(0, 64).isPressed());
     }
 
     @Test

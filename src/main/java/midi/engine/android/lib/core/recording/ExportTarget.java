@@ -85,7 +85,7 @@ public final class ExportTarget {
         trackFor(0).insertEvent(new Controller(time, 0, 64, on ? 127 : 0));
     }
 
-    /** Ends the file at the current time. */
+    /** Nothing is left open: each track's end is written with the file. */
     public void finish() {
     }
 

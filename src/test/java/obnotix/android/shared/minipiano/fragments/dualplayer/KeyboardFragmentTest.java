@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.koin.java.KoinJavaComponent;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -24,6 +23,7 @@ import java.util.List;
 
 import audio.sampler.engine.core.api.MidiMessage;
 import obnotix.android.shared.minipiano.R;
+import obnotix.android.shared.minipiano.fragments.MainScreen;
 import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 import obnotix.android.shared.visualpiano.abstracts.PianoKey;
@@ -62,8 +62,7 @@ public class KeyboardFragmentTest {
         PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
         preferences.setPianoTypeId("single");
         preferences.setTranspose(2);
-        PianoFragmentActivity activity = Robolectric.buildActivity(PianoFragmentActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PianoFragmentActivity activity = MainScreen.open();
         KeyboardFragment fragment = (KeyboardFragment) activity.getPianoFragment();
         assertNotNull("sampler built", fragment.sampler);
 
@@ -96,7 +95,7 @@ public class KeyboardFragmentTest {
     public void layeredModePlaysBothInstruments() {
         PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
         preferences.setPianoTypeId("multi");
-        PianoFragmentActivity activity = Robolectric.buildActivity(PianoFragmentActivity.class).setup().get();
+        PianoFragmentActivity activity = MainScreen.open();
         KeyboardFragment fragment = (KeyboardFragment) activity.getPianoFragment();
         PianoKey key = keyAt(activity.findViewById(R.id.piano), 10, 280);
 

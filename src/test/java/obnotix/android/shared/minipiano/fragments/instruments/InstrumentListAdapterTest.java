@@ -35,7 +35,7 @@ public class InstrumentListAdapterTest {
     }
 
     @Test
-    public void listsAddonsThenSixteenProgramGroupsAndPreviewsTheChosenOne() throws Exception {
+    public void listsAddonsThenSixteenProgramGroupsAndWritesThePreviewPhrase() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         InstrumentListAdapter adapter = new InstrumentListAdapter(activity, 40);
 
@@ -51,7 +51,7 @@ public class InstrumentListAdapterTest {
         View other = adapter.getChildView(6, 1, false, null, parent);
         assertFalse(((CheckBox) other.findViewById(R.id.instrument_selected)).isChecked());
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // the phrase is written before it is handed to the player
         adapter.playSelectedItem();
         File phrase = new File(System.getProperty("java.io.tmpdir"), "instrument_test.mid");
         InstrumentScanner scan = new InstrumentScanner(new MidiFile(new FileInputStream(phrase)));

@@ -135,8 +135,9 @@ class DeviceManagerTest {
         manager.registerListener(keys)
         val receiver = MidiInputReceiver(manager.eventDispatcher)
 
-        // note on 60 vel 127, note on 62 vel 0 (= off), note off 60, sustain pedal down
-        val bytes = byteArrayOf(0x90.toByte(), 60, 127, 0x90.toByte(), 62, 0, 0x80.toByte(), 60, 0, 0xB0.toByte(), 64, 127)
+        // note on 60 vel 127, a clock tick, note on 62 vel 0 (= off) in running status, note off 60,
+        // sustain pedal down
+        val bytes = byteArrayOf(0x90.toByte(), 60, 127, 0xF8.toByte(), 62, 0, 0x80.toByte(), 60, 0, 0xB0.toByte(), 64, 127)
         receiver.send(bytes, 0, bytes.size)
         assertEquals(listOf("press 60 1.0", "release 62", "release 60", "sustain true"), keys.log)
 

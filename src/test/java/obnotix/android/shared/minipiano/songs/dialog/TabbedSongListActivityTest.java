@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obnotix.android.shared.minipiano.R;
+import obnotix.android.shared.minipiano.fragments.MainScreen;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 import obnotix.android.shared.minipiano.songs.SongSortOrder;
 import obnotix.android.shared.minipiano.songs.dialog.json.SongCategoryName;
@@ -39,6 +40,8 @@ public class TabbedSongListActivityTest {
     private static ActivityController<TabbedSongListActivity> open(SongCategoryName tab, SongSortOrder order, boolean ascending) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("tabbed_song_list_last_used", tab.ordinal()).commit();
+        // the picker is opened from the main screen, which has loaded the catalog and the sampler
+        MainScreen.open();
         PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
         preferences.setSortOrder(order);
         preferences.setLoop(ascending);

@@ -7,6 +7,7 @@ import static org.koin.core.context.DefaultContextExtKt.stopKoin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.fragment.app.Fragment;
 
@@ -30,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.jakewharton.processphoenix.PhoenixActivity;
 
 import obnotix.android.shared.minipiano.R;
 import obnotix.android.shared.minipiano.SplashScreenActivity;
@@ -78,6 +83,7 @@ public class SettingsScreenTest {
         main.get().findViewById(id).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(22, started.requestCode);
+        assertEquals(started.intent, shadowOf(main.get()).getNextStartedActivity());
         settingsIntent = started.intent;
         main.pause().stop();
         settings = Robolectric.buildActivity(PianoSettingsActivity.class, settingsIntent).setup();
@@ -108,14 +114,20 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void railTabIsShownAndRememberedTillTheSettingsOpenAgain() throws Exception {
+    public void eachRailTabOpensAndTheLastIsShownWhenTheSettingsOpenAgain() throws Exception {
         startApp();
         PianoSettingsActivity first = click(R.id.settingsPromptTarget);
         assertTrue(shownTab(first) instanceof InstrumentSettingsContainerFragment);
 
-        railButton(first, 5).performClick();
-        idle();
-        assertTrue(shownTab(first) instanceof GeneralSettingsFragment);
+        Class<?>[] tabs = {InstrumentSettingsContainerFragment.class, PianoTypeFragment.class,
+                LabelSettingsFragment.class, MidiSettingsFragment.class, RecordingsFragment.class,
+                GeneralSettingsFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            railButton(first, i).performClick();
+            idle();
+            assertEquals(tabs[i], shownTab(first).getClass());
+            assertTrue(shownTab(first).getView().isShown());
+        }
         first.findViewById(R.id.l).performClick();
         returnToMain();
 
@@ -186,6 +198,25 @@ public class SettingsScreenTest {
         boolean labels = preferences().isShowLabels() || preferences().isEnableLooping();
         assertEquals(labels ? TouchPiano.KeyType.HighResWithNoteLabels : TouchPiano.KeyType.HighRes,
                 obnotix.android.shared.minipiano.PianoSettings.touchPianoType);
+    }
+
+    @Test
+    public void fullScaleSwitchIsStoredAndItsPromptRestartsTheAppFromItsLauncher() throws Exception {
+        startApp();
+        SettingsTabsFragment.saveSelectedTab(main.get(), SettingsTabsFragment.SettingsTab.Keys);
+        PianoSettingsActivity activity = click(R.id.settingsPromptTarget);
+        boolean before = preferences().isFullScale();
+
+        activity.findViewById(R.id.switch_f).performClick();
+        assertEquals(!before, preferences().isFullScale());
+        assertEquals(before, obnotix.android.shared.visualpiano.PianoSettings.useCompactScale);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhoenixActivity.class.getName(), restart.getComponent().getClassName());
+        Intent relaunch = restart.<Intent>getParcelableArrayListExtra("phoenix_restart_intents").get(0);
+        assertEquals(SplashScreenActivity.class.getName(), relaunch.getComponent().getClassName());
     }
 
     @Test

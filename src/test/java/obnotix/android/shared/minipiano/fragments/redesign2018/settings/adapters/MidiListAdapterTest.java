@@ -1,0 +1,79 @@
+package obnotix.android.shared.minipiano.fragments.redesign2018.settings.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.koin.core.context.DefaultContextExtKt.stopKoin;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import midi.engine.android.lib.core.recording.ExportTarget;
+import obnotix.android.shared.minipiano.R;
+import obnotix.android.shared.minipiano.fragments.redesign2018.settings.RecordingsActivity;
+import obnotix.android.shared.minipiano.helper.recording.TestFolderProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class MidiListAdapterTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        stopKoin();
+    }
+
+    @Test
+    public void recordingRowShowsLengthAndInstrumentsAndATapOpensItsMenu() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File folder = temp.newFolder("picked");
+        TestFolderProvider.install(context, folder);
+        ExportTarget take = new ExportTarget(context, 40, 0);
+        take.begin();
+        take.initTrack();
+        take.noteOn(0, 60, 1f, true);
+        take.setTime(125000L);
+        take.noteOff(0, 60);
+        take.writeTo(new FileOutputStream(new File(folder, "1 - Take.mid")));
+
+        RecordingsActivity activity = Robolectric.buildActivity(RecordingsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.redesign_2018_settings_recordings_local_recyclerview);
+        View row = null;
+        for (int i = 0; i < 50 && (row == null || ((TextView) row.findViewById(R.id.item_title)).length() == 0); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            row = list.getChildCount() > 0 ? list.getChildAt(0) : null;
+        }
+
+        assertEquals("1 - Take.mid", ((TextView) row.findViewById(R.id.item_footer)).getText().toString());
+        assertEquals("2:05", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        assertEquals("Violin, Acoustic Grand Piano", ((TextView) row.findViewById(R.id.item_subtitle)).getText().toString());
+
+        row.performClick();
+        PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        RecyclerView items = menu.getContentView().findViewById(R.id.itemList);
+        assertTrue(items.getAdapter().getItemCount() > 0);
+    }
+}
