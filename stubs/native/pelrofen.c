@@ -7,6 +7,7 @@
  * sound: the file renderer writes a silent 16-bit PCM WAV file of the rendered length.
  */
 #include <jni.h>
+#include <stdarg.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -17,6 +18,17 @@
 
 #define CHANNELS 16
 #define NOTES 128
+
+/* The engine's own log (logcat on a device): standard error here. */
+static void engine_log(const char *format, ...) {
+    va_list args;
+    va_start(args, format);
+    fputs("PelroFen: ", stderr);
+    vfprintf(stderr, format, args);
+    fputc('\n', stderr);
+    fflush(stderr);
+    va_end(args);
+}
 
 static long long now_ms(void) {
     struct timespec ts;
@@ -204,6 +216,7 @@ JNIEXPORT jlong JNICALL Java_pelrofen_PelroFen_init(JNIEnv *env, jobject thiz, j
     char msg[96];
     snprintf(msg, sizeof msg, "native init: %d frames, %s", frames, sink ? "audio sink" : "no output");
     call_java(env, thiz, "leaveBreadcrumb", msg);
+    engine_log("%s", msg);
     return (jlong) (intptr_t) s;
 }
 
@@ -312,7 +325,9 @@ JNIEXPORT jboolean JNICALL Java_pelrofen_PelroFen_preload(JNIEnv *env, jobject t
         c->samples[c->count].data = data;
         c->count++;
     }
+    int count = c->count;
     pthread_mutex_unlock(&c->lock);
+    engine_log("sample %d preloaded (%lld bytes), %d samples in cache", id, (long long) length, count);
     return JNI_TRUE;
 }
 

@@ -37,9 +37,15 @@ import obnotix.android.shared.minipiano.fragments.redesign2018.settings.Settings
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
+    private final obnotix.android.shared.minipiano.midi.devices.DeviceManager previousConfig = PianoSettings.pianoConfig;
+
     @After
     public void tearDown() {
-        PianoSettings.pianoConfig = null;
+        if (PianoSettings.pianoConfig != null && PianoSettings.pianoConfig != previousConfig) {
+            PianoSettings.pianoConfig.stopAll();
+        }
+        // the app-wide device manager of earlier tests stays for the tests that come after
+        PianoSettings.pianoConfig = previousConfig;
         org.koin.core.context.DefaultContextExtKt.stopKoin();
     }
 

@@ -200,4 +200,16 @@ public class PianoFragmentActivityTest {
         activity.findViewById(R.id.exit_button).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void autoScrollKeyboardReturnsToItsSavedPosition() {
+        preferences().setAutoscrollPosition(1f);
+        PianoFragmentActivity activity = open("auto_multi");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ViewGroup scrollView = activity.findViewById(R.id.piano_scroll_view);
+        int end = scrollView.getChildAt(0).getWidth() - scrollView.getWidth();
+        assertTrue(end > 0);
+        assertEquals(end, scrollView.getScrollX());
+    }
 }

@@ -81,6 +81,8 @@ import obnotix.android.shared.visualpiano.implementations.pianos.TouchPiano;
 @RunWith(RobolectricTestRunner.class)
 public class MidiInputTest {
 
+    private final obnotix.android.shared.minipiano.midi.devices.DeviceManager previousConfig = PianoSettings.pianoConfig;
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final MidiService service = new MidiService();
     private UsbDevice usbDevice;
@@ -96,10 +98,11 @@ public class MidiInputTest {
 
     @After
     public void tearDown() {
-        if (PianoSettings.pianoConfig != null) {
+        if (PianoSettings.pianoConfig != null && PianoSettings.pianoConfig != previousConfig) {
             PianoSettings.pianoConfig.stopAll();
         }
-        PianoSettings.pianoConfig = null;
+        // the app-wide device manager of earlier tests stays for the tests that come after
+        PianoSettings.pianoConfig = previousConfig;
         org.koin.core.context.DefaultContextExtKt.stopKoin();
     }
 

@@ -48,6 +48,8 @@ import obnotix.android.shared.minipiano.fragments.redesign2018.settings.Settings
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
 
+    private final obnotix.android.shared.minipiano.midi.devices.DeviceManager previousConfig = PianoSettings.pianoConfig;
+
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
 
@@ -56,7 +58,8 @@ public class RatingPromptTest {
         if (server != null) {
             server.stop(0);
         }
-        PianoSettings.pianoConfig = null;
+        // the app-wide device manager of earlier tests stays for the tests that come after
+        PianoSettings.pianoConfig = previousConfig;
         org.koin.core.context.DefaultContextExtKt.stopKoin();
     }
 

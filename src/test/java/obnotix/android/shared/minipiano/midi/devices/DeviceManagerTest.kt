@@ -57,9 +57,12 @@ class DeviceManagerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
+    private val previousConfig = PianoSettings.pianoConfig
+
     @After
     fun tearDown() {
-        PianoSettings.pianoConfig = null
+        // the app-wide device manager of earlier tests stays for the tests that come after
+        PianoSettings.pianoConfig = previousConfig
         stopKoin()
     }
 

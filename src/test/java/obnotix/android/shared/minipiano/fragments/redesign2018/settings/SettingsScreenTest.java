@@ -21,9 +21,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.fragment.app.Fragment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.jakewharton.processphoenix.PhoenixActivity;
 
+import obnotix.android.shared.minipiano.MiniPianoApp;
 import obnotix.android.shared.minipiano.R;
 import obnotix.android.shared.minipiano.SplashScreenActivity;
 import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity;
@@ -50,6 +53,17 @@ public class SettingsScreenTest {
     private ActivityController<PianoFragmentActivity> main;
     private ActivityController<PianoSettingsActivity> settings;
     private Intent settingsIntent;
+
+    /**
+     * Robolectric gives each test a new Application but keeps static state: make the app initialise
+     * itself again at its splash, as a fresh process does (other tests clear the MIDI device manager).
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        Field initialized = MiniPianoApp.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+    }
 
     @After
     public void tearDown() {
@@ -256,6 +270,7 @@ public class SettingsScreenTest {
     public void storedPitchOutsideThePickerFallsBackToStandardPitch() throws Exception {
         startApp();
         preferences().setConcertPitch(500);
+        main.pause().resume();
         PianoSettingsActivity activity = click(R.id.tuning_indicator);
 
         Fragment keys = shownTab(activity);
