@@ -80,18 +80,22 @@ public class RecordAndPlayBackTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void tap(TouchPiano piano, int x, long holdMs) throws InterruptedException {
-        long now = SystemClock.uptimeMillis();
+    /** Presses and releases the key at x; returns when it was pressed. */
+    private static long tap(TouchPiano piano, int x, long holdMs) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        long now = down;
         piano.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 280, 0));
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
         now = SystemClock.uptimeMillis();
         piano.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 280, 0));
         settle();
+        return down;
     }
 
     /** Lets the sampler's worker deliver what it played. */
     private static void settle() throws InterruptedException {
+        System.out.println("CLOCK " + SystemClock.uptimeMillis());
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -128,9 +132,9 @@ public class RecordAndPlayBackTest {
         assertEquals(context.getString(R.string.recording_started), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.stop_recording_button).isShown());
 
-        tap(piano, 150, 300);
+        long firstDown = tap(piano, 150, 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tap(piano, 450, 300);
+        long secondDown = tap(piano, 450, 300);
         activity.findViewById(R.id.stop_recording_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -142,12 +146,14 @@ public class RecordAndPlayBackTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         List<long[]> notes = noteOns(new File(folder, "Tune.mid"));
-        for (MidiEvent e : new MidiFile(new FileInputStream(new File(folder, "Tune.mid"))).getTracks().get(0).getEvents()) System.out.println("EV " + e.getTick() + " " + e);
+        for (MidiEvent e : new MidiFile(new FileInputStream(new File(folder, "Tune.mid"))).getTracks().get(0).getEvents()) System.out.println("EV " + e.getTick() + " " + e.getClass().getSimpleName() + " " + (e instanceof NoteOn ? ((NoteOn) e).getNoteValue() + "/" + ((NoteOn) e).getVelocity() : ""));
+        System.out.println("DOWNS " + firstDown + " " + secondDown + " " + first + " " + second);
         assertEquals(2, notes.size());
         assertEquals(first, notes.get(0)[0]);
         assertEquals(second, notes.get(1)[0]);
-        // one tick a millisecond: the second key came 300 + 500 ms after the first
-        assertEquals(800, notes.get(1)[1] - notes.get(0)[1], 50);
+        // one tick a millisecond
+        assertEquals(secondDown - firstDown, notes.get(1)[1] - notes.get(0)[1], 50);
+        System.out.println("GAP " + (secondDown - firstDown));
         assertTrue(activity.findViewById(R.id.record_button).isShown());
     }
 
