@@ -8,9 +8,11 @@ import android.content.Context;
 import com.leff_shadowed.midi.MidiFile;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +25,11 @@ import obnotix.android.shared.minipiano.fragments.MainScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class MidiFileRendererTest {
+
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

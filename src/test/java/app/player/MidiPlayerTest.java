@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +23,11 @@ import obnotix.android.shared.saf.PathFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class MidiPlayerTest {
+
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
 
     @Test
     public void aRecordingPlaysItsNotesToTheSinkAndEndsOnceWhenStopped() throws Exception {

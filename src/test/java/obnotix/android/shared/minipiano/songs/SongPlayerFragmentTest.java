@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,11 +29,16 @@ import obnotix.android.shared.minipiano.visualisation.MultiOctavePianoCustomFitt
 @RunWith(RobolectricTestRunner.class)
 public class SongPlayerFragmentTest {
 
-    private static PianoFragmentActivity open(String songId) {
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    private static PianoFragmentActivity open(String songId, int speed) {
         PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
         preferences.setPianoTypeId("songs");
         preferences.setSelectedSongId(songId);
-        preferences.setSpeed(100);
+        preferences.setSpeed(speed);
         return MainScreen.open();
     }
 
@@ -41,7 +48,7 @@ public class SongPlayerFragmentTest {
 
     @Test
     public void theChosenSongPlaysAndLightsItsKeys() {
-        PianoFragmentActivity activity = open("song_ode_to_joy");
+        PianoFragmentActivity activity = open("song_ode_to_joy", 100);
         assertEquals("Ode to Joy - Ludwig van Beethoven", title(activity));
         SongRenderer renderer = activity.findViewById(R.id.song_renderer);
         MultiOctavePianoCustomFitted piano = activity.findViewById(R.id.piano);
@@ -60,18 +67,27 @@ public class SongPlayerFragmentTest {
     }
 
     @Test
-    public void theListButtonOpensThePickerAndLoadsItsChoice() {
-        PianoFragmentActivity activity = open(null);
+    public void theListButtonOpensThePickerAndPlaysItsChoiceAtTheChosenSpeed() {
+        // the fastest speed, 1.5 times the written tempo
+        PianoFragmentActivity activity = open(null, 200);
         assertEquals(activity.getString(R.string.no_song_selected), title(activity));
 
         activity.findViewById(R.id.song_open_list).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TabbedSongListActivity.class.getName(), started.getComponent().getClassName());
 
-        Intent result = new Intent().putExtra("selected_song", "song_twinkle_twinkle");
-        ((SongPlayerFragment) activity.getPianoFragment()).onActivityResult(100, Activity.RESULT_OK, result);
-        assertEquals("Twinkle, Twinkle, Little Star - Traditional", title(activity));
+        Intent result = new Intent().putExtra("selected_song", "song_ode_to_joy");
+        System.out.println("BEFORE " + android.os.SystemClock.uptimeMillis());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+        System.out.println("AFTER " + android.os.SystemClock.uptimeMillis());
+        assertEquals("Ode to Joy - Ludwig van Beethoven", title(activity));
         PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
-        assertEquals("song_twinkle_twinkle", preferences.getSelectedSongId());
+        assertEquals("song_ode_to_joy", preferences.getSelectedSongId());
+        // E E F G, a beat (500 ms) each: 800 ms in, the song is at 1200 ms, on the F
+        MultiOctavePianoCustomFitted piano = activity.findViewById(R.id.piano);
+        for (int t = 0; t < 16; t++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); StringBuilder b = new StringBuilder("T" + t); for (int n = 55; n < 75; n++) if (piano.getKeyAt(0, n).isPressed()) b.append(" " + n); System.out.println(b + " clock=" + android.os.SystemClock.uptimeMillis() + " playing=" + ((SongRenderer) activity.findViewById(R.id.song_renderer)).isPlaying()); }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue(piano.getKeyAt(0, 65).isPressed());
+        assertFalse(piano.getKeyAt(0, 64).isPressed());
     }
 }

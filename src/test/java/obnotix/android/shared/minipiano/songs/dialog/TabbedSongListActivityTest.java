@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,11 @@ import obnotix.android.shared.minipiano.songs.dialog.json.SongCategoryName;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabbedSongListActivityTest {
+
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
