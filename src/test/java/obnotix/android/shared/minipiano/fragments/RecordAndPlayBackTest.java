@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,6 +69,9 @@ public class RecordAndPlayBackTest {
 
     private static PianoFragmentActivity open() {
         KoinJavaComponent.<PianoPreferences>get(PianoPreferences.class).setPianoTypeId("single");
+        // the tour has been seen (its endless prompt animation would run the clock on)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_key_tour_shown", true).commit();
         return MainScreen.open();
     }
 
@@ -148,8 +152,10 @@ public class RecordAndPlayBackTest {
         assertEquals(2, notes.size());
         assertEquals(first, notes.get(0)[0]);
         assertEquals(second, notes.get(1)[0]);
-        // one tick a millisecond (the sampler reports a key on its own thread, within the 300 ms hold)
-        assertEquals(secondDown - firstDown, notes.get(1)[1] - notes.get(0)[1], 300);
+        // one tick a millisecond: the second key came 300 + 500 ms after the first (the sampler
+        // reports a key on its own thread, within the 100 ms the test waits)
+        assertEquals(800, secondDown - firstDown);
+        assertEquals(800, notes.get(1)[1] - notes.get(0)[1], 100);
         assertTrue(activity.findViewById(R.id.record_button).isShown());
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -39,6 +41,9 @@ public class SongPlayerFragmentTest {
         preferences.setPianoTypeId("songs");
         preferences.setSelectedSongId(songId);
         preferences.setSpeed(speed);
+        // the tour has been seen (its endless prompt animation would run the clock on)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_key_tour_shown", true).commit();
         return MainScreen.open();
     }
 
@@ -77,15 +82,12 @@ public class SongPlayerFragmentTest {
         assertEquals(TabbedSongListActivity.class.getName(), started.getComponent().getClassName());
 
         Intent result = new Intent().putExtra("selected_song", "song_ode_to_joy");
-        System.out.println("BEFORE " + android.os.SystemClock.uptimeMillis());
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
-        System.out.println("AFTER " + android.os.SystemClock.uptimeMillis());
         assertEquals("Ode to Joy - Ludwig van Beethoven", title(activity));
         PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
         assertEquals("song_ode_to_joy", preferences.getSelectedSongId());
         // E E F G, a beat (500 ms) each: 800 ms in, the song is at 1200 ms, on the F
         MultiOctavePianoCustomFitted piano = activity.findViewById(R.id.piano);
-        for (int t = 0; t < 16; t++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); StringBuilder b = new StringBuilder("T" + t); for (int n = 55; n < 75; n++) if (piano.getKeyAt(0, n).isPressed()) b.append(" " + n); System.out.println(b + " clock=" + android.os.SystemClock.uptimeMillis() + " playing=" + ((SongRenderer) activity.findViewById(R.id.song_renderer)).isPlaying()); }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertTrue(piano.getKeyAt(0, 65).isPressed());
         assertFalse(piano.getKeyAt(0, 64).isPressed());
