@@ -485,9 +485,9 @@ public class PianoPreferences {
         putString("song_sort_order", sortOrder.name());
     }
 
-    /** Direction of the song list sort. */
+    /** Direction of the song list sort: true (the first time too) is the order's own, A to Z. */
     public boolean isLoopEnabled() {
-        return getBoolean("song_sort_direction", false);
+        return getBoolean("song_sort_direction", true);
     }
 
     public void setLoop(boolean loop) {

@@ -979,7 +979,9 @@ public class RecordingsFragment extends BaseSettingsFragment {
                         values5.put(MediaStore.MediaColumns.DATA, recording.getPath());
                         values5.put(MediaStore.MediaColumns.TITLE, recording.getName());
                         values5.put(MediaStore.MediaColumns.SIZE, recording.getSize());
-                        values5.put(MediaStore.MediaColumns.MIME_TYPE, "audio/midi");
+                        // Only exports reach here: the audio type of their extension (wav, aac, mp3)
+                        String extension5 = RecordingManager.getFileExtension(recording.getName().toLowerCase());
+                        values5.put(MediaStore.MediaColumns.MIME_TYPE, extension5.equals("mp3") ? "audio/mpeg" : "audio/" + extension5);
                         values5.put(MediaStore.Audio.Media.ARTIST, "User");
 
                         Uri uri52 = context5.getContentResolver().insert(uri5, values5);
