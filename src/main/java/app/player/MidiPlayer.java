@@ -95,6 +95,12 @@ public final class MidiPlayer implements MidiPlaybackController {
         this.delegate.stop();
     }
 
+    /** The listener hears when playback has played to its end. */
+    public final void setListener (
+            final audio.midi.engine.library.core.listeners.MidiEventListener2 listener) {
+        this.delegate.setOnCompletionListener(mediaPlayer -> listener.onPlaybackFinished());
+    }
+
     @Override
     public final void setOnCompletionListener (
             MediaPlayer.OnCompletionListener l) {

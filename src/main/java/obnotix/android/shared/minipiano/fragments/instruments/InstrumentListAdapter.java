@@ -19,8 +19,10 @@ import java.util.Iterator;
 
 import org.koin.java.KoinJavaComponent;
 
+import audio.sampler.engine.core.api.MidiMessage;
 import app.addon.AddonLoader;
 import app.addon.SampleAddon;
+import audio.midi.engine.library.core.listeners.MidiEventListener2;
 import app.player.MidiPlayer;
 import midi.engine.android.lib.core.recording.ExportTarget;
 import obnotix.android.shared.di.Reporter;
@@ -194,7 +196,7 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
         synchronized (this.activePlayers) {
             if (this.activePlayers.size() > 0) {
                 // Iterates a copy so a player removing itself during stop() does not disturb the
-                // loop. Players leave the list only when they complete.
+                // loop. Players leave the list only through onPlaybackFinished.
                 for (MidiPlayer next : new ArrayList<>(this.activePlayers)) {
                     try {
                         next.stop();
@@ -235,8 +237,9 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
             DocumentFile midiFile = new PathFile("instrument_test.mid");
             writer.writeTo(midiFile.openOutputStream2());
             final MidiPlayer player = new MidiPlayer(this.activity, MidiPlayer.Backend.LibMidi, midiFile);
-            // Called when the preview has played to its end.
-            player.setOnCompletionListener(mediaPlayer -> {
+            player.setListener(new MidiEventListener2() {
+                @Override
+                public final void onPlaybackFinished() {
                     // Uses the same lock as stopAllPlayers and the add below.
                     synchronized (InstrumentListAdapter.this.activePlayers) {
                         try {
@@ -245,6 +248,35 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
                             Reporter.logThrowable(e);
                         }
                     }
+                }
+
+                @Override
+                public final void onNoteOff(int i, int i2) {
+                }
+
+                @Override
+                public final void onNoteOn(int i, int i2, float f, boolean z) {
+                }
+
+                @Override
+                public final void onMessage(MidiMessage message) {
+                }
+
+                @Override
+                public final void onPlayStateChanged(boolean z) {
+                }
+
+                @Override
+                public final void onReadyChanged(boolean z) {
+                }
+
+                @Override
+                public final void onStarted() {
+                }
+
+                @Override
+                public final void onStopped() {
+                }
             });
             player.start();
             synchronized (this.activePlayers) {

@@ -171,7 +171,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
                 if (context != null)
                 {
                     new AlertDialog.Builder(context)
-                            .setMessage(
+                            .setTitle(
                                     AppResources.StringResources.restart_prompt
                             )
                             .setPositiveButton(
