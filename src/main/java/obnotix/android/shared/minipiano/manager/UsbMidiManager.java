@@ -333,6 +333,6 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
 
   @Override
   public boolean isActive() {
-    return true;
+    return false;
   }
 }

@@ -35,7 +35,8 @@ public class SongCatalogTest {
 
         assertEquals(List.of("Minuet in G", "Ode to Joy"), titles(catalog.getSongsByCategory(SongCategoryName.Classical)));
         assertEquals(List.of("Frère Jacques", "Twinkle, Twinkle, Little Star"), titles(catalog.getSongsByCategory(SongCategoryName.Various)));
-        assertEquals(0, catalog.getSongsByCategory(SongCategoryName.Japanese).size());
+        assertEquals(List.of("Sakura Sakura"), titles(catalog.getSongsByCategory(SongCategoryName.Japanese)));
+        assertEquals(List.of("Jingle Bells"), titles(catalog.getSongsByCategory(SongCategoryName.Christmas)));
 
         PlayableSong song = catalog.findSong("song_twinkle_twinkle");
         assertEquals("Traditional", song.getComposer());

@@ -123,7 +123,7 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 							// Events not matched above leave both strings null and are not
 							// tracked.
 							if (s1 != null && s2 != null) {
-								KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).track("FeedbackPrompt", s1, s2);
+								KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).trackEvent("FeedbackPrompt", s1, s2);
 								AnalyticsEvents.onFeedbackPromptEvent();
 							}
 						}

@@ -17,14 +17,14 @@ import obnotix.sorting.SongComparators;
 public final class SongSorter {
   public static final Companion Companion = new Companion((byte) 0);
 
-  // Orders songs by their last modification time, the most recent first.
+  // Orders songs by their last modification time.
   private static class NewestComparator implements Comparator<DocumentFile> {
     /**
      * Long.compare is used because subtracting two timestamps and narrowing to int can overflow
      * and flip the sign.
      */
     @Override public int compare(DocumentFile a, DocumentFile b) {
-      return Long.compare(b.getLastModified(), a.getLastModified());
+      return Long.compare(a.getLastModified(), b.getLastModified());
     }
   }
 
@@ -46,7 +46,7 @@ public final class SongSorter {
     }
 
     // Descending comes from reversing the ascending result. For Newest, the ascending order puts
-    // the most recently modified song first. Because Collections.sort is stable, reversing also flips
+    // the earliest modified song first. Because Collections.sort is stable, reversing also flips
     // the order of ties.
     if (!ascending)
       Collections.reverse( songs );

@@ -43,9 +43,10 @@ public class SongSorterTest {
     }
 
     @Test
-    public void newestOrderPutsTheLatestRecordingFirst() throws Exception {
+    public void newestOrderPutsTheLatestRecordingFirstByDefault() throws Exception {
         List<DocumentFile> files = Arrays.asList(file("old.mid", 1000L), file("new.mid", 3000L), file("mid.mid", 2000L));
 
-        assertEquals(Arrays.asList("new.mid", "mid.mid", "old.mid"), names(SongSorter.sortSongs(files, SortOrder.Newest, true)));
+        assertEquals(Arrays.asList("new.mid", "mid.mid", "old.mid"), names(SongSorter.sortSongs(files, SortOrder.Newest, false)));
+        assertEquals(Arrays.asList("old.mid", "mid.mid", "new.mid"), names(SongSorter.sortSongs(files, SortOrder.Newest, true)));
     }
 }
