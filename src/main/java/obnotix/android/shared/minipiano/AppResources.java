@@ -309,7 +309,7 @@ public final class AppResources {
     }
 
     public static final class Array {
-        public static final int INSTRUMENT_NAMES = R.array.INSTRUMENT_NAMES;
+        public static final int INSTRUMENT_NAMES = R.array.a;
         public static final int accidental_names = R.array.accidental_names;
         public static final int settings_titles = R.array.settings_titles;
     }

@@ -2,10 +2,15 @@ package obnotix.android.shared.minipiano
 
 import android.app.Application
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.os.Build
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -23,6 +28,8 @@ import obnotix.android.shared.minipiano.manager.AndroidMidiDeviceProvider
 import obnotix.android.shared.minipiano.manager.UsbMidiManager
 import obnotix.android.shared.minipiano.ratings.AmplifyFeedbackSettings
 import obnotix.android.shared.minipiano.di.AppInitializer
+import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity.PianoMode
+import obnotix.android.shared.minipiano.fragments.redesign2018.settings.glide.ThumbnailLoader
 
 open class MiniPianoApp : ObnotixApp() {
     companion object Bootstrapper : KoinComponent {
@@ -150,6 +157,13 @@ open class MiniPianoApp : ObnotixApp() {
 
         // initialize injects through Koin, so Koin must be started here before it runs.
         AppInitializer.KoinStarter.start(this)
+
+        // The piano type picker loads each PianoMode's preview through Glide.
+        Glide.get(this).registry.append(PianoMode::class.java, Bitmap::class.java, object : ModelLoaderFactory<PianoMode, Bitmap> {
+            @Suppress("UNCHECKED_CAST")
+            override fun build(multiFactory: MultiModelLoaderFactory) = ThumbnailLoader() as ModelLoader<PianoMode, Bitmap>
+            override fun teardown() {}
+        })
     }
 
 }

@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.view.WindowManager
 import android.widget.Checkable
 import android.widget.TextView
 
@@ -396,6 +397,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
 
         if (window != null) {
             UiHelper.setImmersive(window, false)
+            window.setFlags(if (getPreferences().isKeepScreenOn()) WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON else 0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
         if (pianoFragment != null) {
             pianoFragment!!.resume()
@@ -762,7 +764,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
 
                     // Newest first, so menu index 0 is the most recent recording.
                     val sortedFiles =
-                        SongSorter.sortSongs(files, SortOrder.Newest, true)
+                        SongSorter.sortSongs(files, SortOrder.Newest, false)
                     val results = HashMap<String, DocumentFile>()
 
                     // Build

@@ -312,7 +312,11 @@ public class PianoPreferences {
     }
 
     public int getMaxTouches() {
-        return getInt("max_touches", 10);
+        return getInt("max_touches", 0);
+    }
+
+    public boolean isKeepScreenOn() {
+        return getBoolean(context.getString(AppResources.StringResources.key_keep_screen_on), true);
     }
 
     /** Same key the general settings read the switch from. */

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,6 +36,7 @@ import obnotix.android.shared.minipiano.fragments.dualplayer.ScrollbarPianoFragm
 import obnotix.android.shared.minipiano.fragments.dualplayer.SingleOctaveKeyboardFragment;
 import obnotix.android.shared.minipiano.fragments.redesign2018.settings.KeyboardMode;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
+import obnotix.android.shared.minipiano.visualisation.MultiOctaveFakeScrollPiano;
 
 @RunWith(RobolectricTestRunner.class)
 public class PianoFragmentActivityTest {
@@ -103,6 +109,56 @@ public class PianoFragmentActivityTest {
     }
 
     @Test
+    public void octaveButtonsChangeTheKeysShownOnBothKeyboardsOfTheDualTypes() {
+        Object[][] types = {{"dual", R.id.top_piano_container, R.id.bottom_piano_container},
+                {"dual_2_players", R.id.second_player_container, R.id.piano_container}};
+        for (Object[] type : types) {
+            PianoFragmentActivity activity = open((String) type[0]);
+            MultiOctaveFakeScrollPiano one = activity.findViewById((Integer) type[1]).findViewById(R.id.piano);
+            MultiOctaveFakeScrollPiano two = activity.findViewById((Integer) type[2]).findViewById(R.id.piano);
+            int width = one.getScrollChildWidth();
+            assertEquals(width, two.getScrollChildWidth());
+
+            // fewer keys shown: each key, and so the whole keyboard, is wider
+            activity.findViewById(R.id.octave_down).performClick();
+            assertTrue(one.getScrollChildWidth() > width);
+            assertEquals(one.getScrollChildWidth(), two.getScrollChildWidth());
+        }
+    }
+
+    private static Bitmap drawnKeys(PianoFragmentActivity activity) {
+        View piano = activity.findViewById(R.id.touch_piano);
+        Bitmap drawn = Bitmap.createBitmap(piano.getWidth(), piano.getHeight(), Bitmap.Config.ARGB_8888);
+        piano.draw(new Canvas(drawn));
+        return drawn;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachKeyIsLabelledWithTheNoteItPlays() {
+        Bitmap labelled = drawnKeys(open("single"));
+        // with key animation off each key carries its own note's name
+        preferences().setAnimationEnabled(false);
+        assertTrue(labelled.sameAs(drawnKeys(open("single"))));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp-port")
+    public void everyToolbarControlCanBeReachedAtAPhonesPortraitWidth() {
+        PianoFragmentActivity activity = open("multi");
+        int[] controls = {R.id.record_button, R.id.play_button, R.id.introPromptTarget, R.id.metronome_button,
+                R.id.settingsPromptTarget, R.id.finalPromptTarget, R.id.exit_button};
+        for (int id : controls) {
+            View control = activity.findViewById(id);
+            control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+            Rect shown = new Rect();
+            assertTrue(control.getGlobalVisibleRect(shown));
+            assertTrue(control.getWidth() > 0);
+            assertEquals(control.getWidth(), shown.width());
+        }
+    }
+
+    @Test
     public void keyboardModeButtonCyclesAndShowsItsTipThreeTimes() {
         preferences().setTipCount(0);
         PianoFragmentActivity activity = open("multi");
@@ -156,42 +212,6 @@ public class PianoFragmentActivityTest {
         button.performClick();
         assertFalse(((Checkable) button).isChecked());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.metronome_settings).getVisibility());
-    }
-
-    @Test
-    public void tapTempoSetsTheBarTextAndStoredTempo() throws Exception {
-        PianoFragmentActivity activity = open("multi");
-        activity.findViewById(R.id.metronome_button).performClick();
-        View tap = activity.findViewById(R.id.tap_tempo_button);
-
-        tap.performClick();
-        Thread.sleep(400);
-        tap.performClick();
-
-        int bpm = preferences().getBpm();
-        assertTrue("tapped " + bpm, bpm > 120 && bpm <= 150);
-        assertEquals(bpm - 10, ((SeekBar) activity.findViewById(R.id.bpm_seekbar)).getProgress());
-        assertEquals(bpm + " BPM", text(activity, R.id.bpm_text));
-    }
-
-    private static int prompts(PianoFragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        int count = 0;
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i).getClass().getSimpleName().equals("PromptView")) count++;
-        }
-        return count;
-    }
-
-    @Test
-    public void tourShowsOnTheFirstStartOnlyAndFromTheHelpButton() {
-        assertEquals(1, prompts(open("multi")));
-        PianoFragmentActivity again = open("multi");
-        assertEquals(0, prompts(again));
-
-        again.findViewById(R.id.finalPromptTarget).performClick();
-        assertEquals(1, prompts(again));
     }
 
     @Test

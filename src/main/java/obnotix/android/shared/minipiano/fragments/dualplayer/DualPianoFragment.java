@@ -111,6 +111,12 @@ public class DualPianoFragment extends BaseFragment {
     }
 
     @Override
+    public final void applyOctave() {
+        topPiano.configureScrollPiano();
+        bottomPiano.configureScrollPiano();
+    }
+
+    @Override
     public final void reset() {
         topPiano.reset();
         bottomPiano.reset();

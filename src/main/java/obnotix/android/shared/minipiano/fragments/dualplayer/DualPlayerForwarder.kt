@@ -61,6 +61,11 @@ class DualPlayerForwarder(
         rightPlayer.setOctave(octave)
     }
 
+    override fun applyOctave() {
+        leftPlayer.applyOctave()
+        rightPlayer.applyOctave()
+    }
+
     override val sustain: Int
         get() = leftPlayer.sustain
 

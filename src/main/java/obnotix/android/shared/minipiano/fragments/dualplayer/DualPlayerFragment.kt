@@ -89,6 +89,8 @@ class DualPlayerFragment : BaseFragment() {
     override val keyCount: Int
         get() = slot.keyCount
 
+    override fun configureScrollPiano() = slot.configureScrollPiano()
+
     override fun reset() = slot.reset()
 
     override fun stop() = slot.stop()

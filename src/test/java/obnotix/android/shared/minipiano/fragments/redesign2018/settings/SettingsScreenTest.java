@@ -1,6 +1,7 @@
 package obnotix.android.shared.minipiano.fragments.redesign2018.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.koin.core.context.DefaultContextExtKt.stopKoin;
@@ -9,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +29,8 @@ import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.jakewharton.processphoenix.PhoenixActivity;
 
@@ -48,6 +58,7 @@ import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 import obnotix.android.shared.visualpiano.implementations.pianos.TouchPiano;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsScreenTest {
 
     private ActivityController<PianoFragmentActivity> main;
@@ -176,27 +187,53 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void keyboardTabStoresTheTappedTypeClosesAndTheMainScreenShowsIt() throws Exception {
+    public void keyboardTabShowsEachTypesPreviewStoresTheTappedTypeClosesAndTheMainScreenShowsIt() throws Exception {
         startApp();
         SettingsTabsFragment.saveSelectedTab(main.get(), SettingsTabsFragment.SettingsTab.Keyboard);
         PianoSettingsActivity activity = click(R.id.settingsPromptTarget);
         View compose = shownTab(activity).getView();
         assertTrue(compose instanceof ComposeView);
 
+        // each row's preview, drawn for its mode by Glide's background load
+        List<ImageView> rows = new ArrayList<>();
+        imageViews(compose, rows);
+        List<Bitmap> previews = new ArrayList<>();
+        for (ImageView row : rows) previews.add(preview(row));
+        assertFalse(previews.get(0).sameAs(previews.get(1)));
+
         // the fourth row: two keyboards
         long now = SystemClock.uptimeMillis();
-        compose.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200f, rowY(compose, 3), 0));
-        compose.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200f, rowY(compose, 3), 0));
+        compose.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200f, rowY(compose, rows.get(3)), 0));
+        compose.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200f, rowY(compose, rows.get(3)), 0));
         idle();
 
         assertEquals("dual", preferences().getPianoTypeId());
         assertTrue(returnToMain().getPianoFragment() instanceof DualPianoFragment);
     }
 
-    /** Middle of the n-th row of the piano type list (rows are 16dp + radio button 48dp tall). */
-    private static float rowY(View compose, int n) {
-        float density = compose.getResources().getDisplayMetrics().density;
-        return (n + 0.5f) * 64 * density;
+    private static void imageViews(View view, List<ImageView> found) {
+        if (view instanceof ImageView) found.add((ImageView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            imageViews(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    /** The bitmap Glide sets on the view once its load has run off the main thread and posted back. */
+    private static Bitmap preview(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** Middle of a row of the piano type list: the middle of its preview, in the list's coordinates. */
+    private static float rowY(View compose, View preview) {
+        int[] list = new int[2];
+        int[] row = new int[2];
+        compose.getLocationInWindow(list);
+        preview.getLocationInWindow(row);
+        return row[1] - list[1] + preview.getHeight() / 2f;
     }
 
     @Test
@@ -309,5 +346,44 @@ public class SettingsScreenTest {
 
         assertEquals(false, GeneralSettingsFragment.isFullscreenEnabled(activity));
         assertEquals(0, returnToMain().getWindow().getDecorView().getSystemUiVisibility());
+    }
+
+    @Test
+    public void keepScreenOnSwitchSetsAndClearsTheMainWindowFlag() throws Exception {
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(keepOn, startApp().getWindow().getAttributes().flags & keepOn);
+        SettingsTabsFragment.saveSelectedTab(main.get(), SettingsTabsFragment.SettingsTab.General);
+        PianoSettingsActivity activity = click(R.id.settingsPromptTarget);
+
+        activity.findViewById(R.id.general_switch_one).performClick();
+        activity.findViewById(R.id.l).performClick();
+
+        assertEquals(0, returnToMain().getWindow().getAttributes().flags & keepOn);
+    }
+
+    @Test
+    public void chosenInstrumentsAreToastedByName() throws Exception {
+        startApp();
+        ExpandableListView list = click(R.id.settingsPromptTarget).findViewById(R.id.instrument_list);
+        String[] names = {"Acoustic Guitar (nylon)", "Violin"};
+        int[] groups = {4, 6};
+        for (int i = 0; i < 2; i++) {
+            list.expandGroup(groups[i]);
+            idle();
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groups[i], 0)), 0);
+            assertEquals(names[i], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void settingsTurnedWithTheDeviceShowOneTabHost() throws Exception {
+        startApp();
+        Configuration turned = new Configuration(click(R.id.settingsPromptTarget).getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+
+        settings.configurationChange(turned);
+        idle();
+
+        assertEquals(1, settings.get().getSupportFragmentManager().getFragments().size());
     }
 }
