@@ -331,8 +331,9 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
     }
   }
 
+  // DeviceManager.disconnectAll starts only the transports that are active.
   @Override
   public boolean isActive() {
-    return false;
+    return true;
   }
 }
