@@ -39,6 +39,7 @@ import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 import obnotix.android.shared.minipiano.visualisation.MultiOctaveFakeScrollPiano;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PianoFragmentActivityTest {
 
     @After
@@ -134,7 +135,6 @@ public class PianoFragmentActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachKeyIsLabelledWithTheNoteItPlays() {
         Bitmap labelled = drawnKeys(open("single"));
         // with key animation off each key carries its own note's name
