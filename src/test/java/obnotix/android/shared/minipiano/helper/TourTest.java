@@ -68,7 +68,10 @@ public class TourTest {
         PianoFragmentActivity first = MainScreen.open();
         PromptView prompt = prompt(first);
         assertNotNull(prompt);
-        assertEquals(R.id.welcomePromptTarget, prompt.getPromptOptions().getTargetView().getId());
+        View target = prompt.getPromptOptions().getTargetView();
+        assertEquals(R.id.welcomePromptTarget, target.getId());
+        // a small target inside the keyboard, so the welcome text lies on the prompt's own background
+        assertTrue(target.getWidth() * 4 < first.getWindow().getDecorView().getWidth());
 
         assertNull(prompt(MainScreen.open()));
     }

@@ -22,9 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import app.player.SynthPlayer;
+import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.MidiMessage;
 
 import obnotix.android.shared.minipiano.R;
 import obnotix.android.shared.minipiano.fragments.MainScreen;
@@ -122,5 +129,32 @@ public class TabbedSongListActivityTest {
         controller.pause();
         idle();
         assertNull(player.getCurrentSong().getValue());
+    }
+
+    @Test
+    @Config(qualifiers = "in-rID")
+    public void inIndonesianTheBasuriTabOpensFirstAndItsSongPreviews() throws Exception {
+        MainScreen.open();
+        TabbedSongListActivity activity = Robolectric.buildActivity(TabbedSongListActivity.class).setup().get();
+        idle();
+        RecyclerView list = list(activity);
+        assertEquals(List.of("Rasa Sayange"), titles(list));
+        // dark on the light list
+        assertEquals(0xFF212121, ((TextView) list.getChildAt(0).findViewById(R.id.item_song_title)).getCurrentTextColor());
+
+        list.getChildAt(0).findViewById(R.id.item_song_play).performClick();
+        idle();
+        SongPreviewPlayer player = KoinJavaComponent.get(SongPreviewPlayer.class);
+        SynthPlayer preview = ReflectionHelpers.getField(player, "previewPlayer");
+        MidiEventListener2 synth = ReflectionHelpers.getField(preview, "synth");
+        List<Integer> played = Collections.synchronizedList(new ArrayList<>());
+        synth.setListener(new MidiMessage() {
+            @Override public void onSustainChanged(boolean sustain) {}
+            @Override public void onKeyAction(int note, int slot) {}
+            @Override public void onPlaybackPosition(int note, int slot, float velocity, boolean hold) { played.add(note); }
+        });
+        for (int i = 0; i < 30 && played.isEmpty(); i++) Thread.sleep(100);
+        player.stopPreview();
+        assertTrue(played.contains(67));
     }
 }
