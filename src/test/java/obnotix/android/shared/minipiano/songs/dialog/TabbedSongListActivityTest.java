@@ -30,8 +30,8 @@ import java.util.Collections;
 import java.util.List;
 
 import app.player.SynthPlayer;
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
 import audio.sampler.engine.core.api.MidiMessage;
+import audio.sampler.engine.core.api.playback.MidiEventListener2;
 
 import obnotix.android.shared.minipiano.R;
 import obnotix.android.shared.minipiano.fragments.MainScreen;
