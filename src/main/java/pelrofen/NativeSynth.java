@@ -22,7 +22,7 @@ public class NativeSynth {
 		}
 	}
 	
-	public final void play2(int electricGuitarTrackId, int chord, float octaveCenter, boolean holdRelease) {
+	public final synchronized void play2(int electricGuitarTrackId, int chord, float octaveCenter, boolean holdRelease) {
 		if (!sampler.isReleased() && nativePointer != 0) {
 			play(nativePointer, electricGuitarTrackId, chord, octaveCenter, holdRelease);
 		}

@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class PelroFen {
 	
@@ -31,7 +33,8 @@ public class PelroFen {
 	
 	private AudioConfig config;
 	private Context context;
-	private ExecutorService executor = Executors.newFixedThreadPool(1);
+	// One worker thread at most, which ends when idle, so a released sampler leaves no thread.
+	private ExecutorService executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 	
 	// for additional logging about findings audio - suppress repeated errors
 	private boolean noAudioReported = false;
@@ -42,7 +45,7 @@ public class PelroFen {
 	 * Shared by all instances. While it is true, each constructed sampler starts its own polling
 	 * thread, and releasing any sampler clears it.
 	 */
-	static boolean memoryLogging;
+	static volatile boolean memoryLogging;
 	
 	/**
 	 * Attempts the load at most once per process. After a failure loadError stays set and later
@@ -181,11 +184,14 @@ public class PelroFen {
 			initMidi();
 		} catch (Throwable t) {
 			t.printStackTrace();
+			// A native sampler set up before the failure is released.
+			if (samplerPointer != 0)
+				release(samplerPointer);
 			throw new RuntimeException("Failed to setup PelroFen", t);
 		}
 	}
 	
-	public final void tune(int tunning) {
+	public final synchronized void tune(int tunning) {
 		if (samplerPointer != 0)
 			tuneTo(samplerPointer, tunning);
 	}

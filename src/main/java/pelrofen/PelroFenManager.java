@@ -81,6 +81,8 @@ public final class PelroFenManager {
 	 */
 	public static PelroFen createExportSampler(final Context pContext) {
 		final Context context = pContext.getApplicationContext();
+		// The main sampler comes first, so if it fails no export sampler is left unreleased.
+		PelroFen mainSampler = initSampler(context);
 		
 		PelroFen ret = new PelroFen(context, new SamplerLogger() {
 			public void leaveBreadcrumb(String pCrumb) {}
@@ -98,7 +100,6 @@ public final class PelroFenManager {
 				AudioBackend.OpenSLES,
 				AudioConfig.fromContext(pContext));
 		
-		PelroFen mainSampler = initSampler(context);
 		ret.setSharedData(mainSampler.fetchFileCachePointer());
 		ret.label = "Export";
 		return ret;

@@ -24,8 +24,8 @@ public final class MediaPlayerBackend implements MidiPlaybackController {
             DocumentFile file,
             boolean silent) {
         this.context = context;
-        // Setup exceptions are swallowed, so the player may be left unprepared. Later start and
-        // stop calls then throw, and those exceptions are caught as well.
+        // A setup failure releases the player and is thrown to the caller, so no unprepared
+        // player is left behind.
         try {
             this.player = new MediaPlayer();
             if (silent) {
@@ -46,7 +46,8 @@ public final class MediaPlayerBackend implements MidiPlaybackController {
             });
             this.player.prepare();
         } catch (Exception exception) {
-            exception.getMessage();
+            this.player.release();
+            throw new RuntimeException("Failed to prepare the MediaPlayer", exception);
         }
     }
 
@@ -62,7 +63,7 @@ public final class MediaPlayerBackend implements MidiPlaybackController {
         try {
             this.player.start();
         } catch (Exception exception) {
-            exception.getMessage();
+            throw new IllegalStateException("Failed to start the MediaPlayer", exception);
         }
     }
 
@@ -73,6 +74,8 @@ public final class MediaPlayerBackend implements MidiPlaybackController {
         } catch (Exception exception) {
             exception.getMessage();
         }
+        // Releasing a player that completion already released does nothing.
+        this.player.release();
         // The completion listener runs even when player.stop() threw.
         if (this.completionListener != null) {
             this.completionListener.onCompletion(null);

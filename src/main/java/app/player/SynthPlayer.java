@@ -74,8 +74,8 @@ public final class SynthPlayer implements
             boolean silent
     ) {
         // configureSynth runs before the listener is registered, so instrument and sustain
-        // settings exist before any event arrives. If the synth fails to load it stays null,
-        // events are still processed, and only noteSink hears them.
+        // settings exist before any event arrives. If the synth fails to load it stays null until
+        // start tries again, events are still processed, and only noteSink hears them.
         this.silent = silent;
         this.file = new MidiFile(inputStream);
         this.processor = new MidiProcessor(this.file);
@@ -127,9 +127,10 @@ public final class SynthPlayer implements
                     "LibMidiPlayer synth failed to load",
                     throwable
             );
-            return;
         }
-        this.synth.setSilent(false);
+        if (this.synth != null) {
+            this.synth.setSilent(false);
+        }
         this.processor.registerEventListener(this, MidiEvent.class);
     }
 
@@ -229,21 +230,31 @@ public final class SynthPlayer implements
             return;
         }
 
-        this.synth.setSilent(this.silent);
+        // The factory returns null when the engine cannot be started.
+        if (this.synth != null) {
+            this.synth.setSilent(this.silent);
+        }
     }
 
     @Override
     public final void start () {
+        // Rewinds the processor so every start plays from the beginning. A playback still running
+        // ends here, before its onStop could shut down the executor made below.
+        this.processor.reset();
+        // onStop released the synth of an earlier playback, so a restart builds a new one.
+        if (this.synth == null) {
+            this.configureSynth();
+        }
         // Any previous executor is shut down so a restart does not leave its threads running.
         // onEvent needs the executor, so start must run before events are delivered.
         if (this.executor != null) {
             this.executor.shutdown();
         }
 
+        // One thread runs the note tasks in the order of their events, so a note-off never
+        // overtakes its note-on.
         this.executor = ExecutorFactory.newThreadPool(
-                8, 32, "LibMidiPlayer");
-        // Rewinds the processor so every start plays from the beginning.
-        this.processor.reset();
+                1, 1, "LibMidiPlayer");
         this.processor.start();
     }
 
@@ -372,6 +383,7 @@ public final class SynthPlayer implements
 
         if (this.synth != null) {
             this.synth.release();
+            this.synth = null;
         }
 
         if (this.completionListener != null) {

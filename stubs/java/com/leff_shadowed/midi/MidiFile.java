@@ -47,12 +47,19 @@ public class MidiFile {
     }
 
     /**
-     * Reads and closes the stream. A stream that is not a standard MIDI file fails with an
-     * unchecked exception.
+     * Reads and closes the stream. A stream that is no MIDI file at all (such as an exported audio
+     * file) reads as a file with no tracks; a damaged MIDI file fails with an unchecked exception.
      */
     public MidiFile(InputStream in) {
         mTracks = new ArrayList<>();
         try (InputStream stream = new BufferedInputStream(in)) {
+            stream.mark(4);
+            byte[] header = stream.readNBytes(4);
+            stream.reset();
+            if (!"MThd".equals(new String(header, StandardCharsets.US_ASCII))) {
+                mResolution = DEFAULT_RESOLUTION;
+                return;
+            }
             Sequence sequence = MidiSystem.getSequence(stream);
             mResolution = sequence.getResolution();
             for (Track track : sequence.getTracks()) {

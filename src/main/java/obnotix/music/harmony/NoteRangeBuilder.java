@@ -28,7 +28,10 @@ public final class NoteRangeBuilder {
                 sequence.add(nextNote);
                 lastNote = nextNote;
             }
-            sequence.add(high);
+            // Low and high are the same note when noteCount is 1, and it is listed once.
+            if (noteCount > 1) {
+                sequence.add(high);
+            }
             sharedCache.store(sequence, low, high, accidentals);
         }
         return sequence;

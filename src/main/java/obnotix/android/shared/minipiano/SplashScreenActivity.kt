@@ -23,7 +23,6 @@ import org.koin.core.component.get
 import app.addon.AddonLoader
 import obnotix.music.harmony.NoteRangeBuilder
 import obnotix.android.shared.di.Hooks
-import obnotix.android.shared.di.Lifecycle
 import obnotix.android.shared.di.Reporter
 import obnotix.android.shared.minipiano.device.DeviceSetup
 import obnotix.android.shared.minipiano.navigation.Event
@@ -210,7 +209,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 }
 
                 override fun recordStatus(tab: String, title: String, text: String) {
-                    Lifecycle.stop()
+                    Reporter.addToTab(tab, title, text)
                 }
 
                 override fun recordSetting(tab: String, title: String, text: String) {

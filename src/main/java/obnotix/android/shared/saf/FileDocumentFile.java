@@ -78,7 +78,9 @@ public final class FileDocumentFile extends DocumentFile {
 
     @Override
     public final void rename(String newName) {
-        // The new name stays in the same parent directory.
-        this.file.renameTo(new File(this.file.getParentFile(), newName));
+        // The new name stays in the same parent directory. The file is followed only when the
+        // rename succeeded.
+        File renamed = new File(this.file.getParentFile(), newName);
+        if (this.file.renameTo(renamed)) this.file = renamed;
     }
 }

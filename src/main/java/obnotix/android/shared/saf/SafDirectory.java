@@ -94,7 +94,7 @@ public final class SafDirectory extends DocumentContainer {
                 null
             );
 
-            if (cursor != null) {
+            if (cursor != null) try {
                 while (cursor.moveToNext()) {
                     String documentId = cursor.getString(0);
                     Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(sourceUri, documentId);
@@ -117,7 +117,7 @@ public final class SafDirectory extends DocumentContainer {
                         );
                     }
                 }
-
+            } finally {
                 cursor.close();
             }
         } catch (Exception e) {

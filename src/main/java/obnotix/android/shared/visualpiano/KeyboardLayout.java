@@ -244,7 +244,8 @@ public class KeyboardLayout
         {
 
             // The cache survives a new rect only if that rect still contains the first cached
-            // key's right edge and the last cached key's left edge at y=0, and has the same width.
+            // key's right edge and the last cached key's left edge at y=0, shows neither key next
+            // to the cached ones, and has the same width.
             if (cachedVisibleKeys != null && lastRect != null && !lastRect.equals(visibleRect))
             {
                 // make sure the keys cached since the last test are still
@@ -255,8 +256,15 @@ public class KeyboardLayout
                     Rect firstKeyRect = cachedVisibleKeys.get(0).getKeyRect();
                     PianoKey lastKey = cachedVisibleKeys.get(cachedVisibleKeys.size() - 1);
                     Rect lastKeyRect = lastKey.getKeyRect();
+                    // Keys are in note order, so a key scrolled into view is a neighbour of the
+                    // cached ones.
+                    ArrayList<PianoKey> allKeys = keyManager.getKeys();
+                    int before = allKeys.indexOf(cachedVisibleKeys.get(0)) - 1;
+                    int after = allKeys.indexOf(lastKey) + 1;
                     invalidateCache = visibleRect.contains(firstKeyRect.right, 0) == false ||
-                                      visibleRect.contains(lastKeyRect.left, 0) == false;
+                                      visibleRect.contains(lastKeyRect.left, 0) == false ||
+                                      (before >= 0 && visibleRect.contains(allKeys.get(before).getKeyRect().right, 0)) ||
+                                      (after < allKeys.size() && visibleRect.contains(allKeys.get(after).getKeyRect().left, 0));
                 }
 
                 if (invalidateCache)

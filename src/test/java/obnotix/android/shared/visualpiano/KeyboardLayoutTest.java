@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import obnotix.android.shared.visualpiano.abstracts.PianoKey;
 import obnotix.android.shared.visualpiano.implementations.KeyRendererFactory;
@@ -57,5 +62,17 @@ public class KeyboardLayoutTest {
         assertTrue(layout.getKeyManager().getKeyByNote(60).getTouchRect().contains(x, 10)
                 || layout.getKeyManager().getKeyByNote(62).getTouchRect().contains(x, 10));
         assertEquals("C#4", noteAt(layout, x, 10));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void keyScrolledIntoTheVisibleRectIsDrawn() {
+        KeyboardLayout layout = octave(false);
+        Bitmap bitmap = Bitmap.createBitmap(700, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        layout.draw(canvas, new Rect(0, 0, 250, 200));
+        // Scrolled right by less than a key: F4 (300..400) comes into view.
+        layout.draw(canvas, new Rect(60, 0, 310, 200));
+        assertEquals(Color.parseColor("#F5F5F5"), bitmap.getPixel(350, 190));
     }
 }

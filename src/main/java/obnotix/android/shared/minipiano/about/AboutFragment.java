@@ -71,11 +71,10 @@ public final class AboutFragment extends BaseSettingsFragment {
 
         // When isChina() is true, the links and contact sections are hidden instead of filled.
         if (!((Customization) appConfig.getValue()).isChina()) {
-            try {
+            // Entries come from a raw resource parsed for the current locale; the stream is closed
+            // either way. An IOException is only printed, and items already added stay on screen.
+            try (InputStream markdownStream = requireContext().getResources().openRawResource(AppResources.RawResources.about_entries)) {
                 Locale currentLocale = Locale.getDefault();
-                // Entries come from a raw resource parsed for the current locale. An IOException
-                // is only printed, and items already added stay on screen.
-                InputStream markdownStream = requireContext().getResources().openRawResource(AppResources.RawResources.about_entries);
                 List<AboutEntry> parsedEntries = (new AboutEntryParser(currentLocale)).parse(org.apache.commons.io.IOUtils.toString(markdownStream, java.nio.charset.StandardCharsets.UTF_8));
 
                 for (AboutEntry aboutItem : (List<AboutEntry>) CollectionsKt.sortedWith((Iterable) parsedEntries, (Comparator) new AboutItemComparator())) {

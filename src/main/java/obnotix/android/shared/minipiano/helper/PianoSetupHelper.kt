@@ -59,8 +59,8 @@ class PianoSetupHelper(
                 // Marked as shown before the dialog appears, so Cancel or leaving the screen still
                 // prevents it from being offered again.
                 preferences.setIndonesianSetupShown()
-                // Suspends until a button is pressed. The isCompleted checks stop a second resume,
-                // which would throw.
+                // Suspends until a button is pressed or the dialog is cancelled (back or an outside
+                // tap). The isCompleted checks stop a second resume, which would throw.
                 suspendCancellableCoroutine<Boolean> { continuation ->
                     AlertDialog.Builder(activity)
                         .setTitle(activity.getString(AppResources.string.indonesian_setup_title))
@@ -78,6 +78,9 @@ class PianoSetupHelper(
                             if (!continuation.isCompleted) continuation.resume(true)
                         }
                         .setNegativeButton(AppResources.string.cancel) { _, _ ->
+                            if (!continuation.isCompleted) continuation.resume(false)
+                        }
+                        .setOnCancelListener {
                             if (!continuation.isCompleted) continuation.resume(false)
                         }
                         .create()

@@ -153,12 +153,13 @@ public class InstrumentPreference extends PreferenceActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Hooks are paused whenever the screen starts; nothing in this class resumes them.
+        // Hooks are paused while the screen shows; onStop resumes them.
         Hooks.pause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        Hooks.resume();
     }
 }

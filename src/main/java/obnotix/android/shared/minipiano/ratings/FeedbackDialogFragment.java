@@ -165,6 +165,8 @@ public class FeedbackDialogFragment extends androidx.fragment.app.DialogFragment
                             }
                             Reporter.logThrowable(new IOException(errorMessage));
                         }
+                        // Releases the connection; a body read above is already closed.
+                        response.close();
 
                         final Activity activity = getActivity();
                         if (activity != null) {

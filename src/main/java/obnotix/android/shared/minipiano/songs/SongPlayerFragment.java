@@ -251,8 +251,10 @@ public class SongPlayerFragment extends KeyboardFragment {
   }
 
   @Override public void onDestroyView() {
-    // The renderer is released before the view is torn down; onCreateView assigns a new one.
+    // The renderer is released before the view is torn down; onCreateView assigns a new one. An
+    // open speed popup is closed, so its window does not outlive the view.
     songRenderer.release();
+    if (speedPopup != null) speedPopup.dismiss();
     super.onDestroyView();
   }
 

@@ -92,9 +92,9 @@ public class PickerLayoutManager extends LinearLayoutManager implements Recycler
             int position = 0;
             for (int i = 0; i < this.getChildCount(); i++)
             {
-                // Distance is taken from the child's x position, not its center; on a tie the
-                // earlier child wins because the comparison is strict.
-                int childCenterX = (int) Math.abs(recyclerViewCenterX - getChildAt(i).getX());
+                // Distance is taken from the child's center; on a tie the earlier child wins
+                // because the comparison is strict.
+                int childCenterX = (int) Math.abs(recyclerViewCenterX - (getChildAt(i).getX() + getChildAt(i).getWidth() / 2f));
                 if (minDistance > childCenterX)
                 {
                     minDistance = childCenterX;

@@ -205,6 +205,8 @@ public class ScrollBarPiano extends View
             // Shade both sides outside the visible part.
             canvas.drawRect(0, 0, (float) (startX - strokeWidth * 0.5), height, shadePaint);
             canvas.drawRect((float) (stopX + strokeWidth * 0.5), 0, width, height, shadePaint);
+            // Frame the visible part; the stroke is centred on the region's edges.
+            canvas.drawRect(xIntStart, yIntStart, xIntStop, yIntStop, borderPaint);
         } catch (Exception ignored) {
         }
     }
@@ -309,7 +311,7 @@ public class ScrollBarPiano extends View
     private KeyboardLayout keyboard;
     private Paint bitmapPaint, shadePaint, borderPaint;
     private boolean pianoReady = false, disableParentIntercept = false;
-    static float lastTouchX = -1;
+    private float lastTouchX = -1;
     private Region visibleRegion;
     private Note lowestNote, highestNote;
     private HorizontalScrollChild horizontalScrollChild;

@@ -93,6 +93,17 @@ public class TourTest {
         assertNotNull(prompt(activity));
     }
 
+    @Test
+    @Config(qualifiers = "in-rID")
+    public void indonesianSetupDismissedWithBackStillStartsTheTour() {
+        PianoFragmentActivity activity = MainScreen.open();
+        Dialog setup = ShadowDialog.getLatestDialog();
+        assertTrue(setup.isShowing());
+
+        setup.cancel();
+        assertNotNull(prompt(activity));
+    }
+
     private static void markTourShown() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("pref_key_tour_shown", true).commit();

@@ -320,9 +320,9 @@ extends BaseFragment
 
             String.format("scrollx:%d centerPercentage:%f%%", leftScrollX, centerPercentage);
 
-            // A zero-width child with a zero centre gives 0/0 = NaN. That value is dropped and the
-            // earlier saved position stays.
-            if (Float.isNaN(centerPercentage)) return;
+            // A zero-width child gives 0/0 = NaN, or infinity with a non-zero centre. Such a value
+            // is dropped and the earlier saved position stays.
+            if (Float.isNaN(centerPercentage) || Float.isInfinite(centerPercentage)) return;
 
             saveScrollPosition(centerPercentage);
         }

@@ -331,8 +331,9 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
     @Override
     public final long getCombinedChildId(long groupId, long childId) {
         // Unique only while groups hold fewer than 10000 children. For example, group 3, child 5
-        // gives 30005.
-        return (groupId * 10000) + childId;
+        // gives 30005 with the top bit set, as in BaseExpandableListAdapter, so no child id equals
+        // a group id.
+        return Long.MIN_VALUE | ((groupId * 10000) + childId);
     }
 
     @Override

@@ -338,11 +338,13 @@ final public class RecordingManager {
 
                     // Assume an audio file - measure with Android API
                     MediaMetadataRetriever metaRetrieval = new MediaMetadataRetriever();
-                    metaRetrieval.setDataSource( context, recording.getUri() );
-                    String millisec = metaRetrieval.extractMetadata( MediaMetadataRetriever.METADATA_KEY_DURATION );
-                    // Missing duration metadata makes parseInt throw, which leaves -1. Integer
-                    // division truncates, so 2999 ms gives 2 seconds.
-                    duration = Integer.parseInt(millisec)/1000;
+                    try {
+                        metaRetrieval.setDataSource( context, recording.getUri() );
+                        String millisec = metaRetrieval.extractMetadata( MediaMetadataRetriever.METADATA_KEY_DURATION );
+                        // Missing duration metadata makes parseInt throw, which leaves -1. Integer
+                        // division truncates, so 2999 ms gives 2 seconds.
+                        duration = Integer.parseInt(millisec)/1000;
+                    } finally { metaRetrieval.release(); } // finally
                 } // else
 
             } catch( Exception e ) { /* Ignore unreadable files */ } // catch

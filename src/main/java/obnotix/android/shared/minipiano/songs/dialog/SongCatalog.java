@@ -126,13 +126,14 @@ public final class SongCatalog {
     public final void loadCatalog() {
         try {
             // The flag is set before reading, so a failed read or parse is never retried and songs
-            // stays empty for this instance.
+            // stays empty for this instance. The stream is closed either way.
             if (!this.loaded) {
                 this.loaded = true;
-                InputStream inputStream = this.context.getResources().openRawResource(AppResources.RawResources.songCatalog);
-                SongCatalogParser.Companion companion = SongCatalogParser.companion;
-                String readFileToString = IOUtils.toString(inputStream, "UTF-8");
-                this.songs = SongCatalogParser.Companion.parse(readFileToString).toListingItems(this.context, false);
+                try (InputStream inputStream = this.context.getResources().openRawResource(AppResources.RawResources.songCatalog)) {
+                    SongCatalogParser.Companion companion = SongCatalogParser.companion;
+                    String readFileToString = IOUtils.toString(inputStream, "UTF-8");
+                    this.songs = SongCatalogParser.Companion.parse(readFileToString).toListingItems(this.context, false);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -77,6 +77,8 @@ public final class SongPreviewPlayer {
                 SongListFragment.companion.recordSongAction("preview", playableSong);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing plays, so no song is current.
+                this.currentSong.postValue(null);
             }
         }
     }

@@ -88,7 +88,6 @@ public final class MultiTouchNoteHandler extends MultiTouchHandler {
                     ArrayList<PianoKey> pks = new ArrayList<PianoKey>(km.getActiveKeys());
                     for (PianoKey pk : pks) {
                         this.piano.releaseKey(pk);
-                        this.piano.releaseKey(pk);
                     }
                 }
             } catch (Exception e) {

@@ -43,7 +43,7 @@ public class TouchPiano extends Piano implements PianoControl {
     ArrayBlockingQueue<MotionEvent> eventQueue;
     private Thread thread;
     /**
-     * Set on detach. The handler loop checks it before each take.
+     * Set on detach and cleared on the next attach. The handler loop checks it before each take.
      */
     private boolean stopped = false;
 
@@ -91,12 +91,13 @@ public class TouchPiano extends Piano implements PianoControl {
                 while(!stopped) {
                     MotionEvent m = null;
                     // take blocks until an event arrives. An interrupt from onDetachedFromWindow
-                    // wakes it, and the loop then sees stopped and exits.
+                    // wakes it and ends this thread; a later attach starts a new one.
                     try {
                         m = eventQueue.take();
                         TouchPiano.this.touchHandler.handleTouch(m);
+                        m.recycle();
                     } catch (InterruptedException e) {
-
+                        return;
                     } catch (Exception e) {
                         // Other exceptions are logged and the loop keeps going, so one bad event
                         // does not end touch handling.
@@ -180,6 +181,9 @@ public class TouchPiano extends Piano implements PianoControl {
         MotionEvent copy = MotionEvent.obtain(m);
         // Returns false when the queue is full, so the event counts as not consumed.
         result = this.eventQueue.offer(copy);
+        if (!result) {
+            copy.recycle();
+        }
         return result;
 
     }
@@ -317,16 +321,19 @@ public class TouchPiano extends Piano implements PianoControl {
                     this.keyListener.onKeyReleased(pk);
                 }
 
-                this.keyboard.setKeyPressed(pk, false);
-                this.postInvalidate();
-
-                if (this.keyListener != null) {
-                    this.keyListener.onKeyReleased(pk);
-                }
-
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A detach ended the handler thread, so touches need a new one.
+        if (this.stopped && this.touchHandler != null) {
+            this.stopped = false;
+            this.setTouchManager(this.touchHandler);
         }
     }
 

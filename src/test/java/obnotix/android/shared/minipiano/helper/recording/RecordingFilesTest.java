@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import obnotix.android.shared.saf.DocumentFile;
+import obnotix.android.shared.saf.FileStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingFilesTest {
@@ -65,5 +66,16 @@ public class RecordingFilesTest {
         } catch (IllegalArgumentException expected) {
             assertEquals("Mimetype unknown for .ogg", expected.getMessage());
         }
+    }
+
+    @Test
+    public void aPlainFileRenamedIsFoundUnderItsNewName() throws Exception {
+        File folder = temp.newFolder("MiniPiano");
+        assertTrue(new File(folder, "1 - Recording.mid").createNewFile());
+        DocumentFile recording = new FileStorage(folder).listFiles().get(0);
+
+        recording.rename("Tune.mid");
+        assertEquals("Tune.mid", recording.getName());
+        assertTrue(recording.exists());
     }
 }

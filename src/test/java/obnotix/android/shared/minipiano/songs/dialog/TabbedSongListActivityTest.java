@@ -157,4 +157,12 @@ public class TabbedSongListActivityTest {
         player.stopPreview();
         assertTrue(played.contains(67));
     }
+
+    @Test
+    public void theScreenRecreatedFromItsSavedStateHoldsOneSongList() {
+        ActivityController<TabbedSongListActivity> controller = open(SongCategoryName.Classical, SongSortOrder.Title, true);
+        controller.recreate();
+        idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
 }

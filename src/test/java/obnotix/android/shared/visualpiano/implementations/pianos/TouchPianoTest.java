@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +111,29 @@ public class TouchPianoTest {
         // The scroll stops where the content ends.
         piano.scrollBy(1000, 0);
         assertEquals(320, piano.getActualScrollX());
+    }
+
+    @Test
+    public void touchesAreHandledAfterThePianoIsDetachedAndAttachedAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View root = activity.getLayoutInflater().inflate(AppResources.Layout.single_octave_piano, null);
+        TouchPiano piano = root.findViewById(AppResources.Id.touch_piano);
+        piano.configure(Note.parse("C4"), Note.parse("C5"), false, HighlightMode.None);
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        piano.setOnKeyEventListener(new KeyEventListener() {
+            @Override public void onKeyPressed(PianoKey key, float velocity, boolean fromTouch) {
+                events.add("press " + key.getNote());
+            }
+            @Override public void onKeyReleased(PianoKey key) {}
+            @Override public void onSustainChanged(boolean isSustained) {}
+        });
+        activity.setContentView(root);
+        ((ViewGroup) root.getParent()).removeView(root);
+        activity.setContentView(root);
+        layout(root, 800, 200);
+
+        touch(piano, MotionEvent.ACTION_DOWN, 150, 190);
+        awaitEvents(events, 1);
+        assertEquals(Collections.singletonList("press D4"), events);
     }
 }

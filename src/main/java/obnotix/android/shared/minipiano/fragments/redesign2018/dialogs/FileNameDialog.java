@@ -55,17 +55,19 @@ public class FileNameDialog extends BaseDialogFragment {
         binding.input.setText(RecordingManager.getFileBaseName(filename));
 
         var extension = RecordingManager.getFileExtension(filename);
-        // Drops input that matches one of the listed symbols
+        // Drops each inserted character that is one of the listed symbols
         InputFilter inputFilter = new InputFilter() {
             @Override
             public final CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
-                // Returning "" drops the inserted text and null keeps it. The whole inserted text
-                // must occur in the list, so a single typed symbol is dropped but pasted text such
-                // as "a?" is kept.
-                if (charSequence != null && "!@#$%^&*~`,./?;:{}[]\\|±§+=~#^|$%*!@/'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪".contains(String.valueOf(charSequence))) {
-                    return "";
+                // Returns the inserted text without the listed symbols, or null to keep it as it
+                // is. Each character is checked, so typed, composed and pasted text such as "a?"
+                // all lose the symbol.
+                StringBuilder kept = new StringBuilder();
+                for (int k = i; charSequence != null && k < i2; k++) {
+                    char c = charSequence.charAt(k);
+                    if ("!@#$%^&*~`,./?;:{}[]\\|±§+=~#^|$%*!@/'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪".indexOf(c) < 0) kept.append(c);
                 }
-                return null;
+                return charSequence == null || kept.length() == i2 - i ? null : kept;
             }
         };
         binding.input.setFilters(new InputFilter[]{inputFilter});

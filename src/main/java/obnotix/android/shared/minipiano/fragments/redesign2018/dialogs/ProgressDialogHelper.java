@@ -2,6 +2,7 @@ package obnotix.android.shared.minipiano.fragments.redesign2018.dialogs;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -65,9 +66,11 @@ public final class ProgressDialogHelper {
     }
 
     /**
-     * Title and view are read here, so setTitle() must come before show().
+     * Title and view are read here, so setTitle() must come before show(). A view still held by
+     * an earlier dialog is taken out of it first.
      */
     public final void show() {
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         dialog = new AlertDialog.Builder(activity).setTitle(title).setView(view).create();
         DialogUtils.showDialog(activity, dialog);
     }

@@ -242,24 +242,31 @@ public class LabelSettingsFragment extends BaseSettingsFragment
                 }
             });
         }
-        // New child fragments are added every time the view is created.
+        // Child fragments restored with this one (after recreation or from the back stack) are
+        // reused; new ones are added only where none is held.
         final FragmentManager fm = this.getChildFragmentManager();
 
-        this.pianoFragment = new TuningSettingsFragment();
-        fm.beginTransaction()
-          .add(
-              AppResources.Id.frame_a,
-              this.pianoFragment
-          )
-          .commit();
+        this.pianoFragment = (TuningSettingsFragment) fm.findFragmentById(AppResources.Id.frame_a);
+        if (this.pianoFragment == null) {
+            this.pianoFragment = new TuningSettingsFragment();
+            fm.beginTransaction()
+              .add(
+                  AppResources.Id.frame_a,
+                  this.pianoFragment
+              )
+              .commit();
+        }
 
-        this.colorFragment = new TuningFragment();
-        fm.beginTransaction()
-          .add(
-              AppResources.Id.frame_b,
-              this.colorFragment
-          )
-          .commit();
+        this.colorFragment = (TuningFragment) fm.findFragmentById(AppResources.Id.frame_b);
+        if (this.colorFragment == null) {
+            this.colorFragment = new TuningFragment();
+            fm.beginTransaction()
+              .add(
+                  AppResources.Id.frame_b,
+                  this.colorFragment
+              )
+              .commit();
+        }
 
         this.binding.switchA.setOnCheckedChangeListener((OnCheckedChangeListener) (buttonView, isChecked) -> {
             this.preferences.setEnableHaptics(isChecked);

@@ -486,6 +486,8 @@ public class RecordingsFragment extends BaseSettingsFragment {
             localAdapter.updatePlaybackState();
         }
         catch (Exception e) {
+            e.printStackTrace();
+            UiHelper.showToast(context, getString(R.string.app_error)+": "+getString(R.string.miditransform_error));
         }
     }
 
@@ -669,6 +671,14 @@ public class RecordingsFragment extends BaseSettingsFragment {
         // Leaving the screen always stops playback.
         stopPlayback(null);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The lists' background workers end with the screen.
+        if (localAdapter != null) localAdapter.shutdown();
+        if (mediaAdapter != null) mediaAdapter.shutdown();
+        super.onDestroy();
     }
 
     private void stopPlayback(View view) {
@@ -865,7 +875,9 @@ public class RecordingsFragment extends BaseSettingsFragment {
                                 return;
                             }
                             String name = trim + "." + extension;
-                            if (recordingStore.getManager().nameExists(name)) {
+                            // Exports are looked up in their own folder, recordings in the root.
+                            DocumentFile export = adapter == localAdapter ? null : recordingStore.getManager().getExportFile(name);
+                            if (export != null ? export.exists() : recordingStore.getManager().nameExists(name)) {
                                 UiHelper.showToast(context, context.getString(R.string.recording_name_taken));
                                 return;
                             }
@@ -1061,9 +1073,10 @@ public class RecordingsFragment extends BaseSettingsFragment {
 
         MidiFile midiFile = null;
         try {
-            // If the recording cannot be parsed as MIDI, the dialog is silently not shown.
+            // If the recording cannot be parsed as MIDI, an error is shown instead of the dialog.
             midiFile = new MidiFile(recording.openInputStream2());
         } catch (Exception ex) {
+            UiHelper.showToast(context, getString(R.string.app_error)+": "+getString(R.string.miditransform_error));
             return;
         }
         InstrumentScanner scanner = new InstrumentScanner(midiFile);

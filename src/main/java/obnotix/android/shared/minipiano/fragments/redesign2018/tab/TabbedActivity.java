@@ -13,9 +13,10 @@ public abstract class TabbedActivity extends MiniPianoActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_tabbed);
-        // Runs on every onCreate, including recreation from a saved bundle, so getTabFragment is
-        // asked for a fragment each time.
-        getSupportFragmentManager().beginTransaction().add(R.id.Z, getTabFragment()).commit();
+        // Only a fresh start adds the tab fragment; recreation from a saved bundle restores it.
+        if (bundle == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.Z, getTabFragment()).commit();
+        }
     }
 
     @Override

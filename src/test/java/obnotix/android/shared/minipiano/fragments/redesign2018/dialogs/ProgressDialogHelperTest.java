@@ -33,4 +33,15 @@ public class ProgressDialogHelperTest {
         assertEquals("30%", ((TextView) dialog.findViewById(R.id.progressPercent)).getText().toString());
         assertEquals("37/120", ((TextView) dialog.findViewById(R.id.progressCount)).getText().toString());
     }
+
+    @Test
+    public void showingAgainAfterADismissShowsTheDialog() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProgressDialogHelper progress = new ProgressDialogHelper(activity);
+        progress.show();
+        progress.dismiss();
+
+        progress.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,8 +108,13 @@ public class RecordingsFragmentTest {
 
     /** Taps the first recording and picks the menu entry with this label. */
     private static void choose(RecordingsActivity activity, String label) throws InterruptedException {
-        localRows(activity);
-        RecyclerView list = activity.findViewById(R.id.redesign_2018_settings_recordings_local_recyclerview);
+        choose(activity, R.id.redesign_2018_settings_recordings_local_recyclerview, label);
+    }
+
+    /** Taps the first row of this list and picks the menu entry with this label. */
+    private static void choose(RecordingsActivity activity, int listId, String label) throws InterruptedException {
+        rows(activity, listId);
+        RecyclerView list = activity.findViewById(listId);
         list.getChildAt(0).performClick();
         PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
         RecyclerView items = menu.getContentView().findViewById(R.id.itemList);
@@ -149,6 +155,13 @@ public class RecordingsFragmentTest {
         assertEquals(List.of("1 - Take.aac"), rows(activity, R.id.redesign_2018_settings_recordings_media_recyclerview));
         // the format chosen is offered first next time
         assertEquals(RecordingsFragment.AudioFormat.AAC, KoinJavaComponent.<PianoPreferences>get(PianoPreferences.class).getAudioFormat());
+
+        // the export plays through the media player
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.redesign_2018_settings_recordings_viewpager)).setCurrentItem(1);
+        choose(activity, R.id.redesign_2018_settings_recordings_media_recyclerview, activity.getString(R.string.recordings_play));
+        RecordingsFragment screen = (RecordingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("1 - Take.aac", screen.playingRecording.getName());
     }
 
     @Test
@@ -211,5 +224,25 @@ public class RecordingsFragmentTest {
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(TestFolderProvider.AUTHORITY, shared.getAuthority());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void anExportIsNotRenamedOverAnotherExport() throws Exception {
+        RecordingsActivity activity = open();
+        File exports = new File(folder, "exports");
+        exports.mkdirs();
+        java.nio.file.Files.write(new File(exports, "a.wav").toPath(), new byte[]{1});
+        java.nio.file.Files.write(new File(exports, "b.wav").toPath(), new byte[]{2});
+        ((RecordingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).reloadLists();
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.redesign_2018_settings_recordings_viewpager)).setCurrentItem(1);
+        int media = R.id.redesign_2018_settings_recordings_media_recyclerview;
+        String other = rows(activity, media).get(1);
+
+        choose(activity, media, activity.getString(R.string.recordings_rename));
+        ((EditText) dialog().findViewById(R.id.edittext)).setText(other.replace(".wav", ""));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.recording_name_taken), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, exports.list().length);
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -55,6 +56,7 @@ import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity;
 import obnotix.android.shared.minipiano.fragments.dualplayer.DualPianoFragment;
 import obnotix.android.shared.minipiano.fragments.instruments.InstrumentItem;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
+import obnotix.android.shared.minipiano.visualisation.PickerLayoutManager;
 import obnotix.android.shared.visualpiano.implementations.pianos.TouchPiano;
 
 @RunWith(RobolectricTestRunner.class)
@@ -335,6 +337,28 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void pickerReportsTheItemNearestItsCentreWhenScrollingStops() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView picker = new RecyclerView(activity);
+        picker.setAdapter(new TuningAdapter(activity, item -> { }));
+        PickerLayoutManager layoutManager = new PickerLayoutManager();
+        picker.setLayoutManager(layoutManager);
+        List<Integer> selected = new ArrayList<>();
+        layoutManager.setSelectionListener(selected::add);
+        activity.setContentView(picker);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 480, 100);
+
+        // The sixth row stops a quarter of its width left of the centre.
+        int w = picker.getChildAt(0).getWidth();
+        picker.scrollBy(5 * w + w / 2 - 240 + w / 4, 0);
+        layoutManager.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+
+        assertEquals(List.of(5), selected);
+    }
+
+    @Test
     public void generalTabFullscreenSwitchIsStoredAndTheMainScreenFollowsIt() throws Exception {
         startApp();
         SettingsTabsFragment.saveSelectedTab(main.get(), SettingsTabsFragment.SettingsTab.General);
@@ -385,5 +409,19 @@ public class SettingsScreenTest {
         idle();
 
         assertEquals(1, settings.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void keysTabRestoredWithItsScreenHoldsEachPickerOnce() throws Exception {
+        startApp();
+        ActivityController<androidx.appcompat.app.AppCompatActivity> host =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new LabelSettingsFragment()).commitNow();
+
+        host.recreate();
+        idle();
+        Fragment keys = host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(2, keys.getChildFragmentManager().getFragments().size());
     }
 }

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -37,10 +37,11 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Recor
     List<DocumentFile> files = new ArrayList<>();
 
     /**
-     * Entries are never removed here; a file seen again is reloaded in place.
+     * Filled by the background pass and read while rows bind. Entries are never removed here; a
+     * file seen again is reloaded into a new entry, so a bound row never sees one half loaded.
      */
     @NonNull
-    HashMap<DocumentFile, FileInfo> infoCache = new HashMap<>();
+    ConcurrentHashMap<DocumentFile, FileInfo> infoCache = new ConcurrentHashMap<>();
 
     public FileListAdapter(@NonNull RecordingsFragment host) {
         super();
@@ -69,21 +70,22 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Recor
      */
     public final void loadFiles(@NonNull List<DocumentFile> files, SortOrder sortOrder, boolean sortReverse) {
 
-        // Sort list
-        this.files = SongSorter.sortSongs(files, sortOrder, sortReverse);
+        // Sort list; the pass below keeps to this list even if a later call replaces the field
+        final List<DocumentFile> sorted = SongSorter.sortSongs(files, sortOrder, sortReverse);
+        this.files = sorted;
 
         // Load file info in the background
         executor.submit(
                 () -> {
 
                     // Iterate files
-                    for (int i = 0; i < this.files.size(); i++) {
+                    for (int i = 0; i < sorted.size(); i++) {
                         // Errors are caught per file, so one unreadable file is logged and the
                         // rest still load.
                         try {
 
                             // Reference the file
-                            DocumentFile file = this.files.get(i);
+                            DocumentFile file = sorted.get(i);
                             // Existing entries are reloaded too, so size and duration follow
                             // changes to the file.
                             if (!infoCache.containsKey(file)) {
@@ -97,9 +99,10 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Recor
                             }
                             else {
 
-                                // Reload existing entry
-                                FileInfo info = infoCache.get(file);
+                                // Reload existing entry into a new one
+                                FileInfo info = new FileInfo(host.getContext(), file);
                                 info.load();
+                                infoCache.put(file, info);
                             }
                         }
                         catch (Exception exc) {
@@ -122,6 +125,13 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Recor
 
         // Notify set changed
         notifyDataSetChanged();
+    }
+
+    /**
+     * Ends the background worker once the host is done with this list.
+     */
+    public final void shutdown() {
+        executor.shutdown();
     }
 
     /**
@@ -182,6 +192,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Recor
                 cast.durationView.setText("");
                 cast.sizeView.setText("");
                 cast.statusView.setText("");
+                cast.statusView.setVisibility(View.INVISIBLE);
             }
             else {
 
@@ -207,7 +218,7 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Recor
 
         }
         catch (Exception err) {
-            err.getMessage();
+            err.printStackTrace();
         }
     }
 }

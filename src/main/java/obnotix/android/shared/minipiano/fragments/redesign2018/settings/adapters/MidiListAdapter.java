@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.leff_shadowed.midi.MidiFile;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -46,8 +46,11 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
     @NonNull
     List<DocumentFile> files = new ArrayList<>();
 
+    /**
+     * Filled by the background pass and read while rows bind.
+     */
     @NonNull
-    HashMap<DocumentFile, MidiEntry> midiCache = new HashMap<>();
+    ConcurrentHashMap<DocumentFile, MidiEntry> midiCache = new ConcurrentHashMap<>();
 
     public MidiListAdapter(@NonNull RecordingsFragment host, Context context) {
         super();
@@ -79,20 +82,21 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
      */
     public final void loadFiles(@NonNull List<DocumentFile> files, SortOrder sortOrder, boolean sortReverse) {
 
-        // Sort list
-        this.files = SongSorter.sortSongs(files, sortOrder, sortReverse);
+        // Sort list; the pass below keeps to this list even if a later call replaces the field
+        final List<DocumentFile> sorted = SongSorter.sortSongs(files, sortOrder, sortReverse);
+        this.files = sorted;
 
         // Process MIDI files
         executor.submit(
                 () -> {
 
                     // Iterate music files
-                    for (int i = 0; i < this.files.size(); i++) {
+                    for (int i = 0; i < sorted.size(); i++) {
                         // The outer catch per file keeps one failure from stopping the pass.
                         try {
 
                             // Reference the file
-                            DocumentFile file = this.files.get(i);
+                            DocumentFile file = sorted.get(i);
                             if (!midiCache.containsKey(file)) {
 
                                 // Load fresh MIDI entry
@@ -148,6 +152,13 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
     }
 
     /**
+     * Ends the background worker once the host is done with this list.
+     */
+    public final void shutdown() {
+        executor.shutdown();
+    }
+
+    /**
      * Redraws the rows, so the play and stop icons follow the host's playing recording.
      */
     public final void updatePlaybackState() {
@@ -196,9 +207,10 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
 
             // Reference info
             MidiEntry entry = midiCache.get(file);
-            // There is no entry until the background pass reaches this file. The fields are
-            // blanked so a recycled row shows nothing stale.
-            if (entry == null) {
+            // There is no entry until the background pass reaches this file, and no scan when the
+            // file could not be parsed. The fields are blanked so a recycled row shows nothing
+            // stale.
+            if (entry == null || entry.midi == null) {
 
                 // Clear values
                 cast.sizeView.setText("");
@@ -275,7 +287,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
 
         }
         catch (Exception err) {
-            err.getMessage();
+            err.printStackTrace();
         }
     }
 }

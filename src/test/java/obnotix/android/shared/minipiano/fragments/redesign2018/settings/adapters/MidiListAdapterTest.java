@@ -1,6 +1,7 @@
 package obnotix.android.shared.minipiano.fragments.redesign2018.settings.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.koin.core.context.DefaultContextExtKt.stopKoin;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -24,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import midi.engine.android.lib.core.recording.ExportTarget;
 import obnotix.android.shared.minipiano.R;
 import obnotix.android.shared.minipiano.fragments.redesign2018.settings.RecordingsActivity;
 import obnotix.android.shared.minipiano.helper.recording.TestFolderProvider;
+import obnotix.android.shared.saf.DocumentFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class MidiListAdapterTest {
@@ -75,5 +82,61 @@ public class MidiListAdapterTest {
         assertTrue(menu.isShowing());
         RecyclerView items = menu.getContentView().findViewById(R.id.itemList);
         assertTrue(items.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void aRowBoundToAnUnreadableFileShowsNoLengthOfTheRowBefore() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File folder = temp.newFolder("picked");
+        TestFolderProvider.install(context, folder);
+        ExportTarget take = new ExportTarget(context, 40, 0);
+        take.begin();
+        take.initTrack();
+        take.noteOn(0, 60, 1f, true);
+        take.setTime(125000L);
+        take.noteOff(0, 60);
+        take.writeTo(new FileOutputStream(new File(folder, "1 - Take.mid")));
+        try (FileOutputStream broken = new FileOutputStream(new File(folder, "2 - Broken.mid"))) {
+            broken.write("MThd damaged".getBytes());
+        }
+
+        RecordingsActivity activity = Robolectric.buildActivity(RecordingsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.redesign_2018_settings_recordings_local_recyclerview);
+        MidiListAdapter adapter = (MidiListAdapter) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        TextView length = row.itemView.findViewById(R.id.item_title);
+        for (int i = 0; i < 50 && length.length() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            adapter.onBindViewHolder(row, names(adapter).indexOf("1 - Take.mid"));
+        }
+        assertEquals("2:05", length.getText().toString());
+
+        adapter.onBindViewHolder(row, names(adapter).indexOf("2 - Broken.mid"));
+        assertEquals("", length.getText().toString());
+    }
+
+    @Test
+    public void theExportListsWorkerEndsWithTheScreen() throws Exception {
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<RecordingsActivity> screen = Robolectric.buildActivity(RecordingsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Thread> workers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("ExportsExecutor") && !earlier.contains(t)) workers.add(t);
+        }
+        assertFalse(workers.isEmpty());
+
+        screen.pause().stop().destroy();
+        for (Thread t : workers) {
+            t.join(2000);
+            assertFalse(t.isAlive());
+        }
+    }
+
+    private static List<String> names(MidiListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (DocumentFile f : adapter.getRecordings()) names.add(f.getName());
+        return names;
     }
 }
