@@ -198,7 +198,7 @@ class SplashScreenActivity : AppCompatActivity() {
             PelroFenManager.useOboe = true
             PelroFenManager.setLogger(object : PelroFenManager.SamplerLogger {
                 override fun leaveBreadcrumb(message: String) {
-                    Reporter.init()
+                    Reporter.logMessage(message)
                 }
 
                 /**
