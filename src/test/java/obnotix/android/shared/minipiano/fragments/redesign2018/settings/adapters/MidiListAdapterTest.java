@@ -48,8 +48,8 @@ public class MidiListAdapterTest {
         stopKoin();
     }
 
-    @Test
-    public void recordingRowShowsLengthAndInstrumentsAndATapOpensItsMenu() throws Exception {
+    /** A picked folder holding "1 - Take.mid", a violin take of 2:05. */
+    private File folderWithATake() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File folder = temp.newFolder("picked");
         TestFolderProvider.install(context, folder);
@@ -60,6 +60,12 @@ public class MidiListAdapterTest {
         take.setTime(125000L);
         take.noteOff(0, 60);
         take.writeTo(new FileOutputStream(new File(folder, "1 - Take.mid")));
+        return folder;
+    }
+
+    @Test
+    public void recordingRowShowsLengthAndInstrumentsAndATapOpensItsMenu() throws Exception {
+        folderWithATake();
 
         RecordingsActivity activity = Robolectric.buildActivity(RecordingsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.redesign_2018_settings_recordings_local_recyclerview);
@@ -86,16 +92,7 @@ public class MidiListAdapterTest {
 
     @Test
     public void aRowBoundToAnUnreadableFileShowsNoLengthOfTheRowBefore() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File folder = temp.newFolder("picked");
-        TestFolderProvider.install(context, folder);
-        ExportTarget take = new ExportTarget(context, 40, 0);
-        take.begin();
-        take.initTrack();
-        take.noteOn(0, 60, 1f, true);
-        take.setTime(125000L);
-        take.noteOff(0, 60);
-        take.writeTo(new FileOutputStream(new File(folder, "1 - Take.mid")));
+        File folder = folderWithATake();
         try (FileOutputStream broken = new FileOutputStream(new File(folder, "2 - Broken.mid"))) {
             broken.write("MThd damaged".getBytes());
         }
