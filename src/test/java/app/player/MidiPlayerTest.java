@@ -57,16 +57,7 @@ public class MidiPlayerTest {
         List<String> heard = new ArrayList<>();
         AtomicInteger completions = new AtomicInteger();
         MidiPlayer player = new MidiPlayer(context, MidiPlayer.Backend.LibMidi, file, true);
-        player.setNoteSink(new MidiEventListener2() {
-            public void noteOn(int slot, int note, float velocity, boolean hold) { heard.add("on " + note); }
-            public void noteOff(int slot, int note) { heard.add("off " + note); }
-            public void setSustain(boolean sustain) {}
-            public void setSilent(boolean silent) {}
-            public void stopAll() {}
-            public void release() {}
-            public void setListener(MidiMessage listener) {}
-            public void applyPlaybackSetting(int concertPitch) {}
-        });
+        player.setNoteSink(sink(heard, 0));
         player.setOnCompletionListener(mp -> completions.incrementAndGet());
         player.start();
         Thread.sleep(600);
@@ -85,19 +76,7 @@ public class MidiPlayerTest {
         MidiPlayer player = new MidiPlayer(context, MidiPlayer.Backend.LibMidi, file, true);
         List<String> played = Collections.synchronizedList(new ArrayList<>());
         AtomicInteger completions = new AtomicInteger();
-        ReflectionHelpers.setField(ReflectionHelpers.getField(player, "delegate"), "synth", new MidiEventListener2() {
-            public void noteOn(int slot, int note, float velocity, boolean hold) {
-                try { Thread.sleep(300); } catch (InterruptedException e) { }
-                played.add("on " + note);
-            }
-            public void noteOff(int slot, int note) { played.add("off " + note); }
-            public void setSustain(boolean sustain) {}
-            public void setSilent(boolean silent) {}
-            public void stopAll() {}
-            public void release() {}
-            public void setListener(MidiMessage listener) {}
-            public void applyPlaybackSetting(int concertPitch) {}
-        });
+        ReflectionHelpers.setField(ReflectionHelpers.getField(player, "delegate"), "synth", sink(played, 300));
         player.setOnCompletionListener(mp -> completions.incrementAndGet());
         player.start();
         for (int i = 0; i < 30 && completions.get() == 0; i++) Thread.sleep(100);
@@ -160,6 +139,23 @@ public class MidiPlayerTest {
         PathFile file = new PathFile(name);
         writer.writeTo(file.openOutputStream2());
         return file;
+    }
+
+    /** Lists each note on and off it hears; each note on takes this long. */
+    private static MidiEventListener2 sink(List<String> heard, long noteOnMillis) {
+        return new MidiEventListener2() {
+            public void noteOn(int slot, int note, float velocity, boolean hold) {
+                try { Thread.sleep(noteOnMillis); } catch (InterruptedException e) { }
+                heard.add("on " + note);
+            }
+            public void noteOff(int slot, int note) { heard.add("off " + note); }
+            public void setSustain(boolean sustain) {}
+            public void setSilent(boolean silent) {}
+            public void stopAll() {}
+            public void release() {}
+            public void setListener(MidiMessage listener) {}
+            public void applyPlaybackSetting(int concertPitch) {}
+        };
     }
 
     private static NativeSynth nativeSynth(MidiPlayer player) {
