@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 
 import obnotix.android.shared.saf.DocumentFile;
 
@@ -16,7 +16,7 @@ public final class MediaPlayerBackend implements MidiPlaybackController {
     
     private Context context;
     private MediaPlayer.OnCompletionListener completionListener;
-    private MidiEventListener2 noteSink;
+    private Sampler noteSink;
     private MediaPlayer player;
 
     public MediaPlayerBackend (
@@ -53,7 +53,7 @@ public final class MediaPlayerBackend implements MidiPlaybackController {
 
     @Override
     public final void setNoteSink (
-            MidiEventListener2 sink
+            Sampler sink
     ) {
         this.noteSink = sink;
     }

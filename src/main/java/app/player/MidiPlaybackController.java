@@ -2,14 +2,14 @@ package app.player;
 
 import android.media.MediaPlayer;
 
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 
 /**
  * Plays one recording or song; the note sink hears the notes as they are played.
  */
 public interface MidiPlaybackController {
 
-    void setNoteSink(MidiEventListener2 noteSink);
+    void setNoteSink(Sampler noteSink);
 
     void start();
 

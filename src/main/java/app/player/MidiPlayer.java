@@ -7,7 +7,7 @@ import com.leff_shadowed.midi.MidiFile;
 
 import app.midi.InstrumentScanner;
 import app.midi.MidiChannel;
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 
 import obnotix.android.shared.saf.DocumentFile;
 
@@ -26,7 +26,7 @@ public final class MidiPlayer implements MidiPlaybackController {
 
     private Backend backend;
     private MidiPlaybackController delegate;
-    private MidiEventListener2 noteSink;
+    private Sampler noteSink;
 
     public MidiPlayer (
             Context context,
@@ -78,7 +78,7 @@ public final class MidiPlayer implements MidiPlaybackController {
 
     @Override
     public final void setNoteSink (
-            MidiEventListener2 noteSink
+            Sampler noteSink
     ) {
         // Kept here as well as forwarded, but only the delegate uses it.
         this.noteSink = noteSink;

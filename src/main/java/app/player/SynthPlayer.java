@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 
 import audio.sampler.engine.core.api.SamplerFactory;
 import app.addon.AddonLoader;
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 import audio.sampler.engine.core.api.playback.threading.ExecutorFactory;
 
 import com.leff_shadowed.midi.MidiFile;
@@ -44,8 +44,8 @@ public final class SynthPlayer implements
     private boolean sustain;
     private MidiFile file;
     private MidiProcessor processor;
-    private MidiEventListener2 synth = null;
-    private MidiEventListener2 noteSink;
+    private Sampler synth = null;
+    private Sampler noteSink;
     private MediaPlayer.OnCompletionListener completionListener;
     private ExecutorService executor;
 
@@ -136,7 +136,7 @@ public final class SynthPlayer implements
 
     @Override
     public final void setNoteSink (
-            MidiEventListener2 sink) {
+            Sampler sink) {
         this.noteSink = sink;
     }
 

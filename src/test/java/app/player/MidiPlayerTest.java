@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import audio.sampler.engine.core.api.MidiMessage;
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 import midi.engine.android.lib.core.recording.ExportTarget;
 import obnotix.android.shared.minipiano.fragments.MainScreen;
 import obnotix.android.shared.saf.PathFile;
@@ -142,8 +142,8 @@ public class MidiPlayerTest {
     }
 
     /** Lists each note on and off it hears; each note on takes this long. */
-    private static MidiEventListener2 sink(List<String> heard, long noteOnMillis) {
-        return new MidiEventListener2() {
+    private static Sampler sink(List<String> heard, long noteOnMillis) {
+        return new Sampler() {
             public void noteOn(int slot, int note, float velocity, boolean hold) {
                 try { Thread.sleep(noteOnMillis); } catch (InterruptedException e) { }
                 heard.add("on " + note);

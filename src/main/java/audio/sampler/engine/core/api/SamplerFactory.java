@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.addon.AddonLoader;
 import app.addon.SampleAddon;
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 import obnotix.android.shared.di.Reporter;
 import obnotix.music.theory.Note;
 import pelrofen.NativeSynth;
@@ -28,7 +28,7 @@ public final class SamplerFactory {
      *                    or else a General MIDI program number
      * @return the sampler, or null when the engine cannot be started
      */
-    public static MidiEventListener2 create(Context context, ArrayList<Note> notes, int[] instruments,
+    public static Sampler create(Context context, ArrayList<Note> notes, int[] instruments,
                                             AddonLoader addonLoader) {
         try {
             PelroFen engine = PelroFenManager.initSampler(context);
@@ -42,7 +42,7 @@ public final class SamplerFactory {
                     engine.changeInstrument(slot, instruments[slot]);
                 }
             }
-            return new Sampler(engine, synths);
+            return new EngineSampler(engine, synths);
         } catch (Throwable t) {
             Reporter.logThrowable(t);
             return null;
@@ -81,14 +81,14 @@ public final class SamplerFactory {
      * Plays sample-addon slots through their NativeSynth and General MIDI slots through the
      * engine's MIDI synth on the channel of the slot.
      */
-    private static final class Sampler implements MidiEventListener2 {
+    private static final class EngineSampler implements Sampler {
 
         private final PelroFen engine;
         private final NativeSynth[] synths;
         private volatile boolean silent;
         private volatile MidiMessage listener;
 
-        Sampler(PelroFen engine, NativeSynth[] synths) {
+        EngineSampler(PelroFen engine, NativeSynth[] synths) {
             this.engine = engine;
             this.synths = synths;
         }

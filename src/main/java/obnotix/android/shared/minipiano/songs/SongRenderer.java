@@ -30,7 +30,7 @@ import app.addon.AddonLoader;
 import app.midi.InstrumentScanner;
 import app.midi.MidiChannel;
 import audio.sampler.engine.core.api.SamplerFactory;
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 import obnotix.android.shared.minipiano.visualisation.AutoScrollView;
 import obnotix.android.shared.minipiano.visualisation.MultiOctavePianoCustomFitted;
 import obnotix.android.shared.visualpiano.KeyboardLayout;
@@ -81,7 +81,7 @@ public class SongRenderer extends View {
     private int[] instruments = {1001, 1001};
     private MultiOctavePianoCustomFitted piano;
     private AutoScrollView scrollView;
-    private MidiEventListener2 player;
+    private Sampler player;
     private float speed = 1f;
     private double positionMs;
     private int nextBar;

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 
 import audio.sampler.engine.core.api.MidiMessage;
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 import midi.engine.android.lib.core.recording.ExportTarget;
 import obnotix.android.shared.minipiano.R;
 import obnotix.android.shared.minipiano.helper.files.FolderPermissionActivity;
@@ -169,7 +169,7 @@ public class RecordAndPlayBackTest {
         assertTrue(new File(folder, "1 - Recording.mid").setLastModified(1_000_000L));
         PianoFragmentActivity activity = open();
         List<String> played = Collections.synchronizedList(new ArrayList<>());
-        MidiEventListener2 sampler = ReflectionHelpers.getField(activity.getPianoFragment(), "sampler");
+        Sampler sampler = ReflectionHelpers.getField(activity.getPianoFragment(), "sampler");
         sampler.setListener(new MidiMessage() {
             @Override public void onSustainChanged(boolean sustain) {}
             @Override public void onKeyAction(int note, int slot) { played.add("off " + note); }

@@ -60,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import audio.sampler.engine.core.api.MidiMessage;
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 import obnotix.android.shared.minipiano.MiniPianoApp;
 import obnotix.android.shared.minipiano.PianoSettings;
 import obnotix.android.shared.minipiano.R;
@@ -165,7 +165,7 @@ public class MidiInputTest {
         int note = key.getNote().getNoteNumber();
         int played = note + KoinJavaComponent.<PianoPreferences>get(PianoPreferences.class).getTranspose();
         List<String> engine = Collections.synchronizedList(new ArrayList<>());
-        MidiEventListener2 sampler = (MidiEventListener2) field(fragment, "sampler", KeyboardFragment.class);
+        Sampler sampler = (Sampler) field(fragment, "sampler", KeyboardFragment.class);
         sampler.setListener(new MidiMessage() {
             @Override public void onSustainChanged(boolean sustain) { engine.add("sustain " + sustain); }
             @Override public void onKeyAction(int n, int slot) { engine.add("off " + n); }

@@ -1,13 +1,13 @@
 package midi.engine.android.lib.core.events
 
 import audio.sampler.engine.core.api.MidiMessage
-import audio.sampler.engine.core.api.playback.MidiEventListener2
+import audio.sampler.engine.core.api.playback.Sampler
 
 /**
  * A note sink for a playing MIDI file, told of each note, sustain change and release as the player
  * sends them.
  */
-interface MidiEventListener : MidiEventListener2 {
+interface MidiEventListener : Sampler {
     fun onStateChanged(isPlaying: Boolean)
 
     fun onReleaseAll()

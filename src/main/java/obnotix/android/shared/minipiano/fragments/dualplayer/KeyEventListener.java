@@ -4,7 +4,7 @@ import obnotix.android.shared.KeyedTask;
 import obnotix.android.shared.di.Reporter;
 import obnotix.android.shared.visualpiano.abstracts.PianoKey;
 import obnotix.music.theory.Note;
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 
 /**
  * Turns piano key events into sampler calls on the fragment's executor, then updates visuals on
@@ -27,7 +27,7 @@ implements obnotix.android.shared.visualpiano.abstracts.KeyEventListener
         }
 
         // First lets send message to sampler.
-        final MidiEventListener2 sampler = fragment.sampler;
+        final Sampler sampler = fragment.sampler;
         fragment.executor.execute(new KeyedTask<PianoKey>(pianoKey) {
             @Override
             public final void run() {
@@ -96,7 +96,7 @@ implements obnotix.android.shared.visualpiano.abstracts.KeyEventListener
         }
 
         // First lets send message to sampler.
-        final MidiEventListener2 sampler = fragment.sampler;
+        final Sampler sampler = fragment.sampler;
         fragment.executor.execute(new KeyedTask<PianoKey>(pianoKey) {
             @Override
             public final void run() {

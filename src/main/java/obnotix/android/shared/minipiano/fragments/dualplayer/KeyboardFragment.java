@@ -15,7 +15,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import audio.sampler.engine.core.api.MidiMessage;
 import audio.sampler.engine.core.api.SamplerFactory;
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 import audio.sampler.engine.core.api.playback.threading.ExecutorFactory;
 import app.addon.AddonLoader;
 
@@ -70,7 +70,7 @@ extends BaseFragment
     @Override
     public final PianoControl getPiano() { return touchPiano; }
 
-    MidiEventListener2 sampler;
+    Sampler sampler;
     ThreadPoolExecutor executor;
 
     PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
@@ -498,7 +498,7 @@ extends BaseFragment
     /** Sounds (or stops) a note on one sampler slot, as a played recording asks. */
     @Override
     public void playNote(final int channel, final int note, final boolean pressed) {
-        final MidiEventListener2 sampler = this.sampler;
+        final Sampler sampler = this.sampler;
         if (sampler == null || executor == null) {
             return;
         }

@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.player.SynthPlayer;
 import audio.sampler.engine.core.api.MidiMessage;
-import audio.sampler.engine.core.api.playback.MidiEventListener2;
+import audio.sampler.engine.core.api.playback.Sampler;
 
 import obnotix.android.shared.minipiano.R;
 import obnotix.android.shared.minipiano.fragments.MainScreen;
@@ -146,7 +146,7 @@ public class TabbedSongListActivityTest {
         idle();
         SongPreviewPlayer player = KoinJavaComponent.get(SongPreviewPlayer.class);
         SynthPlayer preview = ReflectionHelpers.getField(player, "previewPlayer");
-        MidiEventListener2 synth = ReflectionHelpers.getField(preview, "synth");
+        Sampler synth = ReflectionHelpers.getField(preview, "synth");
         List<Integer> played = Collections.synchronizedList(new ArrayList<>());
         synth.setListener(new MidiMessage() {
             @Override public void onSustainChanged(boolean sustain) {}

@@ -5,7 +5,7 @@ import audio.sampler.engine.core.api.MidiMessage;
 /**
  * A sampler with two instrument slots (0 and 1) that notes are played on.
  */
-public interface MidiEventListener2 {
+public interface Sampler {
 
     void noteOn(int slot, int note, float velocity, boolean hold);
 
