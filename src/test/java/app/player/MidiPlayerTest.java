@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import audio.sampler.engine.core.api.MidiMessage;
+import audio.sampler.engine.core.api.SamplerListener;
 import audio.sampler.engine.core.api.playback.Sampler;
 import midi.engine.android.lib.core.recording.ExportTarget;
 import obnotix.android.shared.minipiano.fragments.MainScreen;
@@ -153,7 +153,7 @@ public class MidiPlayerTest {
             public void setSilent(boolean silent) {}
             public void stopAll() {}
             public void release() {}
-            public void setListener(MidiMessage listener) {}
+            public void setListener(SamplerListener listener) {}
             public void applyPlaybackSetting(int concertPitch) {}
         };
     }

@@ -86,7 +86,7 @@ public final class SamplerFactory {
         private final PelroFen engine;
         private final NativeSynth[] synths;
         private volatile boolean silent;
-        private volatile MidiMessage listener;
+        private volatile SamplerListener listener;
 
         EngineSampler(PelroFen engine, NativeSynth[] synths) {
             this.engine = engine;
@@ -102,9 +102,9 @@ public final class SamplerFactory {
                     engine.playMidiMessage(0x90 | slot, note, Math.round(velocity * 127));
                 }
             }
-            MidiMessage l = listener;
+            SamplerListener l = listener;
             if (l != null) {
-                l.onPlaybackPosition(note, slot, velocity, hold);
+                l.onNoteOn(note, slot, velocity, hold);
             }
         }
 
@@ -117,9 +117,9 @@ public final class SamplerFactory {
                     engine.stopMidiNote(0x80 | slot, note);
                 }
             }
-            MidiMessage l = listener;
+            SamplerListener l = listener;
             if (l != null) {
-                l.onKeyAction(note, slot);
+                l.onNoteOff(note, slot);
             }
         }
 
@@ -131,7 +131,7 @@ public final class SamplerFactory {
                 }
             }
             engine.setSustain(sustain);
-            MidiMessage l = listener;
+            SamplerListener l = listener;
             if (l != null) {
                 l.onSustainChanged(sustain);
             }
@@ -162,7 +162,7 @@ public final class SamplerFactory {
         }
 
         @Override
-        public void setListener(MidiMessage listener) {
+        public void setListener(SamplerListener listener) {
             this.listener = listener;
         }
 

@@ -30,7 +30,7 @@ import java.util.Locale
 
 import kotlin.math.abs
 
-import audio.sampler.engine.core.api.MidiMessage
+import audio.sampler.engine.core.api.SamplerListener
 import midi.engine.android.lib.core.events.MidiEventListener
 import app.player.MidiPlaybackController
 import app.player.MidiPlayer
@@ -701,7 +701,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                     pianoFragment!!.playNote(midiNote, k, false)
                 }
 
-                override fun onMessage(message: MidiMessage) {
+                override fun onMessage(message: SamplerListener) {
                 }
 
                 override fun onSustain(isOn: Boolean) {

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import audio.sampler.engine.core.api.MidiMessage;
+import audio.sampler.engine.core.api.SamplerListener;
 import audio.sampler.engine.core.api.playback.Sampler;
 import midi.engine.android.lib.core.recording.ExportTarget;
 import obnotix.android.shared.minipiano.R;
@@ -170,10 +170,10 @@ public class RecordAndPlayBackTest {
         PianoFragmentActivity activity = open();
         List<String> played = Collections.synchronizedList(new ArrayList<>());
         Sampler sampler = ReflectionHelpers.getField(activity.getPianoFragment(), "sampler");
-        sampler.setListener(new MidiMessage() {
+        sampler.setListener(new SamplerListener() {
             @Override public void onSustainChanged(boolean sustain) {}
-            @Override public void onKeyAction(int note, int slot) { played.add("off " + note); }
-            @Override public void onPlaybackPosition(int note, int slot, float velocity, boolean hold) {
+            @Override public void onNoteOff(int note, int slot) { played.add("off " + note); }
+            @Override public void onNoteOn(int note, int slot, float velocity, boolean hold) {
                 played.add("on " + note);
             }
         });

@@ -59,7 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
-import audio.sampler.engine.core.api.MidiMessage;
+import audio.sampler.engine.core.api.SamplerListener;
 import audio.sampler.engine.core.api.playback.Sampler;
 import obnotix.android.shared.minipiano.MiniPianoApp;
 import obnotix.android.shared.minipiano.PianoSettings;
@@ -166,10 +166,10 @@ public class MidiInputTest {
         int played = note + KoinJavaComponent.<PianoPreferences>get(PianoPreferences.class).getTranspose();
         List<String> engine = Collections.synchronizedList(new ArrayList<>());
         Sampler sampler = (Sampler) field(fragment, "sampler", KeyboardFragment.class);
-        sampler.setListener(new MidiMessage() {
+        sampler.setListener(new SamplerListener() {
             @Override public void onSustainChanged(boolean sustain) { engine.add("sustain " + sustain); }
-            @Override public void onKeyAction(int n, int slot) { engine.add("off " + n); }
-            @Override public void onPlaybackPosition(int n, int slot, float velocity, boolean hold) { engine.add("on " + n); }
+            @Override public void onNoteOff(int n, int slot) { engine.add("off " + n); }
+            @Override public void onNoteOn(int n, int slot, float velocity, boolean hold) { engine.add("on " + n); }
         });
 
         service.send(0x90, note, 100);

@@ -1,6 +1,6 @@
 package audio.midi.engine.library.core.listeners;
 
-import audio.sampler.engine.core.api.MidiMessage;
+import audio.sampler.engine.core.api.SamplerListener;
 
 /**
  * What a MIDI player reports to whoever watches it: its notes, messages and play state, and the end of
@@ -14,7 +14,7 @@ public interface MidiEventListener2 {
 
     void onNoteOn(int channel, int note, float velocity, boolean hold);
 
-    void onMessage(MidiMessage message);
+    void onMessage(SamplerListener message);
 
     void onPlayStateChanged(boolean playing);
 

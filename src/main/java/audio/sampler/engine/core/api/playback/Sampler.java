@@ -1,6 +1,6 @@
 package audio.sampler.engine.core.api.playback;
 
-import audio.sampler.engine.core.api.MidiMessage;
+import audio.sampler.engine.core.api.SamplerListener;
 
 /**
  * A sampler with two instrument slots (0 and 1) that notes are played on.
@@ -22,7 +22,7 @@ public interface Sampler {
     /** Frees the slots; the sampler is unusable afterwards. */
     void release();
 
-    void setListener(MidiMessage listener);
+    void setListener(SamplerListener listener);
 
     /** Tunes the sampler to the given concert pitch of A4 in Hz. */
     void applyPlaybackSetting(int concertPitch);

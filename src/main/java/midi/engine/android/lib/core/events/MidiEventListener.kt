@@ -1,6 +1,6 @@
 package midi.engine.android.lib.core.events
 
-import audio.sampler.engine.core.api.MidiMessage
+import audio.sampler.engine.core.api.SamplerListener
 import audio.sampler.engine.core.api.playback.Sampler
 
 /**
@@ -16,7 +16,7 @@ interface MidiEventListener : Sampler {
 
     fun onNoteOff(midiNote: Int, pianoKey: Int)
 
-    fun onMessage(message: MidiMessage)
+    fun onMessage(message: SamplerListener)
 
     fun onSustain(isOn: Boolean)
 
@@ -36,7 +36,7 @@ interface MidiEventListener : Sampler {
 
     override fun setSilent(silent: Boolean) {}
 
-    override fun setListener(listener: MidiMessage) {}
+    override fun setListener(listener: SamplerListener) {}
 
     override fun applyPlaybackSetting(concertPitch: Int) {}
 }

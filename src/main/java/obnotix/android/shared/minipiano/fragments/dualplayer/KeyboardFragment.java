@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import audio.sampler.engine.core.api.MidiMessage;
+import audio.sampler.engine.core.api.SamplerListener;
 import audio.sampler.engine.core.api.SamplerFactory;
 import audio.sampler.engine.core.api.playback.Sampler;
 import audio.sampler.engine.core.api.playback.threading.ExecutorFactory;
@@ -417,7 +417,7 @@ extends BaseFragment
         } else {
 
             // Initialize and set event listener.
-            MidiMessage listener = new MidiMessage(){
+            SamplerListener listener = new SamplerListener(){
                 @Override
                 public final void onSustainChanged(boolean sustain) { 
                     if (host != null) {
@@ -426,7 +426,7 @@ extends BaseFragment
                 }
 
                 @Override
-                public final void onKeyAction(int key, int action) {
+                public final void onNoteOff(int key, int action) {
                     if (host != null) {
                         int keyGroupIndex = lastSectionIndex;
                         host.onNoteReleased(action, key);
@@ -434,7 +434,7 @@ extends BaseFragment
                 }
 
                 @Override
-                public final void onPlaybackPosition(int key, int whichBuffer, float position, boolean manualSeek) {
+                public final void onNoteOn(int key, int whichBuffer, float position, boolean manualSeek) {
                     if (host != null) {
                         int keyGroupIndex = lastSectionIndex;
                         host.onNoteEvent(whichBuffer, key, position, manualSeek);

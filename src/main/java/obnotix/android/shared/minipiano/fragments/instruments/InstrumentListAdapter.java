@@ -19,7 +19,7 @@ import java.util.Iterator;
 
 import org.koin.java.KoinJavaComponent;
 
-import audio.sampler.engine.core.api.MidiMessage;
+import audio.sampler.engine.core.api.SamplerListener;
 import app.addon.AddonLoader;
 import app.addon.SampleAddon;
 import audio.midi.engine.library.core.listeners.MidiEventListener2;
@@ -259,7 +259,7 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
                 }
 
                 @Override
-                public final void onMessage(MidiMessage message) {
+                public final void onMessage(SamplerListener message) {
                 }
 
                 @Override

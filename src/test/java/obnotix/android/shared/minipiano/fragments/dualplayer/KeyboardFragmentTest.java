@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import audio.sampler.engine.core.api.MidiMessage;
+import audio.sampler.engine.core.api.SamplerListener;
 import obnotix.android.shared.minipiano.R;
 import obnotix.android.shared.minipiano.fragments.MainScreen;
 import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity;
@@ -68,10 +68,10 @@ public class KeyboardFragmentTest {
 
         // What the sampler plays, as it tells its listener.
         List<String> played = Collections.synchronizedList(new ArrayList<>());
-        fragment.sampler.setListener(new MidiMessage() {
+        fragment.sampler.setListener(new SamplerListener() {
             @Override public void onSustainChanged(boolean sustain) {}
-            @Override public void onKeyAction(int note, int slot) { played.add("off " + slot + " " + note); }
-            @Override public void onPlaybackPosition(int note, int slot, float velocity, boolean hold) {
+            @Override public void onNoteOff(int note, int slot) { played.add("off " + slot + " " + note); }
+            @Override public void onNoteOn(int note, int slot, float velocity, boolean hold) {
                 played.add("on " + slot + " " + note);
             }
         });

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.player.SynthPlayer;
-import audio.sampler.engine.core.api.MidiMessage;
+import audio.sampler.engine.core.api.SamplerListener;
 import audio.sampler.engine.core.api.playback.Sampler;
 
 import obnotix.android.shared.minipiano.R;
@@ -148,10 +148,10 @@ public class TabbedSongListActivityTest {
         SynthPlayer preview = ReflectionHelpers.getField(player, "previewPlayer");
         Sampler synth = ReflectionHelpers.getField(preview, "synth");
         List<Integer> played = Collections.synchronizedList(new ArrayList<>());
-        synth.setListener(new MidiMessage() {
+        synth.setListener(new SamplerListener() {
             @Override public void onSustainChanged(boolean sustain) {}
-            @Override public void onKeyAction(int note, int slot) {}
-            @Override public void onPlaybackPosition(int note, int slot, float velocity, boolean hold) { played.add(note); }
+            @Override public void onNoteOff(int note, int slot) {}
+            @Override public void onNoteOn(int note, int slot, float velocity, boolean hold) { played.add(note); }
         });
         for (int i = 0; i < 30 && played.isEmpty(); i++) Thread.sleep(100);
         player.stopPreview();
