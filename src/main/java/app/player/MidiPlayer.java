@@ -7,6 +7,7 @@ import com.leff_shadowed.midi.MidiFile;
 
 import app.midi.InstrumentScanner;
 import app.midi.MidiChannel;
+import audio.midi.engine.library.core.listeners.MidiPlayerListener;
 import audio.sampler.engine.core.api.playback.Sampler;
 
 import obnotix.android.shared.saf.DocumentFile;
@@ -97,7 +98,7 @@ public final class MidiPlayer implements MidiPlaybackController {
 
     /** The listener hears when playback has played to its end. */
     public final void setListener (
-            final audio.midi.engine.library.core.listeners.MidiEventListener2 listener) {
+            final MidiPlayerListener listener) {
         this.delegate.setOnCompletionListener(mediaPlayer -> listener.onPlaybackFinished());
     }
 

@@ -4,7 +4,7 @@ import android.hardware.usb.UsbDevice;
 
 import androidx.annotation.NonNull;
 
-import sound.engine.playback.midi.input.listener.MidiEventListener2;
+import sound.engine.playback.midi.input.listener.MidiInputListener;
 
 /**
  * Represents a USB MIDI device
@@ -19,13 +19,13 @@ public final class UsbMidiDevice extends MidiDevice2<UsbDevice> {
   /**
    * Null leaves this device's note and sustain events unhandled by UsbMidiManager.
    */
-  private MidiEventListener2 listener;
+  private MidiInputListener listener;
 
-  public void setListener(MidiEventListener2 listener) {
+  public void setListener(MidiInputListener listener) {
     this.listener = listener;
   }
 
-  public MidiEventListener2 getListener() {
+  public MidiInputListener getListener() {
     return listener;
   }
 

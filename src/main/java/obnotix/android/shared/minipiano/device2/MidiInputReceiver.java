@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 import org.koin.java.KoinJavaComponent;
 
-import sound.engine.playback.midi.input.listener.MidiEventListener2;
+import sound.engine.playback.midi.input.listener.MidiInputListener;
 import obnotix.android.shared.di.Reporter;
 import obnotix.android.shared.minipiano.PianoSettings;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
@@ -25,9 +25,9 @@ public final class MidiInputReceiver extends MidiReceiver {
 
     private PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
 
-    private MidiEventListener2 listener;
+    private MidiInputListener listener;
 
-    public MidiInputReceiver(MidiEventListener2 listener) {
+    public MidiInputReceiver(MidiInputListener listener) {
         this.listener = listener;
     }
 

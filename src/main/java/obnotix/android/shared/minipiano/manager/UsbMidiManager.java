@@ -22,7 +22,7 @@ import org.koin.core.component.KoinComponent;
 import org.koin.core.component.KoinScopeComponent;
 import org.koin.mp.KoinPlatformTools;
 
-import sound.engine.playback.midi.input.listener.MidiEventListener2;
+import sound.engine.playback.midi.input.listener.MidiInputListener;
 
 import obnotix.android.shared.minipiano.device.MidiDevice2;
 import obnotix.android.shared.minipiano.device.UsbMidiDevice;
@@ -159,7 +159,7 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
             // Events from a device not in the map, or with no listener, are dropped.
             UsbMidiDevice midiDevice = devicesByUsb.get(usbMidiDevice.getUsbDevice());
             if (midiDevice != null) {
-              MidiEventListener2 listener = midiDevice.getListener();
+              MidiInputListener listener = midiDevice.getListener();
               if (listener != null) {
                 // A velocity of 0 is handled as a release, as MIDI allows for note-on messages.
                 if (velocity == 0) {
@@ -183,7 +183,7 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
           public void onMidiNoteOff(@NonNull MidiInputDevice midiDevice, int cable, int channel, int note, int velocity) {
             UsbMidiDevice device = devicesByUsb.get(midiDevice.getUsbDevice());
             if (device != null) {
-              MidiEventListener2 listener = device.getListener();
+              MidiInputListener listener = device.getListener();
               if (listener != null) {
 
                 listener.noteOff(channel, note);
@@ -199,7 +199,7 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
             // Controller 64 is the sustain pedal
             if (controlNumber == 64 && midiDevice != null) {
 
-              MidiEventListener2 listener = midiDevice.getListener();
+              MidiInputListener listener = midiDevice.getListener();
               if (listener != null) {
                 // Values 64 to 127 mean pressed and 0 to 63 released, e.g. 63 releases the pedal.
                 listener.setSustain(value >= 64);

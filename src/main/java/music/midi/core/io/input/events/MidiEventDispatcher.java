@@ -3,13 +3,13 @@ package music.midi.core.io.input.events;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import music.midi.core.io.input.events.adapter.NoteInputListenerAdapter;
-import sound.engine.playback.midi.input.listener.MidiEventListener2;
+import sound.engine.playback.midi.input.listener.MidiInputListener;
 
 /**
  * Hands every incoming note and pedal event on to all registered receivers. Events arrive on the
  * MIDI threads while receivers are added and removed on the main thread.
  */
-public final class MidiEventDispatcher implements MidiEventListener2 {
+public final class MidiEventDispatcher implements MidiInputListener {
 
     private final CopyOnWriteArrayList<NoteInputListenerAdapter> receivers = new CopyOnWriteArrayList<>();
 

@@ -22,7 +22,7 @@ import org.koin.java.KoinJavaComponent;
 import audio.sampler.engine.core.api.SamplerListener;
 import app.addon.AddonLoader;
 import app.addon.SampleAddon;
-import audio.midi.engine.library.core.listeners.MidiEventListener2;
+import audio.midi.engine.library.core.listeners.MidiPlayerListener;
 import app.player.MidiPlayer;
 import midi.engine.android.lib.core.recording.ExportTarget;
 import obnotix.android.shared.di.Reporter;
@@ -237,7 +237,7 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
             DocumentFile midiFile = new PathFile("instrument_test.mid");
             writer.writeTo(midiFile.openOutputStream2());
             final MidiPlayer player = new MidiPlayer(this.activity, MidiPlayer.Backend.LibMidi, midiFile);
-            player.setListener(new MidiEventListener2() {
+            player.setListener(new MidiPlayerListener() {
                 @Override
                 public final void onPlaybackFinished() {
                     // Uses the same lock as stopAllPlayers and the add below.

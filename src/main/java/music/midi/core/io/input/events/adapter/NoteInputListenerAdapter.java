@@ -1,13 +1,13 @@
 package music.midi.core.io.input.events.adapter;
 
 import obnotix.android.shared.visualpiano.abstracts.NoteInputListener;
-import sound.engine.playback.midi.input.listener.MidiEventListener2;
+import sound.engine.playback.midi.input.listener.MidiInputListener;
 
 /**
  * Turns MIDI note events into key presses on a NoteInputListener. The channel is dropped. Two
  * adapters are equal when their listeners are, so a listener can be removed with a new adapter.
  */
-public final class NoteInputListenerAdapter implements MidiEventListener2 {
+public final class NoteInputListenerAdapter implements MidiInputListener {
 
     private final NoteInputListener listener;
 

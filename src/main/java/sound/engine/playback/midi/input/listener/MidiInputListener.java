@@ -3,7 +3,7 @@ package sound.engine.playback.midi.input.listener;
 /**
  * Receives notes and the sustain pedal from a MIDI input device.
  */
-public interface MidiEventListener2 {
+public interface MidiInputListener {
 
     /**
      * @param velocity 0..1

@@ -6,7 +6,7 @@ import audio.sampler.engine.core.api.SamplerListener;
  * What a MIDI player reports to whoever watches it: its notes, messages and play state, and the end of
  * playback.
  */
-public interface MidiEventListener2 {
+public interface MidiPlayerListener {
 
     void onPlaybackFinished();
 
