@@ -7,16 +7,16 @@ package app.midi;
 public final class MidiChannel {
 
     private final int program;
-    private final boolean drum;
+    private final boolean sampled;
 
-    MidiChannel(int program, boolean drum) {
+    MidiChannel(int program, boolean sampled) {
         this.program = program;
-        this.drum = drum;
+        this.sampled = sampled;
     }
 
     /** True for a sampled addon instrument, which only the sampler can play. */
-    public boolean isDrum() {
-        return drum;
+    public boolean isSampled() {
+        return sampled;
     }
 
     public int getProgram() {

@@ -44,7 +44,7 @@ public final class MidiPlayer implements MidiPlaybackController {
         // does not use the sampler, keeps the requested backend.
         if (instruments.size() > 0) {
             MidiChannel first = instruments.get(0);
-            if (first.isDrum()) {
+            if (first.isSampled()) {
                 // The first instrument's flag forces the LibMidi backend.
                 this.backend = Backend.LibMidi;
             } else {

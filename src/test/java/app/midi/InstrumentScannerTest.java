@@ -41,7 +41,7 @@ public class InstrumentScannerTest {
         assertEquals(2.6f, scanner.getDuration(), 0.01f);
         assertEquals(3, scanner.getDurationSeconds());
         MidiChannel first = scanner.getChannels().get(0);
-        assertFalse(first.isDrum());
+        assertFalse(first.isSampled());
         assertEquals(40, first.getProgram());
     }
 
@@ -49,7 +49,7 @@ public class InstrumentScannerTest {
     public void sampledInstrumentIsReportedByItsAddonId() throws Exception {
         MidiChannel first = scanPreview(1001).getChannels().get(0);
 
-        assertTrue(first.isDrum());
+        assertTrue(first.isSampled());
         assertEquals(1001, first.getProgram());
     }
 }

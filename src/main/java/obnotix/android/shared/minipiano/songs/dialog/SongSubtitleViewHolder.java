@@ -48,7 +48,7 @@ public final class SongSubtitleViewHolder
     List<String> names = new ArrayList<>(instrumentEntries.size());
     for (MidiChannel entry : instrumentEntries) {
       String name;
-      if (entry.isDrum()) {
+      if (entry.isSampled()) {
         // look the name up among the loaded addons
         SampleAddon match = null;
         for (SampleAddon addon : infoLazy.getValue().getAddons()) {

@@ -232,7 +232,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
                 for (MidiChannel ch : scan.getChannels()) {
                     // A drum channel is named by the first addon whose index equals the channel's
                     // program. With no match, the channel adds no name.
-                    if (ch.isDrum()) {
+                    if (ch.isSampled()) {
                         for (SampleAddon addon : midiParser.getAddons()) {
                             if (addon.getAddonIndex() == ch.getProgram()) {
                                 names.add(addon.getName());
