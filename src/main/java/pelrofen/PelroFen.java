@@ -24,7 +24,7 @@ public class PelroFen {
 	private long midiPointer;
 	private long samplerPointer;
 	private Thread monitorThread;
-	private boolean abandoned;
+	private boolean preloaded;
 	private Player player;
 	private PelroFenManager.SamplerLogger logger;
 	private boolean paused;
@@ -527,12 +527,12 @@ public class PelroFen {
 		Oboe
 	}
 	
-	public final void markAbandoned() {
-		abandoned = true;
+	public final void markPreloaded() {
+		preloaded = true;
 	}
 	
-	public final boolean isAbandoned() {
-		return abandoned;
+	public final boolean isPreloaded() {
+		return preloaded;
 	}
 	
 	public final boolean isReleased() {

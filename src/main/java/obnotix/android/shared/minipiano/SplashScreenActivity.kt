@@ -228,10 +228,10 @@ class SplashScreenActivity : AppCompatActivity() {
                 val addonLoader = lazy { get<AddonLoader>() }
                 val samplerManager = PelroFenManager.initSampler(context)
 
-                // Preloading happens at most once per sampler manager, because markAbandoned after
+                // Preloading happens at most once per sampler manager, because markPreloaded after
                 // the loop makes later calls skip it. If openSampleFd or preloadAsset throws,
-                // markAbandoned is never reached and the error is logged instead.
-                if (!samplerManager.isAbandoned()) {
+                // markPreloaded is never reached and the error is logged instead.
+                if (!samplerManager.isPreloaded()) {
                     val range = NoteRangeBuilder.buildRange(PianoSettings.lowestNote, PianoSettings.highestNote)
                     // 1001 is the index of the piano addon.
                     val addon = addonLoader.value.addons.first { it.addonIndex == 1001 }
@@ -239,7 +239,7 @@ class SplashScreenActivity : AppCompatActivity() {
                         val fd = addon.openSampleFd(note.midiNumber)
                         samplerManager.preloadAsset(note.midiNumber, fd)
                     }
-                    samplerManager.markAbandoned()
+                    samplerManager.markPreloaded()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

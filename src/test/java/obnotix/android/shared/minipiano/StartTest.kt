@@ -52,8 +52,8 @@ class StartTest {
 
         assertEquals(PianoFragmentActivity::class.java.name, next!!.component!!.className)
         assertTrue(splash.isFinishing)
-        // markAbandoned is reached only after every note of the piano addon was preloaded
-        assertTrue(PelroFenManager.getSampler()!!.isAbandoned)
+        // markPreloaded is reached only after every note of the piano addon was preloaded
+        assertTrue(PelroFenManager.getSampler()!!.isPreloaded)
     }
 
     /** In the background the MIDI devices stop; back in the foreground they start again. */

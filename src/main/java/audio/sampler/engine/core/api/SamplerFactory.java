@@ -64,7 +64,7 @@ public final class SamplerFactory {
      */
     private static void preload(PelroFen engine, SampleAddon addon, ArrayList<Note> notes) throws Exception {
         synchronized (engine) {
-            if (engine.isAbandoned()) {
+            if (engine.isPreloaded()) {
                 return;
             }
             for (Note note : notes) {
@@ -73,7 +73,7 @@ public final class SamplerFactory {
                     engine.preloadAsset(note.getMidiNumber(), fd);
                 }
             }
-            engine.markAbandoned();
+            engine.markPreloaded();
         }
     }
 
