@@ -22,14 +22,14 @@ public class NativeSynth {
 		}
 	}
 	
-	public final synchronized void play2(int electricGuitarTrackId, int chord, float octaveCenter, boolean holdRelease) {
+	public final synchronized void playNote(int channel, int note, float velocity, boolean hold) {
 		if (!sampler.isReleased() && nativePointer != 0) {
-			play(nativePointer, electricGuitarTrackId, chord, octaveCenter, holdRelease);
+			play(nativePointer, channel, note, velocity, hold);
 		}
 	}
 	
 	/**
-	 * Plays on channel 0 with zero bend and hold set.
+	 * Plays on channel 0 with zero velocity and hold set.
 	 */
 	public final synchronized void playNote(int midiNote) {
 		if (!sampler.isReleased() && nativePointer != 0) {
@@ -37,9 +37,9 @@ public class NativeSynth {
 		}
 	}
 	
-	public final synchronized void stopNote(int electricGuitarTrackId, int midiNote) {
+	public final synchronized void stopNote(int channel, int midiNote) {
 		if (!sampler.isReleased() && nativePointer != 0)
-			stop(nativePointer, electricGuitarTrackId, midiNote);
+			stop(nativePointer, channel, midiNote);
 	}
 	
 	public final synchronized void setSustain(boolean sustain) {
@@ -62,7 +62,7 @@ public class NativeSynth {
 	
 	private native void destroy(long pNativeSynthesizer);
 	private native void silenceAll(long pNativeSynthesizer);
-	private native void play(long pNativeSynthesizer, int pChannel, int pNote, float pBend, boolean pHold);
+	private native void play(long pNativeSynthesizer, int pChannel, int pNote, float pVelocity, boolean pHold);
 	private native void stop(long pNativeSynthesizer, int pChannel, int pNote);
 	private native void setSustainPedal(long pNativeSynthesizer, boolean pLock);
 	

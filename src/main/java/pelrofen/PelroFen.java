@@ -62,7 +62,6 @@ public class PelroFen {
 				}
 				librariesLoaded = true;
 			} catch (Throwable t) {
-				t.getCause();
 				t.printStackTrace();
 				loadError = t;
 			}
@@ -191,9 +190,9 @@ public class PelroFen {
 		}
 	}
 	
-	public final synchronized void tune(int tunning) {
+	public final synchronized void tune(int concertPitch) {
 		if (samplerPointer != 0)
-			tuneTo(samplerPointer, tunning);
+			tuneTo(samplerPointer, concertPitch);
 	}
 	
 	public final AudioConfig getConfig() {
@@ -210,11 +209,11 @@ public class PelroFen {
 	 * Passes the full config value (device frames times 4) to init; only the logged buffer frames
 	 * are divided back down.
 	 */
-	private void initNative(long pOpenSLESPlayer) {
+	private void initNative(long pAudioSink) {
 		int setupFrames = config.framesPerBuffer;
 		int sampleRate = config.sampleRate;
 		logger.recordStatus("NativeSynth", "Device Samplerate", String.valueOf(sampleRate));
-		samplerPointer = init(setupFrames, pOpenSLESPlayer);
+		samplerPointer = init(setupFrames, pAudioSink);
 		
 		int bufferFrames = config.framesPerBuffer / 2 / 2;
 		logger.recordStatus("NativeSynth", "Buffer Frames", String.valueOf(bufferFrames));
@@ -431,20 +430,20 @@ public class PelroFen {
 		}
 	}
 	
-	public final synchronized void playMidiMessage(int a, int b, int c) {
+	public final synchronized void playMidiMessage(int status, int data1, int data2) {
 		if (midiPointer != 0)
-			playMidi(midiPointer, a, b, c);
+			playMidi(midiPointer, status, data1, data2);
 	}
 	
-	public final synchronized void stopMidiNote(int a, int b) {
+	public final synchronized void stopMidiNote(int status, int note) {
 		if (midiPointer != 0)
-			stopMidi(midiPointer, a, b);
+			stopMidi(midiPointer, status, note);
 	}
 	
 	public final synchronized void silenceAllMidi() {
 		// Silences MIDI tracks 0 and 1.
-		for (int note : new int[]{0, 1})
-			silenceMidiChannel(note);
+		for (int channel : new int[]{0, 1})
+			silenceMidiChannel(channel);
 	}
 	
 	private synchronized void silenceMidiChannel(int midiTrack) {
@@ -543,17 +542,17 @@ public class PelroFen {
 	
 	private static void logMemoryUsage() {
 		// Byte counts are divided by 1048576 to get MiB, e.g. 52428800 bytes give 50.00.
-		Double allocated = new Double(Debug.getNativeHeapAllocatedSize()) / ((double) 1048576);
-		Double available = new Double(Debug.getNativeHeapSize()) / 1048576.0;
-		Double free = new Double(Debug.getNativeHeapFreeSize()) / 1048576.0;
+		double allocated = Debug.getNativeHeapAllocatedSize() / 1048576.0;
+		double available = Debug.getNativeHeapSize() / 1048576.0;
+		double free = Debug.getNativeHeapFreeSize() / 1048576.0;
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(2);
 		df.setMinimumFractionDigits(2);
 		df.format(allocated);
 		df.format(available);
 		df.format(free);
-		df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576));
-		df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576));
-		df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576));
+		df.format(Runtime.getRuntime().totalMemory() / 1048576);
+		df.format(Runtime.getRuntime().maxMemory() / 1048576);
+		df.format(Runtime.getRuntime().freeMemory() / 1048576);
 	}
 }

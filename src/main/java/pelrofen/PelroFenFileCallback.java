@@ -7,14 +7,14 @@ public abstract class PelroFenFileCallback {
 	long nativePointer;
 	private PelroFen sampler;
 	
-	public PelroFenFileCallback(PelroFen sampler, final String track, final SampleSettings sampleSettings, int pTicksToRecord) {
+	public PelroFenFileCallback(PelroFen sampler, final String filePath, final SampleSettings sampleSettings, int sampleRate) {
 		this.sampler = sampler;
 		
 		// Takes both the sampler and MIDI pointers, so the sampler must be set up and not
 		// released. A zero native result throws.
 		nativePointer = init(sampler.getSamplerPointer(),
 				sampler.getMidiPointer(),
-				track, pTicksToRecord,
+				filePath, sampleRate,
 				sampleSettings.toArray());
 		
 		if (nativePointer == 0) {
@@ -37,7 +37,7 @@ public abstract class PelroFenFileCallback {
 	
 	public abstract void progress(long pFrames);
 	
-	native long init(long pSampler, long pMidi, String pFilePath, double pTicks, long[] pSettings);
+	native long init(long pSampler, long pMidi, String pFilePath, double pSampleRate, long[] pSettings);
 	native void destroy(long pCallback);
 	native void start(long pCallback);
 	

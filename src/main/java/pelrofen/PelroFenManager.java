@@ -84,7 +84,7 @@ public final class PelroFenManager {
 		// The main sampler comes first, so if it fails no export sampler is left unreleased.
 		PelroFen mainSampler = initSampler(context);
 		
-		PelroFen ret = new PelroFen(context, new SamplerLogger() {
+		PelroFen exportSampler = new PelroFen(context, new SamplerLogger() {
 			public void leaveBreadcrumb(String pCrumb) {}
 			
 			public void recordStatus(String pCategory, String pTag, String pMessage) {}
@@ -100,9 +100,9 @@ public final class PelroFenManager {
 				AudioBackend.OpenSLES,
 				AudioConfig.fromContext(pContext));
 		
-		ret.setSharedData(mainSampler.fetchFileCachePointer());
-		ret.label = "Export";
-		return ret;
+		exportSampler.setSharedData(mainSampler.fetchFileCachePointer());
+		exportSampler.label = "Export";
+		return exportSampler;
 	}
 	
 	public static void setLogger(SamplerLogger pLogger) {

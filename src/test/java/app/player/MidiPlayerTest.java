@@ -91,7 +91,7 @@ public class MidiPlayerTest {
         Context context = RuntimeEnvironment.getApplication();
         PathFile file = record(context, "release_race.mid", 1001);
         NativeSynth synth = nativeSynth(new MidiPlayer(context, MidiPlayer.Backend.LibMidi, file, true));
-        Thread note = new Thread(() -> synth.play2(0, 60, 1f, true));
+        Thread note = new Thread(() -> synth.playNote(0, 60, 1f, true));
         // holds the synth as its release() does
         synchronized (synth) {
             note.start();

@@ -97,7 +97,7 @@ public final class SamplerFactory {
         public void noteOn(int slot, int note, float velocity, boolean hold) {
             if (!silent && slot >= 0 && slot < synths.length) {
                 if (synths[slot] != null) {
-                    synths[slot].play2(slot, note, velocity, hold);
+                    synths[slot].playNote(slot, note, velocity, hold);
                 } else {
                     engine.playMidiMessage(0x90 | slot, note, Math.round(velocity * 127));
                 }
