@@ -109,7 +109,6 @@ public class AddonLoader {
                         parseLongArray(delayKeyLimitArray)
                 );
                 this.addons.add(addon);
-                addon.getName();
             }
 
         } catch (Exception e) {

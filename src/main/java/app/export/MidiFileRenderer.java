@@ -69,7 +69,7 @@ public final class MidiFileRenderer implements Renderer {
         // progress call.
         if (progressListener != null) {
             progressListener.onTotal(
-                    sampleData.getDelayArrays());
+                    sampleData.getTotalFrames());
         }
         callback.start();
     }

@@ -72,7 +72,7 @@ public final class MediaPlayerBackend implements MidiPlaybackController {
         try {
             this.player.stop();
         } catch (Exception exception) {
-            exception.getMessage();
+            // A player that cannot stop is still released below.
         }
         // Releasing a player that completion already released does nothing.
         this.player.release();

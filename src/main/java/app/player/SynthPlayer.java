@@ -151,7 +151,6 @@ public final class SynthPlayer implements
      * name is not an integer, Integer.parseInt throws out of the constructor.
      */
     private void configureSynth () {
-        this.file.getTrackCount();
         List<MidiTrack> midiTracks = this.file.getTracks();
         // Markers accumulate across tracks, so a marker in an earlier track also affects every
         // later track.
@@ -266,8 +265,6 @@ public final class SynthPlayer implements
 
     @Override
     public final void onEvent (final MidiEvent midiEvent, long runningTimeUs) {
-        String className = midiEvent.getClass().getName();
-
         if (midiEvent instanceof NoteOn) {
             final NoteOn noteOn = (NoteOn) midiEvent;
 

@@ -20,7 +20,7 @@ public final class SampleSettings {
 	/**
 	 * The total number of frames the renderer reports progress towards.
 	 */
-	public final long getDelayArrays() {
+	public final long getTotalFrames() {
 		return totalFrames;
 	}
 
