@@ -40,8 +40,7 @@ public class AddonLoader {
         this.addons = new ArrayList<>();
         try {
             String addonPackage = this.context.getPackageName();
-            final Context c = this.context;
-            Resources resources = c.getResources();
+            Resources resources = this.context.getResources();
             int nameArrayId = resources.getIdentifier(
                     "addon_names",
                     "array",
@@ -99,7 +98,7 @@ public class AddonLoader {
                         .split(",");
 
                 SampleAddon addon = new SampleAddon(
-                        c,
+                        this.context,
                         addonPackage,
                         addonIndex,
                         names[i],
