@@ -154,7 +154,7 @@ public class MidiPlayerTest {
             public void stopAll() {}
             public void release() {}
             public void setListener(SamplerListener listener) {}
-            public void applyPlaybackSetting(int concertPitch) {}
+            public void tune(int concertPitch) {}
         };
     }
 

@@ -167,7 +167,7 @@ public final class SamplerFactory {
         }
 
         @Override
-        public void applyPlaybackSetting(int concertPitch) {
+        public void tune(int concertPitch) {
             engine.tune(concertPitch);
         }
     }

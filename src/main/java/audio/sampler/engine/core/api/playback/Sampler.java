@@ -25,5 +25,5 @@ public interface Sampler {
     void setListener(SamplerListener listener);
 
     /** Tunes the sampler to the given concert pitch of A4 in Hz. */
-    void applyPlaybackSetting(int concertPitch);
+    void tune(int concertPitch);
 }

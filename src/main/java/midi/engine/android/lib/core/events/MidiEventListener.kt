@@ -38,5 +38,5 @@ interface MidiEventListener : Sampler {
 
     override fun setListener(listener: SamplerListener) {}
 
-    override fun applyPlaybackSetting(concertPitch: Int) {}
+    override fun tune(concertPitch: Int) {}
 }

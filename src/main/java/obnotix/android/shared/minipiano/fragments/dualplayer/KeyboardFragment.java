@@ -345,7 +345,7 @@ extends BaseFragment
         }
 
         if (sampler != null) {
-            sampler.applyPlaybackSetting(preferences.getPlaybackSetting());
+            sampler.tune(preferences.getPlaybackSetting());
         }
     }
 
@@ -447,7 +447,7 @@ extends BaseFragment
                 PianoSettings.pianoConfig.registerListener(touchPiano.getNoteInputListener());
             }
             if (sampler != null) {
-                sampler.applyPlaybackSetting(preferences.getPlaybackSetting());
+                sampler.tune(preferences.getPlaybackSetting());
             }
         }
     }
