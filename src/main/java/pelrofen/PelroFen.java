@@ -75,7 +75,7 @@ public class PelroFen {
 		return loadError == null;
 	}
 	
-	public PelroFen(Context context, PelroFenManager.SamplerLogger logger, boolean player, boolean fastMixer, AudioBackend backend, AudioConfig config) {
+	public PelroFen(Context context, PelroFenManager.SamplerLogger logger, boolean withPlayer, boolean fastMixer, AudioBackend backend, AudioConfig config) {
 		
 		// The load runs before the logger check, so a missing logger still triggers the library
 		// load.
@@ -129,7 +129,7 @@ public class PelroFen {
 		logger.recordSetting("PelroFen", "FramesPerBuffer", String.valueOf(config.framesPerBuffer / 2 / 2));
 		
 		try {
-			if (player) {
+			if (withPlayer) {
 				// Oboe is used on any API level, and AAudio only from API 27; otherwise this falls
 				// through to OpenSLES. player is assigned only after initNative succeeds, and any
 				// failure is rethrown and wrapped below.

@@ -177,7 +177,7 @@ public final class PelroFenManager {
 		
 		void logException(Throwable t);
 		
-		void logNotice(PelroFenNotice t);
+		void logNotice(PelroFenNotice notice);
 		
 		void recordSetting(String pGroup, String pName, String pValue);
 	}

@@ -71,9 +71,9 @@ public final class ExportTarget {
         time = ms;
     }
 
-    public void noteOn(int channel, int note, float velocity, boolean sustain) {
-        int v = Math.max(1, Math.min(127, Math.round(velocity * 127f)));
-        trackFor(channel).insertEvent(new NoteOn(time, channel, note, v));
+    public void noteOn(int channel, int note, float velocity, boolean hold) {
+        int midiVelocity = Math.max(1, Math.min(127, Math.round(velocity * 127f)));
+        trackFor(channel).insertEvent(new NoteOn(time, channel, note, midiVelocity));
         hasNotes = true;
     }
 
@@ -105,9 +105,9 @@ public final class ExportTarget {
         return hasNotes;
     }
 
-    public synchronized void recordNoteOn(int channel, int note, float velocity, boolean sustain) {
+    public synchronized void recordNoteOn(int channel, int note, float velocity, boolean hold) {
         setTime(SystemClock.uptimeMillis() - startTime);
-        noteOn(channel, note, velocity, sustain);
+        noteOn(channel, note, velocity, hold);
     }
 
     public synchronized void recordNoteOff(int channel, int note) {
