@@ -264,7 +264,7 @@ public final class SynthPlayer implements
     }
 
     @Override
-    public final void onEvent (final MidiEvent midiEvent, long runningTimeUs) {
+    public final void onEvent (final MidiEvent midiEvent, long ms) {
         if (midiEvent instanceof NoteOn) {
             final NoteOn noteOn = (NoteOn) midiEvent;
 
