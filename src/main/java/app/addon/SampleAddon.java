@@ -20,7 +20,7 @@ public final class SampleAddon {
     private String filePrefix;
     private String packageName;
     private Context context;
-    private DelaySettings sampleData;
+    private DelaySettings delaySettings;
     private Resources resources;
 
     public SampleAddon (
@@ -35,7 +35,7 @@ public final class SampleAddon {
         this.context = context;
         this.addonIndex = addonIndex;
         this.packageName = packageName;
-        this.sampleData = new DelaySettings(
+        this.delaySettings = new DelaySettings(
                 halfVolumeDelays,
                 stopDelays,
                 delayKeyLimits);
@@ -76,8 +76,8 @@ public final class SampleAddon {
         }
     }
 
-    public final DelaySettings getSampleData () {
-        return sampleData;
+    public final DelaySettings getDelaySettings () {
+        return delaySettings;
     }
 
 }

@@ -181,9 +181,9 @@ class SplashScreenActivity : AppCompatActivity() {
         private fun configureSampler(context: Context) {
             val addonLoader = lazy { get<AddonLoader>() }
             // Only the first loaded addon supplies delay settings. With no addons, or no
-            // sampleData, the delay settings are left unchanged.
+            // delaySettings, the delay settings are left unchanged.
             val addon = addonLoader.value.addons.takeIf { it.isNotEmpty() }?.get(0)
-            addon?.sampleData?.let { PelroFenManager.setDelaySettings(it) }
+            addon?.delaySettings?.let { PelroFenManager.setDelaySettings(it) }
             // The fast mixer is off when DolbyActivity.isAmazon is true.
             PelroFenManager.setFastMixer(!DolbyActivity.isAmazon)
             PelroFenManager.setBackend(

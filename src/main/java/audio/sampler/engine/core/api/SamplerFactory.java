@@ -37,7 +37,7 @@ public final class SamplerFactory {
                 SampleAddon addon = findAddon(addonLoader, instruments[slot]);
                 if (addon != null) {
                     preload(engine, addon, notes);
-                    synths[slot] = new NativeSynth(engine, addon.getSampleData());
+                    synths[slot] = new NativeSynth(engine, addon.getDelaySettings());
                 } else {
                     engine.changeInstrument(slot, instruments[slot]);
                 }
