@@ -92,13 +92,13 @@ public class ScrollBarPiano extends View
 
         // We will pre-draw the bitmap here as piano is static.
         // This means we only need to bitblt the cached image to canvas with the shade.
-        Bitmap b = Bitmap.createBitmap(width,
+        Bitmap bitmap = Bitmap.createBitmap(width,
                 height,
                 Bitmap.Config.ARGB_8888);
 
-        Canvas c = new Canvas(b);
+        Canvas canvas = new Canvas(bitmap);
 
-        // Draw keyboard and its background(no highlight) on Canvas c.
+        // Draw keyboard and its background(no highlight) on the canvas.
         // There are no highlight, no event listening things here (must set to null).
         PianoPreferences preferences = KoinJavaComponent.<PianoPreferences>get(PianoPreferences.class);
 
@@ -111,7 +111,7 @@ public class ScrollBarPiano extends View
                     true,
                     !preferences.useKeyShading()));
 
-        keys.draw(c, null);
+        keys.draw(canvas, null);
         // This layout uses OrangeHighlightPiano keys, which draw only their shade, so onDraw lays
         // it over the cached bitmap.
         this.keyboard = new KeyboardLayout(lowestNote,
@@ -121,7 +121,7 @@ public class ScrollBarPiano extends View
                 new OrangeHighlightPiano(this.getContext()));
 
         this.bitmapPaint = new Paint();
-        this.cachedBitmap = b; // Cache this bitmap
+        this.cachedBitmap = bitmap; // Cache this bitmap
     }
 
     public void setNoteRange(Note lowestNote, Note highestNote) {
@@ -230,21 +230,21 @@ public class ScrollBarPiano extends View
         if (this.disableParentIntercept)
         { getParent().requestDisallowInterceptTouchEvent(true); }
 
-        float dx = e.getX();
+        float x = e.getX();
 
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             Rect r = this.visibleRegion.getBounds();
-            if(dx < r.left || dx > r.right) {
+            if(x < r.left || x > r.right) {
                 // not inside the visible part so scroll towards that position
-                horizontalScrollChild.smoothScrollBy((int) pixelsToScrollDistance(dx - ((r.right - r.width() / 2))), 0);
+                horizontalScrollChild.smoothScrollBy((int) pixelsToScrollDistance(x - ((r.right - r.width() / 2))), 0);
             }
             this.isDragging = true;
         } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
             // Scroll by the distance moved since the last touch event.
-            float touchX = dx - lastTouchX;
+            float dx = x - lastTouchX;
             // lastTouchX is set on every event, down included, so the first move is measured from
             // the down point.
-            horizontalScrollChild.scrollBy((int) pixelsToScrollDistance(touchX), 0);
+            horizontalScrollChild.scrollBy((int) pixelsToScrollDistance(dx), 0);
         } else if (e.getAction() == MotionEvent.ACTION_CANCEL || e.getAction() == MotionEvent.ACTION_UP) {
             // Up or cancel hands interception back to the parent.
             if (this.disableParentIntercept)
@@ -252,7 +252,7 @@ public class ScrollBarPiano extends View
             this.isDragging = false;
         }
 
-        lastTouchX = dx;
+        lastTouchX = x;
         invalidate();
 
         return true;
