@@ -112,13 +112,13 @@ public class ScrollBarPiano extends View
                     !preferences.useKeyShading()));
 
         keys.draw(canvas, null);
-        // This layout uses OrangeHighlightPiano keys, which draw only their shade, so onDraw lays
+        // This layout uses OrangeShadeKeyFactory keys, which draw only their shade, so onDraw lays
         // it over the cached bitmap.
         this.keyboard = new KeyboardLayout(lowestNote,
                 highestNote,
                 width,
                 height,
-                new OrangeHighlightPiano(this.getContext()));
+                new OrangeShadeKeyFactory(this.getContext()));
 
         this.bitmapPaint = new Paint();
         this.cachedBitmap = bitmap; // Cache this bitmap

@@ -8,10 +8,10 @@ import obnotix.music.theory.Note;
 import obnotix.android.shared.visualpiano.abstracts.BitmapCacheBase;
 import obnotix.android.shared.visualpiano.implementations.KeyBitmapRenderer;
 
-public final class ClippedPianoKeyboard extends KeyBitmapRenderer {
+public final class ShadeOnlyKey extends KeyBitmapRenderer {
 
-    public ClippedPianoKeyboard (Context context, Note note, BitmapCacheBase bmCache) {
-        super(context, note, bmCache, true);
+    public ShadeOnlyKey (Context context, Note note, BitmapCacheBase bitmapCache) {
+        super(context, note, bitmapCache, true);
     }
 
     /**
