@@ -15,26 +15,23 @@ import obnotix.music.theory.NumberingScheme.NoteLabelType;
 public final class KeyLabelFactory extends ContextRendererFactory {
 
     private LabelViewGroup viewManager;
-    private PitchBitmapCache labelType;
-    private int keyIndex;
-    private boolean isBlack;
+    private PitchBitmapCache labelCache;
+    private int labelColor;
 
     /*
      * Constructor.
      */
-    public KeyLabelFactory(Context context, BitmapCacheBase bitmapCache, int index, boolean ib) {
+    public KeyLabelFactory(Context context, BitmapCacheBase bitmapCache, int labelColor, boolean styled) {
 
-        super(context, bitmapCache, false, ib);
+        super(context, bitmapCache, false, styled);
 
-        keyIndex = index;
+        this.labelColor = labelColor;
 
         // create the bitmap cache:
-        labelType = new PitchBitmapCache(!PianoSettings.enableSound && PianoSettings.defaultNoteFilter != NoteLabelType.MIDI ? PitchBitmapCache.KeyLabelMode.PitchClass : PitchBitmapCache.KeyLabelMode.Note);
+        labelCache = new PitchBitmapCache(!PianoSettings.enableSound && PianoSettings.defaultNoteFilter != NoteLabelType.MIDI ? PitchBitmapCache.KeyLabelMode.PitchClass : PitchBitmapCache.KeyLabelMode.Note);
 
         // One view group and one pitch cache are shared by every key this factory creates.
         viewManager = new LabelViewGroup();
-
-        isBlack = ib;
 
     }
 
@@ -46,13 +43,13 @@ public final class KeyLabelFactory extends ContextRendererFactory {
 
         KeyBitmapRenderer renderer;
 
-        if(this.isBlack) {
+        if(this.styled) {
 
-            renderer = new KeyLabelStyle(context, note, bitmapCache, labelType, viewManager);
+            renderer = new KeyLabelStyle(context, note, bitmapCache, labelCache, viewManager);
 
         } else {
 
-            renderer = new KeyLabel(context, note, bitmapCache, labelType, viewManager);
+            renderer = new KeyLabel(context, note, bitmapCache, labelCache, viewManager);
 
         }
 
