@@ -13,6 +13,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringUtils;
+
 import obnotix.android.shared.notation.NotationText;
 import obnotix.android.shared.visualpiano.PianoSettings;
 import obnotix.android.shared.visualpiano.abstracts.BitmapCacheBase;
@@ -39,7 +41,7 @@ public class KeyLabel extends KeyBitmapRenderer {
     static private boolean measured = false;
 
     private LabelViewGroup viewGroup;
-    private PitchBitmapCache bitmapCache;
+    private PitchBitmapCache labelCache;
 
     private CharSequence label;
 
@@ -51,11 +53,11 @@ public class KeyLabel extends KeyBitmapRenderer {
     /*
      * Constructor.
      */
-    public KeyLabel(Context context, Note note, BitmapCacheBase bitmapCache, PitchBitmapCache bitmapCache2, LabelViewGroup viewGroup) {
+    public KeyLabel(Context context, Note note, BitmapCacheBase bitmapCache, PitchBitmapCache labelCache, LabelViewGroup viewGroup) {
 
         super(context, note, bitmapCache, false);
 
-        this.bitmapCache = bitmapCache2;
+        this.labelCache = labelCache;
         this.viewGroup = viewGroup;
 
     }
@@ -63,7 +65,7 @@ public class KeyLabel extends KeyBitmapRenderer {
     /*
      * Set once the circle has been enabled; the label is then drawn highlighted.
      */
-    private boolean pressed2 = false;
+    private boolean labelHighlighted = false;
 
     /*
      * Only enables the circle when no label is shown on this key.
@@ -73,7 +75,7 @@ public class KeyLabel extends KeyBitmapRenderer {
 
         // Set even when the circle stays off, so drawKey still draws this key's label with
         // highlightPaint.
-        pressed2 = true;
+        labelHighlighted = true;
 
         // Black keys show labels when enableLooping is set and white keys when showLabels is set.
         // The circle is therefore enabled only on keys that get no label view; attachKeyboard and
@@ -141,9 +143,9 @@ public class KeyLabel extends KeyBitmapRenderer {
             // AccidentalSelector; otherwise the note's own spelling is used.
             if(PianoSettings.maxTouches != 0 && PianoSettings.enableAnimation) {
 
-                AccidentalSelector s = new AccidentalSelector(note, note.spelling().accidental());
+                AccidentalSelector<Note> s = new AccidentalSelector<>(note, note.spelling().accidental());
 
-                result = (Note)s.chooseNote(PianoSettings.maxTouches);
+                result = s.chooseNote(PianoSettings.maxTouches);
 
             }
 
@@ -202,15 +204,15 @@ public class KeyLabel extends KeyBitmapRenderer {
             // Slashed if white
             // Newline if black
 
-            String bang;
+            String separator;
 
             if(black) {
 
-                bang = "\n";
+                separator = "\n";
 
             } else {
 
-                bang = "/";
+                separator = "/";
 
             }
 
@@ -219,11 +221,11 @@ public class KeyLabel extends KeyBitmapRenderer {
             if(!PianoSettings.enableSound && PianoSettings.defaultNoteFilter != NoteLabelType.NUMERICAL && PianoSettings.defaultNoteFilter != NoteLabelType.MIDI) {
 
                 // Get rid of all numbers.
-                this.label = org.apache.commons.lang3.StringUtils.join(labels, bang).replaceAll("[0-9]", "").replace("#", "\u266f").replace("b", "\u266d");
+                this.label = StringUtils.join(labels, separator).replaceAll("[0-9]", "").replace("#", "\u266f").replace("b", "\u266d");
 
             } else {
 
-                this.label = org.apache.commons.lang3.StringUtils.join(labels, bang).replace("#", "\u266f").replace("b", "\u266d");
+                this.label = StringUtils.join(labels, separator).replace("#", "\u266f").replace("b", "\u266d");
 
             }
 
@@ -239,9 +241,9 @@ public class KeyLabel extends KeyBitmapRenderer {
 
         // A key whose cache entry is already marked builds no view, so its blackView and whiteView
         // stay null and onLayoutComplete relies on the cached bitmap.
-        if(((black && PianoSettings.enableLooping) || (!black && PianoSettings.showLabels)) && !bitmapCache.isMarked(this)) {
+        if(((black && PianoSettings.enableLooping) || (!black && PianoSettings.showLabels)) && !labelCache.isMarked(this)) {
 
-            bitmapCache.markDrawn(this);
+            labelCache.markDrawn(this);
 
             if(black) {
 
@@ -255,8 +257,8 @@ public class KeyLabel extends KeyBitmapRenderer {
                 v.setLabel(label);
 
                 // Measure this, then lay it out.
-                int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY);
-                int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY);
+                int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+                int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
 
                 v.measure(widthSpec, heightSpec);
                 v.layout(0, 0, width, height);
@@ -280,9 +282,9 @@ public class KeyLabel extends KeyBitmapRenderer {
                 v.setLabel(this.label);
 
                 // Measure this, then lay it out.
-                int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(w, android.view.View.MeasureSpec.EXACTLY);
+                int widthSpec = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);
                 // The white label view is a square whose side is the touch width.
-                int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(w, android.view.View.MeasureSpec.EXACTLY);
+                int heightSpec = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);
 
                 v.measure(widthSpec, heightSpec);
                 v.layout(0, 0, w, w);
@@ -318,13 +320,13 @@ public class KeyLabel extends KeyBitmapRenderer {
     @Override
     protected final void drawKey(Rect bounds, Canvas canvas)  {
 
-        // Nothing is drawn for the label until onLayoutComplete has set localRenderKey.
-        if(localRenderKey != null) {
+        // Nothing is drawn for the label until onLayoutComplete has set labelBitmap.
+        if(labelBitmap != null) {
 
             if(this.black) {
 
                 // Display the bitmap:
-                float diff = this.getKeyRect().bottom - localRenderKey.getHeight();
+                float diff = this.getKeyRect().bottom - labelBitmap.getHeight();
                 // The bitmap's bottom sits 15% of key height above the key bottom. With bottom
                 // 200, height 100 and a 30 px bitmap, the top is 155, or 156 when pressed.
                 diff -= this.getKeyRect().height() * 0.15f;
@@ -336,20 +338,20 @@ public class KeyLabel extends KeyBitmapRenderer {
 
                 }
 
-                if(pressed2) {
+                if(labelHighlighted) {
 
-                    canvas.drawBitmap(localRenderKey, labelCenterX - (float)localRenderKey.getWidth() / 2.0f, diff, highlightPaint);
+                    canvas.drawBitmap(labelBitmap, labelCenterX - (float)labelBitmap.getWidth() / 2.0f, diff, highlightPaint);
 
                 } else {
 
-                    canvas.drawBitmap(localRenderKey, labelCenterX - (float)localRenderKey.getWidth() / 2.0f, diff, sharedPaint);
+                    canvas.drawBitmap(labelBitmap, labelCenterX - (float)labelBitmap.getWidth() / 2.0f, diff, sharedPaint);
 
                 }
 
             } else {
 
                 // Display the bitmap:
-                float diff = this.getTouchRect().bottom - localRenderKey.getHeight();
+                float diff = this.getTouchRect().bottom - labelBitmap.getHeight();
 
                 // Position down a bit if we are pressed:
                 if(this.pressed) {
@@ -360,13 +362,13 @@ public class KeyLabel extends KeyBitmapRenderer {
 
                 float off = this.getKeyRect().left;
 
-                if(pressed2) {
+                if(labelHighlighted) {
 
-                    canvas.drawBitmap(localRenderKey, off, diff, highlightPaint);
+                    canvas.drawBitmap(labelBitmap, off, diff, highlightPaint);
 
                 } else {
 
-                    canvas.drawBitmap(localRenderKey, off, diff, sharedPaint);
+                    canvas.drawBitmap(labelBitmap, off, diff, sharedPaint);
 
                 }
 
@@ -379,7 +381,7 @@ public class KeyLabel extends KeyBitmapRenderer {
 
     }
 
-    private Bitmap localRenderKey;
+    private Bitmap labelBitmap;
 
     /**
      * Looks up the label bitmap in the cache, rendering and storing it when missing.
@@ -387,8 +389,8 @@ public class KeyLabel extends KeyBitmapRenderer {
     @Override
     public final void onLayoutComplete() {
         // On a cache hit no view is needed and no bitmap is rendered.
-        this.localRenderKey = bitmapCache.getBitmap(this);
-        if(this.localRenderKey == null) {
+        this.labelBitmap = labelCache.getBitmap(this);
+        if(this.labelBitmap == null) {
             // Runs on every miss, before the checks below, and drops the views of other keys
             // sharing this group too.
             viewGroup.clear();
@@ -417,8 +419,8 @@ public class KeyLabel extends KeyBitmapRenderer {
             Canvas c = new Canvas(bmp);
             theView.draw(c);
             // Stored so other keys mapping to the same cache entry reuse this bitmap.
-            bitmapCache.putBitmap(this, bmp);
-            this.localRenderKey = bmp;
+            labelCache.putBitmap(this, bmp);
+            this.labelBitmap = bmp;
             // The label views are no longer needed once rendered:
             blackView = null;
             whiteView = null;

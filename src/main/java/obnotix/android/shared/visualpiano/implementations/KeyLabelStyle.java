@@ -14,9 +14,9 @@ import obnotix.music.theory.NumberingScheme;
  */
 public final class KeyLabelStyle extends KeyLabel {
 
-    public KeyLabelStyle(Context context, Note note, BitmapCacheBase bitmapCache, PitchBitmapCache bitmapCache2, LabelViewGroup viewGroup) {
+    public KeyLabelStyle(Context context, Note note, BitmapCacheBase bitmapCache, PitchBitmapCache labelCache, LabelViewGroup viewGroup) {
 
-        super(context, note, bitmapCache, bitmapCache2, viewGroup);
+        super(context, note, bitmapCache, labelCache, viewGroup);
 
     }
 
