@@ -5,7 +5,7 @@ package obnotix.android.shared.visualpiano.abstracts;
  */
 public interface NoteInputListener {
 
-    void pressKey(int key, float amount, boolean isAccomp);
+    void pressKey(int key, float amount, boolean fromTouch);
 
     void releaseKey(int key);
 

@@ -41,8 +41,8 @@ public final class MultiTouchNoteHandler extends MultiTouchHandler {
         public final boolean equals(Object obj) {
             try {
                 if (obj instanceof PianoNoteListener) {
-                    PianoNoteListener pnl = ((PianoNoteListener)obj);
-                    return this.piano.equals(pnl.piano);
+                    PianoNoteListener other = ((PianoNoteListener)obj);
+                    return this.piano.equals(other.piano);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -64,16 +64,16 @@ public final class MultiTouchNoteHandler extends MultiTouchHandler {
         @Override
         public final void releaseKey(int key) {
             try {
-                piano.releaseKeyIndex(key);
+                piano.releaseKeyByNote(key);
             } catch (Exception e) {
                 e.printStackTrace();
                 Reporter.logThrowable(e);
             }
         }
         @Override
-        public final void pressKey(int key, float amount, boolean isAccomp) {
+        public final void pressKey(int key, float amount, boolean fromTouch) {
             try {
-                piano.pressKeyIndex(key, amount, isAccomp);
+                piano.pressKeyByNote(key, amount, fromTouch);
             } catch (Exception e) {
                 e.printStackTrace();
                 Reporter.logThrowable(e);
@@ -82,12 +82,12 @@ public final class MultiTouchNoteHandler extends MultiTouchHandler {
         @Override
         public final void releaseAllKeys() {
             try {
-                RegionManager km = this.piano.getKeyContainer();
-                if (km != null) {
+                RegionManager keyManager = this.piano.getKeyContainer();
+                if (keyManager != null) {
                     // Releases from a copy, because releaseKey changes the active-key list.
-                    ArrayList<PianoKey> pks = new ArrayList<PianoKey>(km.getActiveKeys());
-                    for (PianoKey pk : pks) {
-                        this.piano.releaseKey(pk);
+                    ArrayList<PianoKey> activeKeys = new ArrayList<PianoKey>(keyManager.getActiveKeys());
+                    for (PianoKey key : activeKeys) {
+                        this.piano.releaseKey(key);
                     }
                 }
             } catch (Exception e) {

@@ -68,8 +68,8 @@ public class TouchPiano extends Piano implements PianoControl {
 
     public int getNumberOfKeys() {
         if (this.keyboard != null) {
-            RegionManager km = this.keyboard.getKeyManager();
-            return km.getKeys().size();
+            RegionManager keyManager = this.keyboard.getKeyManager();
+            return keyManager.getKeys().size();
         }
         return 0;
     }
@@ -212,8 +212,6 @@ public class TouchPiano extends Piano implements PianoControl {
             space = space / 10;
             int absoluteWidth = space * numberOfWhiteKeys;
 
-            float density = getContext().getResources().getDisplayMetrics().density;
-
             setWidth = absoluteWidth;
             setHeight = ((View)this.getParent()).getHeight();
 
@@ -282,22 +280,22 @@ public class TouchPiano extends Piano implements PianoControl {
     }
 
     /**
-     * keyIndex is a note number. A number with no key on this keyboard is ignored.
+     * A note number with no key on this keyboard is ignored.
      */
-    public final void pressKeyIndex(int keyIndex, float amount, boolean fromTouch) {
-        RegionManager km = this.keyboard.getKeyManager();
-        if (km != null) {
-            PianoKey key = km.getKeyByNote(keyIndex);
+    public final void pressKeyByNote(int noteNumber, float amount, boolean fromTouch) {
+        RegionManager keyManager = this.keyboard.getKeyManager();
+        if (keyManager != null) {
+            PianoKey key = keyManager.getKeyByNote(noteNumber);
             if (key != null) {
                 this.pressKey(key, amount, fromTouch);
             }
         }
     }
 
-    public final void releaseKeyIndex(int keyIndex) {
-        RegionManager km = this.keyboard.getKeyManager();
-        if (km != null) {
-            PianoKey key = km.getKeyByNote(keyIndex);
+    public final void releaseKeyByNote(int noteNumber) {
+        RegionManager keyManager = this.keyboard.getKeyManager();
+        if (keyManager != null) {
+            PianoKey key = keyManager.getKeyByNote(noteNumber);
             if (key != null) {
                 this.keyboard.setKeyPressed(key, false);
                 this.postInvalidate();
@@ -313,12 +311,12 @@ public class TouchPiano extends Piano implements PianoControl {
     public final void releaseAllKeys() {
         try {
             // Iterates over a copy, because releasing keys can change the active-key list.
-            for(PianoKey pk : new ArrayList<PianoKey>(this.keyboard.getKeyManager().getActiveKeys())) {
-                this.keyboard.setKeyPressed(pk, false);
+            for(PianoKey key : new ArrayList<PianoKey>(this.keyboard.getKeyManager().getActiveKeys())) {
+                this.keyboard.setKeyPressed(key, false);
                 this.postInvalidate();
 
                 if (this.keyListener != null) {
-                    this.keyListener.onKeyReleased(pk);
+                    this.keyListener.onKeyReleased(key);
                 }
 
             }
@@ -356,8 +354,8 @@ public class TouchPiano extends Piano implements PianoControl {
         RegionManager keyContainer = this.keyboard.getKeyManager();
 
         // Matches by identity, not by equals.
-        for (PianoKey khc : keyContainer.getKeys()) {
-            if (khc == key) {
+        for (PianoKey candidate : keyContainer.getKeys()) {
+            if (candidate == key) {
                 return true;
             }
         }
