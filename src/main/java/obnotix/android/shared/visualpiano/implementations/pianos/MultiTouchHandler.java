@@ -33,7 +33,6 @@ public class MultiTouchHandler extends TouchHandler {
         try {
             result = this.handleTouchEvent(event);
         } catch (Exception e) {
-            String message = e.getMessage();
             Reporter.logThrowable(e);
             result = false;
             this.releaseAllKeys();
@@ -100,7 +99,6 @@ public class MultiTouchHandler extends TouchHandler {
             default:
                 // Unlisted actions return false.
                 handled = false;
-                String type = event.toString();
                 break;
         }
         return handled;
@@ -139,7 +137,6 @@ public class MultiTouchHandler extends TouchHandler {
         if (key.isPressed() == false) {
             // The velocity is always 1.0, and the haptics setting goes in as the fromTouch flag.
             this.piano.pressKey(key, 1.0f, PianoSettings.enableHaptics);
-            PianoKey value = this.pressedKeys[pointerId];
             this.pressedKeys[pointerId] = key;
         } else {
             String text = String.format("key %d is already pressed (pid %d)", key.getNote().number(), pointerId);

@@ -31,8 +31,7 @@ public final class SingleTouchHandler extends TouchHandler {
         if (action == MotionEvent.ACTION_MOVE) {
             if (this.pressedKey == null) {
                 if (key != null) {
-                    final boolean isAccomp = PianoSettings.enableHaptics;
-                    this.piano.pressKey(key, 1.0f, isAccomp);
+                    this.piano.pressKey(key, 1.0f, PianoSettings.enableHaptics);
                     this.pressedKey = key;
                 }
             } else {
@@ -44,16 +43,14 @@ public final class SingleTouchHandler extends TouchHandler {
                     // held.
                     this.piano.releaseKey(this.pressedKey);
                     this.pressedKey = null;
-                    final boolean isAccomp = PianoSettings.enableHaptics;
-                    this.piano.pressKey(key, 1.0f, isAccomp);
+                    this.piano.pressKey(key, 1.0f, PianoSettings.enableHaptics);
                     this.pressedKey = key;
                 }
             }
             isHandled = true;
         } else if (action == MotionEvent.ACTION_DOWN) {
             if (key != null) {
-                final boolean isInternalClick = PianoSettings.enableHaptics;
-                this.piano.pressKey(key, 1.0f, isInternalClick);
+                this.piano.pressKey(key, 1.0f, PianoSettings.enableHaptics);
                 this.pressedKey = key;
             }
             isHandled = true;
