@@ -10,15 +10,15 @@ import obnotix.music.theory.NumberingScheme.NoteLabelType;
 public final class PianoSettings
 {
     public static Accidental defaultNoteSet = Accidental.SHARP;
-    public static boolean enableSound = true;
+    public static boolean showOctaveNumbers = true;
     public static boolean debugOverlay = false;
-    public static boolean enableLooping;
+    public static boolean showBlackKeyLabels;
     public static boolean enableHaptics = true;
     public static int maxTouches = 0;
     public static boolean showLabels;
     public static boolean enableAnimation = true;
     public static NoteLabelType defaultNoteFilter = NoteLabelType.NONE;
-    public static boolean enableTiming;
+    public static boolean showBothSpellings;
     public static boolean useCompactScale = true;
     public static final boolean DEFAULT_FLAT_KEYS = false;
 }

@@ -77,10 +77,10 @@ public class KeyLabel extends KeyBitmapRenderer {
         // highlightPaint.
         labelHighlighted = true;
 
-        // Black keys show labels when enableLooping is set and white keys when showLabels is set.
+        // Black keys show labels with showBlackKeyLabels set and white keys with showLabels set.
         // The circle is therefore enabled only on keys that get no label view; attachKeyboard and
         // onLayoutComplete use the same pairing.
-        if((!PianoSettings.showLabels && !black) || (black && !PianoSettings.enableLooping)) {
+        if((!PianoSettings.showLabels && !black) || (black && !PianoSettings.showBlackKeyLabels)) {
 
             super.enableCircle();
 
@@ -164,7 +164,7 @@ public class KeyLabel extends KeyBitmapRenderer {
 
             // Both spellings are listed, sharp first; flat is skipped when it is natural. If no
             // branch matches, notes stays empty and the label has no note names.
-            if(PianoSettings.enableTiming) {
+            if(PianoSettings.showBothSpellings) {
 
                 notes.add(sharper);
 
@@ -216,9 +216,9 @@ public class KeyLabel extends KeyBitmapRenderer {
 
             }
 
-            // Digits are removed unless sound is on or the filter is NUMERICAL or MIDI, where
+            // Digits are removed unless octave numbers show or the filter is NUMERICAL or MIDI, where
             // digits are the label itself. For example, a "C#4" part becomes "C♯".
-            if(!PianoSettings.enableSound && PianoSettings.defaultNoteFilter != NoteLabelType.NUMERICAL && PianoSettings.defaultNoteFilter != NoteLabelType.MIDI) {
+            if(!PianoSettings.showOctaveNumbers && PianoSettings.defaultNoteFilter != NoteLabelType.NUMERICAL && PianoSettings.defaultNoteFilter != NoteLabelType.MIDI) {
 
                 // Get rid of all numbers.
                 this.label = StringUtils.join(labels, separator).replaceAll("[0-9]", "").replace("#", "\u266f").replace("b", "\u266d");
@@ -241,7 +241,7 @@ public class KeyLabel extends KeyBitmapRenderer {
 
         // A key whose cache entry is already marked builds no view, so its blackView and whiteView
         // stay null and onLayoutComplete relies on the cached bitmap.
-        if(((black && PianoSettings.enableLooping) || (!black && PianoSettings.showLabels)) && !labelCache.isMarked(this)) {
+        if(((black && PianoSettings.showBlackKeyLabels) || (!black && PianoSettings.showLabels)) && !labelCache.isMarked(this)) {
 
             labelCache.markDrawn(this);
 
@@ -395,7 +395,7 @@ public class KeyLabel extends KeyBitmapRenderer {
             // sharing this group too.
             viewGroup.clear();
             // Render only if labels are shown for this key:
-            if (!((this.black && PianoSettings.enableLooping) || (!this.black && PianoSettings.showLabels))) {
+            if (!((this.black && PianoSettings.showBlackKeyLabels) || (!this.black && PianoSettings.showLabels))) {
                 return;
             }
             View theView;

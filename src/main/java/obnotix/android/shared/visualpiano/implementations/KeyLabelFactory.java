@@ -28,7 +28,7 @@ public final class KeyLabelFactory extends ContextRendererFactory {
         this.labelColor = labelColor;
 
         // create the bitmap cache:
-        labelCache = new PitchBitmapCache(!PianoSettings.enableSound && PianoSettings.defaultNoteFilter != NoteLabelType.MIDI ? PitchBitmapCache.KeyLabelMode.PitchClass : PitchBitmapCache.KeyLabelMode.Note);
+        labelCache = new PitchBitmapCache(!PianoSettings.showOctaveNumbers && PianoSettings.defaultNoteFilter != NoteLabelType.MIDI ? PitchBitmapCache.KeyLabelMode.PitchClass : PitchBitmapCache.KeyLabelMode.Note);
 
         // One view group and one pitch cache are shared by every key this factory creates.
         viewManager = new LabelViewGroup();

@@ -366,12 +366,12 @@ public class LabelSettingsFragment extends BaseSettingsFragment
     {
         PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
 
-        // When looping and labels are both off, only the key type changes. enableLooping and
+        // When looping and labels are both off, only the key type changes. showBlackKeyLabels and
         // showLabels keep whatever values they last had.
         if (preferences.isEnableLooping() || preferences.isShowLabels())
         {
             obnotix.android.shared.minipiano.PianoSettings.touchPianoType = TouchPiano.KeyType.HighResWithNoteLabels;
-            PianoSettings.enableLooping = preferences.isEnableLooping();
+            PianoSettings.showBlackKeyLabels = preferences.isEnableLooping();
             PianoSettings.showLabels = preferences.isShowLabels();
         }
         else
@@ -379,19 +379,19 @@ public class LabelSettingsFragment extends BaseSettingsFragment
             obnotix.android.shared.minipiano.PianoSettings.touchPianoType = TouchPiano.KeyType.HighRes;
         }
 
-        PianoSettings.enableSound = preferences.isEnableSound();
+        PianoSettings.showOctaveNumbers = preferences.isEnableSound();
 
         // NATURAL (both spellings) uses the sharp note set and turns timing on. SHARP or FLAT uses
         // that set with timing off.
         if (preferences.getAccidental() == Accidental.NATURAL)
         {
             PianoSettings.defaultNoteSet = Accidental.SHARP;
-            PianoSettings.enableTiming = true;
+            PianoSettings.showBothSpellings = true;
         }
         else
         {
             PianoSettings.defaultNoteSet = preferences.getAccidental();
-            PianoSettings.enableTiming = false;
+            PianoSettings.showBothSpellings = false;
         }
 
         PianoSettings.defaultNoteFilter = preferences.getLabelType();
