@@ -4,15 +4,10 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.SwitchCompat;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import obnotix.android.shared.minipiano.AppResources;
 import obnotix.android.shared.minipiano.binding.SwitchRowBinding;
@@ -31,20 +26,15 @@ public final class SettingView extends FrameLayout {
         super(context, attrs);
 
         // The row layout is inflated straight into this frame.
-        SwitchRowBinding it = SwitchRowBinding.inflate(LayoutInflater.from(context), this);
-        Intrinsics.checkNotNullExpressionValue(it, "");
-        this.binding = it;
+        this.binding = SwitchRowBinding.inflate(LayoutInflater.from(context), this);
         // Reads the same attribute set as SwitchableSettingView.
         TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.SettingView);
-        Intrinsics.checkNotNullExpressionValue(attributes, "");
         String title = attributes.getString(AppResources.Styleable.SettingView_title);
         String summary = attributes.getString(AppResources.Styleable.SettingView_summary);
 
-        setTitle((CharSequence)title);
-        setSummary((CharSequence)summary);
-        SwitchCompat switchCompat = this.binding.switchCompat;
-        Intrinsics.checkNotNullExpressionValue(switchCompat, "");
-        ((View)switchCompat).setVisibility(8);
+        setTitle(title);
+        setSummary(summary);
+        this.binding.switchCompat.setVisibility(GONE);
         // Recycled only after every attribute has been read.
         attributes.recycle();
         // Every row inflates the same layout, so their switches share one id; with saving on,
@@ -62,15 +52,11 @@ public final class SettingView extends FrameLayout {
 
     public final void setSummary(CharSequence summary) {
         this.binding.titleText.setText(summary);
-        TextView summaryView = this.binding.titleText;
-        Intrinsics.checkNotNullExpressionValue(summaryView, "");
-
-        View view = (View)summaryView;
         CharSequence text = this.binding.titleText.getText();
 
-        // A null or empty summary hides its text view; 0 and 8 are View.VISIBLE and View.GONE.
-        boolean isVisible = (text == null || text.length() == 0) ^ true;
-        view.setVisibility(isVisible ? 0 : 8);
+        // A null or empty summary hides its text view.
+        boolean isVisible = !(text == null || text.length() == 0);
+        this.binding.titleText.setVisibility(isVisible ? VISIBLE : GONE);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,8 +22,7 @@ public final class SwitchableSettingView extends FrameLayout {
 
     private final SwitchRowBinding binding;
 
-    private static final void toggleOnRootClick(SwitchableSettingView settingView, View it) {
-        Intrinsics.checkNotNullParameter(settingView, "");
+    private static final void toggleOnRootClick(SwitchableSettingView settingView, View view) {
         // A disabled switch also ignores clicks on the row.
         if(settingView.binding.switchCompat.isEnabled()) {
             settingView.binding.switchCompat.toggle();
@@ -38,10 +36,8 @@ public final class SwitchableSettingView extends FrameLayout {
     public SwitchableSettingView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         SwitchRowBinding binding = SwitchRowBinding.inflate(LayoutInflater.from(context), this);
-        Intrinsics.checkNotNullExpressionValue(binding, "");
         this.binding = binding;
         TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.SettingView);
-        Intrinsics.checkNotNullExpressionValue(attributes, "");
         CharSequence title = attributes.getString(AppResources.Styleable.SettingView_title);
         CharSequence summary = attributes.getString(AppResources.Styleable.SettingView_summary);
 
@@ -87,14 +83,10 @@ public final class SwitchableSettingView extends FrameLayout {
 
     public final void setSummary(CharSequence summary) {
         binding.titleText.setText(summary);
-        TextView summaryView = binding.titleText;
-        Intrinsics.checkNotNullExpressionValue(summaryView, "");
-
-        View view = (View)summaryView;
         CharSequence text = binding.titleText.getText();
         // A null or empty summary hides its text view.
-        boolean isVisible = (text == null || text.length() == 0) ^ true;
-        view.setVisibility(isVisible ? 0 : 8);
+        boolean isVisible = !(text == null || text.length() == 0);
+        binding.titleText.setVisibility(isVisible ? VISIBLE : GONE);
     }
 
     @Override
