@@ -41,13 +41,13 @@ public final class AboutItemView extends FrameLayout
 
         // Read the title and summary attributes.
         TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.AboutItemView);
-        String summaryOn = a.getString(AppResources.Styleable.AboutItemView_summary);
-        String summaryOff = a.getString(AppResources.Styleable.AboutItemView_title);
+        String summary = a.getString(AppResources.Styleable.AboutItemView_summary);
+        String title = a.getString(AppResources.Styleable.AboutItemView_title);
 
         // Set initial state with the attribute's values.
-        setTitle(summaryOff);
+        setTitle(title);
         // Runs after setTitle. An empty or missing summary attribute hides the summary view.
-        setSummary(summaryOn);
+        setSummary(summary);
 
         // Must come after the getString calls, because the TypedArray cannot be read once
         // recycled.

@@ -168,16 +168,16 @@ public class MultiOctaveFakeScrollPiano extends AutoDetectTouchCapabilitiesPiano
         }
 
         int segments = 5;
-        int sx = x / segments;
+        int step = x / segments;
 
         // Remainder
-        int rx = x - sx * segments;
+        int remainder = x - step * segments;
 
         for (int i = 0; i < segments; i += 1) {
-            postDelayed(() -> scrollBy(sx, y), i * (segments * 1));
+            postDelayed(() -> scrollBy(step, y), i * segments);
         }
 
-        postDelayed(() -> scrollBy(rx, y), segments * 1 * segments);
+        postDelayed(() -> scrollBy(remainder, y), segments * segments);
     }
 
     @Override

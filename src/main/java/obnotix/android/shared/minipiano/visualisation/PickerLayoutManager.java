@@ -39,9 +39,9 @@ public class PickerLayoutManager extends LinearLayoutManager implements Recycler
     @Override
     public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        // The scroll is passed on and the effect reapplied only when getOrientation() returns 0; otherwise the
-        // call consumes nothing.
-        if(getOrientation() == 0)
+        // The scroll is passed on and the effect reapplied only when the orientation is HORIZONTAL;
+        // otherwise the call consumes nothing.
+        if(getOrientation() == HORIZONTAL)
         {
             int delta = super.scrollHorizontallyBy(dx, recycler, state);
             this.applyScaleEffect();
@@ -85,7 +85,7 @@ public class PickerLayoutManager extends LinearLayoutManager implements Recycler
     public final void onScrollStateChanged(int state)
     {
         super.onScrollStateChanged(state);
-        if (state == 0 && mSelectionListener != null)
+        if (state == RecyclerView.SCROLL_STATE_IDLE && mSelectionListener != null)
         {
             int recyclerViewCenterX = this.getWidth() / 2;
             int minDistance = Integer.MAX_VALUE;
