@@ -8,14 +8,14 @@ import obnotix.music.theory.Accidental;
 public final class AccidentalSelector<Subject extends Generator<Subject>> {
 
     private static final Accidental SHARP = Accidental.SHARP;
-    Subject harmonizer;
+    Subject note;
     Accidental accidental;
 
-    public AccidentalSelector(Subject harmonizer, Accidental accidental) {
+    public AccidentalSelector(Subject note, Accidental accidental) {
         if (accidental == null) {
             throw new IllegalArgumentException();
         }
-        this.harmonizer = harmonizer;
+        this.note = note;
         this.accidental = accidental;
     }
 
@@ -34,6 +34,6 @@ public final class AccidentalSelector<Subject extends Generator<Subject>> {
                 accidentals.add(this.accidental);
             }
         }
-        return this.harmonizer.select(delta, accidentals);
+        return this.note.select(delta, accidentals);
     }
 }

@@ -21,11 +21,11 @@ public final class Accidental implements Comparable {
     private int semitones;
 
     @Override
-    final public int compareTo(Object o2) {
+    final public int compareTo(Object o) {
         // A non-Accidental argument throws ClassCastException. The order is FLAT (-1), then
         // NATURAL (0), then SHARP (1).
-        Accidental o = (Accidental) o2;
-        return Integer.valueOf(this.semitones).compareTo(o.semitones);
+        Accidental other = (Accidental) o;
+        return Integer.valueOf(this.semitones).compareTo(other.semitones);
     }
 
     final public int getSemitones() { return this.semitones; }
