@@ -77,9 +77,9 @@ public abstract class PianoKey implements Comparable
         return touchRect;
     }
 
-    public final void setTouchRect(Rect pRect)
+    public final void setTouchRect(Rect touchRect)
     {
-        touchRect = pRect;
+        this.touchRect = touchRect;
     }
 
     public final void setKeyRect(Rect keyRect)

@@ -59,8 +59,8 @@ public abstract class SurfaceViewPiano extends SurfaceView implements SurfaceHol
     public interface OnFinishedInitializingListener
     {}
 
-    public void setOnFinishedInitializingListener(OnFinishedInitializingListener l)
+    public void setOnFinishedInitializingListener(OnFinishedInitializingListener listener)
     {
-        listener = l;
+        this.listener = listener;
     }
 }

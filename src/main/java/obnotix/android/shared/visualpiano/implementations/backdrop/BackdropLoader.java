@@ -108,23 +108,23 @@ public final class BackdropLoader {
             }
 
             // End keys
-            Note missLeft = Note.fromName("A0");
-            Note missRight = Note.fromName("C8");
+            Note lowestKey = Note.fromName("A0");
+            Note highestKey = Note.fromName("C8");
 
             // A0 and C8 are the lowest and highest keys of an 88-key piano. Each gets its own pair
             // of resourceFor flags, (true, false) and (false, true).
             int leftResId = KeyBitmapRenderer.resourceFor(
-                missLeft.pitch().number(), true, false, animated);
+                lowestKey.pitch().number(), true, false, animated);
             int rightResId = KeyBitmapRenderer.resourceFor(
-                missRight.pitch().number(), false, true, animated);
+                highestKey.pitch().number(), false, true, animated);
 
             Bitmap leftBitmap = KeyBitmapRenderer.decodeSampledBitmap(
                 this.context.getResources(), leftResId, w, h);
             Bitmap rightBitmap = KeyBitmapRenderer.decodeSampledBitmap(
                 this.context.getResources(), rightResId, w, h);
 
-            cache.putBitmap(missLeft, leftBitmap, true);
-            cache.putBitmap(missRight, rightBitmap, true);
+            cache.putBitmap(lowestKey, leftBitmap, true);
+            cache.putBitmap(highestKey, rightBitmap, true);
 
             // Default key bitmap
             int defaultResId = KeyBitmapRenderer.getDefaultStyle(animated);
