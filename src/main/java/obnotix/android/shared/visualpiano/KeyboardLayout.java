@@ -26,7 +26,7 @@ public class KeyboardLayout
     private int width;
     private int height;
 
-    private HighlightMode expandDirection;
+    private HighlightMode highlightMode;
     private boolean fullTouchArea;
     private RegionManager keyManager;
     private float keyWidth;
@@ -52,7 +52,7 @@ public class KeyboardLayout
         this.height = height;
         this.keyFactory = keyFactory;
         this.fullTouchArea = expandedTouchArea;
-        this.expandDirection = highlightMode;
+        this.highlightMode = highlightMode;
         ArrayList<PianoKey> keys = new ArrayList<PianoKey>();
 
         ArrayList<Accidental> accidentals = new ArrayList<Accidental>(
@@ -64,20 +64,20 @@ public class KeyboardLayout
             keys.add(this.keyFactory.createKey(n));
         }
 
-        // make the extreme keys expanded if expand mode enabled.
-        if (this.expandDirection != HighlightMode.None)
+        // mark the end keys unless the mode is None.
+        if (this.highlightMode != HighlightMode.None)
         {
             // Left marks the lowest key with highlight(), Right marks the highest with hint(), and
             // Both does both. At least one note is needed, or keys.get throws.
-            if (this.expandDirection == HighlightMode.Left ||
-                this.expandDirection == HighlightMode.Both)
+            if (this.highlightMode == HighlightMode.Left ||
+                this.highlightMode == HighlightMode.Both)
             {
                 PianoKey lowestKey = keys.get(0);
                 lowestKey.highlight();
             }
 
-            if (this.expandDirection == HighlightMode.Right ||
-                this.expandDirection == HighlightMode.Both)
+            if (this.highlightMode == HighlightMode.Right ||
+                this.highlightMode == HighlightMode.Both)
             {
                 PianoKey highestKey = keys.get(keys.size() - 1);
                 highestKey.hint();

@@ -20,7 +20,7 @@ import obnotix.music.theory.Note;
 public abstract class Piano extends View
 {
     protected KeyboardLayout keyboard;
-    protected HighlightMode touchMode = HighlightMode.Both;
+    protected HighlightMode highlightMode = HighlightMode.Both;
     protected Note lowestNote;
     protected Note highestNote;
     protected Rect visibleRect;
@@ -66,12 +66,12 @@ public abstract class Piano extends View
      * Only stores the values; they take effect on the next createKeyboard call, e.g. through
      * refreshKeyboard.
      */
-    public final void configure(Note lowest, Note highest, boolean expandTouchArea, HighlightMode expandDirection)
+    public final void configure(Note lowest, Note highest, boolean expandTouchArea, HighlightMode highlightMode)
     {
         this.lowestNote = lowest;
         this.highestNote = highest;
         this.touchAreaExpanded = expandTouchArea;
-        this.touchMode = expandDirection;
+        this.highlightMode = highlightMode;
     }
 
     @Override

@@ -158,7 +158,7 @@ public class TouchPiano extends Piano implements PianoControl {
             getHeight(),
             keyFactory,
             this.getTouchAreaIsExpanded(),
-            this.touchMode
+            this.highlightMode
         );
 
         return keyboard;
