@@ -134,12 +134,10 @@ public class MultiTouchHandler extends TouchHandler {
         }
         // A key already held by another pointer is not pressed again, and this pointer does not
         // record it, so only the first pointer releases it.
-        if (key.isPressed() == false) {
+        if (!key.isPressed()) {
             // The velocity is always 1.0, and the haptics setting goes in as the fromTouch flag.
             this.piano.pressKey(key, 1.0f, PianoSettings.enableHaptics);
             this.pressedKeys[pointerId] = key;
-        } else {
-            String text = String.format("key %d is already pressed (pid %d)", key.getNote().number(), pointerId);
         }
     }
 
@@ -152,8 +150,6 @@ public class MultiTouchHandler extends TouchHandler {
         if (key.isPressed()) {
            this.piano.releaseKey(key);
            this.pressedKeys[pointerId] = null;
-        } else {
-            String text = String.format("key %d is already unpressed (pid %d)", key.getNote().number(), pointerId);
         }
     }
 
