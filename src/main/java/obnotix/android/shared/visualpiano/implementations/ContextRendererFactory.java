@@ -41,7 +41,7 @@ public class ContextRendererFactory extends KeyFactory {
     @Override
     public PianoKey createKey(Note note) {
         KeyBitmapRenderer key = styled
-                ? new PlainKeyLabelStyle(context, note, bitmapCache, darkTheme)
+                ? new StyledKey(context, note, bitmapCache, darkTheme)
                 : new KeyBitmapRenderer(context, note, bitmapCache, darkTheme);
         if (isEnabled() && note.midi() == 60) {
             key.enableCircle();

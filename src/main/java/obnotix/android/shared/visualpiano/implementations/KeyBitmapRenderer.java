@@ -43,14 +43,14 @@ public class KeyBitmapRenderer extends PianoKey {
     }
 
     /**
-     * Drawable of a white key by its letter number (A = 0), see KeyLabelStyle.resourceFor.
+     * Drawable of a white key by its letter number (A = 0), see StyledKeyLabel.resourceFor.
      */
     public static int resourceFor(int number, boolean highlighted, boolean hinted, boolean dark) {
-        return KeyLabelStyle.resourceFor(NumberingScheme.values()[number], highlighted, hinted, dark);
+        return StyledKeyLabel.resourceFor(NumberingScheme.values()[number], highlighted, hinted, dark);
     }
 
     public static int getDefaultStyle(boolean dark) {
-        return KeyLabelStyle.getDefaultStyle(dark);
+        return StyledKeyLabel.getDefaultStyle(dark);
     }
 
     /**

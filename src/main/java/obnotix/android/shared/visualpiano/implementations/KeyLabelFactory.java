@@ -45,7 +45,7 @@ public final class KeyLabelFactory extends ContextRendererFactory {
 
         if(this.styled) {
 
-            renderer = new KeyLabelStyle(context, note, bitmapCache, labelCache, viewManager);
+            renderer = new StyledKeyLabel(context, note, bitmapCache, labelCache, viewManager);
 
         } else {
 

@@ -10,15 +10,15 @@ import obnotix.music.theory.NumberingScheme;
 /**
  * A concrete key renderer that picks its drawables by the note's scheme.
  */
-public final class PlainKeyLabelStyle extends KeyBitmapRenderer {
+public final class StyledKey extends KeyBitmapRenderer {
 
     /**
      * Constructor.
      */
-    public PlainKeyLabelStyle(Context context, Note note, BitmapCacheBase bitmapCache, boolean isBlack) {
+    public StyledKey(Context context, Note note, BitmapCacheBase bitmapCache, boolean darkTheme) {
 
-        // Unlike KeyLabel, the black flag is passed through to the base class.
-        super(context, note, bitmapCache, isBlack);
+        // Unlike KeyLabel, the dark theme flag is passed through to the base class.
+        super(context, note, bitmapCache, darkTheme);
 
     }
 
@@ -35,7 +35,7 @@ public final class PlainKeyLabelStyle extends KeyBitmapRenderer {
 
         }
 
-        // This mapping repeats KeyLabelStyle.resourceFor case for case, so the two must change
+        // This mapping repeats StyledKeyLabel.resourceFor case for case, so the two must change
         // together.
         NumberingScheme style = this.getNote().spelling().numberingScheme();
 
@@ -111,7 +111,7 @@ public final class PlainKeyLabelStyle extends KeyBitmapRenderer {
     @Override
     protected final int getBackgroundResource() {
 
-        // Same choice as KeyLabelStyle.getDefaultStyle; theme only, independent of the scheme.
+        // Same choice as StyledKeyLabel.getDefaultStyle; theme only, independent of the scheme.
         if(darkTheme) {
 
             return R.drawable.key_background_dark;

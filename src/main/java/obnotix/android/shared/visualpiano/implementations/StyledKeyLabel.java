@@ -12,9 +12,9 @@ import obnotix.music.theory.NumberingScheme;
  * Same label handling as KeyLabel; in addition, white keys get a drawable chosen by their
  * numbering scheme.
  */
-public final class KeyLabelStyle extends KeyLabel {
+public final class StyledKeyLabel extends KeyLabel {
 
-    public KeyLabelStyle(Context context, Note note, BitmapCacheBase bitmapCache, PitchBitmapCache labelCache, LabelViewGroup viewGroup) {
+    public StyledKeyLabel(Context context, Note note, BitmapCacheBase bitmapCache, PitchBitmapCache labelCache, LabelViewGroup viewGroup) {
 
         super(context, note, bitmapCache, labelCache, viewGroup);
 
