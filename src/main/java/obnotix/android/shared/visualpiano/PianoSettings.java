@@ -17,7 +17,7 @@ public final class PianoSettings
     public static int maxTouches = 0;
     public static boolean showLabels;
     public static boolean enableAnimation = true;
-    public static NoteLabelType defaultNoteFilter = NoteLabelType.NONE;
+    public static NoteLabelType labelType = NoteLabelType.NONE;
     public static boolean showBothSpellings;
     public static boolean useCompactScale = true;
     public static final boolean DEFAULT_FLAT_KEYS = false;

@@ -189,7 +189,7 @@ public class KeyLabel extends KeyBitmapRenderer {
 
             for(Note n : notes) {
 
-                String label = n.label(PianoSettings.defaultNoteFilter);
+                String label = n.label(PianoSettings.labelType);
 
                 // Equal labels are kept once, in first-seen order, so one spelling never shows
                 // twice.
@@ -218,7 +218,7 @@ public class KeyLabel extends KeyBitmapRenderer {
 
             // Digits are removed unless octave numbers show or the filter is NUMERICAL or MIDI, where
             // digits are the label itself. For example, a "C#4" part becomes "C♯".
-            if(!PianoSettings.showOctaveNumbers && PianoSettings.defaultNoteFilter != NoteLabelType.NUMERICAL && PianoSettings.defaultNoteFilter != NoteLabelType.MIDI) {
+            if(!PianoSettings.showOctaveNumbers && PianoSettings.labelType != NoteLabelType.NUMERICAL && PianoSettings.labelType != NoteLabelType.MIDI) {
 
                 // Get rid of all numbers.
                 this.label = StringUtils.join(labels, separator).replaceAll("[0-9]", "").replace("#", "\u266f").replace("b", "\u266d");

@@ -14,7 +14,7 @@ import obnotix.music.theory.NumberingScheme.NoteLabelType;
  */
 public final class KeyLabelFactory extends ContextRendererFactory {
 
-    private LabelViewGroup viewManager;
+    private LabelViewGroup viewGroup;
     private PitchBitmapCache labelCache;
     private int labelColor;
 
@@ -28,10 +28,10 @@ public final class KeyLabelFactory extends ContextRendererFactory {
         this.labelColor = labelColor;
 
         // create the bitmap cache:
-        labelCache = new PitchBitmapCache(!PianoSettings.showOctaveNumbers && PianoSettings.defaultNoteFilter != NoteLabelType.MIDI ? PitchBitmapCache.KeyLabelMode.PitchClass : PitchBitmapCache.KeyLabelMode.Note);
+        labelCache = new PitchBitmapCache(!PianoSettings.showOctaveNumbers && PianoSettings.labelType != NoteLabelType.MIDI ? PitchBitmapCache.KeyLabelMode.PitchClass : PitchBitmapCache.KeyLabelMode.Note);
 
         // One view group and one pitch cache are shared by every key this factory creates.
-        viewManager = new LabelViewGroup();
+        viewGroup = new LabelViewGroup();
 
     }
 
@@ -45,11 +45,11 @@ public final class KeyLabelFactory extends ContextRendererFactory {
 
         if(this.styled) {
 
-            renderer = new StyledKeyLabel(context, note, bitmapCache, labelCache, viewManager);
+            renderer = new StyledKeyLabel(context, note, bitmapCache, labelCache, viewGroup);
 
         } else {
 
-            renderer = new KeyLabel(context, note, bitmapCache, labelCache, viewManager);
+            renderer = new KeyLabel(context, note, bitmapCache, labelCache, viewGroup);
 
         }
 

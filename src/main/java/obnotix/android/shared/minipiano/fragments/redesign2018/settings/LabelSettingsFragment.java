@@ -394,7 +394,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
             PianoSettings.showBothSpellings = false;
         }
 
-        PianoSettings.defaultNoteFilter = preferences.getLabelType();
+        PianoSettings.labelType = preferences.getLabelType();
         PianoSettings.debugOverlay = preferences.isDebugOverlay();
 
         PianoSettings.enableHaptics = preferences.isEnableHaptics();

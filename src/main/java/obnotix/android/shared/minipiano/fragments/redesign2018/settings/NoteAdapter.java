@@ -52,7 +52,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteView
 
     public final void reload() {
         this.notes = buildNotes();
-        // Rebuilds every label from the current PianoSettings.defaultNoteFilter and redraws all
+        // Rebuilds every label from the current PianoSettings.labelType and redraws all
         // rows.
         notifyDataSetChanged();
     }
@@ -120,7 +120,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteView
 
     private CharSequence formatLabel(Note note) {
         // Accidentals are replaced first, and spans are then applied to the replaced text.
-        String s = NotationText.replaceAccidentals(note.getName(PianoSettings.defaultNoteFilter), true);
+        String s = NotationText.replaceAccidentals(note.getName(PianoSettings.labelType), true);
         SpannableString string = NotationText.withAccidentalSpans(this.context, s);
         return (CharSequence) string;
     }
