@@ -134,10 +134,10 @@ public class ScrollBarPiano extends View
         invalidate();
     }
 
-    public void setHorizontalScrollChild(HorizontalScrollChild hs) {
-        horizontalScrollChild = hs;
+    public void setHorizontalScrollChild(HorizontalScrollChild scrollChild) {
+        horizontalScrollChild = scrollChild;
         // While dragging, onTouchEvent already redraws, so scroll callbacks skip it.
-        hs.addScrollListener(new ScrollListener() {
+        scrollChild.addScrollListener(new ScrollListener() {
             @Override public final void onScrollChanged () {
                 if(!ScrollBarPiano.this.isDragging) {
                     ScrollBarPiano.this.postInvalidate();
@@ -281,8 +281,7 @@ public class ScrollBarPiano extends View
         { return 0; }
         // Share of the full piano the scroll view shows, in percent; 0 while the child has no
         // width.
-        float tmp = horizontalScrollChild.getScrollViewWidth() * 100f;
-        this.viewportWidthPercent = tmp / width;
+        this.viewportWidthPercent = horizontalScrollChild.getScrollViewWidth() * 100f / width;
         return this.viewportWidthPercent;
     }
 
