@@ -118,16 +118,12 @@ public class KeyLabel extends KeyBitmapRenderer {
 
                 // Put it at the center of the key.
                 Rect kb = this.keyRect;
-                int y = kb.bottom;
-                int h = kb.height();
-                float x = (float)kb.centerX();
 
-                labelCenterX = x;
+                labelCenterX = kb.centerX();
 
             } else if(!black) {
 
                 Rect t = this.touchRect;
-                int y = t.bottom;
                 float half = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics());
 
                 labelCenterX = t.centerX();

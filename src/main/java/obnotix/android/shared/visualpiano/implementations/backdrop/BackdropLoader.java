@@ -39,8 +39,6 @@ public final class BackdropLoader {
         if (this.loaded) return;
         if (!PianoSettings.useCompactScale) return;
 
-        BitmapCacheBase cache = KeyColorScheme.normalCache;
-
         // Determine key sizes
         int screenHeight = this.context.getResources().getDisplayMetrics().heightPixels;
         int screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
