@@ -24,11 +24,11 @@ public final class StyledKeyLabel extends KeyLabel {
      * Highlighting affects only FIRST and hinting only THIRD; night picks the dark variants.
      * Returns -1 when no listed scheme matches, including a null scheme.
      */
-    public static int resourceFor(NumberingScheme scheme, boolean active, boolean hinted, boolean night)  {
+    public static int resourceFor(NumberingScheme scheme, boolean highlighted, boolean hinted, boolean night)  {
 
-        // && binds tighter than ||, so this reads (active && FIRST) || (hinted && THIRD); both
+        // && binds tighter than ||, so this reads (highlighted && FIRST) || (hinted && THIRD); both
         // inner branches always return.
-        if(active && scheme == NumberingScheme.FIRST || hinted && scheme == NumberingScheme.THIRD) {
+        if(highlighted && scheme == NumberingScheme.FIRST || hinted && scheme == NumberingScheme.THIRD) {
 
             if (scheme == NumberingScheme.FIRST) {
 
