@@ -33,7 +33,6 @@ public class MultiTouchHandler extends TouchHandler {
         try {
             result = this.handleTouchEvent(event);
         } catch (Exception e) {
-            String message = e.getMessage();
             Reporter.logThrowable(e);
             result = false;
             this.releaseAllKeys();
@@ -100,7 +99,6 @@ public class MultiTouchHandler extends TouchHandler {
             default:
                 // Unlisted actions return false.
                 handled = false;
-                String type = event.toString();
                 break;
         }
         return handled;
@@ -136,13 +134,10 @@ public class MultiTouchHandler extends TouchHandler {
         }
         // A key already held by another pointer is not pressed again, and this pointer does not
         // record it, so only the first pointer releases it.
-        if (key.isPressed() == false) {
+        if (!key.isPressed()) {
             // The velocity is always 1.0, and the haptics setting goes in as the fromTouch flag.
             this.piano.pressKey(key, 1.0f, PianoSettings.enableHaptics);
-            PianoKey value = this.pressedKeys[pointerId];
             this.pressedKeys[pointerId] = key;
-        } else {
-            String text = String.format("key %d is already pressed (pid %d)", key.getNote().number(), pointerId);
         }
     }
 
@@ -155,8 +150,6 @@ public class MultiTouchHandler extends TouchHandler {
         if (key.isPressed()) {
            this.piano.releaseKey(key);
            this.pressedKeys[pointerId] = null;
-        } else {
-            String text = String.format("key %d is already unpressed (pid %d)", key.getNote().number(), pointerId);
         }
     }
 
