@@ -89,7 +89,7 @@ implements obnotix.android.shared.visualpiano.abstracts.KeyEventListener
     }
      
     @Override
-    public final void onKeyPressed(PianoKey pianoKey, final float f, final boolean partialBend) {
+    public final void onKeyPressed(PianoKey pianoKey, final float velocity, final boolean partialBend) {
         // Ignore events that contain null for piano key.
         if (pianoKey == null) {
             return;
@@ -112,11 +112,11 @@ implements obnotix.android.shared.visualpiano.abstracts.KeyEventListener
                     // Same routing as onKeyReleased: an Empty target plays on both indices, a
                     // single target only on its own.
                     if (keyTarget instanceof KeyTarget.Empty) {
-                        sampler.noteOn(0, mtNote, f, partialBend);
-                        sampler.noteOn(1, mtNote, f, partialBend);
+                        sampler.noteOn(0, mtNote, velocity, partialBend);
+                        sampler.noteOn(1, mtNote, velocity, partialBend);
                     } else if (keyTarget instanceof KeyTarget.KeyTargetSingle) {
                         // Play with the selected index
-                        sampler.noteOn(((KeyTarget.KeyTargetSingle)keyTarget).getIndex(), mtNote, f, partialBend);
+                        sampler.noteOn(((KeyTarget.KeyTargetSingle)keyTarget).getIndex(), mtNote, velocity, partialBend);
                     }
 
                     eventSent = true;

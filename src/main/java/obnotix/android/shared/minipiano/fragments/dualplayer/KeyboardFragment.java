@@ -108,15 +108,15 @@ extends BaseFragment
     // SAMPLER
     // =====================================================================================================================================
 
-    private int firstKey, lastKey;
+    private int primaryInstrument, secondaryInstrument;
 
     /**
-     * Stores the range sent to the sampler. Both keys stay 0 until this is called.
+     * Stores the instruments sent to the sampler. Both stay 0 until this is called.
      */
     @Override
-    public final void setInstruments(int firstKey, int lastKey) {
-        this.firstKey = firstKey;
-        this.lastKey = lastKey;
+    public final void setInstruments(int primaryInstrument, int secondaryInstrument) {
+        this.primaryInstrument = primaryInstrument;
+        this.secondaryInstrument = secondaryInstrument;
 
         // With no sampler yet, the values are only stored and get used by the rebuild in
         // onActivityCreated.
@@ -149,7 +149,7 @@ extends BaseFragment
 
             // Set after the executor exists, because KeyEventListener posts every key event to
             // fragment.executor.
-            touchPiano.setOnKeyEventListener(new obnotix.android.shared.minipiano.fragments.dualplayer.KeyEventListener(this));
+            touchPiano.setOnKeyEventListener(new KeyEventListener(this));
         }
     }
 
@@ -232,8 +232,7 @@ extends BaseFragment
     // =====================================================================================================================================
 
     public float getSavedScrollPosition() {
-        float scrollPosition = preferences.getScrollPosition();
-        return scrollPosition;
+        return preferences.getScrollPosition();
     }
 
     public void saveScrollPosition(float scrollPosition) {
@@ -318,8 +317,6 @@ extends BaseFragment
             float center = (float)(leftScrollX + (scrollChild.getScrollViewWidth() * 0.5));
             float centerPercentage = center / scrollChild.getScrollChildWidth();
 
-            String.format("scrollx:%d centerPercentage:%f%%", leftScrollX, centerPercentage);
-
             // A zero-width child gives 0/0 = NaN, or infinity with a non-zero centre. Such a value
             // is dropped and the earlier saved position stays.
             if (Float.isNaN(centerPercentage) || Float.isInfinite(centerPercentage)) return;
@@ -353,7 +350,7 @@ extends BaseFragment
 
     /**
      * Fully tears down the old sampler (stop, release, unregister the listener) before it builds a
-     * new one for the current note range and key range.
+     * new one for the current note range and instruments.
      */
     private void rebuildSampler() {    
         Reporter.init();
@@ -378,8 +375,8 @@ extends BaseFragment
         if (context == null)
             return;
 
-        // The key range goes in as a two-element array, first key then last key.
-        sampler = SamplerFactory.create(context, nr, new int[] {firstKey, lastKey}, audioSettings);
+        // The instruments go in as a two-element array, primary then secondary.
+        sampler = SamplerFactory.create(context, nr, new int[] {primaryInstrument, secondaryInstrument}, audioSettings);
 
         // A null sampler means creation failed. The message names the device CPU ABI when the
         // native library is not loaded, and uses a generic sampler error otherwise.
@@ -428,16 +425,14 @@ extends BaseFragment
                 @Override
                 public final void onKeyAction(int key, int action) {
                     if (host != null) {
-                        int keyGroupIndex = lastSectionIndex;
-                        host.onNoteReleased(action, key);
+                            host.onNoteReleased(action, key);
                     }
                 }
 
                 @Override
                 public final void onPlaybackPosition(int key, int whichBuffer, float position, boolean manualSeek) {
                     if (host != null) {
-                        int keyGroupIndex = lastSectionIndex;
-                        host.onNoteEvent(whichBuffer, key, position, manualSeek);
+                            host.onNoteEvent(whichBuffer, key, position, manualSeek);
                     }
                 }
             };
@@ -451,8 +446,6 @@ extends BaseFragment
             }
         }
     }
-
-    private int lastSectionIndex;
 
     @Override
     public void onDestroy() {
@@ -493,7 +486,7 @@ extends BaseFragment
      * press and bend.
      */
     @Override
-    public void onKeysChanged(int varyer, int index, boolean inactive) {}
+    public void onKeysChanged(int slot, int note, boolean pressed) {}
 
     /** Sounds (or stops) a note on one sampler slot, as a played recording asks. */
     @Override
