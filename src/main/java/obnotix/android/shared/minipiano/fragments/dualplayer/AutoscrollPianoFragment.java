@@ -41,19 +41,19 @@ public class AutoscrollPianoFragment extends KeyboardFragment {
     }
 
     @Override
-    public final void setScrollLock(boolean z, boolean z2) {
-        this.scrollLocked = z;
+    public final void setScrollLock(boolean locked, boolean animate) {
+        this.scrollLocked = locked;
         AutoScrollView scrollView = this.scrollView;
 
         // Before onCreateView there is no scroll view, so only the flag is stored.
         if (scrollView != null) {
-            scrollView.setScrollLock(z, z2);
+            scrollView.setScrollLock(locked, animate);
         }
     }
 
     @Override
-    public final void saveScrollPosition(float f) {
-        preferences.setAutoscrollPosition(f);
+    public final void saveScrollPosition(float scrollPosition) {
+        preferences.setAutoscrollPosition(scrollPosition);
     }
 
     @Override

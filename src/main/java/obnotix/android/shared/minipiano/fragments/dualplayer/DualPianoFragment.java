@@ -25,13 +25,13 @@ public class DualPianoFragment extends BaseFragment {
     public DualPianoFragment() {
         configureScrollPiano();
 
-        HalfPianoFragment halfPianoFragment = new HalfPianoFragment();
-        halfPianoFragment.setPosition(HalfPianoFragment.Position.Top);
-        topPiano = halfPianoFragment;
+        HalfPianoFragment topHalf = new HalfPianoFragment();
+        topHalf.setPosition(HalfPianoFragment.Position.Top);
+        topPiano = topHalf;
 
-        HalfPianoFragment halfPianoFragment2 = new HalfPianoFragment();
-        halfPianoFragment2.setPosition(HalfPianoFragment.Position.Bottom);
-        bottomPiano = halfPianoFragment2;
+        HalfPianoFragment bottomHalf = new HalfPianoFragment();
+        bottomHalf.setPosition(HalfPianoFragment.Position.Bottom);
+        bottomPiano = bottomHalf;
     }
 
     PianoPreferences preferences = (PianoPreferences) KoinJavaComponent.get(PianoPreferences.class);
@@ -81,18 +81,18 @@ public class DualPianoFragment extends BaseFragment {
     }
 
     @Override
-    public final void onKeysChanged(int pitchClass, int midiNoteNumber, boolean z) {
-        // In PerKeyboard mode, pitchClass 0 updates only the top half and any other value updates
+    public final void onKeysChanged(int slot, int note, boolean pressed) {
+        // In PerKeyboard mode, slot 0 updates only the top half and any other value updates
         // only the bottom. In all other modes both halves show every change.
         if(preferences.getKeyboardMode() == KeyboardMode.PerKeyboard) {
-            if (pitchClass == 0) {
-                topPiano.onKeysChanged(pitchClass, midiNoteNumber, z);
+            if (slot == 0) {
+                topPiano.onKeysChanged(slot, note, pressed);
             } else {
-                bottomPiano.onKeysChanged(pitchClass, midiNoteNumber, z);
+                bottomPiano.onKeysChanged(slot, note, pressed);
             }
         } else {
-            topPiano.onKeysChanged(pitchClass, midiNoteNumber, z);
-            bottomPiano.onKeysChanged(pitchClass, midiNoteNumber, z);
+            topPiano.onKeysChanged(slot, note, pressed);
+            bottomPiano.onKeysChanged(slot, note, pressed);
         }
     }
 
@@ -139,8 +139,8 @@ public class DualPianoFragment extends BaseFragment {
     }
 
     @Override
-    public final void setScrollLock(boolean z, boolean z2) {
-        topPiano.setScrollLock(z, z2);
-        bottomPiano.setScrollLock(z, z2);
+    public final void setScrollLock(boolean locked, boolean animate) {
+        topPiano.setScrollLock(locked, animate);
+        bottomPiano.setScrollLock(locked, animate);
     }
 }

@@ -45,8 +45,8 @@ public class HalfPianoFragment extends ScrollbarPianoFragment {
      * Expected to be Position.Top or Position.Bottom. Any other value, including the default 0,
      * takes the bottom branches below.
      */
-    public final void setPosition(int i) {
-        this.position = i;
+    public final void setPosition(int position) {
+        this.position = position;
     }
 
     @Override
@@ -57,10 +57,10 @@ public class HalfPianoFragment extends ScrollbarPianoFragment {
     }
 
     @Override
-    public final void saveScrollPosition(float f) {
+    public final void saveScrollPosition(float scrollPosition) {
         if (this.position == Position.Top) {
-            this.preferences.setTopPianoScrollPosition(f);
-        } else this.preferences.setBottomPianoScrollPosition(f);
+            this.preferences.setTopPianoScrollPosition(scrollPosition);
+        } else this.preferences.setBottomPianoScrollPosition(scrollPosition);
     }
 
     @Override

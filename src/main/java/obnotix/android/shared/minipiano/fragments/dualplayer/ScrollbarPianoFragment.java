@@ -52,7 +52,7 @@ public class ScrollbarPianoFragment extends KeyboardFragment {
     }
 
     @Override
-    public final void onKeysChanged(int i, int i2, boolean z) {
+    public final void onKeysChanged(int slot, int note, boolean pressed) {
         final ScrollBarPiano scrollBarPiano = scrollBar;
         // Before the view exists, or while the scroll bar has no keyboard, the change is dropped
         // completely, and the superclass is not notified either.
@@ -60,10 +60,10 @@ public class ScrollbarPianoFragment extends KeyboardFragment {
             if (scrollBarPiano.getKeyBoard() == null) {
                 return;
             }
-            PianoKey key = scrollBar.getKeyBoard().getKeyManager().getKeyByNote(i2);
-            scrollBar.getKeyBoard().setKeyPressed(key, z);
+            PianoKey key = scrollBar.getKeyBoard().getKeyManager().getKeyByNote(note);
+            scrollBar.getKeyBoard().setKeyPressed(key, pressed);
             scrollBar.postInvalidate();
-            super.onKeysChanged(i, i2, z);
+            super.onKeysChanged(slot, note, pressed);
         }
     }
 
@@ -94,7 +94,7 @@ public class ScrollbarPianoFragment extends KeyboardFragment {
         if(reversed) {
             // Converts 8 dp to pixels, rounded to nearest. At density 2.0 this is 16.5, giving 16
             // px.
-            int divide = (int) (pianoFragmentActivity.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
+            int divide = (int) (pianoFragmentActivity.getResources().getDisplayMetrics().density * SHADOW_DP + 0.5F);
             // Only the reversed layout is offset, by the scroll bar height plus those 8 dp.
             // Otherwise the offset is 0.
             return pianoFragmentActivity.getResources().getDimensionPixelSize(AppResources.Dimen.scroll_bar_height) + divide;
@@ -115,9 +115,9 @@ public class ScrollbarPianoFragment extends KeyboardFragment {
         }
     }
 
-    public static final ScrollbarPianoFragment newInstance(final boolean z) {
+    public static final ScrollbarPianoFragment newInstance(final boolean reversed) {
         ScrollbarPianoFragment fragment = new ScrollbarPianoFragment();
-        fragment.setArguments(BundleKt.bundleOf(new Pair[]{new Pair("ARG_REVERSED", Boolean.valueOf(z))}));
+        fragment.setArguments(BundleKt.bundleOf(new Pair[]{new Pair("ARG_REVERSED", Boolean.valueOf(reversed))}));
         return fragment;
     }
 }
