@@ -100,18 +100,18 @@ public class SongPlayerFragment extends KeyboardFragment {
    * Any key press first makes sure a player exists, or stops a song that is playing. songRenderer
    * must already be set by onCreateView.
    */
-  @Override public final void onKeysChanged(int sendMIDI, int index, boolean on) {
+  @Override public final void onKeysChanged(int slot, int note, boolean pressed) {
     if (!songRenderer.hasSong()) songRenderer.createPlayer();
     else if (songRenderer.isPlaying()) songRenderer.stopPlayback();
     // The key is forwarded to the parent only when the scroll-bar keyboard exists, so presses are
     // not passed on while it is missing.
     if (pianoScrollBar != null
         && pianoScrollBar.getKeyBoard() != null) {
-      final PianoKey keyAt = pianoScrollBar.getKeyBoard().getKeyManager().getKeyByNote(index);
-      pianoScrollBar.getKeyBoard().setKeyPressed(keyAt, on);
+      final PianoKey keyAt = pianoScrollBar.getKeyBoard().getKeyManager().getKeyByNote(note);
+      pianoScrollBar.getKeyBoard().setKeyPressed(keyAt, pressed);
       pianoScrollBar.postInvalidate();
 
-      super.onKeysChanged(sendMIDI, index, on);
+      super.onKeysChanged(slot, note, pressed);
     }
   }
 
@@ -124,11 +124,11 @@ public class SongPlayerFragment extends KeyboardFragment {
     // applied.
     final View v = inflater.inflate(AppResources.Layout.fragment_songs, null);
 
-    final MultiOctavePianoCustomFitted viewById = v.findViewById(AppResources.Id.piano);
-    viewById.setNumberOfWhiteKeysVisible(getNumberOfWhiteKeysVisible());
-    attachPiano(viewById);
+    final MultiOctavePianoCustomFitted pianoView = v.findViewById(AppResources.Id.piano);
+    pianoView.setNumberOfWhiteKeysVisible(getNumberOfWhiteKeysVisible());
+    attachPiano(pianoView);
     final AutoScrollView pianoScrollView = v.findViewById(AppResources.Id.piano_scroll_view);
-    viewById.setScrollView(pianoScrollView);
+    pianoView.setScrollView(pianoScrollView);
     pianoScrollBar = v.findViewById(AppResources.Id.scroll_bar_piano);
     pianoScrollBar.setHorizontalScrollChild(pianoScrollView);
     pianoScrollBar.setNoteRange(startKey, endKey);
@@ -137,7 +137,7 @@ public class SongPlayerFragment extends KeyboardFragment {
     pianoScrollBar.setScrollLock(scrollLocked, false);
 
     songRenderer = v.findViewById(AppResources.Id.song_renderer);
-    songRenderer.setup(viewById, pianoScrollView);
+    songRenderer.setup(pianoView, pianoScrollView);
     songRenderer.setOnNoSongClickListener(fromRenderer -> openSongList());
 
     // The host must be a PianoFragmentActivity whose layout already contains song_controls;
@@ -150,7 +150,7 @@ public class SongPlayerFragment extends KeyboardFragment {
     openSongsButton.setOnClickListener(v_ -> openSongList());
 
     playButton = panel.findViewById(AppResources.Id.song_play);
-    playButton.setOnClickListener(v_ -> rebuildSampler());
+    playButton.setOnClickListener(v_ -> playSong());
 
     speedLabel = panel.findViewById(AppResources.Id.song_speed);
     speedLabel.setOnClickListener(v_ -> showSpeedPopup(this.speedLabel));
@@ -177,7 +177,7 @@ public class SongPlayerFragment extends KeyboardFragment {
   /**
    * Builds the popup once and reuses it. Each call toggles it between shown and dismissed.
    */
-  public final void showSpeedPopup(final TextView context) {
+  public final void showSpeedPopup(final TextView anchor) {
     if (speedPopup == null) {
       int width = 200, height = 48;
       speedPopup = new PopupWindow();
@@ -189,7 +189,7 @@ public class SongPlayerFragment extends KeyboardFragment {
       speedPopup.setHeight(height);
 
       LayoutInflater layoutInflater =
-          (LayoutInflater) LayoutInflater.from(getContext());
+          LayoutInflater.from(getContext());
       View popupView = layoutInflater.inflate(AppResources.Layout.popup_song_speed, null);
       speedPopup.setContentView(popupView);
       speedPopup.setOutsideTouchable(false);
@@ -222,7 +222,7 @@ public class SongPlayerFragment extends KeyboardFragment {
     } else {
       // Drops the popup 10 dp below the label.
       int verticalOffset = (int) (getContext().getResources().getDisplayMetrics().density * 10 + 0.5f);
-      speedPopup.showAsDropDown(context, 0, verticalOffset);
+      speedPopup.showAsDropDown(anchor, 0, verticalOffset);
     }
   }
 
@@ -263,7 +263,7 @@ public class SongPlayerFragment extends KeyboardFragment {
     songRenderer.postInvalidate();
   }
 
-  public final void rebuildSampler() {
+  public final void playSong() {
     songRenderer.play();
     Hooks.resume();
   }
