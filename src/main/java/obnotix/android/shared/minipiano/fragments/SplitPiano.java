@@ -17,12 +17,12 @@ public final class SplitPiano implements PianoControl {
     PianoControl firstPiano;
     PianoControl secondPiano;
 
-    public SplitPiano(PianoControl pianoControl, PianoControl pianoControl2) {
+    public SplitPiano(PianoControl firstPiano, PianoControl secondPiano) {
         // The mode is read from the preferences on every call, so a mode change applies without
         // rebuilding this object.
         this.preferences = (PianoPreferences) KoinJavaComponent.get(PianoPreferences.class);
-        this.firstPiano = pianoControl;
-        this.secondPiano = pianoControl2;
+        this.firstPiano = firstPiano;
+        this.secondPiano = secondPiano;
     }
 
     @Override // obnotix.android.shared.visualpiano.implementations.pianos.PianoControl
@@ -32,29 +32,29 @@ public final class SplitPiano implements PianoControl {
     }
 
     @Override // obnotix.android.shared.visualpiano.implementations.pianos.PianoControl
-    public final PianoKey getKeyAt(int i, int i2) {
+    public final PianoKey getKeyAt(int index, int note) {
         PianoControl pianoControl = this.firstPiano;
         if (this.preferences.getKeyboardMode() == KeyboardMode.PerKeyboard) {
-            pianoControl = i == 0 ? this.firstPiano : this.secondPiano;
+            pianoControl = index == 0 ? this.firstPiano : this.secondPiano;
         }
-        return pianoControl.getKeyAt(i, i2);
+        return pianoControl.getKeyAt(index, note);
     }
 
     @Override // obnotix.android.shared.visualpiano.implementations.pianos.PianoControl
-    public final void setKeyState(int i, PianoKey pianoKey, boolean z) {
+    public final void setKeyState(int index, PianoKey pianoKey, boolean pressed) {
         // Keys without a note are ignored in every mode.
         if (pianoKey != null && pianoKey.getNote() != null) {
             if (this.preferences.getKeyboardMode() == KeyboardMode.PerKeyboard) {
-                PianoControl pianoControl = i == 0 ? this.firstPiano : this.secondPiano;
-                pianoControl.setKeyState(i, pianoKey, z);
+                PianoControl pianoControl = index == 0 ? this.firstPiano : this.secondPiano;
+                pianoControl.setKeyState(index, pianoKey, pressed);
                 return;
             }
             // Mirroring goes by note number. Each piano looks up its own key for that note instead
             // of reusing the passed key.
-            PianoKey keyAt = this.firstPiano.getKeyAt(i, pianoKey.getNote().getNumber());
-            this.firstPiano.setKeyState(i, keyAt, z);
-            PianoKey keyAt2 = this.secondPiano.getKeyAt(i, pianoKey.getNote().getNumber());
-            this.secondPiano.setKeyState(i, keyAt2, z);
+            PianoKey firstKey = this.firstPiano.getKeyAt(index, pianoKey.getNote().getNumber());
+            this.firstPiano.setKeyState(index, firstKey, pressed);
+            PianoKey secondKey = this.secondPiano.getKeyAt(index, pianoKey.getNote().getNumber());
+            this.secondPiano.setKeyState(index, secondKey, pressed);
         }
     }
 
@@ -65,9 +65,9 @@ public final class SplitPiano implements PianoControl {
     }
 
     @Override // obnotix.android.shared.visualpiano.implementations.pianos.PianoControl
-    public final void setSustain(boolean z) {
-        this.firstPiano.setSustain(z);
-        this.secondPiano.setSustain(z);
+    public final void setSustain(boolean isSustained) {
+        this.firstPiano.setSustain(isSustained);
+        this.secondPiano.setSustain(isSustained);
     }
 
     @Override // obnotix.android.shared.visualpiano.implementations.pianos.PianoControl
