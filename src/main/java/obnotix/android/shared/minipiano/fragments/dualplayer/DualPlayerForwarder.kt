@@ -25,14 +25,14 @@ class DualPlayerForwarder(
      * Every note and release goes to both halves, left first. Each half decides for itself whether
      * to play it, so in PerKeyboard mode a note sounds on one half only.
      */
-    override fun playNote(note: Int, velocity: Int, sendToMidi: Boolean) {
-        leftPlayer.playNote(note, velocity, sendToMidi)
-        rightPlayer.playNote(note, velocity, sendToMidi)
+    override fun playNote(channel: Int, note: Int, pressed: Boolean) {
+        leftPlayer.playNote(channel, note, pressed)
+        rightPlayer.playNote(channel, note, pressed)
     }
 
-    override fun releaseNote(note: Int, velocity: Int) {
-        leftPlayer.releaseNote(note, velocity)
-        rightPlayer.releaseNote(note, velocity)
+    override fun releaseNote(channel: Int, note: Int) {
+        leftPlayer.releaseNote(channel, note)
+        rightPlayer.releaseNote(channel, note)
     }
 
     /**
@@ -74,9 +74,9 @@ class DualPlayerForwarder(
         rightPlayer.redraw()
     }
 
-    override fun setHighlight(highlight: Boolean, replace: Boolean) {
-        leftPlayer.setHighlight(highlight, replace)
-        rightPlayer.setHighlight(highlight, replace)
+    override fun setHighlight(highlight: Boolean, animate: Boolean) {
+        leftPlayer.setHighlight(highlight, animate)
+        rightPlayer.setHighlight(highlight, animate)
     }
 
     /**

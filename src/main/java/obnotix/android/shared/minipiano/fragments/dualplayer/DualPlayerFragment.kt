@@ -64,10 +64,10 @@ class DualPlayerFragment : BaseFragment() {
         }
     }
 
-    override fun playNote(note: Int, velocity: Int, fromKeyboard: Boolean) {
-        // In PerKeyboard mode only the value matching this half (0 for top, 1 for bottom) is played
-        if (preferences.keyboardMode != KeyboardMode.PerKeyboard || note == if (isTop) 0 else 1) {
-            slot.playNote(note, velocity, fromKeyboard)
+    override fun playNote(channel: Int, note: Int, pressed: Boolean) {
+        // In PerKeyboard mode only the channel matching this half (0 for top, 1 for bottom) is played
+        if (preferences.keyboardMode != KeyboardMode.PerKeyboard || channel == if (isTop) 0 else 1) {
+            slot.playNote(channel, note, pressed)
         }
     }
 
@@ -75,8 +75,8 @@ class DualPlayerFragment : BaseFragment() {
      * Releases are not filtered, so a release reaches the slot even when the matching note was
      * skipped.
      */
-    override fun releaseNote(note: Int, velocity: Int) {
-        slot.releaseNote(note, velocity)
+    override fun releaseNote(channel: Int, note: Int) {
+        slot.releaseNote(channel, note)
     }
 
     override fun redraw() {
@@ -97,8 +97,8 @@ class DualPlayerFragment : BaseFragment() {
 
     override fun setInstruments(primary: Int, secondary: Int) = slot.setInstruments(primary, secondary)
 
-    override fun setHighlight(highlight: Boolean, replace: Boolean) {
-        slot.setHighlight(highlight, replace)
+    override fun setHighlight(highlight: Boolean, animate: Boolean) {
+        slot.setHighlight(highlight, animate)
     }
 
     companion object {
