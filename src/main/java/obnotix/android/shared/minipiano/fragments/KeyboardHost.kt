@@ -5,9 +5,9 @@ package obnotix.android.shared.minipiano.fragments
  * argument is the sampler slot, the second the (transposed) MIDI note.
  */
 interface KeyboardHost {
-    fun onNoteEvent(midiNote: Int, pianoKey: Int, velocity: Float, pressed: Boolean)
+    fun onNoteEvent(slot: Int, note: Int, velocity: Float, pressed: Boolean)
 
     fun onSustainChanged(on: Boolean)
 
-    fun onNoteReleased(midiNote: Int, pianoKey: Int)
+    fun onNoteReleased(slot: Int, note: Int)
 }

@@ -314,9 +314,9 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
     /**
      * Note events reach the recorder only while one exists. Otherwise they are dropped.
      */
-    final override fun onNoteEvent(midiNote: Int, pianoKey: Int, velocity: Float, pressed: Boolean) {
+    final override fun onNoteEvent(slot: Int, note: Int, velocity: Float, pressed: Boolean) {
         recorder?.let { r ->
-            r.recordNoteOn(midiNote, pianoKey, velocity, pressed)
+            r.recordNoteOn(slot, note, velocity, pressed)
             return
         }
     }
@@ -328,9 +328,9 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
         }
     }
 
-    final override fun onNoteReleased(midiNote: Int, pianoKey: Int) {
+    final override fun onNoteReleased(slot: Int, note: Int) {
         recorder?.let { r ->
-            r.recordNoteOff(midiNote, pianoKey)
+            r.recordNoteOff(slot, note)
             return
         }
     }
@@ -630,7 +630,6 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             // Both the saved name and the file are needed before the rename dialog is shown.
             // Otherwise a failure toast is shown.
             if (name == null || recording == null) {
-                getString(R.string.recording_save_failed)
                 UiHelper.showToast(
                     applicationContext,
                     applicationContext.getString(R.string.recording_save_failed)
@@ -946,7 +945,6 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                 pianoFragment!!.setOctave(pianoFragment!!.getOctave() - 1)
                 clampOctave()
                 pianoFragment!!.applyOctave()
-                pianoFragment!!.getOctave().toLong()
                 EventLog.logEvent()
             }
         })
@@ -955,7 +953,6 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                 pianoFragment!!.setOctave(pianoFragment!!.getOctave() + 1)
                 clampOctave()
                 pianoFragment!!.applyOctave()
-                pianoFragment!!.getOctave().toLong()
                 EventLog.logEvent()
             }
         })
