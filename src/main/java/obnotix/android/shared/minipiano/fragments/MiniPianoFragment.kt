@@ -28,7 +28,7 @@ class MiniPianoFragment(private val activity: PianoFragmentActivity) : KoinCompo
     fun getActivity() = activity
 
     /** First-run setup, then the tour. */
-    suspend fun initialize() = SetupLambda(this)()
+    suspend fun initialize() = FirstRunSetup(this)()
 
     fun loadInstruments(fragment: PianoFragment2) {
         // Instruments are set on the caller's thread before the tracking coroutine starts, so the
@@ -59,7 +59,6 @@ class MiniPianoFragment(private val activity: PianoFragmentActivity) : KoinCompo
     }
 
     fun sendAnalytics() {
-        val activity = this.activity
         activity.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val samplerPlayer = PelroFenManager.initSampler(getActivity()).player
@@ -69,16 +68,15 @@ class MiniPianoFragment(private val activity: PianoFragmentActivity) : KoinCompo
                     samplerPlayer.name,
                     samplerPlayer.description
                 )
-                val flag = preferences.isOnboarded()
-                val samplerPlayer2 = preferences
+                val onboarded = preferences.isOnboarded()
 
                 // True only when not yet onboarded and a fresh install. When already onboarded,
                 // isFreshInstall is never called.
-                val flag2 = !flag && TourHelper.isFreshInstall(getActivity())
-                if (flag2) {
-                    samplerPlayer2.setOnboarded()
+                val freshInstall = !onboarded && TourHelper.isFreshInstall(getActivity())
+                if (freshInstall) {
+                    preferences.setOnboarded()
                 }
-                instrumentService.track("minipiano", flag2, params)
+                instrumentService.track("minipiano", freshInstall, params)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -86,11 +84,9 @@ class MiniPianoFragment(private val activity: PianoFragmentActivity) : KoinCompo
     }
 
     fun promptForRating() {
-        val activity = this.activity
         // No dispatcher is given, so this runs on the lifecycleScope default, the main thread.
         activity.lifecycleScope.launch {
-            val activity2 = getActivity()
-            val checker = StoreRatingChecker(activity2)
+            val checker = StoreRatingChecker(getActivity())
             val hasApplicableManager = checker.hasApplicableManager()
             // The rating manager runs only when both checks pass.
             if (hasApplicableManager) {

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import obnotix.android.shared.minipiano.helper.PianoSetupHelper
 import obnotix.android.shared.minipiano.helper.TourHelper
 
-internal class SetupLambda(private val fragment: MiniPianoFragment) {
+internal class FirstRunSetup(private val fragment: MiniPianoFragment) {
     suspend operator fun invoke() {
         val setupHelper = fragment.getKoin().get<PianoSetupHelper>(PianoSetupHelper::class, null, null)
         // Throws ClassCastException if the activity is not an AppCompatActivity.
