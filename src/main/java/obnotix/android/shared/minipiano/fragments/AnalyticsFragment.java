@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.jvm.functions.Function0;
 
 import obnotix.android.shared.diagnostics.statsd.KeyedTimer;
 
@@ -15,11 +14,10 @@ import obnotix.android.shared.diagnostics.statsd.KeyedTimer;
  * opt out.
  */
 public abstract class AnalyticsFragment extends Fragment {
-    public static final int $stable = 8;
     /**
      * KeyedTimer is resolved on first use, under SYNCHRONIZED initialization.
      */
-    private final Lazy trackerLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, (Function0) new AnalyticsLookup(this, null, null));
+    private final Lazy trackerLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new AnalyticsLookup(this, null, null));
 
     public abstract String getScreenName();
 

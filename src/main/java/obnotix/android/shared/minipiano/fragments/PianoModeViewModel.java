@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModel;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -15,11 +14,10 @@ import org.koin.mp.KoinPlatformTools;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 
 public final class PianoModeViewModel extends ViewModel implements KoinComponent {
-    public static final int $stable = 8;
     /**
      * PianoPreferences is resolved from Koin on first use.
      */
-    private final Lazy preferencesLazy = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), (Function0) new PreferencesLookup(this, null, null));
+    private final Lazy preferencesLazy = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new PreferencesLookup(this, null, null));
     /**
      * Initial mode comes from the preferences. Dual mode wins over two keyboards, and the flag
      * starts false in every case.

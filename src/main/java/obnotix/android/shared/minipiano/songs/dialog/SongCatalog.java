@@ -28,7 +28,6 @@ import obnotix.sorting.SongComparators;
  * In-memory song catalog parsed from a raw resource and grouped by category.
  */
 public final class SongCatalog {
-    public static final int STABLE_VERSION = 8;
     private final Context context;
     private boolean loaded;
     /**

@@ -26,7 +26,6 @@ import obnotix.android.shared.minipiano.songs.SongSortOrder;
  * loop flag.
  */
 public final class SongListViewModel extends ViewModel implements KoinComponent {
-    public static final int STABLE_VERSION = 8;
     private final StateFlow<Boolean> loop;
     private final MutableStateFlow<Boolean> loopState;
     private MutableLiveData<PlayableSong> previewSong = new MutableLiveData<>();

@@ -17,7 +17,6 @@ import obnotix.android.shared.minipiano.songs.PlayableSong;
  * methods and the completion callback lock on this instance.
  */
 public final class SongPreviewPlayer {
-    public static final int STABLE_VERSION = 8;
     private final Context context;
     private MutableLiveData<PlayableSong> currentSong;
     private final PianoPreferences preferences;

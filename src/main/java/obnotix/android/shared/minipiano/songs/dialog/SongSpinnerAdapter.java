@@ -19,7 +19,6 @@ import obnotix.android.shared.minipiano.AppResources;
  * open list greys out every row except the selected one.
  */
 public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapter {
-    public static final int STABLE_VERSION = 8;
     private final Context context;
     private final List<T> items;
     private boolean selectedItem;
