@@ -37,7 +37,6 @@ public final class SongListFragment extends AnalyticsFragment {
      * song actions without a fragment instance.
      */
     public static final Companion companion = new Companion((byte) 0);
-    public static final int STABLE_VERSION = 8;
     private SongCategoryName selectedCategory;
     // Resolved through the companion's Koin scope
     private final Lazy songCatalog = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), (Function0) () -> {
@@ -116,7 +115,7 @@ public final class SongListFragment extends AnalyticsFragment {
                 this.selectedCategory = valueOf;
                 // The catalog has to be loaded already through loadCatalog; otherwise the category
                 // list is empty.
-                SongAdapterBase adapter = new SongListAdapter2(activity, this, ((SongCatalog) this.songCatalog.getValue()).getSongsByCategory(valueOf), viewModel.getSelectedSong(), viewModel.getLoop());
+                SongAdapterBase adapter = new BadgedSongListAdapter(activity, this, ((SongCatalog) this.songCatalog.getValue()).getSongsByCategory(valueOf), viewModel.getSelectedSong(), viewModel.getLoop());
                 adapter.setSelectionListener(new SongSelectionListener() {
                     @Override // obnotix.android.shared.minipiano.songs.dialog.SongSelectionListener
                     public final void onSongSelected(SongListingItem songListingItem) {

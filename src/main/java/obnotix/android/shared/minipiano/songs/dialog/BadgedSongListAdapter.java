@@ -19,18 +19,18 @@ import obnotix.android.shared.minipiano.songs.SongSortOrder;
  * Adapter for the song list dialog. List state, sort order and loop handling live in
  * SongAdapterBase; this class only supplies the row view.
  */
-public final class SongListAdapter2 extends SongAdapterBase {
+public final class BadgedSongListAdapter extends SongAdapterBase {
 
-    public SongListAdapter2(Context context, LifecycleOwner lifecycleOwner, List<? extends SongListingItem> list,
-        StateFlow<? extends SongSortOrder> stateFlow, StateFlow<Boolean> stateFlow2) {
-        super(context, lifecycleOwner, list, stateFlow, stateFlow2);
+    public BadgedSongListAdapter(Context context, LifecycleOwner lifecycleOwner, List<? extends SongListingItem> items,
+        StateFlow<? extends SongSortOrder> sortOrder, StateFlow<Boolean> ascending) {
+        super(context, lifecycleOwner, items, sortOrder, ascending);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot must stay false, because RecyclerView attaches the row itself and a view
         // that already has a parent cannot be added again.
-        View inflate = LayoutInflater.from(getContext()).inflate(AppResources.Layout.songListItem, viewGroup, false);
-        return new SongItemViewHolder2(inflate, getInstruments());
+        View itemView = LayoutInflater.from(getContext()).inflate(AppResources.Layout.songListItem, parent, false);
+        return new BadgedSongViewHolder(itemView, getInstruments());
     }
 }

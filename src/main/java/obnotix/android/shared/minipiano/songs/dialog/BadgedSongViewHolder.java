@@ -11,29 +11,27 @@ import obnotix.android.shared.minipiano.AppResources;
 /**
  * Song row that adds a "new" badge to the base row.
  */
-public final class SongItemViewHolder2 extends SongItemViewHolder {
-    public static final int STABLE_VERSION = 8;
+public final class BadgedSongViewHolder extends SongItemViewHolder {
     /**
      * Looked up once per holder. The layout must contain AppResources.Id.badge, or bind throws a
      * NullPointerException.
      */
     private final TextView badgeView = (TextView) this.itemView.findViewById(AppResources.Id.badge);
 
-    public SongItemViewHolder2(View view, Map<String, ? extends InstrumentScanner> map) {
-        super(view, map);
+    public BadgedSongViewHolder(View view, Map<String, ? extends InstrumentScanner> songDetails) {
+        super(view, songDetails);
     }
 
     @Override // obnotix.android.shared.minipiano.songs.dialog.SongItemViewHolder
     public final String describe(SongListingItem songListingItem) {
-        String title = songListingItem.getSong().getTitle();
-        return title;
+        return songListingItem.getSong().getTitle();
     }
 
     @Override // obnotix.android.shared.minipiano.songs.dialog.SongItemViewHolder
     public final void bind(SongListingItem songListingItem, SongSelectionListener songSelectionListener) {
         super.bind(songListingItem, songSelectionListener);
-        // 0 is View.VISIBLE and 8 is View.GONE. Both branches set visibility so a recycled holder
+        // Both branches set visibility so a recycled holder
         // never keeps a badge from an earlier song.
-        this.badgeView.setVisibility(songListingItem.getSong().isNew() ? 0 : 8);
+        this.badgeView.setVisibility(songListingItem.getSong().isNew() ? View.VISIBLE : View.GONE);
     }
 }
