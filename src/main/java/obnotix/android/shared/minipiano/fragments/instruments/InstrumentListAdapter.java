@@ -52,8 +52,8 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public final long getCombinedGroupId(long j) {
-        return j;
+    public final long getCombinedGroupId(long groupId) {
+        return groupId;
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public final boolean isChildSelectable(int i, int i2) {
+    public final boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -80,9 +80,9 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
     }
 
     /**
-     * i is the id of the instrument shown as selected. Addons are loaded here, once per adapter.
+     * The item with selectedId shows as selected. Addons are loaded here, once per adapter.
      */
-    public InstrumentListAdapter(FragmentActivity fragmentActivity, int i) {
+    public InstrumentListAdapter(FragmentActivity fragmentActivity, int selectedId) {
         this.repository = (AddonLoader) KoinJavaComponent.get(AddonLoader.class);
         this.activity = fragmentActivity;
         this.activePlayers = new ArrayList<>();
@@ -101,62 +101,62 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
         }
         this.instrumentItems = addonItems;
         this.groupTitles = this.activity.getResources().getStringArray(R.array.instrument_groups);
-        String[] stringArray = this.activity.getResources().getStringArray(R.array.instrument_names);
+        String[] instrumentNames = this.activity.getResources().getStringArray(R.array.instrument_names);
         ArrayList<InstrumentItem> programItems = new ArrayList<>();
-        for (int i2 = 0; i2 < stringArray.length; i2++) {
+        for (int program = 0; program < instrumentNames.length; program++) {
             InstrumentItem item = new InstrumentItem();
             // Program items take their array index as id. Their group is set below.
-            item.id = i2;
-            item.name = stringArray[i2];
+            item.id = program;
+            item.name = instrumentNames[program];
             programItems.add(item);
         }
         this.noteItems = programItems;
         HashMap<Integer, ArrayList<InstrumentItem>> groupMap = new HashMap<>();
-        int i5 = 0;
-        for (int i3 = 0; i3 < this.groupTitles.length; i3++) {
-            Integer groupKey = Integer.valueOf(i3);
+        int groupIndex = 0;
+        for (int group = 0; group < this.groupTitles.length; group++) {
+            Integer groupKey = Integer.valueOf(group);
             // Last program number of each group of eight instruments
             int[] groupEnds = {7, 15, 23, 31, 39, 47, 55, 63, 71, 79, 87, 95, 103, 111, 119, 127};
             // The first group starts at 0, and every later group starts one past the previous
             // group's end.
-            int i6 = i3 > 0 ? groupEnds[i3 - 1] + 1 : 0;
-            int i7 = groupEnds[i3];
+            int first = group > 0 ? groupEnds[group - 1] + 1 : 0;
+            int last = groupEnds[group];
             ArrayList<InstrumentItem> groupItems = new ArrayList<>();
-            for (int i9 = i6; i9 <= i7; i9++) {
-                InstrumentItem item = this.noteItems.get(i9);
-                item.group = this.activity.getResources().getStringArray(R.array.instrument_groups)[i3];
+            for (int program = first; program <= last; program++) {
+                InstrumentItem item = this.noteItems.get(program);
+                item.group = this.activity.getResources().getStringArray(R.array.instrument_groups)[group];
                 groupItems.add(item);
             }
             groupMap.put(groupKey, groupItems);
         }
         this.childrenByGroupId = groupMap;
-        String string = fragmentActivity.getString(R.string.addon_instruments);
+        String addonLabel = fragmentActivity.getString(R.string.addon_instruments);
         this.groupNames = new ArrayList<>();
         // The addon label comes first, so a title's group position is its array index plus one.
-        this.groupNames.add(string);
-        int i10 = 0;
+        this.groupNames.add(addonLabel);
+        int titleIndex = 0;
         while (true) {
             String[] titles = this.groupTitles;
-            if (i10 >= titles.length) {
+            if (titleIndex >= titles.length) {
                 break;
             }
-            this.groupNames.add(titles[i10]);
-            i10++;
+            this.groupNames.add(titles[titleIndex]);
+            titleIndex++;
         }
         this.childrenByGroupName = new HashMap<>();
         // Children are keyed by group name. A title equal to the addon label or to another title
         // would replace that earlier group's children.
-        this.childrenByGroupName.put(string, this.instrumentItems);
+        this.childrenByGroupName.put(addonLabel, this.instrumentItems);
         while (true) {
             String[] titles = this.groupTitles;
-            if (i5 < titles.length) {
-                this.childrenByGroupName.put(titles[i5], this.childrenByGroupId.get(Integer.valueOf(i5)));
-                i5++;
+            if (groupIndex < titles.length) {
+                this.childrenByGroupName.put(titles[groupIndex], this.childrenByGroupId.get(Integer.valueOf(groupIndex)));
+                groupIndex++;
             } else {
                 // Only the id is set. getChildView compares ids, so the matching row shows as
                 // checked.
                 this.selectedItem = new InstrumentItem();
-                this.selectedItem.id = i;
+                this.selectedItem.id = selectedId;
                 return;
             }
         }
@@ -251,11 +251,11 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
                 }
 
                 @Override
-                public final void onNoteOff(int i, int i2) {
+                public final void onNoteOff(int channel, int note) {
                 }
 
                 @Override
-                public final void onNoteOn(int i, int i2, float f, boolean z) {
+                public final void onNoteOn(int channel, int note, float velocity, boolean hold) {
                 }
 
                 @Override
@@ -263,11 +263,11 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
                 }
 
                 @Override
-                public final void onPlayStateChanged(boolean z) {
+                public final void onPlayStateChanged(boolean playing) {
                 }
 
                 @Override
-                public final void onReadyChanged(boolean z) {
+                public final void onReadyChanged(boolean ready) {
                 }
 
                 @Override
