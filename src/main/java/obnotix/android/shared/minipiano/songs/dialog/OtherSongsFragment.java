@@ -31,7 +31,7 @@ public final class OtherSongsFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             SongListViewModel viewModel = new ViewModelProvider(activity).get(SongListViewModel.class);
-            SongAdapterBase adapter = new BadgedSongListAdapter(activity, this, loadRecordings(), viewModel.getSelectedSong(), viewModel.getLoop());
+            SongAdapterBase adapter = new BadgedSongListAdapter(activity, this, loadRecordings(), viewModel.getSortOrder(), viewModel.getAscending());
             adapter.setSelectionListener(item -> {
                 viewModel.getPreviewSong().postValue(item.getSong());
                 SongListFragment.companion.recordSongAction("select", item.getSong());

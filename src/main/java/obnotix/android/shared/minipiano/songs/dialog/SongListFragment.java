@@ -115,7 +115,7 @@ public final class SongListFragment extends AnalyticsFragment {
                 this.selectedCategory = valueOf;
                 // The catalog has to be loaded already through loadCatalog; otherwise the category
                 // list is empty.
-                SongAdapterBase adapter = new BadgedSongListAdapter(activity, this, ((SongCatalog) this.songCatalog.getValue()).getSongsByCategory(valueOf), viewModel.getSelectedSong(), viewModel.getLoop());
+                SongAdapterBase adapter = new BadgedSongListAdapter(activity, this, ((SongCatalog) this.songCatalog.getValue()).getSongsByCategory(valueOf), viewModel.getSortOrder(), viewModel.getAscending());
                 adapter.setSelectionListener(new SongSelectionListener() {
                     @Override // obnotix.android.shared.minipiano.songs.dialog.SongSelectionListener
                     public final void onSongSelected(SongListingItem songListingItem) {

@@ -27,8 +27,8 @@ import obnotix.android.shared.minipiano.visualisation.ReselectableSpinner
 
 /**
  * Tabbed song list: one [SongListFragment] tab per song category plus one
- * extra tab. A sort order spinner and a button that toggles the shared loop
- * flag are inflated next to the tabs.
+ * extra tab. A sort order spinner and a button that toggles the shared sort
+ * direction are inflated next to the tabs.
  */
 class SongListTabsFragment : TabFragment(), KoinComponent {
     companion object {
@@ -145,7 +145,7 @@ class SongListTabsFragment : TabFragment(), KoinComponent {
             .inflate(R.layout.item_song_spinner_overlay, view.findViewById<ViewGroup>(R.id.spinner_container), true)
         spinner = overlay.findViewById(R.id.sort_spinner)
 
-        // Sort order and loop flag live on the activity-scoped view model.
+        // Sort order and direction live on the activity-scoped view model.
         val vm = ViewModelProvider(requireActivity()).get(SongListViewModel::class.java)
 
         val options = listOf(
@@ -155,15 +155,15 @@ class SongListTabsFragment : TabFragment(), KoinComponent {
         val adapter = SongSpinnerAdapter(
             requireContext(),
             options,
-            vm.selectedSong.value!!,
-            vm.loop.value!!
+            vm.sortOrder.value!!,
+            vm.ascending.value!!
         )
         spinner.adapter = adapter
-        spinner.setSelection(options.indexOf(vm.selectedSong.value!!))
+        spinner.setSelection(options.indexOf(vm.sortOrder.value!!))
 
         // Keep the spinner in step with the view model's sort order.
         lifecycleScope.launch {
-            vm.selectedSong.collectLatest { selection ->
+            vm.sortOrder.collectLatest { selection ->
                 val pos = adapter.getItems().indexOf(selection)
                 // The spinner moves only when the position differs, so a choice the user already
                 // made and that comes back through the view model is not applied again.
@@ -176,16 +176,16 @@ class SongListTabsFragment : TabFragment(), KoinComponent {
         val filterButton = overlay.findViewById<View>(R.id.sort_direction_button)
         filterButton.setOnClickListener { onFilterClick(vm, it) }
 
-        // Reflect the loop flag in the adapter and in the button's rotation.
+        // Reflect the sort direction in the adapter and in the button's rotation.
         lifecycleScope.launch {
-            vm.loop.collectLatest { loop ->
-                adapter.setHighlighted(loop)
+            vm.ascending.collectLatest { ascending ->
+                adapter.setHighlighted(ascending)
                 // Changing the highlight flag alone does not redraw rows. The notify call makes
                 // the shown rows pick it up.
                 adapter.notifyDataSetChanged()
-                // With loop on the button sits at 0 degrees, and with loop off it is turned upside
+                // Ascending, the button sits at 0 degrees; descending, it is turned upside
                 // down at 180.
-                filterButton.rotation = if (loop) 0f else 180f
+                filterButton.rotation = if (ascending) 0f else 180f
             }
         }
 
@@ -210,14 +210,14 @@ class SongListTabsFragment : TabFragment(), KoinComponent {
                 // same order.
                 val selectedSortOrder = adapter.getItems()[position]
                 adapter.setSelectedItem(selectedSortOrder)
-                vm.selectSong(selectedSortOrder)
+                vm.selectSortOrder(selectedSortOrder)
             }
         })
     }
 
-    /** Toggles the shared loop flag; the button rotation follows via the collector in [setupContent]. */
+    /** Toggles the shared sort direction; the button rotation follows via the collector in [setupContent]. */
     private fun onFilterClick(vm: SongListViewModel, view: View) {
-        vm.toggleLoop()
+        vm.toggleSortDirection()
     }
 
     /** Closes the hosting activity. */

@@ -23,11 +23,11 @@ import obnotix.android.shared.minipiano.songs.SongSortOrder;
 
 /**
  * Activity-scoped state for the song dialog, backed by PianoPreferences: the sort order and the
- * loop flag.
+ * sort direction.
  */
 public final class SongListViewModel extends ViewModel implements KoinComponent {
-    private final StateFlow<Boolean> loop;
-    private final MutableStateFlow<Boolean> loopState;
+    private final StateFlow<Boolean> ascending;
+    private final MutableStateFlow<Boolean> ascendingState;
     private MutableLiveData<PlayableSong> previewSong = new MutableLiveData<>();
     private final Lazy preferencesLazy = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), (Function0) () -> {
         KoinComponent component = this;
@@ -36,10 +36,10 @@ public final class SongListViewModel extends ViewModel implements KoinComponent 
                 .get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), null, null);
     });
     /**
-     * Holds the current SongSortOrder as a read-only view of selectedSongState.
+     * Holds the current SongSortOrder as a read-only view of sortOrderState.
      */
-    private final StateFlow<SongSortOrder> selectedSong;
-    private final MutableStateFlow<SongSortOrder> selectedSongState;
+    private final StateFlow<SongSortOrder> sortOrder;
+    private final MutableStateFlow<SongSortOrder> sortOrderState;
 
     @Override // org.koin.core.component.KoinComponent
     public final Koin getKoin() {
@@ -50,19 +50,19 @@ public final class SongListViewModel extends ViewModel implements KoinComponent 
         // Both initial values come from preferences, so the Koin lookup for PianoPreferences
         // happens during construction rather than on first use.
         MutableStateFlow<SongSortOrder> sortOrderFlow = StateFlowKt.MutableStateFlow(((PianoPreferences) this.preferencesLazy.getValue()).getSortOrder());
-        this.selectedSongState = sortOrderFlow;
-        this.selectedSong = sortOrderFlow;
-        MutableStateFlow<Boolean> loopFlow = StateFlowKt.MutableStateFlow(Boolean.valueOf(((PianoPreferences) this.preferencesLazy.getValue()).isLoopEnabled()));
-        this.loopState = loopFlow;
-        this.loop = loopFlow;
+        this.sortOrderState = sortOrderFlow;
+        this.sortOrder = sortOrderFlow;
+        MutableStateFlow<Boolean> ascendingFlow = StateFlowKt.MutableStateFlow(Boolean.valueOf(((PianoPreferences) this.preferencesLazy.getValue()).isLoopEnabled()));
+        this.ascendingState = ascendingFlow;
+        this.ascending = ascendingFlow;
     }
 
-    public final StateFlow<SongSortOrder> getSelectedSong() {
-        return this.selectedSong;
+    public final StateFlow<SongSortOrder> getSortOrder() {
+        return this.sortOrder;
     }
 
-    public final StateFlow<Boolean> getLoop() {
-        return this.loop;
+    public final StateFlow<Boolean> getAscending() {
+        return this.ascending;
     }
 
     public final MutableLiveData<PlayableSong> getPreviewSong() {
@@ -72,24 +72,24 @@ public final class SongListViewModel extends ViewModel implements KoinComponent 
     /**
      * The new order is emitted to collectors and persisted at once.
      */
-    public final void selectSong(SongSortOrder songSortOrder) {
-        this.selectedSongState.setValue(songSortOrder);
+    public final void selectSortOrder(SongSortOrder songSortOrder) {
+        this.sortOrderState.setValue(songSortOrder);
         ((PianoPreferences) this.preferencesLazy.getValue()).setSortOrder(songSortOrder);
     }
 
-    public final void toggleLoop() {
+    public final void toggleSortDirection() {
         // The toggle starts from the flow's value, not from preferences. Both are written below so
         // they stay in step.
-        boolean z = !this.loopState.getValue().booleanValue();
-        this.loopState.setValue(Boolean.valueOf(z));
-        ((PianoPreferences) this.preferencesLazy.getValue()).setLoop(z);
+        boolean ascending = !this.ascendingState.getValue().booleanValue();
+        this.ascendingState.setValue(Boolean.valueOf(ascending));
+        ((PianoPreferences) this.preferencesLazy.getValue()).setLoop(ascending);
     }
 
     @Override // androidx.lifecycle.ViewModel
     protected final void onCleared() {
         // The sort order is saved once more when the activity's ViewModel is cleared. A null value
         // is skipped.
-        SongSortOrder value = this.selectedSong.getValue();
+        SongSortOrder value = this.sortOrder.getValue();
         if (value != null) {
             ((PianoPreferences) this.preferencesLazy.getValue()).setSortOrder(value);
         }
