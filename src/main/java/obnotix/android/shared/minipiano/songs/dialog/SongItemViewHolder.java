@@ -115,8 +115,8 @@ public abstract class SongItemViewHolder
   private static final void onPlayClicked(SongItemViewHolder songItemViewHolder, SongListingItem listingItem, View v) {
     final PlayableSong song = listingItem.getSong();
     // True only for an exact "Basuri" style; a null style compares as false without throwing.
-    boolean istemple = Intrinsics.areEqual((Object) song.getStyle(), (Object) "Basuri");
-    songItemViewHolder.playerLazy.getValue().startPreview(song, istemple);
+    boolean basuriStyle = Intrinsics.areEqual((Object) song.getStyle(), (Object) "Basuri");
+    songItemViewHolder.playerLazy.getValue().startPreview(song, basuriStyle);
   }
 
   // Text for the line below the title; the line is hidden when this is empty.

@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 
 import androidx.lifecycle.MutableLiveData;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.player.SynthPlayer;
@@ -47,16 +46,16 @@ public final class SongPreviewPlayer {
         this.currentSong.setValue(null);
     }
 
-    public final synchronized void startPreview(PlayableSong playableSong, boolean z) {
+    public final synchronized void startPreview(PlayableSong playableSong, boolean withSongInstruments) {
         // This must be computed before stopPreview resets currentSong. Starting the song that is
         // already current therefore only stops it.
-        boolean z2 = !Intrinsics.areEqual(playableSong, this.currentSong.getValue());
+        boolean otherSong = !Intrinsics.areEqual(playableSong, this.currentSong.getValue());
         stopPreview();
-        if (z2) {
+        if (otherSong) {
             try {
-                // When z is true, the two-argument constructor is used and the sustain preference
-                // is not passed.
-                if (z) {
+                // When withSongInstruments is true, the two-argument constructor is used and the
+                // sustain preference is not passed.
+                if (withSongInstruments) {
                     this.previewPlayer = new SynthPlayer(this.context, playableSong.getSource());
                 } else {
                     this.previewPlayer = new SynthPlayer(this.context, playableSong.getSource(), this.preferences.isSustainEnabled());
@@ -91,7 +90,6 @@ public final class SongPreviewPlayer {
             if (Intrinsics.areEqual(songPreviewPlayer.currentSong.getValue(), playableSong)) {
                 songPreviewPlayer.currentSong.postValue(null);
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 }
