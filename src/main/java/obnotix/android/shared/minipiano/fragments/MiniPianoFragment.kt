@@ -30,7 +30,7 @@ class MiniPianoFragment(private val activity: PianoFragmentActivity) : KoinCompo
     /** First-run setup, then the tour. */
     suspend fun initialize() = FirstRunSetup(this)()
 
-    fun loadInstruments(fragment: PianoFragment2) {
+    fun loadInstruments(fragment: InstrumentKeyboard) {
         // Instruments are set on the caller's thread before the tracking coroutine starts, so the
         // fragment never waits on analytics.
         fragment.setInstruments(

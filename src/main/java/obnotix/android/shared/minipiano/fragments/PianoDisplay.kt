@@ -5,7 +5,7 @@ import obnotix.android.shared.visualpiano.implementations.pianos.PianoControl
 /**
  * What the main screen asks of the keyboard it shows.
  */
-interface PianoDisplay : PianoFragment2 {
+interface PianoDisplay : InstrumentKeyboard {
     val pianoView: PianoControl
 
     fun getScrollOffset(activity: PianoFragmentActivity): Int

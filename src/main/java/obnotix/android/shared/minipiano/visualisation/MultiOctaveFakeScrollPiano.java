@@ -15,7 +15,7 @@ import java.util.List;
 import obnotix.music.harmony.NoteRangeBuilder;
 import obnotix.music.theory.Accidental;
 import obnotix.music.theory.Note;
-import obnotix.android.shared.minipiano.fragments.PianoFragment;
+import obnotix.android.shared.minipiano.fragments.ZoomablePiano;
 import obnotix.android.shared.visualpiano.abstracts.PianoKey;
 import obnotix.android.shared.visualpiano.implementations.pianos.AutoDetectTouchCapabilitiesPiano;
 
@@ -23,7 +23,7 @@ import obnotix.android.shared.visualpiano.implementations.pianos.AutoDetectTouch
  * Draws a keyboard wider than the view and fakes horizontal scrolling. It shifts the canvas when
  * drawing and shifts touch x when finding keys, instead of relying on a scrolling parent.
  */
-public class MultiOctaveFakeScrollPiano extends AutoDetectTouchCapabilitiesPiano implements PianoFragment, HorizontalScrollChild
+public class MultiOctaveFakeScrollPiano extends AutoDetectTouchCapabilitiesPiano implements ZoomablePiano, HorizontalScrollChild
 {
 
     /**

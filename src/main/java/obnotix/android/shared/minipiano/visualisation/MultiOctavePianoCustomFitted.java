@@ -12,14 +12,14 @@ import java.util.List;
 import obnotix.music.harmony.NoteRangeBuilder;
 import obnotix.music.theory.Accidental;
 import obnotix.music.theory.Note;
-import obnotix.android.shared.minipiano.fragments.PianoFragment;
+import obnotix.android.shared.minipiano.fragments.ZoomablePiano;
 import obnotix.android.shared.visualpiano.implementations.pianos.AutoDetectTouchCapabilitiesPiano;
 
 /**
  * This piano is intended for laying out multiple octaves.
  * It assumes +infinite width as it will be layed out inside a scroll view.
  */
-public class MultiOctavePianoCustomFitted extends AutoDetectTouchCapabilitiesPiano implements PianoFragment {
+public class MultiOctavePianoCustomFitted extends AutoDetectTouchCapabilitiesPiano implements ZoomablePiano {
 
     private int numberOfWhiteKeysVisible = 10;
     private boolean skipNextVisibleRect = false;

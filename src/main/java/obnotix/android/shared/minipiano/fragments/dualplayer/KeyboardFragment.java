@@ -30,7 +30,7 @@ import obnotix.android.shared.di.Reporter;
 import obnotix.android.shared.minipiano.AppResources;
 import obnotix.android.shared.minipiano.PianoSettings;
 import obnotix.android.shared.minipiano.fragments.KeyboardHost;
-import obnotix.android.shared.minipiano.fragments.PianoFragment;
+import obnotix.android.shared.minipiano.fragments.ZoomablePiano;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 import obnotix.android.shared.minipiano.visualisation.HorizontalScrollChild;
 import obnotix.android.shared.minipiano.visualisation.ScrollBarPiano;
@@ -166,7 +166,7 @@ extends BaseFragment
     public void configureScrollPiano() {
         // Saves the position first and queues its restore for the next size change. Changing the
         // number of visible white keys afterwards triggers that resize.
-        if (touchPiano instanceof PianoFragment) {
+        if (touchPiano instanceof ZoomablePiano) {
             saveCurrentScrollPosition();
             touchPiano.addTask(new PianoTask(PianoTask.RedrawReason.OnSizeChanged, new Runnable() {
                 @Override
@@ -174,7 +174,7 @@ extends BaseFragment
                     scrollToSavedPosition();
                 }
             }));
-            ((PianoFragment)touchPiano).setNumberOfWhiteKeysVisible(getNumberOfWhiteKeysVisible());
+            ((ZoomablePiano)touchPiano).setNumberOfWhiteKeysVisible(getNumberOfWhiteKeysVisible());
         }
     }
 

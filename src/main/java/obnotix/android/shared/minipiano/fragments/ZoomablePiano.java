@@ -3,6 +3,6 @@ package obnotix.android.shared.minipiano.fragments;
 /**
  * A piano view whose zoom is the number of white keys shown at once.
  */
-public interface PianoFragment {
+public interface ZoomablePiano {
     void setNumberOfWhiteKeysVisible(int whiteKeys);
 }

@@ -3,6 +3,6 @@ package obnotix.android.shared.minipiano.fragments
 /**
  * A keyboard that plays the two instruments (sampler slots 0 and 1) it is given.
  */
-interface PianoFragment2 {
+interface InstrumentKeyboard {
     fun setInstruments(primary: Int, secondary: Int)
 }
