@@ -21,8 +21,8 @@ import obnotix.android.shared.minipiano.AppResources;
 public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapter {
     private final Context context;
     private final List<T> items;
-    private boolean selectedItem;
-    private T selectedItemAux;
+    private boolean highlighted;
+    private T selectedItem;
 
     @Override // android.widget.Adapter
     public final Object getItem(int i) {
@@ -43,24 +43,24 @@ public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapt
         return this.items.get(i).getId();
     }
 
-    public SongSpinnerAdapter(Context context2, List<? extends T> list, T selected, boolean z) {
-        this.context = context2;
+    public SongSpinnerAdapter(Context context, List<? extends T> list, T selected, boolean highlighted) {
+        this.context = context;
         // The list is kept as given, not copied. The unchecked cast holds for reads, since every ?
         // extends T element is a T.
         this.items = (List<T>) (List) list;
-        this.selectedItemAux = selected;
-        this.selectedItem = z;
+        this.selectedItem = selected;
+        this.highlighted = highlighted;
     }
 
     /**
      * Affects only rows drawn later by getDropDownView; nothing here triggers a redraw.
      */
     public final void setSelectedItem(T item) {
-        this.selectedItemAux = item;
+        this.selectedItem = item;
     }
 
-    public final void setHighlighted(boolean z) {
-        this.selectedItem = z;
+    public final void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
     @Override // android.widget.BaseAdapter
@@ -72,7 +72,7 @@ public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapt
         T item = this.items.get(i);
         // Compared with equals, so an equal but different instance still marks the row as
         // selected.
-        boolean isSelected = Intrinsics.areEqual(this.selectedItemAux, item);
+        boolean isSelected = Intrinsics.areEqual(this.selectedItem, item);
         textView.setText(item.displayName(this.context));
         // #AARRGGBB white with alpha 0xDE (222/255, about 87%) for the selected row and 0x8A
         // (138/255, about 54%) for the others.
