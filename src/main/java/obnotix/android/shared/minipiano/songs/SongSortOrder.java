@@ -45,8 +45,7 @@ public enum SongSortOrder implements DisplayOption {
       default:
         throw new NoWhenBranchMatchedException();
     }
-    String s = context.getResources().getString(res);
-    return s;
+    return context.getResources().getString(res);
   }
 
   @Override

@@ -35,8 +35,8 @@ public final class SongCatalog {
      */
     private List<? extends CategoryListingItem> songs = (List) EmptyList.INSTANCE;
 
-    public SongCatalog(Context context2) {
-        this.context = context2;
+    public SongCatalog(Context context) {
+        this.context = context;
     }
 
     /**
@@ -66,7 +66,7 @@ public final class SongCatalog {
      * null if neither has the key. Recordings are listed again on every lookup that misses the
      * catalog.
      */
-    public final PlayableSong findSong(String str) {
+    public final PlayableSong findSong(String key) {
         Object obj;
         Collection<SongListingItem> listingItems = new ArrayList<>();
         for (CategoryListingItem category : this.songs) {
@@ -84,7 +84,7 @@ public final class SongCatalog {
                 break;
             }
             obj = it.next();
-            if (Intrinsics.areEqual((Object) ((PlayableSong) obj).getKey(), (Object) str)) {
+            if (Intrinsics.areEqual((Object) ((PlayableSong) obj).getKey(), (Object) key)) {
                 break;
             }
         }
@@ -98,7 +98,7 @@ public final class SongCatalog {
                 return null;
             }
             PlayableSong next = it2.next();
-            if (Intrinsics.areEqual((Object) next.getKey(), (Object) str)) {
+            if (Intrinsics.areEqual((Object) next.getKey(), (Object) key)) {
                 return next;
             }
         }

@@ -63,7 +63,7 @@ public final class SongListFragment extends AnalyticsFragment {
          * Only the "select" action reaches the tracker. Other actions, such as "preview", run the
          * flush and then log nothing.
          */
-        public final void recordSongAction(String str, PlayableSong playableSong) {
+        public final void recordSongAction(String action, PlayableSong playableSong) {
             KoinComponent component = this;
             // Resolved lazily, so the tracker is looked up only when a selection is actually
             // logged.
@@ -75,7 +75,7 @@ public final class SongListFragment extends AnalyticsFragment {
             // may be null, and then nothing is logged.
             String idKey = playableSong.getType() == PlayableSong.SourceType.UserRecorded ? "user_recording" : playableSong.getKey();
             Lifecycle.flush();
-            if (Intrinsics.areEqual((Object) str, (Object) "select") && idKey != null) {
+            if (Intrinsics.areEqual((Object) action, (Object) "select") && idKey != null) {
                 // Only RawResource and UserRecorded songs are logged. Other source types are
                 // ignored.
                 if (playableSong.getType() == PlayableSong.SourceType.RawResource) {

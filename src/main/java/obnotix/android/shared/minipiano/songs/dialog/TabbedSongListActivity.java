@@ -1,5 +1,6 @@
 package obnotix.android.shared.minipiano.songs.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -58,8 +59,7 @@ public final class TabbedSongListActivity
   private static final void finishWithSong(TabbedSongListActivity tabbedSongListActivity, PlayableSong song) {
     Intent resultIntent = new Intent();
     resultIntent.putExtra("selected_song", song.getId());
-    // -1 is Activity.RESULT_OK.
-    tabbedSongListActivity.setResult(-1, resultIntent);
+    tabbedSongListActivity.setResult(Activity.RESULT_OK, resultIntent);
     tabbedSongListActivity.finish();
   }
 
