@@ -685,19 +685,19 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                 ) {
                     // The transpose is subtracted from the recorded key before lookup. For
                     // example, with transpose +2 a recorded key 40 lights and plays key 38.
-                    val k = pianoKey - getPreferences().getTranspose()
-                    val key = pianoControl.getKeyAt(midiNote, k)
+                    val note = pianoKey - getPreferences().getTranspose()
+                    val key = pianoControl.getKeyAt(midiNote, note)
                     pianoControl.setKeyState(midiNote, key, true)
                     pianoControl.postInvalidate()
-                    pianoFragment!!.playNote(midiNote, k, true)
+                    pianoFragment!!.playNote(midiNote, note, true)
                 }
 
                 override fun onNoteOff(midiNote: Int, pianoKey: Int) {
-                    val k = pianoKey - getPreferences().getTranspose()
-                    val key = pianoControl.getKeyAt(midiNote, k)
+                    val note = pianoKey - getPreferences().getTranspose()
+                    val key = pianoControl.getKeyAt(midiNote, note)
                     pianoControl.setKeyState(midiNote, key, false)
                     pianoControl.postInvalidate()
-                    pianoFragment!!.playNote(midiNote, k, false)
+                    pianoFragment!!.playNote(midiNote, note, false)
                 }
 
                 override fun onMessage(message: MidiMessage) {
