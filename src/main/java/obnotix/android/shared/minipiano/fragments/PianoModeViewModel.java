@@ -35,38 +35,34 @@ public final class PianoModeViewModel extends ViewModel implements KoinComponent
     }
 
     /**
-     * isEnabled returns the perKeyboard flag given at construction.
+     * isEnabled returns the animate flag given at construction.
      */
     public abstract static class PianoMode {
-        private final boolean perKeyboard;
+        private final boolean animate;
 
-        public /* synthetic */ PianoMode(boolean perKeyboard, byte _constructor_marker) {
-            this(perKeyboard);
-        }
-
-        private PianoMode(boolean perKeyboard) {
-            this.perKeyboard = perKeyboard;
+        private PianoMode(boolean animate) {
+            this.animate = animate;
         }
 
         public final boolean isEnabled() {
-            return perKeyboard;
+            return animate;
         }
 
         public static final class SinglePianoMode extends PianoMode {
-            public SinglePianoMode(boolean perKeyboard) {
-                super(perKeyboard, (byte) 0);
+            public SinglePianoMode(boolean animate) {
+                super(animate);
             }
         }
 
         public static final class DualMode extends PianoMode {
-            public DualMode(boolean perKeyboard) {
-                super(perKeyboard, (byte) 0);
+            public DualMode(boolean animate) {
+                super(animate);
             }
         }
 
         public static final class PerKeyboardMode extends PianoMode {
-            public PerKeyboardMode(boolean perKeyboard) {
-                super(perKeyboard, (byte) 0);
+            public PerKeyboardMode(boolean animate) {
+                super(animate);
             }
         }
     }
@@ -75,12 +71,12 @@ public final class PianoModeViewModel extends ViewModel implements KoinComponent
      * dual is stored as the two-keyboards preference. Turning it off also clears dual mode, and
      * the state becomes PerKeyboardMode or SinglePianoMode.
      */
-    public final void updateMode(boolean dual, boolean perKeyboard) {
+    public final void updateMode(boolean dual, boolean animate) {
         ((PianoPreferences) preferencesLazy.getValue()).setTwoKeyboardsEnabled(dual);
         if (!dual) {
             ((PianoPreferences) preferencesLazy.getValue()).setDualModeEnabled(false);
         }
-        this.mutableMode.setValue(dual ? new PianoMode.PerKeyboardMode(perKeyboard) : new PianoMode.SinglePianoMode(perKeyboard));
+        this.mutableMode.setValue(dual ? new PianoMode.PerKeyboardMode(animate) : new PianoMode.SinglePianoMode(animate));
     }
 
     /**
