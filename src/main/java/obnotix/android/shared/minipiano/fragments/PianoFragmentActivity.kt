@@ -87,7 +87,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
      * Cleared while progress is set from code, so the seek listener can ignore those changes.
      */
     var handleSeekChanges = true
-    private var clickRepeater: TapTempoListener? = null
+    private var tapTempoListener: TapTempoListener? = null
     private lateinit var fileStorage: FolderPermissionHelper
     private var isRecording = false
     private var isPlaying = false
@@ -104,7 +104,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
     private var wideScreen = false
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private lateinit var fragmentController: MiniPianoFragment
-    private var audioSession: BluetoothAudioMonitor? = null
+    private var bluetoothMonitor: BluetoothAudioMonitor? = null
 
     private lateinit var scrimHelper: ScrimHelper
 
@@ -160,7 +160,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
         middleNumberText.text = String.format(Locale.getDefault(), "%d", 100)
         rightNumberText.text = String.format(Locale.getDefault(), "%d", 200)
 
-        val repeaterCallback = object : ProgressListener {
+        val tempoCallback = object : ProgressListener {
             override fun onProgress(current: Int) {
                 // Suppress seek handling while the progress is set from code
                 handleSeekChanges = false
@@ -170,9 +170,9 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             }
         }
 
-        clickRepeater = TapTempoListener(repeaterCallback)
+        tapTempoListener = TapTempoListener(tempoCallback)
 
-        findViewById<View>(R.id.tap_tempo_button).setOnClickListener(clickRepeater)
+        findViewById<View>(R.id.tap_tempo_button).setOnClickListener(tapTempoListener)
 
         // Compared again in onConfigurationChanged. Crossing 1020dp in either direction recreates
         // the activity.
@@ -374,9 +374,9 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
     override fun onPause() {
         super.onPause()
 
-        if (audioSession != null) {
-            audioSession!!.stopMonitoring()
-            audioSession = null
+        if (bluetoothMonitor != null) {
+            bluetoothMonitor!!.stopMonitoring()
+            bluetoothMonitor = null
         }
 
         stopRecording(null)
@@ -437,16 +437,16 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             resumeMetronome = false
         }
 
-        // Refresh the audio session
-        if (audioSession != null) {
-            audioSession!!.stopMonitoring()
-            audioSession = null
+        // Refresh the Bluetooth monitor
+        if (bluetoothMonitor != null) {
+            bluetoothMonitor!!.stopMonitoring()
+            bluetoothMonitor = null
         }
 
         // A new monitor is created on every resume and stopped in onPause and onDestroy. At most
         // one is held at a time.
-        audioSession = BluetoothAudioMonitor(this)
-        audioSession!!.launchMonitor()
+        bluetoothMonitor = BluetoothAudioMonitor(this)
+        bluetoothMonitor!!.launchMonitor()
     }
 
     override fun onRestart() {
@@ -458,9 +458,9 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
     }
 
     override fun onDestroy() {
-        if (audioSession != null) {
-            audioSession!!.stopMonitoring()
-            audioSession = null
+        if (bluetoothMonitor != null) {
+            bluetoothMonitor!!.stopMonitoring()
+            bluetoothMonitor = null
         }
 
         unregisterLayoutListener()
@@ -865,8 +865,8 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
      * the view model mode to off.
      */
     private fun setupControls() {
-        val pianoList = findViewById<View>(R.id.keyboard_mode_button)
-        if (pianoList == null) {
+        val modeButton = findViewById<View>(R.id.keyboard_mode_button)
+        if (modeButton == null) {
             return
         }
 
@@ -880,7 +880,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
 
         findViewById<View>(R.id.keyboard_mode_container).visibility = View.VISIBLE
 
-        val perButton = findViewById<CheckableImageView>(R.id.keyboard_mode_icon) ?: return
+        val modeIcon = findViewById<CheckableImageView>(R.id.keyboard_mode_icon) ?: return
 
         viewModel.getMode().removeObservers(this)
         viewModel.getMode().observe(this) {
@@ -888,7 +888,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
 
             // Any mode other than SinglePianoMode counts as left and checks the button.
             val isLeft = it !is PianoModeViewModel.PianoMode.SinglePianoMode
-            perButton.isChecked = isLeft
+            modeIcon.isChecked = isLeft
             fragment.setHighlight(isLeft, it.isEnabled())
 
             val enabled = it.isEnabled()
@@ -903,11 +903,11 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             animateSlide(listOf(dualRight), isDual, reverse = false, foldsEnabled)
         }
 
-        pianoList.setOnClickListener {
+        modeButton.setOnClickListener {
             viewModel.togglePerKeyboard()
 
             // The tip check runs only when the toggle just turned the per-keyboard mode on.
-            if (perButton.isChecked) {
+            if (modeIcon.isChecked) {
                 val tips = KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).getTipCount()
 
                 // The tip shows while the count is at most 2, so at most three times. A long press
@@ -919,7 +919,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                 }
             }
         }
-        pianoList.setOnLongClickListener {
+        modeButton.setOnLongClickListener {
             viewModel.toggleMode()
             KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java)
                 .setTipCount(KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).getTipCount() + 2)
@@ -994,7 +994,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             bpmSeekBar.progress = savedBpm - 10
             updateBpm(savedBpm)
 
-            clickRepeater?.reset()
+            tapTempoListener?.reset()
         } else {
             findViewById<View>(R.id.metronome_settings).visibility = View.INVISIBLE
 
