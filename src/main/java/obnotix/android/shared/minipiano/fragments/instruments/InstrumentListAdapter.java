@@ -324,8 +324,8 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
 
     @Override
     public final int getChildrenCount(int groupPosition) {
-        String str = this.groupNames.get(groupPosition);
-        return this.childrenByGroupName.get(str).size();
+        String groupName = this.groupNames.get(groupPosition);
+        return this.childrenByGroupName.get(groupName).size();
     }
 
     @Override
@@ -371,8 +371,8 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
 
     @Override
     public final Object getChild(int groupPosition, int childPosition) {
-        String str = this.groupNames.get(groupPosition);
-        return (InstrumentItem) this.childrenByGroupName.get(str).get(childPosition);
+        String groupName = this.groupNames.get(groupPosition);
+        return (InstrumentItem) this.childrenByGroupName.get(groupName).get(childPosition);
     }
 
     @Override

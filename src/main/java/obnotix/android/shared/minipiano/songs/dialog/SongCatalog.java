@@ -44,19 +44,19 @@ public final class SongCatalog {
      * list rather than null.
      */
     public final List<SongListingItem> getSongsByCategory(SongCategoryName songCategoryName) {
-        Object obj;
+        Object match;
         Iterator<? extends CategoryListingItem> it = this.songs.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = it.next();
-            if (((CategoryListingItem) obj).getCategory() == songCategoryName) {
+            match = it.next();
+            if (((CategoryListingItem) match).getCategory() == songCategoryName) {
                 break;
             }
         }
-        CategoryListingItem categoryListingItem = (CategoryListingItem) obj;
+        CategoryListingItem categoryListingItem = (CategoryListingItem) match;
         List<SongListingItem> categorySongs = categoryListingItem != null ? categoryListingItem.getSongs() : null;
         return categorySongs == null ? new ArrayList<>() : categorySongs;
     }
@@ -67,7 +67,7 @@ public final class SongCatalog {
      * catalog.
      */
     public final PlayableSong findSong(String key) {
-        Object obj;
+        Object match;
         Collection<SongListingItem> listingItems = new ArrayList<>();
         for (CategoryListingItem category : this.songs) {
             List<SongListingItem> categorySongs = category.getSongs();
@@ -80,24 +80,24 @@ public final class SongCatalog {
         Iterator<PlayableSong> it = allSongs.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = it.next();
-            if (Intrinsics.areEqual((Object) ((PlayableSong) obj).getKey(), (Object) key)) {
+            match = it.next();
+            if (Intrinsics.areEqual((Object) ((PlayableSong) match).getKey(), (Object) key)) {
                 break;
             }
         }
-        PlayableSong playableSong = (PlayableSong) obj;
+        PlayableSong playableSong = (PlayableSong) match;
         if (playableSong != null) {
             return playableSong;
         }
-        Iterator<PlayableSong> it2 = loadUserRecordings().iterator();
+        Iterator<PlayableSong> recordings = loadUserRecordings().iterator();
         while (true) {
-            if (!it2.hasNext()) {
+            if (!recordings.hasNext()) {
                 return null;
             }
-            PlayableSong next = it2.next();
+            PlayableSong next = recordings.next();
             if (Intrinsics.areEqual((Object) next.getKey(), (Object) key)) {
                 return next;
             }

@@ -25,8 +25,8 @@ public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapt
     private T selectedItem;
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
-        return this.items.get(i);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     public final List<T> getItems() {
@@ -39,8 +39,8 @@ public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapt
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
-        return this.items.get(i).getId();
+    public final long getItemId(int position) {
+        return this.items.get(position).getId();
     }
 
     public SongSpinnerAdapter(Context context, List<? extends T> list, T selected, boolean highlighted) {
@@ -64,12 +64,12 @@ public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapt
     }
 
     @Override // android.widget.BaseAdapter
-    public final View getDropDownView(int i, View view, ViewGroup viewGroup) {
+    public final View getDropDownView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(AppResources.Layout.spinnerDropdownItem, viewGroup, false);
         }
         TextView textView = (TextView) view.findViewById(AppResources.Id.valueText);
-        T item = this.items.get(i);
+        T item = this.items.get(position);
         // Compared with equals, so an equal but different instance still marks the row as
         // selected.
         boolean isSelected = Intrinsics.areEqual(this.selectedItem, item);
@@ -81,13 +81,13 @@ public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapt
     }
 
     @Override // android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         // Inflates a fresh view on every call and ignores the convertView passed in.
-        View view2 = LayoutInflater.from(this.context).inflate(AppResources.Layout.spinnerItem, viewGroup, false);
-        TextView textView = (TextView) view2.findViewById(AppResources.Id.labelText);
-        TextView textView2 = (TextView) view2.findViewById(AppResources.Id.valueText);
-        textView.setText(this.context.getResources().getString(AppResources.StringResources.songLabel) + ":");
-        textView2.setText(this.items.get(i).displayName(this.context));
-        return view2;
+        View itemView = LayoutInflater.from(this.context).inflate(AppResources.Layout.spinnerItem, viewGroup, false);
+        TextView labelView = (TextView) itemView.findViewById(AppResources.Id.labelText);
+        TextView valueView = (TextView) itemView.findViewById(AppResources.Id.valueText);
+        labelView.setText(this.context.getResources().getString(AppResources.StringResources.songLabel) + ":");
+        valueView.setText(this.items.get(position).displayName(this.context));
+        return itemView;
     }
 }
