@@ -889,18 +889,18 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             // Any mode other than SinglePianoMode counts as left and checks the button.
             val isLeft = it !is PianoModeViewModel.PianoMode.SinglePianoMode
             modeIcon.isChecked = isLeft
-            fragment.setHighlight(isLeft, it.isEnabled())
+            fragment.setHighlight(isLeft, it.isAnimated())
 
-            val enabled = it.isEnabled()
-            animateSlide(listOf(findViewById<ViewGroup>(R.id.octave_controls)), isLeft, reverse = false, enabled)
+            val animated = it.isAnimated()
+            animateSlide(listOf(findViewById<ViewGroup>(R.id.octave_controls)), isLeft, reverse = false, animated)
 
             val isDual = it is PianoModeViewModel.PianoMode.DualMode
-            val foldsEnabled = it.isEnabled()
+            val foldsAnimated = it.isAnimated()
 
             val dualLeft = findViewById<ViewGroup>(R.id.dual_controls_left)
             val dualRight = findViewById<ViewGroup>(R.id.dual_controls_right)
-            animateSlide(listOf(dualLeft), isDual, reverse = true, foldsEnabled)
-            animateSlide(listOf(dualRight), isDual, reverse = false, foldsEnabled)
+            animateSlide(listOf(dualLeft), isDual, reverse = true, foldsAnimated)
+            animateSlide(listOf(dualRight), isDual, reverse = false, foldsAnimated)
         }
 
         modeButton.setOnClickListener {

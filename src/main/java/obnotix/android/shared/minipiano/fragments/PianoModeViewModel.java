@@ -35,7 +35,7 @@ public final class PianoModeViewModel extends ViewModel implements KoinComponent
     }
 
     /**
-     * isEnabled returns the animate flag given at construction.
+     * isAnimated returns the animate flag given at construction.
      */
     public abstract static class PianoMode {
         private final boolean animate;
@@ -44,7 +44,7 @@ public final class PianoModeViewModel extends ViewModel implements KoinComponent
             this.animate = animate;
         }
 
-        public final boolean isEnabled() {
+        public final boolean isAnimated() {
             return animate;
         }
 
