@@ -87,7 +87,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
      * Cleared while progress is set from code, so the seek listener can ignore those changes.
      */
     var handleSeekChanges = true
-    private var clickRepeater: TapTempoListener? = null
+    private var tapTempoListener: TapTempoListener? = null
     private lateinit var fileStorage: FolderPermissionHelper
     private var isRecording = false
     private var isPlaying = false
@@ -104,7 +104,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
     private var wideScreen = false
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private lateinit var fragmentController: MiniPianoFragment
-    private var audioSession: BluetoothAudioMonitor? = null
+    private var bluetoothMonitor: BluetoothAudioMonitor? = null
 
     private lateinit var scrimHelper: ScrimHelper
 
@@ -160,7 +160,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
         middleNumberText.text = String.format(Locale.getDefault(), "%d", 100)
         rightNumberText.text = String.format(Locale.getDefault(), "%d", 200)
 
-        val repeaterCallback = object : ProgressListener {
+        val tempoCallback = object : ProgressListener {
             override fun onProgress(current: Int) {
                 // Suppress seek handling while the progress is set from code
                 handleSeekChanges = false
@@ -170,9 +170,9 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             }
         }
 
-        clickRepeater = TapTempoListener(repeaterCallback)
+        tapTempoListener = TapTempoListener(tempoCallback)
 
-        findViewById<View>(R.id.tap_tempo_button).setOnClickListener(clickRepeater)
+        findViewById<View>(R.id.tap_tempo_button).setOnClickListener(tapTempoListener)
 
         // Compared again in onConfigurationChanged. Crossing 1020dp in either direction recreates
         // the activity.
@@ -314,9 +314,9 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
     /**
      * Note events reach the recorder only while one exists. Otherwise they are dropped.
      */
-    final override fun onNoteEvent(midiNote: Int, pianoKey: Int, velocity: Float, pressed: Boolean) {
+    final override fun onNoteEvent(slot: Int, note: Int, velocity: Float, pressed: Boolean) {
         recorder?.let { r ->
-            r.recordNoteOn(midiNote, pianoKey, velocity, pressed)
+            r.recordNoteOn(slot, note, velocity, pressed)
             return
         }
     }
@@ -328,9 +328,9 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
         }
     }
 
-    final override fun onNoteReleased(midiNote: Int, pianoKey: Int) {
+    final override fun onNoteReleased(slot: Int, note: Int) {
         recorder?.let { r ->
-            r.recordNoteOff(midiNote, pianoKey)
+            r.recordNoteOff(slot, note)
             return
         }
     }
@@ -374,9 +374,9 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
     override fun onPause() {
         super.onPause()
 
-        if (audioSession != null) {
-            audioSession!!.stopMonitoring()
-            audioSession = null
+        if (bluetoothMonitor != null) {
+            bluetoothMonitor!!.stopMonitoring()
+            bluetoothMonitor = null
         }
 
         stopRecording(null)
@@ -437,16 +437,16 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             resumeMetronome = false
         }
 
-        // Refresh the audio session
-        if (audioSession != null) {
-            audioSession!!.stopMonitoring()
-            audioSession = null
+        // Refresh the Bluetooth monitor
+        if (bluetoothMonitor != null) {
+            bluetoothMonitor!!.stopMonitoring()
+            bluetoothMonitor = null
         }
 
         // A new monitor is created on every resume and stopped in onPause and onDestroy. At most
         // one is held at a time.
-        audioSession = BluetoothAudioMonitor(this)
-        audioSession!!.launchMonitor()
+        bluetoothMonitor = BluetoothAudioMonitor(this)
+        bluetoothMonitor!!.launchMonitor()
     }
 
     override fun onRestart() {
@@ -458,9 +458,9 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
     }
 
     override fun onDestroy() {
-        if (audioSession != null) {
-            audioSession!!.stopMonitoring()
-            audioSession = null
+        if (bluetoothMonitor != null) {
+            bluetoothMonitor!!.stopMonitoring()
+            bluetoothMonitor = null
         }
 
         unregisterLayoutListener()
@@ -630,7 +630,6 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             // Both the saved name and the file are needed before the rename dialog is shown.
             // Otherwise a failure toast is shown.
             if (name == null || recording == null) {
-                getString(R.string.recording_save_failed)
                 UiHelper.showToast(
                     applicationContext,
                     applicationContext.getString(R.string.recording_save_failed)
@@ -686,19 +685,19 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                 ) {
                     // The transpose is subtracted from the recorded key before lookup. For
                     // example, with transpose +2 a recorded key 40 lights and plays key 38.
-                    val k = pianoKey - getPreferences().getTranspose()
-                    val key = pianoControl.getKeyAt(midiNote, k)
+                    val note = pianoKey - getPreferences().getTranspose()
+                    val key = pianoControl.getKeyAt(midiNote, note)
                     pianoControl.setKeyState(midiNote, key, true)
                     pianoControl.postInvalidate()
-                    pianoFragment!!.playNote(midiNote, k, true)
+                    pianoFragment!!.playNote(midiNote, note, true)
                 }
 
                 override fun onNoteOff(midiNote: Int, pianoKey: Int) {
-                    val k = pianoKey - getPreferences().getTranspose()
-                    val key = pianoControl.getKeyAt(midiNote, k)
+                    val note = pianoKey - getPreferences().getTranspose()
+                    val key = pianoControl.getKeyAt(midiNote, note)
                     pianoControl.setKeyState(midiNote, key, false)
                     pianoControl.postInvalidate()
-                    pianoFragment!!.playNote(midiNote, k, false)
+                    pianoFragment!!.playNote(midiNote, note, false)
                 }
 
                 override fun onMessage(message: SamplerListener) {
@@ -866,8 +865,8 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
      * the view model mode to off.
      */
     private fun setupControls() {
-        val pianoList = findViewById<View>(R.id.keyboard_mode_button)
-        if (pianoList == null) {
+        val modeButton = findViewById<View>(R.id.keyboard_mode_button)
+        if (modeButton == null) {
             return
         }
 
@@ -881,7 +880,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
 
         findViewById<View>(R.id.keyboard_mode_container).visibility = View.VISIBLE
 
-        val perButton = findViewById<CheckableImageView>(R.id.keyboard_mode_icon) ?: return
+        val modeIcon = findViewById<CheckableImageView>(R.id.keyboard_mode_icon) ?: return
 
         viewModel.getMode().removeObservers(this)
         viewModel.getMode().observe(this) {
@@ -889,26 +888,26 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
 
             // Any mode other than SinglePianoMode counts as left and checks the button.
             val isLeft = it !is PianoModeViewModel.PianoMode.SinglePianoMode
-            perButton.isChecked = isLeft
-            fragment.setHighlight(isLeft, it.isEnabled())
+            modeIcon.isChecked = isLeft
+            fragment.setHighlight(isLeft, it.isAnimated())
 
-            val enabled = it.isEnabled()
-            animateSlide(listOf(findViewById<ViewGroup>(R.id.octave_controls)), isLeft, reverse = false, enabled)
+            val animated = it.isAnimated()
+            animateSlide(listOf(findViewById<ViewGroup>(R.id.octave_controls)), isLeft, reverse = false, animated)
 
             val isDual = it is PianoModeViewModel.PianoMode.DualMode
-            val foldsEnabled = it.isEnabled()
+            val foldsAnimated = it.isAnimated()
 
             val dualLeft = findViewById<ViewGroup>(R.id.dual_controls_left)
             val dualRight = findViewById<ViewGroup>(R.id.dual_controls_right)
-            animateSlide(listOf(dualLeft), isDual, reverse = true, foldsEnabled)
-            animateSlide(listOf(dualRight), isDual, reverse = false, foldsEnabled)
+            animateSlide(listOf(dualLeft), isDual, reverse = true, foldsAnimated)
+            animateSlide(listOf(dualRight), isDual, reverse = false, foldsAnimated)
         }
 
-        pianoList.setOnClickListener {
+        modeButton.setOnClickListener {
             viewModel.togglePerKeyboard()
 
             // The tip check runs only when the toggle just turned the per-keyboard mode on.
-            if (perButton.isChecked) {
+            if (modeIcon.isChecked) {
                 val tips = KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).getTipCount()
 
                 // The tip shows while the count is at most 2, so at most three times. A long press
@@ -920,7 +919,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                 }
             }
         }
-        pianoList.setOnLongClickListener {
+        modeButton.setOnLongClickListener {
             viewModel.toggleMode()
             KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java)
                 .setTipCount(KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).getTipCount() + 2)
@@ -946,7 +945,6 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                 pianoFragment!!.setOctave(pianoFragment!!.getOctave() - 1)
                 clampOctave()
                 pianoFragment!!.applyOctave()
-                pianoFragment!!.getOctave().toLong()
                 EventLog.logEvent()
             }
         })
@@ -955,7 +953,6 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                 pianoFragment!!.setOctave(pianoFragment!!.getOctave() + 1)
                 clampOctave()
                 pianoFragment!!.applyOctave()
-                pianoFragment!!.getOctave().toLong()
                 EventLog.logEvent()
             }
         })
@@ -997,7 +994,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
             bpmSeekBar.progress = savedBpm - 10
             updateBpm(savedBpm)
 
-            clickRepeater?.reset()
+            tapTempoListener?.reset()
         } else {
             findViewById<View>(R.id.metronome_settings).visibility = View.INVISIBLE
 

@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModel;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -15,11 +14,10 @@ import org.koin.mp.KoinPlatformTools;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 
 public final class PianoModeViewModel extends ViewModel implements KoinComponent {
-    public static final int $stable = 8;
     /**
      * PianoPreferences is resolved from Koin on first use.
      */
-    private final Lazy preferencesLazy = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), (Function0) new PreferencesLookup(this, null, null));
+    private final Lazy preferencesLazy = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new PreferencesLookup(this, null, null));
     /**
      * Initial mode comes from the preferences. Dual mode wins over two keyboards, and the flag
      * starts false in every case.
@@ -37,38 +35,34 @@ public final class PianoModeViewModel extends ViewModel implements KoinComponent
     }
 
     /**
-     * isEnabled returns the perKeyboard flag given at construction.
+     * isAnimated returns the animate flag given at construction.
      */
     public abstract static class PianoMode {
-        private final boolean perKeyboard;
+        private final boolean animate;
 
-        public /* synthetic */ PianoMode(boolean perKeyboard, byte _constructor_marker) {
-            this(perKeyboard);
+        private PianoMode(boolean animate) {
+            this.animate = animate;
         }
 
-        private PianoMode(boolean perKeyboard) {
-            this.perKeyboard = perKeyboard;
-        }
-
-        public final boolean isEnabled() {
-            return perKeyboard;
+        public final boolean isAnimated() {
+            return animate;
         }
 
         public static final class SinglePianoMode extends PianoMode {
-            public SinglePianoMode(boolean perKeyboard) {
-                super(perKeyboard, (byte) 0);
+            public SinglePianoMode(boolean animate) {
+                super(animate);
             }
         }
 
         public static final class DualMode extends PianoMode {
-            public DualMode(boolean perKeyboard) {
-                super(perKeyboard, (byte) 0);
+            public DualMode(boolean animate) {
+                super(animate);
             }
         }
 
         public static final class PerKeyboardMode extends PianoMode {
-            public PerKeyboardMode(boolean perKeyboard) {
-                super(perKeyboard, (byte) 0);
+            public PerKeyboardMode(boolean animate) {
+                super(animate);
             }
         }
     }
@@ -77,12 +71,12 @@ public final class PianoModeViewModel extends ViewModel implements KoinComponent
      * dual is stored as the two-keyboards preference. Turning it off also clears dual mode, and
      * the state becomes PerKeyboardMode or SinglePianoMode.
      */
-    public final void updateMode(boolean dual, boolean perKeyboard) {
+    public final void updateMode(boolean dual, boolean animate) {
         ((PianoPreferences) preferencesLazy.getValue()).setTwoKeyboardsEnabled(dual);
         if (!dual) {
             ((PianoPreferences) preferencesLazy.getValue()).setDualModeEnabled(false);
         }
-        this.mutableMode.setValue(dual ? new PianoMode.PerKeyboardMode(perKeyboard) : new PianoMode.SinglePianoMode(perKeyboard));
+        this.mutableMode.setValue(dual ? new PianoMode.PerKeyboardMode(animate) : new PianoMode.SinglePianoMode(animate));
     }
 
     /**

@@ -28,7 +28,6 @@ import obnotix.sorting.SongComparators;
  * In-memory song catalog parsed from a raw resource and grouped by category.
  */
 public final class SongCatalog {
-    public static final int STABLE_VERSION = 8;
     private final Context context;
     private boolean loaded;
     /**
@@ -36,8 +35,8 @@ public final class SongCatalog {
      */
     private List<? extends CategoryListingItem> songs = (List) EmptyList.INSTANCE;
 
-    public SongCatalog(Context context2) {
-        this.context = context2;
+    public SongCatalog(Context context) {
+        this.context = context;
     }
 
     /**
@@ -45,19 +44,19 @@ public final class SongCatalog {
      * list rather than null.
      */
     public final List<SongListingItem> getSongsByCategory(SongCategoryName songCategoryName) {
-        Object obj;
+        Object match;
         Iterator<? extends CategoryListingItem> it = this.songs.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = it.next();
-            if (((CategoryListingItem) obj).getCategory() == songCategoryName) {
+            match = it.next();
+            if (((CategoryListingItem) match).getCategory() == songCategoryName) {
                 break;
             }
         }
-        CategoryListingItem categoryListingItem = (CategoryListingItem) obj;
+        CategoryListingItem categoryListingItem = (CategoryListingItem) match;
         List<SongListingItem> categorySongs = categoryListingItem != null ? categoryListingItem.getSongs() : null;
         return categorySongs == null ? new ArrayList<>() : categorySongs;
     }
@@ -67,8 +66,8 @@ public final class SongCatalog {
      * null if neither has the key. Recordings are listed again on every lookup that misses the
      * catalog.
      */
-    public final PlayableSong findSong(String str) {
-        Object obj;
+    public final PlayableSong findSong(String key) {
+        Object match;
         Collection<SongListingItem> listingItems = new ArrayList<>();
         for (CategoryListingItem category : this.songs) {
             List<SongListingItem> categorySongs = category.getSongs();
@@ -81,25 +80,25 @@ public final class SongCatalog {
         Iterator<PlayableSong> it = allSongs.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = it.next();
-            if (Intrinsics.areEqual((Object) ((PlayableSong) obj).getKey(), (Object) str)) {
+            match = it.next();
+            if (Intrinsics.areEqual((Object) ((PlayableSong) match).getKey(), (Object) key)) {
                 break;
             }
         }
-        PlayableSong playableSong = (PlayableSong) obj;
+        PlayableSong playableSong = (PlayableSong) match;
         if (playableSong != null) {
             return playableSong;
         }
-        Iterator<PlayableSong> it2 = loadUserRecordings().iterator();
+        Iterator<PlayableSong> recordings = loadUserRecordings().iterator();
         while (true) {
-            if (!it2.hasNext()) {
+            if (!recordings.hasNext()) {
                 return null;
             }
-            PlayableSong next = it2.next();
-            if (Intrinsics.areEqual((Object) next.getKey(), (Object) str)) {
+            PlayableSong next = recordings.next();
+            if (Intrinsics.areEqual((Object) next.getKey(), (Object) key)) {
                 return next;
             }
         }

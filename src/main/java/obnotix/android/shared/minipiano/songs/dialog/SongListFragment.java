@@ -37,7 +37,6 @@ public final class SongListFragment extends AnalyticsFragment {
      * song actions without a fragment instance.
      */
     public static final Companion companion = new Companion((byte) 0);
-    public static final int STABLE_VERSION = 8;
     private SongCategoryName selectedCategory;
     // Resolved through the companion's Koin scope
     private final Lazy songCatalog = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), (Function0) () -> {
@@ -64,7 +63,7 @@ public final class SongListFragment extends AnalyticsFragment {
          * Only the "select" action reaches the tracker. Other actions, such as "preview", run the
          * flush and then log nothing.
          */
-        public final void recordSongAction(String str, PlayableSong playableSong) {
+        public final void recordSongAction(String action, PlayableSong playableSong) {
             KoinComponent component = this;
             // Resolved lazily, so the tracker is looked up only when a selection is actually
             // logged.
@@ -76,7 +75,7 @@ public final class SongListFragment extends AnalyticsFragment {
             // may be null, and then nothing is logged.
             String idKey = playableSong.getType() == PlayableSong.SourceType.UserRecorded ? "user_recording" : playableSong.getKey();
             Lifecycle.flush();
-            if (Intrinsics.areEqual((Object) str, (Object) "select") && idKey != null) {
+            if (Intrinsics.areEqual((Object) action, (Object) "select") && idKey != null) {
                 // Only RawResource and UserRecorded songs are logged. Other source types are
                 // ignored.
                 if (playableSong.getType() == PlayableSong.SourceType.RawResource) {
@@ -116,7 +115,7 @@ public final class SongListFragment extends AnalyticsFragment {
                 this.selectedCategory = valueOf;
                 // The catalog has to be loaded already through loadCatalog; otherwise the category
                 // list is empty.
-                SongAdapterBase adapter = new SongListAdapter2(activity, this, ((SongCatalog) this.songCatalog.getValue()).getSongsByCategory(valueOf), viewModel.getSelectedSong(), viewModel.getLoop());
+                SongAdapterBase adapter = new BadgedSongListAdapter(activity, this, ((SongCatalog) this.songCatalog.getValue()).getSongsByCategory(valueOf), viewModel.getSortOrder(), viewModel.getAscending());
                 adapter.setSelectionListener(new SongSelectionListener() {
                     @Override // obnotix.android.shared.minipiano.songs.dialog.SongSelectionListener
                     public final void onSongSelected(SongListingItem songListingItem) {

@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 
 import androidx.lifecycle.MutableLiveData;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.player.SynthPlayer;
@@ -17,7 +16,6 @@ import obnotix.android.shared.minipiano.songs.PlayableSong;
  * methods and the completion callback lock on this instance.
  */
 public final class SongPreviewPlayer {
-    public static final int STABLE_VERSION = 8;
     private final Context context;
     private MutableLiveData<PlayableSong> currentSong;
     private final PianoPreferences preferences;
@@ -48,16 +46,16 @@ public final class SongPreviewPlayer {
         this.currentSong.setValue(null);
     }
 
-    public final synchronized void startPreview(PlayableSong playableSong, boolean z) {
+    public final synchronized void startPreview(PlayableSong playableSong, boolean withSongInstruments) {
         // This must be computed before stopPreview resets currentSong. Starting the song that is
         // already current therefore only stops it.
-        boolean z2 = !Intrinsics.areEqual(playableSong, this.currentSong.getValue());
+        boolean otherSong = !Intrinsics.areEqual(playableSong, this.currentSong.getValue());
         stopPreview();
-        if (z2) {
+        if (otherSong) {
             try {
-                // When z is true, the two-argument constructor is used and the sustain preference
-                // is not passed.
-                if (z) {
+                // When withSongInstruments is true, the two-argument constructor is used and the
+                // sustain preference is not passed.
+                if (withSongInstruments) {
                     this.previewPlayer = new SynthPlayer(this.context, playableSong.getSource());
                 } else {
                     this.previewPlayer = new SynthPlayer(this.context, playableSong.getSource(), this.preferences.isSustainEnabled());
@@ -92,7 +90,6 @@ public final class SongPreviewPlayer {
             if (Intrinsics.areEqual(songPreviewPlayer.currentSong.getValue(), playableSong)) {
                 songPreviewPlayer.currentSong.postValue(null);
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 }

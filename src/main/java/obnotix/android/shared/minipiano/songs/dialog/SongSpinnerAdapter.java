@@ -19,15 +19,14 @@ import obnotix.android.shared.minipiano.AppResources;
  * open list greys out every row except the selected one.
  */
 public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapter {
-    public static final int STABLE_VERSION = 8;
     private final Context context;
     private final List<T> items;
-    private boolean selectedItem;
-    private T selectedItemAux;
+    private boolean highlighted;
+    private T selectedItem;
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
-        return this.items.get(i);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     public final List<T> getItems() {
@@ -40,40 +39,40 @@ public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapt
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
-        return this.items.get(i).getId();
+    public final long getItemId(int position) {
+        return this.items.get(position).getId();
     }
 
-    public SongSpinnerAdapter(Context context2, List<? extends T> list, T selected, boolean z) {
-        this.context = context2;
+    public SongSpinnerAdapter(Context context, List<? extends T> list, T selected, boolean highlighted) {
+        this.context = context;
         // The list is kept as given, not copied. The unchecked cast holds for reads, since every ?
         // extends T element is a T.
         this.items = (List<T>) (List) list;
-        this.selectedItemAux = selected;
-        this.selectedItem = z;
+        this.selectedItem = selected;
+        this.highlighted = highlighted;
     }
 
     /**
      * Affects only rows drawn later by getDropDownView; nothing here triggers a redraw.
      */
     public final void setSelectedItem(T item) {
-        this.selectedItemAux = item;
+        this.selectedItem = item;
     }
 
-    public final void setHighlighted(boolean z) {
-        this.selectedItem = z;
+    public final void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
     @Override // android.widget.BaseAdapter
-    public final View getDropDownView(int i, View view, ViewGroup viewGroup) {
+    public final View getDropDownView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(AppResources.Layout.spinnerDropdownItem, viewGroup, false);
         }
         TextView textView = (TextView) view.findViewById(AppResources.Id.valueText);
-        T item = this.items.get(i);
+        T item = this.items.get(position);
         // Compared with equals, so an equal but different instance still marks the row as
         // selected.
-        boolean isSelected = Intrinsics.areEqual(this.selectedItemAux, item);
+        boolean isSelected = Intrinsics.areEqual(this.selectedItem, item);
         textView.setText(item.displayName(this.context));
         // #AARRGGBB white with alpha 0xDE (222/255, about 87%) for the selected row and 0x8A
         // (138/255, about 54%) for the others.
@@ -82,13 +81,13 @@ public final class SongSpinnerAdapter<T extends DisplayOption> extends BaseAdapt
     }
 
     @Override // android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         // Inflates a fresh view on every call and ignores the convertView passed in.
-        View view2 = LayoutInflater.from(this.context).inflate(AppResources.Layout.spinnerItem, viewGroup, false);
-        TextView textView = (TextView) view2.findViewById(AppResources.Id.labelText);
-        TextView textView2 = (TextView) view2.findViewById(AppResources.Id.valueText);
-        textView.setText(this.context.getResources().getString(AppResources.StringResources.songLabel) + ":");
-        textView2.setText(this.items.get(i).displayName(this.context));
-        return view2;
+        View itemView = LayoutInflater.from(this.context).inflate(AppResources.Layout.spinnerItem, viewGroup, false);
+        TextView labelView = (TextView) itemView.findViewById(AppResources.Id.labelText);
+        TextView valueView = (TextView) itemView.findViewById(AppResources.Id.valueText);
+        labelView.setText(this.context.getResources().getString(AppResources.StringResources.songLabel) + ":");
+        valueView.setText(this.items.get(position).displayName(this.context));
+        return itemView;
     }
 }
