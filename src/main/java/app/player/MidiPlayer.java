@@ -36,7 +36,7 @@ public final class MidiPlayer implements MidiPlaybackController {
     ) throws FileNotFoundException {
         // This stream is consumed by parsing. SynthPlayer gets a second stream opened from the
         // same document.
-        MidiFile synthMidiFile = new MidiFile(file.openInputStream2());
+        MidiFile synthMidiFile = new MidiFile(file.openInputStream());
         InstrumentScanner scanner = new InstrumentScanner(synthMidiFile);
         List<MidiChannel> instruments = scanner.getChannels();
         // Only the first scanned instrument is checked. An empty scan, or a first instrument that
@@ -57,7 +57,7 @@ public final class MidiPlayer implements MidiPlaybackController {
         if (this.backend == Backend.LibMidi) {
             this.delegate = new SynthPlayer(
                     context,
-                    file.openInputStream2(),
+                    file.openInputStream(),
                     silent);
         } else {
             this.delegate = new MediaPlayerBackend(

@@ -52,7 +52,7 @@ public class MidiPlayerTest {
         writer.setTime(5000);
         writer.noteOff(0, 64);
         PathFile file = new PathFile("midi_player_test.mid");
-        writer.writeTo(file.openOutputStream2());
+        writer.writeTo(file.openOutputStream());
 
         List<String> heard = new ArrayList<>();
         AtomicInteger completions = new AtomicInteger();
@@ -137,7 +137,7 @@ public class MidiPlayerTest {
         writer.setTime(100);
         writer.noteOff(0, 60);
         PathFile file = new PathFile(name);
-        writer.writeTo(file.openOutputStream2());
+        writer.writeTo(file.openOutputStream());
         return file;
     }
 

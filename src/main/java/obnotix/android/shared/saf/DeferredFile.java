@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * File whose underlying document is only created when it is first opened for writing.
  */
-public final class DeferredFile extends SafFile {
+public final class DeferredFile extends DocumentFile {
 
     /**
      * Only stores the arguments; no document exists until openOutputStream is first called.

@@ -27,19 +27,11 @@ public abstract class DocumentFile implements Comparable {
 
     public abstract boolean delete();
 
-    public abstract InputStream openInputStream2() throws FileNotFoundException;
+    public abstract InputStream openInputStream() throws FileNotFoundException;
 
-    public abstract OutputStream openOutputStream2() throws FileNotFoundException;
+    public abstract OutputStream openOutputStream() throws FileNotFoundException;
 
     public abstract void rename(String fileName);
-
-    public InputStream openInputStream() throws FileNotFoundException {
-        return openInputStream2();
-    }
-
-    public OutputStream openOutputStream() throws FileNotFoundException {
-        return openOutputStream2();
-    }
 
     /** Lets go of a working file once it is no longer needed. */
     public void release() {

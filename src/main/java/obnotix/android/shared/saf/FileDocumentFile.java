@@ -40,12 +40,12 @@ public final class FileDocumentFile extends DocumentFile {
     }
 
     @Override
-    public final InputStream openInputStream2() throws FileNotFoundException {
+    public final InputStream openInputStream() throws FileNotFoundException {
         return new FileInputStream(this.file);
     }
 
     @Override
-    public final OutputStream openOutputStream2() throws FileNotFoundException {
+    public final OutputStream openOutputStream() throws FileNotFoundException {
         // Opening truncates an existing file and creates a missing one.
         return new FileOutputStream(this.file);
     }

@@ -58,12 +58,12 @@ public final class PathFile extends DocumentFile {
     }
 
     @Override
-    public InputStream openInputStream2() throws FileNotFoundException {
+    public InputStream openInputStream() throws FileNotFoundException {
         return new FileInputStream(file);
     }
 
     @Override
-    public OutputStream openOutputStream2() throws FileNotFoundException {
+    public OutputStream openOutputStream() throws FileNotFoundException {
         File parent = file.getParentFile();
         if (parent != null) parent.mkdirs();
         return new FileOutputStream(file);

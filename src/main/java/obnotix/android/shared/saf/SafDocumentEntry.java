@@ -57,13 +57,13 @@ public final class SafDocumentEntry extends DocumentFile {
     }
 
     @Override
-    public final InputStream openInputStream2() throws FileNotFoundException {
-        return document.openInputStream2();
+    public final InputStream openInputStream() throws FileNotFoundException {
+        return document.openInputStream();
     }
 
     @Override
-    public final OutputStream openOutputStream2() throws FileNotFoundException {
-        return document.openOutputStream2();
+    public final OutputStream openOutputStream() throws FileNotFoundException {
+        return document.openOutputStream();
     }
 
     @Override

@@ -46,13 +46,13 @@ public final class SafDocumentFile extends DocumentFile {
     }
 
     @Override
-    public final InputStream openInputStream2() throws FileNotFoundException {
+    public final InputStream openInputStream() throws FileNotFoundException {
         // The caller owns the returned stream and must close it.
         return context.getContentResolver().openInputStream(document.getUri());
     }
 
     @Override
-    public final OutputStream openOutputStream2() throws FileNotFoundException {
+    public final OutputStream openOutputStream() throws FileNotFoundException {
         return context.getContentResolver().openOutputStream(document.getUri());
     }
 

@@ -118,7 +118,7 @@ public final class PlayableSong {
                 midiFile = new MidiFile(context.getResources().openRawResource(rawResId));
             } else {
                 try {
-                    midiFile = new MidiFile(file.openInputStream2());
+                    midiFile = new MidiFile(file.openInputStream());
                 } catch (FileNotFoundException e) {
                     throw new Resources.NotFoundException(e.getMessage());
                 }

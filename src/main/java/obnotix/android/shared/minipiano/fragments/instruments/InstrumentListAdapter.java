@@ -235,7 +235,7 @@ public final class InstrumentListAdapter implements ExpandableListAdapter {
             writer.finish();
             // Every preview writes to the same relative file name, replacing the previous phrase.
             DocumentFile midiFile = new PathFile("instrument_test.mid");
-            writer.writeTo(midiFile.openOutputStream2());
+            writer.writeTo(midiFile.openOutputStream());
             final MidiPlayer player = new MidiPlayer(this.activity, MidiPlayer.Backend.LibMidi, midiFile);
             player.setListener(new MidiEventListener2() {
                 @Override

@@ -56,7 +56,7 @@ public class RecordingFilesTest {
 
         for (String name : new String[]{"a.mp3", "a.aac", "a.wav"}) {
             DocumentFile export = manager.getExportFile(name);
-            export.openOutputStream2().close();
+            export.openOutputStream().close();
         }
         assertEquals(3, manager.listExports().size());
         assertTrue(new File(folder, "exports/a.mp3").exists());

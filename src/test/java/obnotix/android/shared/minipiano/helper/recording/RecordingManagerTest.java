@@ -107,7 +107,7 @@ public class RecordingManagerTest {
 
         // the take is kept aside until it is saved, so copying it to its own name empties nothing
         DocumentFile target = manager.getRootFile(name);
-        org.apache.commons.io.IOUtils.copy(recording.openInputStream2(), target.openOutputStream2());
+        org.apache.commons.io.IOUtils.copy(recording.openInputStream(), target.openOutputStream());
         assertEquals(List.of(62), notes(new MidiFile(new FileInputStream(new File(folder, name)))));
     }
 

@@ -124,7 +124,7 @@ public class FileNameDialog extends BaseDialogFragment {
             var recording = RecordingManager.getRecordingFile();
             if (recording != null) {
                 file = storage.getRootFile(name + "." + extension);
-                try (var input = recording.openInputStream2(); var output = file.openOutputStream2()) {
+                try (var input = recording.openInputStream(); var output = file.openOutputStream()) {
                     IOUtils.copy(input, output);
                 }
                 isSuccessful = true;

@@ -648,7 +648,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
             // callback still receives false.
             if (success) {
                 try {
-                    try (InputStream in = new FileInputStream(outputFile); OutputStream out = recording.openOutputStream2()) {
+                    try (InputStream in = new FileInputStream(outputFile); OutputStream out = recording.openOutputStream()) {
                         org.apache.commons.io.IOUtils.copy(in, out);
                     }
                 }
@@ -1074,7 +1074,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
         MidiFile midiFile = null;
         try {
             // If the recording cannot be parsed as MIDI, an error is shown instead of the dialog.
-            midiFile = new MidiFile(recording.openInputStream2());
+            midiFile = new MidiFile(recording.openInputStream());
         } catch (Exception ex) {
             UiHelper.showToast(context, getString(R.string.app_error)+": "+getString(R.string.miditransform_error));
             return;
@@ -1207,7 +1207,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
         try {
             // The MIDI file is parsed again here and not reused from the dialog. Open and parse
             // failures are only printed.
-            MidiFile midiFile = new MidiFile(recording.openInputStream2());
+            MidiFile midiFile = new MidiFile(recording.openInputStream());
             ExportTask exportTask = new ExportTask(context, export, recording, callback);
             exportTask.execute(midiFile);
         }

@@ -106,7 +106,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
                                 try {
                                     // A parse failure leaves midi null, but the entry is still
                                     // cached.
-                                    entry.midi = new InstrumentScanner(new MidiFile(entry.file.openInputStream2()));
+                                    entry.midi = new InstrumentScanner(new MidiFile(entry.file.openInputStream()));
                                 }
                                 catch (Exception exc) {
                                     exc.printStackTrace();
@@ -122,7 +122,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
                                 try {
                                     // Assigned only on success, so a failed reparse keeps the
                                     // earlier scan.
-                                    entry.midi = new InstrumentScanner(new MidiFile(entry.file.openInputStream2()));
+                                    entry.midi = new InstrumentScanner(new MidiFile(entry.file.openInputStream()));
                                 }
                                 catch (Exception exc) {
                                     exc.printStackTrace();
