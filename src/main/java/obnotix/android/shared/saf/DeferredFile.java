@@ -6,8 +6,7 @@ import android.net.Uri;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * File whose underlying document is only created when it is first opened for writing.
@@ -20,10 +19,10 @@ public final class DeferredFile extends DocumentFile {
     public DeferredFile(final Context context, final SafDirectory factory, final String name, final String filename) {
         super();
 
-        Intrinsics.checkNotNullParameter(context, "");
-        Intrinsics.checkNotNullParameter(factory, "");
-        Intrinsics.checkNotNullParameter(name, "");
-        Intrinsics.checkNotNullParameter(filename, "");
+        Objects.requireNonNull(context);
+        Objects.requireNonNull(factory);
+        Objects.requireNonNull(name);
+        Objects.requireNonNull(filename);
 
         this.context = context;
         this.factory = factory;
@@ -85,10 +84,7 @@ public final class DeferredFile extends DocumentFile {
             }
         }
 
-        final var empty = Uri.EMPTY;
-        Intrinsics.checkNotNullExpressionValue(empty, "");
-
-        return empty;
+        return Uri.EMPTY;
     }
 
     @Override
@@ -112,7 +108,7 @@ public final class DeferredFile extends DocumentFile {
 
     @Override
     public final void rename(final String newName) {
-        Intrinsics.checkNotNullParameter(newName, "");
+        Objects.requireNonNull(newName);
 
         // Updated first so that a document created later also gets the new name.
         name = newName;

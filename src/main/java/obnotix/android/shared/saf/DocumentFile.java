@@ -5,8 +5,7 @@ import android.net.Uri;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Common file abstraction over SAF documents and plain files.
@@ -54,10 +53,10 @@ public abstract class DocumentFile implements Comparable {
     public boolean equals(Object other) {
         if (this == other)
             return true;
-        else if (!Intrinsics.areEqual(this.getClass(), other != null ? other.getClass() : null))
+        else if (!Objects.equals(this.getClass(), other != null ? other.getClass() : null))
             return false;
         DocumentFile rhs = (DocumentFile) other;
-        return Intrinsics.areEqual(this.getName(), rhs.getName()) && this.getSize() == rhs.getSize() && this.getLastModified() == rhs.getLastModified();
+        return Objects.equals(this.getName(), rhs.getName()) && this.getSize() == rhs.getSize() && this.getLastModified() == rhs.getLastModified();
     }
 
     @Override

@@ -29,14 +29,12 @@ public final class FileDocumentFile extends DocumentFile {
 
     @Override
     public final String getName() {
-        String v = this.file.getName();
-        return v;
+        return this.file.getName();
     }
 
     @Override
     public final String getPath() {
-        String v = this.file.getAbsolutePath();
-        return v;
+        return this.file.getAbsolutePath();
     }
 
     @Override
@@ -52,8 +50,7 @@ public final class FileDocumentFile extends DocumentFile {
 
     @Override
     public final Uri getUri() {
-        Uri v = Uri.fromFile(this.file);
-        return v;
+        return Uri.fromFile(this.file);
     }
 
     public final File getFile() {

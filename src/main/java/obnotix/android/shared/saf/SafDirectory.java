@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import obnotix.android.shared.di.Reporter;
 
@@ -48,10 +47,10 @@ public final class SafDirectory extends DocumentContainer {
         Iterator entryIterator = entries.iterator();
 
         while (entryIterator.hasNext()) {
-            Object p0 = entryIterator.next();
-            AnnotatedDocumentFile entry = (AnnotatedDocumentFile) p0;
+            Object element = entryIterator.next();
+            AnnotatedDocumentFile entry = (AnnotatedDocumentFile) element;
             if (!entry.getMetadata().isDirectory()) {
-                filtered.add(p0);
+                filtered.add(element);
             }
         }
 
@@ -62,8 +61,8 @@ public final class SafDirectory extends DocumentContainer {
         Iterator fileIterator = files.iterator();
 
         while (fileIterator.hasNext()) {
-            Object obj = fileIterator.next();
-            AnnotatedDocumentFile file = (AnnotatedDocumentFile) obj;
+            Object element = fileIterator.next();
+            AnnotatedDocumentFile file = (AnnotatedDocumentFile) element;
             res.add(new SafDocumentEntry(
                 new SafDocumentFile(context, file.getFile()),
                 file.getMetadata()
@@ -81,11 +80,11 @@ public final class SafDirectory extends DocumentContainer {
         try {
             // Requires root to be a document inside a granted tree; the child URI is built from
             // root's own document id.
-            Uri duplicateUri = DocumentsContract.buildChildDocumentsUriUsingTree(sourceUri, DocumentsContract.getDocumentId(sourceUri));
+            Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(sourceUri, DocumentsContract.getDocumentId(sourceUri));
             // The column order fixes the cursor indexes read below: 0 id, 1 MIME type, 2 name, 3
             // size, 4 last modified.
             Cursor cursor = contentResolver.query(
-                duplicateUri,
+                childrenUri,
                 new String[]{
                     "document_id", "mime_type", "_display_name", "_size", "last_modified"
                 },
@@ -100,7 +99,7 @@ public final class SafDirectory extends DocumentContainer {
                     Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(sourceUri, documentId);
                     // Only the DocumentsContract directory MIME type marks a directory; every
                     // other row counts as a file.
-                    boolean isDirectory = Intrinsics.areEqual(cursor.getString(1), "vnd.android.document/directory");
+                    boolean isDirectory = Objects.equals(cursor.getString(1), "vnd.android.document/directory");
                     String displayName = cursor.getString(2);
                     long size = cursor.getLong(3);
                     long lastModifiedDate = cursor.getLong(4);
@@ -109,8 +108,8 @@ public final class SafDirectory extends DocumentContainer {
                     // Rows whose wrapper can't be built are skipped without notice.
                     if (documentFile != null) {
                         // A null id or name throws here and ends the listing.
-                        Intrinsics.checkNotNull(documentId);
-                        Intrinsics.checkNotNull(displayName);
+                        Objects.requireNonNull(documentId);
+                        Objects.requireNonNull(displayName);
                         DocumentMetadata metadata = new DocumentMetadata(documentId, displayName, size, lastModifiedDate, isDirectory);
                         result.add(
                             new AnnotatedDocumentFile(documentFile, metadata)
@@ -141,7 +140,7 @@ public final class SafDirectory extends DocumentContainer {
         while (fileIterator.hasNext()) {
             Object element = fileIterator.next();
             DocumentFile file = (DocumentFile) element;
-            if (Intrinsics.areEqual(file.getName(), displayName)) {
+            if (Objects.equals(file.getName(), displayName)) {
                 existing = element;
                 break;
             }
@@ -176,10 +175,10 @@ public final class SafDirectory extends DocumentContainer {
         Iterator entryIterator = entries.iterator();
 
         while(entryIterator.hasNext()) {
-            Object p0 = entryIterator.next();
-            AnnotatedDocumentFile entry = (AnnotatedDocumentFile)p0;
+            Object element = entryIterator.next();
+            AnnotatedDocumentFile entry = (AnnotatedDocumentFile)element;
             if (entry.getMetadata().isDirectory()) {
-                filtered.add(p0);
+                filtered.add(element);
             }
         }
 
@@ -190,8 +189,8 @@ public final class SafDirectory extends DocumentContainer {
         Iterator directoryIterator = directories.iterator();
 
         while(directoryIterator.hasNext()) {
-            Object obj = directoryIterator.next();
-            AnnotatedDocumentFile directory = (AnnotatedDocumentFile)obj;
+            Object element = directoryIterator.next();
+            AnnotatedDocumentFile directory = (AnnotatedDocumentFile)element;
             res.add(new SafDirectoryEntry(new SafDirectory(context, directory.getFile()), directory.getMetadata()));
         }
 
@@ -203,7 +202,7 @@ public final class SafDirectory extends DocumentContainer {
             if (containerIterator.hasNext()) {
                 Object element = containerIterator.next();
                 DocumentContainer container = (DocumentContainer)element;
-                if (!Intrinsics.areEqual(container.getName(), displayName)) {
+                if (!Objects.equals(container.getName(), displayName)) {
                     continue;
                 }
 
@@ -231,11 +230,11 @@ public final class SafDirectory extends DocumentContainer {
         // Equality and hash follow the wrapped root document only.
         if (this == o) {
             return true;
-        } else if (!Intrinsics.areEqual(this.getClass(), o != null ? o.getClass() : null)) {
+        } else if (!Objects.equals(this.getClass(), o != null ? o.getClass() : null)) {
             return false;
         } else {
             SafDirectory other = (SafDirectory)o;
-            return Intrinsics.areEqual(root, other.root);
+            return Objects.equals(root, other.root);
         }
     }
 
@@ -277,10 +276,10 @@ public final class SafDirectory extends DocumentContainer {
                 return false;
             } else {
                 AnnotatedDocumentFile rhs = (AnnotatedDocumentFile)other;
-                if (!Intrinsics.areEqual(this.file, rhs.file)) {
+                if (!Objects.equals(this.file, rhs.file)) {
                     return false;
                 } else {
-                    return Intrinsics.areEqual(this.metadata, rhs.metadata);
+                    return Objects.equals(this.metadata, rhs.metadata);
                 }
             }
         }

@@ -41,8 +41,7 @@ public final class SafDocumentFile extends DocumentFile {
 
     @Override
     public final String getPath() {
-        String v = document.getUri().toString();
-        return v;
+        return document.getUri().toString();
     }
 
     @Override
@@ -58,8 +57,7 @@ public final class SafDocumentFile extends DocumentFile {
 
     @Override
     public final Uri getUri() {
-        Uri v = document.getUri();
-        return v;
+        return document.getUri();
     }
 
     @Override

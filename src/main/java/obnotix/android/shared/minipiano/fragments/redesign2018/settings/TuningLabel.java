@@ -1,6 +1,6 @@
 package obnotix.android.shared.minipiano.fragments.redesign2018.settings;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Picker entry pairing display text with an int value. getIndex returns that same value.
@@ -37,7 +37,7 @@ public final class TuningLabel {
             return false;
         }
         TuningLabel that = (TuningLabel)other;
-        if (!Intrinsics.areEqual(this.label, that.label)) {
+        if (!Objects.equals(this.label, that.label)) {
             return false;
         }
         return value == that.value;
