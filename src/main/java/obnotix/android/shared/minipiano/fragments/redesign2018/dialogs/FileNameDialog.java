@@ -58,26 +58,26 @@ public class FileNameDialog extends BaseDialogFragment {
         // Drops each inserted character that is one of the listed symbols
         InputFilter inputFilter = new InputFilter() {
             @Override
-            public final CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+            public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // Returns the inserted text without the listed symbols, or null to keep it as it
                 // is. Each character is checked, so typed, composed and pasted text such as "a?"
                 // all lose the symbol.
                 StringBuilder kept = new StringBuilder();
-                for (int k = i; charSequence != null && k < i2; k++) {
-                    char c = charSequence.charAt(k);
+                for (int k = start; source != null && k < end; k++) {
+                    char c = source.charAt(k);
                     if ("!@#$%^&*~`,./?;:{}[]\\|±§+=~#^|$%*!@/'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪".indexOf(c) < 0) kept.append(c);
                 }
-                return charSequence == null || kept.length() == i2 - i ? null : kept;
+                return source == null || kept.length() == end - start ? null : kept;
             }
         };
         binding.input.setFilters(new InputFilter[]{inputFilter});
         binding.input.addTextChangedListener(new TextWatcher() {
             @Override
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -99,15 +99,15 @@ public class FileNameDialog extends BaseDialogFragment {
             .setView(binding.getRootView())
             .setPositiveButton(AppResources.StringResources.save, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     saveFile(dialogInterface, binding, extension);
                 }
             })
             .setNegativeButton(AppResources.StringResources.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     // Cancel releases the recording without saving.
-                    storage.releaseRecordingFile();
+                    RecordingManager.releaseRecordingFile();
                     Lifecycle.flush();
                 }
             })
