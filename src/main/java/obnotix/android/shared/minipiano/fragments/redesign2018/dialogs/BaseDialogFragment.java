@@ -13,7 +13,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 import obnotix.android.shared.minipiano.AppSettings;
 
@@ -37,7 +36,6 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "");
         // Settings are resolved only after markFullscreen(), because && short-circuits.
         if (systemUiSuppressed && ((AppSettings) settings.getValue()).showPlainDialogs) {
             return super.onCreateView(inflater, container, savedInstanceState);
@@ -51,7 +49,6 @@ public class BaseDialogFragment extends DialogFragment {
 
         if (window != null && activity != null) {
             var decorView = window.getDecorView();
-            Intrinsics.checkNotNullExpressionValue(decorView, "");
             window.setFlags(WINDOW_FLAG, WINDOW_FLAG);
             // Copies the activity's system UI visibility so the dialog window starts with the same
             // bar state.
@@ -68,7 +65,6 @@ public class BaseDialogFragment extends DialogFragment {
      * Fetches the dialog again from the fragment and does nothing if it or its window is gone.
      */
     private static final void clearFlagOnShow(BaseDialogFragment fragment, DialogInterface it) {
-        Intrinsics.checkNotNullParameter(fragment, "");
         var dialog = fragment.getDialog();
         if (dialog == null) {
             return;

@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 import org.koin.core.Koin;
@@ -48,13 +47,11 @@ public final class DialogUtils {
         }
 
         public static void showDialog(Activity activity, AlertDialog dialog) {
-            Intrinsics.checkNotNullParameter(dialog, "");
             showDialogWithOption(activity, dialog, false);
         }
 
         public static void showDialogWithOption(Activity activity, AlertDialog dialog,
             boolean includesSettings) {
-            Intrinsics.checkNotNullParameter(dialog, "");
             // Settings are looked up only when includesSettings is true. With plain dialogs
             // enabled, the dialog is shown untouched and no listeners are set.
             if (includesSettings && ((AppSettings) getSettings().getValue()).showPlainDialogs) {
@@ -65,19 +62,17 @@ public final class DialogUtils {
             // With no activity or window, the dialog is shown without flags or listeners.
             if (window != null && activity != null) {
                 var decorView = window.getDecorView();
-                Intrinsics.checkNotNullExpressionValue(decorView, "");
                 window.setFlags(BaseDialogFragment.WINDOW_FLAG, BaseDialogFragment.WINDOW_FLAG);
                 decorView.setSystemUiVisibility(
                     activity.getWindow().getDecorView().getSystemUiVisibility());
                 // These replace any show or dismiss listener the caller set on the dialog earlier.
                 dialog.setOnShowListener(dialogInterface -> clearFullscreenFlag(dialog, dialogInterface));
-                dialog.setOnDismissListener(dialogInterface -> restoreSystemBars(activity, (DialogInterface) dialogInterface));
+                dialog.setOnDismissListener(dialogInterface -> restoreSystemBars(activity, dialogInterface));
             }
             dialog.show();
         }
 
         private static final void clearFullscreenFlag(AlertDialog dialog, DialogInterface it) {
-            Intrinsics.checkNotNullParameter(dialog, "");
             var window = dialog.getWindow();
             if (window == null) {
                 return;

@@ -28,7 +28,7 @@ public final class ItemPopup extends PopupWindow {
 
     public ItemPopup(PianoFragmentActivity activity, View anchor,
         OnItemChosenListener listener) {
-        super(-2, -2);
+        super(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.activity = activity;
         this.anchor = anchor;
         items = new OptionMenu(activity);
@@ -49,7 +49,7 @@ public final class ItemPopup extends PopupWindow {
         // Content is rebuilt on every call from the current items, so callers fill getItems()
         // first.
         var view = LayoutInflater.from(activity).inflate(AppResources.Layout.itemPopup, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.Id.itemList);
+        RecyclerView recyclerView = view.findViewById(AppResources.Id.itemList);
         recyclerView.setAdapter(new PopupAdapter(items, listener));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         setContentView(view);
@@ -82,21 +82,21 @@ public final class ItemPopup extends PopupWindow {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            var view1 = LayoutInflater.from(activity).inflate(AppResources.Layout.itemPopupEntry,
+            var view = LayoutInflater.from(activity).inflate(AppResources.Layout.itemPopupEntry,
                 parent, false);
-            return new PopupViewHolder(view1);
+            return new PopupViewHolder(view);
         }
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int index) {
             var itemViewHolder = (PopupViewHolder) viewHolder;
-            itemViewHolder.label.setText(((OptionMenu.OptionItem) items.getItems().get(index)).label);
+            itemViewHolder.label.setText(items.getItems().get(index).label);
             // The item is looked up again by the bound index when clicked, so the menu must not
             // change while the dropdown is open.
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    listener.onItemChosen((OptionMenu.OptionItem) items.getItems().get(index));
+                    listener.onItemChosen(items.getItems().get(index));
                     // The listener runs before dismiss().
                     dismiss();
                 }
@@ -109,7 +109,7 @@ public final class ItemPopup extends PopupWindow {
 
         public PopupViewHolder(View itemView) {
             super(itemView);
-            this.label = (TextView) itemView.findViewById(AppResources.Id.itemLabel);
+            this.label = itemView.findViewById(AppResources.Id.itemLabel);
         }
     }
 }

@@ -1,6 +1,7 @@
 package obnotix.android.shared.minipiano.fragments.redesign2018.dialogs;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public final class SelectionPopup extends PopupWindow {
 
     public SelectionPopup(FragmentActivity activity, ViewPager anchor,
         SelectionPopup.OnItemSelectedListener listener) {
-        super(-1, -1);
+        super(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.context = activity;
         this.anchor = anchor;
         // Callers fill getItems() before showPopup(), and the adapter reads this same menu.
@@ -62,7 +63,7 @@ public final class SelectionPopup extends PopupWindow {
         recyclerView.setAdapter(new ItemAdapter(items, listener));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         setContentView(view);
-        showAtLocation(anchor, 17, 0, 0);
+        showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -84,22 +85,22 @@ public final class SelectionPopup extends PopupWindow {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final var view1 = LayoutInflater.from(context).inflate(
+            final var view = LayoutInflater.from(context).inflate(
                 AppResources.Layout.selectionPopupItem, parent, false);
-            return new SelectionPopup.ItemViewHolder(view1);
+            return new SelectionPopup.ItemViewHolder(view);
         }
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int index) {
             var itemViewHolder = (SelectionPopup.ItemViewHolder) viewHolder;
-            itemViewHolder.label.setText(((OptionMenu.OptionItem) items.getItems().get(index)).label);
+            itemViewHolder.label.setText(items.getItems().get(index).label);
             // The item is looked up again by the bound index when clicked, so the menu must not
             // change while the popup is open.
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // The listener runs before dismiss(), while the popup is still showing.
-                    listener.onItemSelected((OptionMenu.OptionItem) items.getItems().get(index));
+                    listener.onItemSelected(items.getItems().get(index));
                     dismiss();
                 }
             });
@@ -111,7 +112,7 @@ public final class SelectionPopup extends PopupWindow {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.label = (TextView) itemView.findViewById(AppResources.Id.itemLabel);
+            this.label = itemView.findViewById(AppResources.Id.itemLabel);
         }
     }
 }
