@@ -52,8 +52,8 @@ public class LabelSettingsFragment extends BaseSettingsFragment
     private SettingsBinding binding;
     private PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
 
-    TuningSettingsFragment pianoFragment;
-    TuningFragment colorFragment;
+    TransposeSettingsFragment transposeFragment;
+    TuningFragment tuningFragment;
 
     @Nullable
     @Override
@@ -229,7 +229,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
 
             // The initial check runs before the listener is attached, so building the list neither
             // writes the preference nor calls updateSummaries. updateSummaries needs
-            // pianoFragment, which is not created until later in this method.
+            // transposeFragment, which is not created until later in this method.
             if (this.preferences.getLabelType() == labelType)
                 radioButton.setChecked(true);
 
@@ -246,24 +246,24 @@ public class LabelSettingsFragment extends BaseSettingsFragment
         // reused; new ones are added only where none is held.
         final FragmentManager fm = this.getChildFragmentManager();
 
-        this.pianoFragment = (TuningSettingsFragment) fm.findFragmentById(AppResources.Id.frame_a);
-        if (this.pianoFragment == null) {
-            this.pianoFragment = new TuningSettingsFragment();
+        this.transposeFragment = (TransposeSettingsFragment) fm.findFragmentById(AppResources.Id.frame_a);
+        if (this.transposeFragment == null) {
+            this.transposeFragment = new TransposeSettingsFragment();
             fm.beginTransaction()
               .add(
                   AppResources.Id.frame_a,
-                  this.pianoFragment
+                  this.transposeFragment
               )
               .commit();
         }
 
-        this.colorFragment = (TuningFragment) fm.findFragmentById(AppResources.Id.frame_b);
-        if (this.colorFragment == null) {
-            this.colorFragment = new TuningFragment();
+        this.tuningFragment = (TuningFragment) fm.findFragmentById(AppResources.Id.frame_b);
+        if (this.tuningFragment == null) {
+            this.tuningFragment = new TuningFragment();
             fm.beginTransaction()
               .add(
                   AppResources.Id.frame_b,
-                  this.colorFragment
+                  this.tuningFragment
               )
               .commit();
         }
@@ -335,11 +335,11 @@ public class LabelSettingsFragment extends BaseSettingsFragment
                 )
         );
 
-        final TuningSettingsFragment tuningSettingsFragment = this.pianoFragment;
+        final TransposeSettingsFragment transposeSettings = this.transposeFragment;
         // The child fragment's adapter may not exist yet, in which case the reload is skipped.
-        if (tuningSettingsFragment.adapter != null) tuningSettingsFragment.adapter.reload();
+        if (transposeSettings.adapter != null) transposeSettings.adapter.reload();
 
-        this.colorFragment.refresh();
+        this.tuningFragment.refresh();
     }
 
     private void setLabelEnabled(boolean enable)

@@ -74,14 +74,14 @@ public final class TuningFragment extends Fragment {
 
         // Set switch state listener
         switchView.setOnCheckedChangeListener(
-                (button, state2) -> {
+                (button, isChecked) -> {
 
                     // Toggle visibility of the picker layout
-                    optionsContainer.setVisibility(state2
+                    optionsContainer.setVisibility(isChecked
                             ? View.VISIBLE : View.GONE);
 
                     // If turned off, reset to default pitch
-                    if (!state2) {
+                    if (!isChecked) {
                         // 440 marks "no custom pitch". Turning the switch off stores it, and the
                         // switch starts checked only when the stored value differs from 440. The
                         // scroll that follows is posted so it runs after the list has laid out.
@@ -108,7 +108,6 @@ public final class TuningFragment extends Fragment {
         recyclerView.setClipToPadding(false);
 
         // Set picker layout manager
-        getContext();
         layoutManager = new PickerLayoutManager();
         layoutManager.enableFade();
         layoutManager.useCompactScale();
@@ -134,9 +133,9 @@ public final class TuningFragment extends Fragment {
                 });
 
         // Set snap features
-        SnapHelper lsh = new androidx.recyclerview.widget.LinearSnapHelper();
+        SnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
         // Makes scrolling come to rest on a single item.
-        lsh.attachToRecyclerView(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
 
         // Set click listener to toggle
         toggleRow.setOnClickListener(

@@ -278,7 +278,7 @@ public class SettingsScreenTest {
         SettingsTabsFragment.saveSelectedTab(main.get(), SettingsTabsFragment.SettingsTab.Keys);
         PianoSettingsActivity activity = click(R.id.settingsPromptTarget);
         Fragment keys = shownTab(activity);
-        TuningSettingsFragment transpose = (TuningSettingsFragment) keys.getChildFragmentManager().findFragmentById(R.id.frame_a);
+        TransposeSettingsFragment transpose = (TransposeSettingsFragment) keys.getChildFragmentManager().findFragmentById(R.id.frame_a);
         TuningFragment tuning = (TuningFragment) keys.getChildFragmentManager().findFragmentById(R.id.frame_b);
 
         transpose.switchRow.performClick();

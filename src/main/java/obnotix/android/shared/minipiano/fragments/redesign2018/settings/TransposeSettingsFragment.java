@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.Arrays;
+import androidx.recyclerview.widget.SnapHelper;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -33,7 +33,7 @@ import obnotix.android.shared.notation.NotationText;
  * Transpose setting screen. A switch turns transposing on, and a snapping picker chooses the
  * semitone offset stored in PianoPreferences.
  */
-public final class TuningSettingsFragment extends Fragment {
+public final class TransposeSettingsFragment extends Fragment {
     /**
      * Preferences are resolved from the Koin scope on first use, not at construction.
      */
@@ -56,15 +56,15 @@ public final class TuningSettingsFragment extends Fragment {
 
         this.recyclerView = binding.recyclerView;
         this.summaryView = binding.titleText;
-        this.switchRow = (ViewGroup) binding.headerLayout;
-        this.detailsContainer = (ViewGroup) binding.footerLayout;
+        this.switchRow = binding.headerLayout;
+        this.detailsContainer = binding.footerLayout;
         this.enableSwitch = binding.switchCompat;
         this.dependentSwitch = binding.switchableSetting;
 
-        // 0 and 8 are View.VISIBLE and View.GONE. Switching off stores a transpose of 0, so a
-        // hidden picker never leaves an offset active.
+        // Switching off stores a transpose of 0, so a hidden picker never leaves an offset
+        // active.
         this.enableSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            this.detailsContainer.setVisibility(isChecked ? 0 : 8);
+            this.detailsContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             if (!isChecked) {
                 this.preferencesLazy.getValue().setTranspose(0);
             }
@@ -76,23 +76,22 @@ public final class TuningSettingsFragment extends Fragment {
         // A tap only animates the picker to that row. The stored value changes when the layout
         // manager reports the new selection.
         this.adapter = new NoteAdapter(context, (item) -> this.scrollToValue(item.getValue(), true));
-        this.recyclerView.setAdapter((RecyclerView.Adapter) this.adapter);
+        this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setClipToPadding(false);
-        this.getContext();
         final PickerLayoutManager pickerLayoutManager = new PickerLayoutManager();
         this.layoutManager = pickerLayoutManager;
         pickerLayoutManager.enableFade();
         this.layoutManager.useCompactScale();
         this.layoutManager.useWideScale();
-        this.recyclerView.setLayoutManager((RecyclerView.LayoutManager) this.layoutManager);
+        this.recyclerView.setLayoutManager(this.layoutManager);
         // Every selection the layout manager reports is saved at once and the summary refreshed.
-        this.layoutManager.setSelectionListener((i) -> {
-            TransposeLabel note = this.adapter.getNote(i);
+        this.layoutManager.setSelectionListener((position) -> {
+            TransposeLabel note = this.adapter.getNote(position);
             this.preferencesLazy.getValue().setTranspose(note.getSemitones());
             this.updateSummary();
         });
-        final androidx.recyclerview.widget.SnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
-        snapHelper.attachToRecyclerView((RecyclerView) this.recyclerView);
+        final SnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(this.recyclerView);
         this.switchRow.setOnClickListener((view) -> this.enableSwitch.toggle());
         // The listeners are attached before the initial states are set. SwitchCompat calls its
         // listener only when the state changes, so restoring a non-zero transpose shows the
@@ -101,7 +100,7 @@ public final class TuningSettingsFragment extends Fragment {
         this.dependentSwitch.setChecked(this.preferencesLazy.getValue().isTransposeOptionEnabled());
         this.dependentSwitch.setOnCheckedChangeListener(
                 (compoundButton, isChecked) -> this.preferencesLazy.getValue().setTransposeOptionEnabled(isChecked));
-        return (View) binding.getRoot();
+        return binding.getRoot();
     }
 
     /**
@@ -109,9 +108,9 @@ public final class TuningSettingsFragment extends Fragment {
      */
     private final void scrollToValue(int value, boolean needAnimation)
     {
-        int index2 = this.adapter.indexOfValue(value);
-        if (index2 == -1) {
-            index2 = this.adapter.indexOfValue(0);
+        int index = this.adapter.indexOfValue(value);
+        if (index == -1) {
+            index = this.adapter.indexOfValue(0);
         }
         final Context context = this.getContext();
         // This can run from a posted runnable after the fragment has detached; getContext is then
@@ -119,7 +118,7 @@ public final class TuningSettingsFragment extends Fragment {
         if (context != null) {
             if (needAnimation) {
                 RecyclerView.SmoothScroller scroller = new CenteringSmoothScroller(this.requireContext());
-                scroller.setTargetPosition(index2);
+                scroller.setTargetPosition(index);
                 this.layoutManager.startSmoothScroll(scroller);
             }
             else {
@@ -127,7 +126,7 @@ public final class TuningSettingsFragment extends Fragment {
                 // truncated. For example, 48 px and 8 px give -28.
                 final int offset = -(int) ((context.getResources().getDimension(AppResources.Dimen.picker_item_size)
                         + context.getResources().getDimension(AppResources.Dimen.picker_item_margin)) / 2.0f);
-                this.layoutManager.scrollToPositionWithOffset(index2, offset);
+                this.layoutManager.scrollToPositionWithOffset(index, offset);
             }
             this.updateSummary();
         }
@@ -143,23 +142,23 @@ public final class TuningSettingsFragment extends Fragment {
     }
 
     private final void updateSummary() {
-        final int r = this.preferencesLazy.getValue().getTranspose();
-        // 8 is View.GONE, so no summary is shown when nothing is transposed.
-        if (r == 0) {
-            this.summaryView.setVisibility(8);
+        final int transpose = this.preferencesLazy.getValue().getTranspose();
+        // No summary is shown when nothing is transposed.
+        if (transpose == 0) {
+            this.summaryView.setVisibility(View.GONE);
             return;
         }
-        this.summaryView.setVisibility(0);
-        int n = this.adapter.indexOfValue(r);
-        if (n == -1) {
-            n = this.adapter.indexOfValue(0);
+        this.summaryView.setVisibility(View.VISIBLE);
+        int index = this.adapter.indexOfValue(transpose);
+        if (index == -1) {
+            index = this.adapter.indexOfValue(0);
         }
-        final TransposeLabel note = this.adapter.getNote(n);
+        final TransposeLabel note = this.adapter.getNote(index);
         final String string = this.getString(AppResources.StringResources.transpose_summary);
         // The format arguments are the offset first, then the note label.
-        String s = String.format(string, Arrays.copyOf(new Object[] { note.getValue(), note.getLabel() }, 2));
+        String s = String.format(string, note.getValue(), note.getLabel());
         // Spans are applied after formatting because String.format yields plain text.
         final SpannableString withAccidentalSpans = NotationText.withAccidentalSpans(this.getContext(), s);
-        this.summaryView.setText((CharSequence) withAccidentalSpans);
+        this.summaryView.setText(withAccidentalSpans);
     }
 }
