@@ -970,17 +970,17 @@ public class RecordingsFragment extends BaseSettingsFragment {
                 }
                 final Context context5 = getContext();
                 if (context5 != null) {
-                    Uri uri5 = MediaStore.Audio.Media.getContentUriForPath(recording.getPath());
-                    ContentValues values5 = new ContentValues();
-                    values5.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                    values5.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-                    values5.put(MediaStore.Audio.Media.IS_ALARM, true);
-                    values5.put(MediaStore.Audio.Media.IS_MUSIC, true);
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(recording.getPath());
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                    values.put(MediaStore.Audio.Media.IS_ALARM, true);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
                     boolean ringtoneSet = false;
 
                     if (existsInMediaStore(requireContext(), recording)) {
-                        int update = context5.getContentResolver().update(uri5, values5, MediaStore.MediaColumns.DATA + "=?", new String[]{recording.getPath() });
+                        int update = context5.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{recording.getPath() });
                         // The file counts as set only when exactly one existing row was updated.
                         if (update == 1) {
                             ringtoneSet = true;
@@ -988,17 +988,17 @@ public class RecordingsFragment extends BaseSettingsFragment {
                     } else {
                         // With no existing row, a new MediaStore entry is inserted with the flags
                         // above plus the path, title, size and type.
-                        values5.put(MediaStore.MediaColumns.DATA, recording.getPath());
-                        values5.put(MediaStore.MediaColumns.TITLE, recording.getName());
-                        values5.put(MediaStore.MediaColumns.SIZE, recording.getSize());
+                        values.put(MediaStore.MediaColumns.DATA, recording.getPath());
+                        values.put(MediaStore.MediaColumns.TITLE, recording.getName());
+                        values.put(MediaStore.MediaColumns.SIZE, recording.getSize());
                         // Only exports reach here: the audio type of their extension (wav, aac, mp3)
-                        String extension5 = RecordingManager.getFileExtension(recording.getName().toLowerCase());
-                        values5.put(MediaStore.MediaColumns.MIME_TYPE, extension5.equals("mp3") ? "audio/mpeg" : "audio/" + extension5);
-                        values5.put(MediaStore.Audio.Media.ARTIST, "User");
+                        String extension = RecordingManager.getFileExtension(recording.getName().toLowerCase());
+                        values.put(MediaStore.MediaColumns.MIME_TYPE, extension.equals("mp3") ? "audio/mpeg" : "audio/" + extension);
+                        values.put(MediaStore.Audio.Media.ARTIST, "User");
 
-                        Uri uri52 = context5.getContentResolver().insert(uri5, values5);
+                        Uri insertedUri = context5.getContentResolver().insert(uri, values);
 
-                        if (uri52 != null) {
+                        if (insertedUri != null) {
                             ringtoneSet = true;
                         }
                     }
