@@ -38,7 +38,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
     /**
      * Supplies the addon names used to label drum channels.
      */
-    AddonLoader midiParser;
+    AddonLoader addonLoader;
 
     @NonNull
     final RecordingsFragment host;
@@ -57,7 +57,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
 
         // Store host
         this.host = host;
-        this.midiParser = new AddonLoader(context);
+        this.addonLoader = new AddonLoader(context);
 
         // Create process executor
         executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -233,7 +233,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
                     // A drum channel is named by the first addon whose index equals the channel's
                     // program. With no match, the channel adds no name.
                     if (ch.isDrum()) {
-                        for (SampleAddon addon : midiParser.getAddons()) {
+                        for (SampleAddon addon : addonLoader.getAddons()) {
                             if (addon.getAddonIndex() == ch.getProgram()) {
                                 names.add(addon.getName());
                                 break;
@@ -245,13 +245,13 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
                             // Other channels index the instrument name array by program. A program
                             // past its end shows "?", and any exception, such as a missing
                             // context, drops this channel's name.
-                            int instructIndex = ch.getProgram();
+                            int instrumentIndex = ch.getProgram();
 
                             // Load instrument names
                             Context context = host.getContext();
                             String[] insNames = context.getResources()
                                     .getStringArray(AppResources.Array.INSTRUMENT_NAMES);
-                            names.add(instructIndex < insNames.length ? insNames[instructIndex] : "?");
+                            names.add(instrumentIndex < insNames.length ? insNames[instrumentIndex] : "?");
                         }
                         catch (Exception ignored) {
 
