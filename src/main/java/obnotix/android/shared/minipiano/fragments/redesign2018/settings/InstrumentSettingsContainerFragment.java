@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,7 +17,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -32,8 +30,6 @@ import obnotix.android.shared.minipiano.preferences.PianoPreferences;
  */
 public final class InstrumentSettingsContainerFragment extends BaseSettingsFragment implements KoinComponent {
     private TabbedPagerBinding binding;
-
-    public static final int TAB_COUNT = 8;
 
     // Injected props
     private final Lazy<PianoPreferences> preferencesLazy;
@@ -55,7 +51,6 @@ public final class InstrumentSettingsContainerFragment extends BaseSettingsFragm
     public @Nullable View onCreateView(@NonNull LayoutInflater inflater,
                                        @Nullable ViewGroup container,
                                        @Nullable Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "");
         this.binding = TabbedPagerBinding.inflate(inflater);
         @Nullable TabbedPagerBinding vb = this.binding;
         if (vb != null) {
@@ -65,22 +60,18 @@ public final class InstrumentSettingsContainerFragment extends BaseSettingsFragm
             if (context == null) {
                 return this.getView();
             }
-            Intrinsics.checkNotNull(context);
             ViewPager viewPager = vb.viewPager;
-            Intrinsics.checkNotNullExpressionValue(viewPager, "");
             @NonNull FragmentManager fragmentManager = this.getChildFragmentManager();
-            Intrinsics.checkNotNullExpressionValue(fragmentManager, "");
-            viewPager.setAdapter((PagerAdapter) new SettingsPagerAdapter(context, fragmentManager));
+            viewPager.setAdapter(new SettingsPagerAdapter(context, fragmentManager));
             TabLayout tabLayout = vb.tabLayout;
-            Intrinsics.checkNotNullExpressionValue(tabLayout, "");
-            ((TabLayout) tabLayout).setupWithViewPager((ViewPager) viewPager);
+            tabLayout.setupWithViewPager(viewPager);
 
             // Tab selection
             int selectedTab = preferencesLazy.getValue().getSelectedTab();
             viewPager.setCurrentItem(selectedTab);
         }
         TabbedPagerBinding vb2 = this.binding;
-        return vb2 != null ? (View) vb2.getRoot() : null;
+        return vb2 != null ? vb2.getRoot() : null;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 
 	private Slot slot;
 	private PianoPreferences preferences;
-	private ReviewManager helper;
+	private ReviewManager reviewManager;
 
 	private DefaultLayoutPromptView promptView;
 	private ExpandableListView listView;
@@ -53,7 +53,7 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 
 	public InstrumentSettingsFragment() {
 		this.preferences = KoinJavaComponent.get(PianoPreferences.class);
-		this.helper = KoinJavaComponent.get(ReviewManager.class);
+		this.reviewManager = KoinJavaComponent.get(ReviewManager.class);
 	}
 
 	/**
@@ -248,8 +248,6 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 		// The toast names the instrument read back from preferences, not the clicked item.
 		UiHelper.showToast(
 				requireContext(), UiHelper.getNoteName(requireContext(), (slot == Slot.PRIMARY) ? preferences.getPrimaryInstrument() : preferences.getSecondaryInstrument()));
-
-		Long.valueOf((slot == Slot.PRIMARY) ? preferences.getPrimaryInstrument() : preferences.getSecondaryInstrument());
 
 		AnalyticsEvents.onInstrumentChanged();
 	}

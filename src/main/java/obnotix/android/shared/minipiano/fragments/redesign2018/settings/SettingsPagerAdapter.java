@@ -6,32 +6,28 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
+import java.util.Arrays;
 import java.util.List;
-
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import obnotix.android.shared.minipiano.AppResources;
 
 /**
  * Three pages. The order of titles must match the positions handled in getItem.
  */
-public final class SettingsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
-    public static final int STABILITY = 8;
+public final class SettingsPagerAdapter extends FragmentPagerAdapter {
     private final Context context;
     private final FragmentManager fragmentManager;
     private final List<String> titles;
 
     public SettingsPagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
-        Intrinsics.checkNotNullParameter(context, "");
-        Intrinsics.checkNotNullParameter(fragmentManager, "");
         this.context = context;
         this.fragmentManager = fragmentManager;
         // Titles are read once from the given context. A locale change needs a new adapter to
         // update them.
-        titles = CollectionsKt.listOf(context.getString(AppResources.StringResources.tab_primary),
+        titles = Arrays.asList(context.getString(AppResources.StringResources.tab_primary),
                 context.getString(AppResources.StringResources.tab_secondary),
                 context.getString(AppResources.StringResources.tab_advanced));
     }
