@@ -48,9 +48,9 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
     private Customization customization = KoinJavaComponent.get(Customization.class);
     @NonNull private PianoNavigator navigator = KoinJavaComponent.get(PianoNavigator.class);
 
-    SwitchableSettingView firstSwitch;
-    SwitchableSettingView secondSwitch;
-    SwitchableSettingView thirdSwitch;
+    SwitchableSettingView keepScreenOnSwitch;
+    SwitchableSettingView aaudioSwitch;
+    SwitchableSettingView touchFeedbackSwitch;
     SwitchableSettingView introSwitch;
     SwitchableSettingView fullscreenSwitch;
     ProgressBar progressBar;
@@ -65,12 +65,12 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
         View view = binding.getRoot();
 
         fullscreenSwitch = binding.switchFive;
-        firstSwitch = binding.switchOne;
-        secondSwitch = binding.switchTwo;
+        keepScreenOnSwitch = binding.switchOne;
+        aaudioSwitch = binding.switchTwo;
         introSwitch = binding.switchFour;
-        thirdSwitch = binding.switchThree;
+        touchFeedbackSwitch = binding.switchThree;
 
-        firstSwitch.setOnCheckedChangeListener((buttonView, checked) -> {
+        keepScreenOnSwitch.setOnCheckedChangeListener((buttonView, checked) -> {
             preferences.setKeepScreenOn(checked);
         });
 
@@ -86,19 +86,19 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
 
         // Keep-screen-on counts as on when the key was never stored.
         if (preferences.getBoolean(getString(AppResources.StringResources.key_keep_screen_on), true)) {
-            firstSwitch.setChecked(true);
+            keepScreenOnSwitch.setChecked(true);
         }
         else {
-            firstSwitch.setChecked(false);
+            keepScreenOnSwitch.setChecked(false);
         }
 
         // The stored key records "disable AAudio", so the switch shows its inverse: checked means
         // AAudio, and an absent key means AAudio is on.
-        if (preferences.getBoolean(getString(AppResources.StringResources.key_disable_aaudio), false) == false) {
-            this.secondSwitch.setChecked(true);
+        if (!preferences.getBoolean(getString(AppResources.StringResources.key_disable_aaudio), false)) {
+            this.aaudioSwitch.setChecked(true);
         }
         else {
-            this.secondSwitch.setChecked(false);
+            this.aaudioSwitch.setChecked(false);
         }
 
         if (isFullscreenEnabled(getContext())) {
@@ -112,19 +112,19 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
         refreshPlayerInfo();
 
         // AAudio vs OpenSL ES
-        this.secondSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        this.aaudioSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // Stores the inverted value to match the "disable" key read above and by
                 // isAAudioEnabled.
-                preferences.edit().putBoolean(getString(AppResources.StringResources.key_disable_aaudio), isChecked == false).apply();
+                preferences.edit().putBoolean(getString(AppResources.StringResources.key_disable_aaudio), !isChecked).apply();
 
                 // The backend choice and the useOpenSLES flag are set together. Keep them
                 // consistent with each other and with the stored key.
                 PelroFenManager.setBackend(isChecked ? PelroFen.AudioBackend.AAudio : PelroFen.AudioBackend.OpenSLES);
-                PelroFenManager.useOpenSLES = isChecked == false;
+                PelroFenManager.useOpenSLES = !isChecked;
                 // Reinitialisation runs off the UI thread. The info text is hidden behind the
                 // progress bar until it finishes.
                 new AudioRestartTask().execute();
@@ -132,7 +132,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
         });
 
         // Hiding the switch does not clear a stored value. isFullscreenEnabled still reads it.
-        if (reviewManager.shouldShowFullscreenOption() == false) {
+        if (!reviewManager.shouldShowFullscreenOption()) {
             this.fullscreenSwitch.setVisibility(View.GONE);
         }
 
@@ -172,8 +172,8 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
 
         // touch feedback
         boolean enabled = this.preferences.isTouchFeedbackEnabled();
-        thirdSwitch.setChecked(enabled);
-        thirdSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        touchFeedbackSwitch.setChecked(enabled);
+        touchFeedbackSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             this.preferences.setTouchFeedbackEnabled(isChecked);
         });
 
@@ -191,7 +191,6 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
             @Override
             public void onClick(View v) {
                 PianoNavigator navigator1 = KoinJavaComponent.get(PianoNavigator.class);
-                getActivity();
                 navigator1.navigate(NavigationTarget.PianoSettingsMenu);
             }
         });
@@ -243,7 +242,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment {
      */
     public static boolean isAAudioEnabled(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences.getBoolean(context.getString(AppResources.StringResources.key_disable_aaudio), false) == false;
+        return !preferences.getBoolean(context.getString(AppResources.StringResources.key_disable_aaudio), false);
     }
 
     /**
