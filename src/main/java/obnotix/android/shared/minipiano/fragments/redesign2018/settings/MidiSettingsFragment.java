@@ -1,5 +1,6 @@
 package obnotix.android.shared.minipiano.fragments.redesign2018.settings;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentCallbacks;
@@ -105,7 +106,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             ProgressSettingsBinding binding1 = this.binding;
             binding1.switchOne.setChecked(PianoSettings.pianoConfig.isKeepDeviceActiveWhenScreenOff());
             binding1 = this.binding;
-            binding1.switchOne.setOnCheckedChangeListener(MidiSettingsFragment::onLocationToggled);
+            binding1.switchOne.setOnCheckedChangeListener(MidiSettingsFragment::onKeepActiveToggled);
         }
         else {
             ProgressSettingsBinding binding1 = this.binding;
@@ -118,11 +119,11 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         ProgressSettingsBinding binding1 = this.binding;
         binding1.switchThree.setChecked(PianoSettings.pianoConfig.isAutoconnectEnabled());
         binding1 = this.binding;
-        binding1.switchThree.setOnCheckedChangeListener(MidiSettingsFragment::onOptionOneToggled);
+        binding1.switchThree.setOnCheckedChangeListener(MidiSettingsFragment::onAutoconnectToggled);
         binding1 = this.binding;
         binding1.switchFour.setChecked(PianoSettings.pianoConfig.isVelocityEnabled());
         binding1 = this.binding;
-        binding1.switchFour.setOnCheckedChangeListener(MidiSettingsFragment::onOptionTwoToggled);
+        binding1.switchFour.setOnCheckedChangeListener(MidiSettingsFragment::onVelocityToggled);
         binding1 = this.binding;
         // switchTwo shows the inverse of invertedOption, and its listener stores !isChecked. If
         // you change one side, change the other too, or the stored value flips on every toggle.
@@ -160,7 +161,6 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
                 MidiDevice2 selected = (MidiDevice2)object;
                 // Cache the selection, then re-render with whatever device list was last received.
                 MidiSettingsFragment.setSelectedItem(MidiSettingsFragment.this, selected);
-                Objects.toString(selected != null ? selected.getId() : null);
                 MidiSettingsFragment.renderItems(MidiSettingsFragment.this, MidiSettingsFragment.getItems(MidiSettingsFragment.this), MidiSettingsFragment.getSelectedItem(MidiSettingsFragment.this));
                 return Unit.INSTANCE;
             }
@@ -188,15 +188,15 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         return binding3.getRoot();
     }
 
-    private static void onLocationToggled(CompoundButton buttonView, boolean isChecked) {
+    private static void onKeepActiveToggled(CompoundButton buttonView, boolean isChecked) {
         PianoSettings.pianoConfig.setKeepDeviceActiveWhenScreenOff(isChecked);
     }
 
-    private static void onOptionOneToggled(CompoundButton buttonView, boolean isChecked) {
+    private static void onAutoconnectToggled(CompoundButton buttonView, boolean isChecked) {
         PianoSettings.pianoConfig.setAutoconnectEnabled(isChecked);
     }
 
-    private static void onOptionTwoToggled(CompoundButton buttonView, boolean isChecked) {
+    private static void onVelocityToggled(CompoundButton buttonView, boolean isChecked) {
         PianoSettings.pianoConfig.setVelocityEnabled(isChecked);
     }
 
@@ -283,14 +283,13 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         ScanResult scanResult;
         if(requestCode == REQUEST_BLUETOOTH_ENABLE) {
-            // -1 is Activity.RESULT_OK. Once Bluetooth has been enabled, the scan is started
-            // again.
-            if(resultCode == -1) {
+            // Once Bluetooth has been enabled, the scan is started again.
+            if(resultCode == Activity.RESULT_OK) {
                 ProgressSettingsBinding binding = this.binding;
                 binding.pitchRow.callOnClick();
             }
         }
-        else if(requestCode == REQUEST_COMPANION_DEVICE && resultCode == -1) {
+        else if(requestCode == REQUEST_COMPANION_DEVICE && resultCode == Activity.RESULT_OK) {
             // The companion device chooser returns the picked device under
             // CompanionDeviceManager.EXTRA_DEVICE. For a BLE request this is a ScanResult. The
             // method returns here without calling super; all other results go to super.
@@ -319,11 +318,11 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         else {
             fragment.requireView().findViewById(Id.summary_text).setVisibility(GONE);
         }
-        Iterator iterator2 = devices.iterator();
+        Iterator iterator = devices.iterator();
 
 
-        while(iterator2.hasNext()) {
-            MidiDevice2 device = (MidiDevice2) iterator2.next();
+        while(iterator.hasNext()) {
+            MidiDevice2 device = (MidiDevice2) iterator.next();
             // Inflated with attachToRoot false so containerLayout's layout params apply. The row
             // is then added explicitly below.
             ViewGroup inflated = (ViewGroup) fragment.getLayoutInflater().inflate(Layout.item_midi_device, (ViewGroup) fragment.containerLayout, false);
