@@ -1,7 +1,6 @@
 package obnotix.android.shared.minipiano.fragments.redesign2018.settings;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -10,7 +9,6 @@ import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.RadioButton;
 
 import androidx.annotation.NonNull;
@@ -64,22 +62,22 @@ public class LabelSettingsFragment extends BaseSettingsFragment
         this.binding = SettingsBinding.inflate(inflater, container);
         this.binding.titleText.setText(getResources().getStringArray(AppResources.Array.settings_titles)[1]);
 
-        RadioButton SharpRadioButton = this.binding.soundRadio;
-        SharpRadioButton.setOnCheckedChangeListener((OnCheckedChangeListener) (compoundButton, isChecked) -> {
+        RadioButton sharpRadioButton = this.binding.soundRadio;
+        sharpRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isChecked) this.preferences.setAccidental(Accidental.SHARP);
             applyPianoSettings();
         });
-        SharpRadioButton.setText(getContext().getResources().getStringArray(AppResources.Array.accidental_names)[0]);
+        sharpRadioButton.setText(getContext().getResources().getStringArray(AppResources.Array.accidental_names)[0]);
 
-        RadioButton FlatRadioButton = this.binding.themeRadioTwo;
-        FlatRadioButton.setOnCheckedChangeListener((OnCheckedChangeListener) (compoundButton, isChecked) -> {
+        RadioButton flatRadioButton = this.binding.themeRadioTwo;
+        flatRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isChecked) this.preferences.setAccidental(Accidental.FLAT);
             applyPianoSettings();
         });
-        FlatRadioButton.setText(getContext().getResources().getStringArray(AppResources.Array.accidental_names)[1]);
+        flatRadioButton.setText(getContext().getResources().getStringArray(AppResources.Array.accidental_names)[1]);
 
-        RadioButton BothRadioButton = this.binding.themeRadioOne;
-        BothRadioButton.setOnCheckedChangeListener((OnCheckedChangeListener) (compoundButton, isChecked) -> {
+        RadioButton bothRadioButton = this.binding.themeRadioOne;
+        bothRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isChecked) this.preferences.setAccidental(Accidental.NATURAL);
             applyPianoSettings();
         });
@@ -91,23 +89,23 @@ public class LabelSettingsFragment extends BaseSettingsFragment
         String twoWord = resources.getStringArray(AppResources.Array.accidental_names)[0] +
                         ", " +
                          resources.getStringArray(AppResources.Array.accidental_names)[1];
-        BothRadioButton.setText(twoWord);
+        bothRadioButton.setText(twoWord);
 
-        CharSequence FlatText = FlatRadioButton.getText();
-        CharSequence SharpText = SharpRadioButton.getText();
-        CharSequence NaturalText = BothRadioButton.getText();
+        CharSequence flatText = flatRadioButton.getText();
+        CharSequence sharpText = sharpRadioButton.getText();
+        CharSequence naturalText = bothRadioButton.getText();
 
         // The labels are read back from the buttons, then have their accidental characters
         // replaced and styled.
-        SpannableString result1 = NotationText.withAccidentalSpans(getContext(), NotationText.replaceAccidentals(FlatText.toString(), false));
-        SpannableString result2 = NotationText.withAccidentalSpans(getContext(), NotationText.replaceAccidentals(SharpText.toString(), false));
-        SpannableString result3 = NotationText.withAccidentalSpans(getContext(), NotationText.replaceAccidentals(NaturalText.toString(), false));
+        SpannableString flatLabel = NotationText.withAccidentalSpans(getContext(), NotationText.replaceAccidentals(flatText.toString(), false));
+        SpannableString sharpLabel = NotationText.withAccidentalSpans(getContext(), NotationText.replaceAccidentals(sharpText.toString(), false));
+        SpannableString naturalLabel = NotationText.withAccidentalSpans(getContext(), NotationText.replaceAccidentals(naturalText.toString(), false));
 
-        FlatRadioButton.setText(result1);
-        SharpRadioButton.setText(result2);
-        BothRadioButton.setText(result3);
+        flatRadioButton.setText(flatLabel);
+        sharpRadioButton.setText(sharpLabel);
+        bothRadioButton.setText(naturalLabel);
 
-        this.binding.switchE.setOnCheckedChangeListener((OnCheckedChangeListener) (buttonView, isChecked) -> {
+        this.binding.switchE.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // switchD stays enabled while switchE or darkModeSwitch is checked. It is disabled
             // only when both are off.
             if (isChecked) setLabelEnabled(true);
@@ -119,7 +117,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
         });
 
         SwitchCompat switchCompat = this.binding.darkModeSwitch;
-        switchCompat.setOnCheckedChangeListener((OnCheckedChangeListener) (buttonView, isChecked) -> {
+        switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)
             {
                 binding.generalSection.setVisibility(View.VISIBLE);
@@ -138,7 +136,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
             applyPianoSettings();
         });
 
-        this.binding.switchD.setOnCheckedChangeListener((OnCheckedChangeListener) (buttonView, isChecked) ->
+        this.binding.switchD.setOnCheckedChangeListener((buttonView, isChecked) ->
         {
             this.preferences.setEnableSound(isChecked);
             applyPianoSettings();
@@ -146,16 +144,16 @@ public class LabelSettingsFragment extends BaseSettingsFragment
 
         // Tapping the whole row toggles the switch, which runs the switch's listener as if the
         // switch itself were tapped.
-        binding.displaySection.setOnClickListener((View.OnClickListener) (View v) -> {
+        binding.displaySection.setOnClickListener((View v) -> {
             switchCompat.toggle();
         });
 
-        this.binding.switchC.setOnCheckedChangeListener((OnCheckedChangeListener) (buttonView, isChecked) -> {
+        this.binding.switchC.setOnCheckedChangeListener((buttonView, isChecked) -> {
             this.preferences.setDebugOverlay(isChecked);
             applyPianoSettings();
         });
 
-        this.binding.switchF.setOnCheckedChangeListener((OnCheckedChangeListener) (buttonView, isChecked) -> {
+        this.binding.switchF.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
             // Without this guard, setting switchF to its stored value during view creation would
             // show the restart prompt. The prompt appears only on a real change.
@@ -176,7 +174,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
                             )
                             .setPositiveButton(
                                     AppResources.StringResources.restart,
-                                    (DialogInterface.OnClickListener) (dialog, which) -> restart(context)
+                                    (dialog, which) -> restart(context)
                             )
                             .setNegativeButton(android.R.string.cancel, null)
                             .create()
@@ -233,7 +231,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
             if (this.preferences.getLabelType() == labelType)
                 radioButton.setChecked(true);
 
-            radioButton.setOnCheckedChangeListener((OnCheckedChangeListener) (buttonView, isChecked) -> {
+            radioButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked)
                 {
                     this.preferences.setLabelType(labelType);
@@ -268,7 +266,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
               .commit();
         }
 
-        this.binding.switchA.setOnCheckedChangeListener((OnCheckedChangeListener) (buttonView, isChecked) -> {
+        this.binding.switchA.setOnCheckedChangeListener((buttonView, isChecked) -> {
             this.preferences.setEnableHaptics(isChecked);
         });
 
@@ -406,7 +404,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
         {
             // The native backend is configured on a separate thread. Failures are logged there
             // instead of reaching the caller.
-            Thread mThread = new Thread(() ->
+            Thread thread = new Thread(() ->
             {
                 try
                 {
@@ -418,7 +416,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
                 }
             });
 
-            mThread.start();
+            thread.start();
         }catch (Throwable t)
         {
             // This covers failures to create or start the thread itself.
