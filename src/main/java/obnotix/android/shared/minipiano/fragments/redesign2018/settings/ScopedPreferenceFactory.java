@@ -13,9 +13,9 @@ import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 
 // Resolves PianoPreferences from the Koin scope of the given component
 public final class ScopedPreferenceFactory extends Lambda implements Function0 {
-    final /* synthetic */ ComponentCallbacks $this_scopedPreferenceFactory;
-    final /* synthetic */ Function0 $parameters;
-    final /* synthetic */ Qualifier $qualifier;
+    final ComponentCallbacks callbacks;
+    final Function0 parameters;
+    final Qualifier qualifier;
 
     /**
      * qualifier and parameters may be null. Null selects the unqualified PianoPreferences
@@ -23,17 +23,14 @@ public final class ScopedPreferenceFactory extends Lambda implements Function0 {
      */
     public ScopedPreferenceFactory(ComponentCallbacks callbacks, Qualifier qualifier, Function0 parameters) {
         super(0);
-        this.$this_scopedPreferenceFactory = callbacks;
-        this.$qualifier = qualifier;
-        this.$parameters = parameters;
+        this.callbacks = callbacks;
+        this.qualifier = qualifier;
+        this.parameters = parameters;
     }
 
     @Override
     public final Object invoke() {
-        ComponentCallbacks componentCallbacks = $this_scopedPreferenceFactory;
-        Qualifier qualifier = $qualifier;
-        Function0 parameters = $parameters;
         // Resolves on every invoke. Callers wrap this in a Lazy so it happens once per owner.
-        return AndroidKoinScopeExtKt.getKoinScope(componentCallbacks).get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), (Qualifier) qualifier, parameters);
+        return AndroidKoinScopeExtKt.getKoinScope(callbacks).get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), qualifier, parameters);
     }
 }
