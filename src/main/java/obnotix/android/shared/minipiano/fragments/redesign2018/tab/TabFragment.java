@@ -3,6 +3,7 @@ package obnotix.android.shared.minipiano.fragments.redesign2018.tab;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +47,9 @@ public abstract class TabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_tab, viewGroup, false);
-        this.tabContainer = (ViewGroup) view.findViewById(R.id.cm);
-        this.titleView = (TextView) view.findViewById(R.id.cj);
-        this.tabBar = (LinearButtonBar) view.findViewById(R.id.ci);
+        this.tabContainer = view.findViewById(R.id.cm);
+        this.titleView = view.findViewById(R.id.cj);
+        this.tabBar = view.findViewById(R.id.ci);
         this.tabs = createTabs(getContext());
         for (final TabItem tabItem : this.tabs) {
             ViewGroup tabView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.item_tab_button, this.tabBar, false);
@@ -60,10 +61,10 @@ public abstract class TabFragment extends Fragment {
                 }
             });
             if (this.tabs.size() == 1) {
-                // A single tab wraps its content and sits top-centred (49 is Gravity.TOP |
-                // CENTER_HORIZONTAL), pushed down by half the dimension.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-                layoutParams.gravity = 49;
+                // A single tab wraps its content and sits top-centred, pushed down by half the
+                // dimension.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 layoutParams.topMargin = ((int) getResources().getDimension(R.dimen.c)) / 2;
                 tabView.setLayoutParams(layoutParams);
             }
@@ -120,10 +121,10 @@ public abstract class TabFragment extends Fragment {
 
     private void showTabHeader(TabItem tabItem) {
         if (tabItem.hidesHeader()) {
-            // 8 is View.GONE and 0 is View.VISIBLE. A hidden header keeps its previous title text.
-            this.tabContainer.setVisibility(8);
+            // A hidden header keeps its previous title text.
+            this.tabContainer.setVisibility(View.GONE);
         } else {
-            this.tabContainer.setVisibility(0);
+            this.tabContainer.setVisibility(View.VISIBLE);
             this.titleView.setText(tabItem.getTitle());
         }
         onTabSelected(tabItem);
