@@ -10,10 +10,6 @@ public final class TransposeLabel {
 
     private final CharSequence label;
     private final int value;
-    /**
-     * Same value as View.GONE.
-     */
-    public static final int GONE = 8;
 
     public TransposeLabel(CharSequence label, int value) {
         this.label = label;

@@ -22,7 +22,6 @@ import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity;
  * Renders a preview Bitmap for one piano mode at a fixed size and hands it to the callback.
  */
 public final class PreviewFetcher implements com.bumptech.glide.load.data.DataFetcher<Bitmap>, KoinComponent {
-  public static final int stable = 8;
   private final Lazy context;
   private final PianoFragmentActivity.PianoMode mode;
   private final Size size;

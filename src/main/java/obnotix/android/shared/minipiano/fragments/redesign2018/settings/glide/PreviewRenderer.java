@@ -14,7 +14,6 @@ import java.io.IOException;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import org.koin.core.Koin;
@@ -37,7 +36,6 @@ import obnotix.music.theory.Note;
  * requested size, imitating each mode's screen layout.
  */
 public final class PreviewRenderer implements KoinComponent {
-    public static final int stable = 8;
     private final Lazy preferences;
 
     public PreviewRenderer() {
@@ -229,7 +227,6 @@ public final class PreviewRenderer implements KoinComponent {
         Matrix matrix = new Matrix();
         matrix.postRotate(180f);
 
-        Unit unit = Unit.INSTANCE;
         Bitmap createBitmap = Bitmap.createBitmap (bitmap, 0, 0, width, height, matrix, false);
 
         return createBitmap;

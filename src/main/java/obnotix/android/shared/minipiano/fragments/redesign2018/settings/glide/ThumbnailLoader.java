@@ -21,7 +21,6 @@ import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity;
  * one key for its preview source.
  */
 public final class ThumbnailLoader implements ModelLoader, KoinComponent {
-    public static final int DEFAULT_SIZE = 8;
     private final Lazy context = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new KoinContextProvider(this, null, null));
 
     @Override

@@ -20,7 +20,6 @@ import obnotix.android.shared.minipiano.preferences.PianoPreferences;
  * from the preferences, so the state always matches what is stored.
  */
 public final class SettingsViewModel extends ViewModel implements KoinComponent {
-  public static final int stable = 8;
   private final Lazy preferences;
   private final MutableLiveData<RecordingSortState> mutableState;
   private final LiveData<RecordingSortState> state;
