@@ -11,9 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import kotlin.collections.CollectionsKt;
 
 import obnotix.android.shared.minipiano.AppResources;
 import obnotix.android.shared.notation.NotationText;
@@ -46,7 +45,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteView
 
     @Override
     public final void onBindViewHolder(NoteViewHolder viewHolder, int position) {
-        final NoteViewHolder holder = (NoteViewHolder) viewHolder;
+        final NoteViewHolder holder = viewHolder;
         holder.bind(this.notes.get(position));
     }
 
@@ -73,7 +72,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteView
     public final int indexOfValue(int value) {
         int index = 0;
         for (TransposeLabel label : this.notes) {
-            if ((label.getValue() == value ? 1 : 0) != 0) {
+            if (label.getValue() == value) {
                 return index;
             }
             index++;
@@ -91,7 +90,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteView
         // Adds the 24 notes below middle C in ascending order, so the list runs from -24 up to -1
         // before C4 itself.
         while (i < 0) {
-            Note lower = middleC.transpose(i, (List) CollectionsKt.listOf(Accidental.NATURAL, Accidental.FLAT));
+            Note lower = middleC.transpose(i, Arrays.asList(Accidental.NATURAL, Accidental.FLAT));
             list.add(lower);
             list2.add(i);
             i++;
@@ -103,7 +102,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteView
         int j = 1;
         // n is 25, so this adds offsets 1 through 24, matching the 24 entries below C4.
         while (j < n) {
-            final Note higher = middleC.transpose(j, (List) CollectionsKt.listOf(Accidental.NATURAL, Accidental.FLAT));
+            final Note higher = middleC.transpose(j, Arrays.asList(Accidental.NATURAL, Accidental.FLAT));
             list.add(higher);
             list2.add(j);
             ++j;
@@ -122,7 +121,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteView
         // Accidentals are replaced first, and spans are then applied to the replaced text.
         String s = NotationText.replaceAccidentals(note.getName(PianoSettings.defaultNoteFilter), true);
         SpannableString string = NotationText.withAccidentalSpans(this.context, s);
-        return (CharSequence) string;
+        return string;
     }
 
     public static final class NoteViewHolder extends RecyclerView.ViewHolder {
@@ -145,7 +144,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteView
         }
 
         public final void bind(TransposeLabel item) {
-            this.labelView.setText((CharSequence) String.valueOf(item.getValue()));
+            this.labelView.setText(String.valueOf(item.getValue()));
             this.valueView.setText(item.getLabel());
             // Both branches set the typeface because holders are recycled. Without the reset, a
             // reused row would keep the bold of the offset-0 row.

@@ -31,8 +31,7 @@ public enum SortOrder implements DisplayOption {
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        String name = context.getResources().getString(id);
-        return name;
+        return context.getResources().getString(id);
     }
 
     @Override
@@ -40,7 +39,7 @@ public enum SortOrder implements DisplayOption {
         return id;
     }
 
-    private final long id = (long)this.ordinal();
+    private final long id = this.ordinal();
 
     /**
      * Built once from values(), in declaration order.

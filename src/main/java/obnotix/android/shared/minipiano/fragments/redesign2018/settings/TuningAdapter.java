@@ -37,7 +37,7 @@ public final class TuningAdapter extends RecyclerView.Adapter<TuningAdapter.Tuni
     }
 
     @Override
-    public TuningViewHolder onCreateViewHolder(final ViewGroup recyclerView, final int n)
+    public TuningViewHolder onCreateViewHolder(final ViewGroup recyclerView, final int viewType)
     {
         // The field only keeps the most recently created row; each holder stores its own binding.
         this.binding = HeaderRowBinding.inflate(LayoutInflater.from(this.context), recyclerView);
@@ -48,9 +48,9 @@ public final class TuningAdapter extends RecyclerView.Adapter<TuningAdapter.Tuni
     }
 
     @Override
-    public void onBindViewHolder(final TuningViewHolder tuningViewHolder, final int n)
+    public void onBindViewHolder(final TuningViewHolder tuningViewHolder, final int position)
     {
-        tuningViewHolder.bind(this.items.get(n));
+        tuningViewHolder.bind(this.items.get(position));
     }
 
     public final void reload()
@@ -65,20 +65,20 @@ public final class TuningAdapter extends RecyclerView.Adapter<TuningAdapter.Tuni
         return this.items.size();
     }
 
-    public final TuningLabel getItem(final int n)
+    public final TuningLabel getItem(final int position)
     {
-        return this.items.get(n);
+        return this.items.get(position);
     }
 
     /**
      * Returns -1 for any frequency outside 420–460.
      */
-    public final int indexOfValue(final int n)
+    public final int indexOfValue(final int value)
     {
         int index = 0;
         for (TuningLabel label : this.items)
         {
-            if ((label.getValue() == n ? 1 : 0) != 0)
+            if (label.getValue() == value)
             {
                 return index;
             }
@@ -97,7 +97,7 @@ public final class TuningAdapter extends RecyclerView.Adapter<TuningAdapter.Tuni
         {
             final int frequency = ((IntIterator) iterator).nextInt();
             final String string = this.context.getString(AppResources.StringResources.tuning_frequency, Integer.valueOf(frequency));
-            list.add(new TuningLabel((CharSequence) string, frequency));
+            list.add(new TuningLabel(string, frequency));
         }
         return list;
     }
@@ -110,7 +110,7 @@ public final class TuningAdapter extends RecyclerView.Adapter<TuningAdapter.Tuni
 
         public TuningViewHolder(final Context context, final HeaderRowBinding binding, final PitchSelectionListener listener)
         {
-            super((View) binding.getRoot());
+            super(binding.getRoot());
             this.context = context;
             this.binding = binding;
             this.listener = listener;
