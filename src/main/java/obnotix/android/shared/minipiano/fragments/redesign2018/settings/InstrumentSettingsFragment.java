@@ -95,35 +95,35 @@ public class InstrumentSettingsFragment extends BaseSettingsFragment {
 						@Override
 						public final void notifyEventTriggered(IEvent event) {
 
-							String s1 = null, s2 = null;
+							String action = null, label = null;
 
 							if (event == PromptViewEvent.PROMPT_SHOWN) {
-								s1 = "prompt";
-								s2 = "shown";
+								action = "prompt";
+								label = "shown";
 							} else if (event == PromptInteractionEvent.USER_INDICATED_CRITICAL_OPINION) {
-								s1 = "choice";
-								s2 = "critical";
+								action = "choice";
+								label = "critical";
 							} else if (event == PromptInteractionEvent.USER_INDICATED_POSITIVE_OPINION) {
-								s1 = "choice";
-								s2 = "positive";
+								action = "choice";
+								label = "positive";
 							} else if (event == PromptInteractionEvent.USER_DECLINED_CRITICAL_FEEDBACK) {
-								s1 = "decline_feedback";
-								s2 = "critical";
+								action = "decline_feedback";
+								label = "critical";
 							} else if (event == PromptInteractionEvent.USER_DECLINED_POSITIVE_FEEDBACK) {
-								s1 = "decline_feedback";
-								s2 = "positive";
+								action = "decline_feedback";
+								label = "positive";
 							} else if (event == PromptInteractionEvent.USER_GAVE_CRITICAL_FEEDBACK) {
-								s1 = "intents_feedback";
-								s2 = "critical";
+								action = "intents_feedback";
+								label = "critical";
 							} else if (event == PromptInteractionEvent.USER_GAVE_POSITIVE_FEEDBACK) {
-								s1 = "intents_feedback";
-								s2 = "positive";
+								action = "intents_feedback";
+								label = "positive";
 							}
 
 							// Events not matched above leave both strings null and are not
 							// tracked.
-							if (s1 != null && s2 != null) {
-								KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).trackEvent("FeedbackPrompt", s1, s2);
+							if (action != null && label != null) {
+								KoinJavaComponent.<AnalyticsTracker>get(AnalyticsTracker.class).trackEvent("FeedbackPrompt", action, label);
 								AnalyticsEvents.onFeedbackPromptEvent();
 							}
 						}
