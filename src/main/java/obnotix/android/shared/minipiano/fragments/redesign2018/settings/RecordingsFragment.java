@@ -114,7 +114,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
         @Override
         public boolean isViewFromObject(View view, Object o) {
             // Pages are the views themselves, so the page key and the view are the same object.
-            return view == (View) o;
+            return view == o;
         }
 
         @Override
@@ -157,7 +157,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
         Context context = getContext();
         if (context == null) return v;
 
-        viewPager = (ViewPager) v.findViewById(R.id.redesign_2018_settings_recordings_viewpager);
+        viewPager = v.findViewById(R.id.redesign_2018_settings_recordings_viewpager);
         // The page views already exist in the layout. The adapter finds them by id and does not
         // create them, so swapping the child order here is enough for right-to-left layouts.
         if (context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
@@ -169,12 +169,12 @@ public class RecordingsFragment extends BaseSettingsFragment {
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(context);
         viewPager.setAdapter(tabPagerAdapter);
 
-        tabLayout = (TabLayout) v.findViewById(R.id.redesign_2018_settings_recordings_tabs);
+        tabLayout = v.findViewById(R.id.redesign_2018_settings_recordings_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        localRecyclerView = (RecyclerView) v.findViewById(R.id.redesign_2018_settings_recordings_local_recyclerview);
+        localRecyclerView = v.findViewById(R.id.redesign_2018_settings_recordings_local_recyclerview);
         localRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        mediaRecyclerView = (RecyclerView) v.findViewById(R.id.redesign_2018_settings_recordings_media_recyclerview);
+        mediaRecyclerView = v.findViewById(R.id.redesign_2018_settings_recordings_media_recyclerview);
         mediaRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // Set up folder update logic
@@ -233,7 +233,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
 
         @Nullable View sortLayout = LayoutInflater.from(getContext()).inflate(R.layout.redesign_2018_songs_sort, spinner, true);
 
-        sortSpinner = (ReselectableSpinner) sortLayout.findViewById(R.id.redesign_2018_songs_sort_spinner);
+        sortSpinner = sortLayout.findViewById(R.id.redesign_2018_songs_sort_spinner);
 
         List<SortOrder> dataSet = Arrays.asList(SortOrder.Title, SortOrder.Newest);
 
@@ -809,7 +809,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
             RecordingListProvider adapter = (viewPager.getCurrentItem() == 0 ? localAdapter : mediaAdapter);
 
             if (adapter.getRecordings().size() > position) {
-                this.selectedRecording = (DocumentFile) adapter.getRecordings().get(position);
+                this.selectedRecording = adapter.getRecordings().get(position);
 
                 // The item values 0 to 6 are the case labels in handleMenuAction; keep the two in
                 // step.
@@ -857,7 +857,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
                 final Context context = getContext();
                 if (context != null) {
                     View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_input, null);
-                    final EditText editText = (EditText) dialogLayout.findViewById(R.id.edittext);
+                    final EditText editText = dialogLayout.findViewById(R.id.edittext);
                     // The original extension is kept, so the user edits only the base name.
                     final String extension = this.recordingStore.getManager().getFileExtension(recording.getName());
                     editText.setText(recordingStore.getManager().getFileBaseName(recording.getName()));
@@ -867,14 +867,14 @@ public class RecordingsFragment extends BaseSettingsFragment {
                         .setPositiveButton(R.string.recordings_rename, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int id) {
-                            @Nullable String trim = editText.getText().toString().trim();
+                            @Nullable String baseName = editText.getText().toString().trim();
                             // A blank name after trimming, or a name that is already taken, shows
                             // a toast and leaves the file unchanged. The dialog still closes.
-                            if (trim.length() == 0) {
+                            if (baseName.length() == 0) {
                                 UiHelper.showToast(context, context.getString(R.string.app_error));
                                 return;
                             }
-                            String name = trim + "." + extension;
+                            String name = baseName + "." + extension;
                             // Exports are looked up in their own folder, recordings in the root.
                             DocumentFile export = adapter == localAdapter ? null : recordingStore.getManager().getExportFile(name);
                             if (export != null ? export.exists() : recordingStore.getManager().nameExists(name)) {
@@ -1088,9 +1088,9 @@ public class RecordingsFragment extends BaseSettingsFragment {
         @SuppressLint("WrongViewCast")        View textFormat = dialogLayout.findViewById(R.id.formatSpinnerText);
         ((TextView) textFormat).setText(getString(R.string.misc_format)+": ");
 
-        final EditText fileName = (EditText) dialogLayout.findViewById(R.id.filenameEntry);
-        final TextView fileExtension = (TextView) dialogLayout.findViewById(R.id.fileExtension);
-        final TextView fileWarning = (TextView) dialogLayout.findViewById(R.id.textFileExists);
+        final EditText fileName = dialogLayout.findViewById(R.id.filenameEntry);
+        final TextView fileExtension = dialogLayout.findViewById(R.id.fileExtension);
+        final TextView fileWarning = dialogLayout.findViewById(R.id.textFileExists);
 
         // Show quality options
         View textQuality = dialogLayout.findViewById(R.id.qualitySpinnerText);
