@@ -23,22 +23,19 @@ public final class PreferencesProvider extends Lambda implements Function0 {
 
   @Override
   public final Object invoke() {
-    ComponentCallbacks componentCallbacks = this.callbacks;
-    Qualifier qualifier2 = this.qualifier;
-    Function0 parameters = this.block;
     // Each call does a fresh lookup in the component's Koin scope. TuningFragment wraps this
     // provider in a Lazy so the lookup runs once.
-    return AndroidKoinScopeExtKt.getKoinScope(componentCallbacks).get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), qualifier2, parameters);
+    return AndroidKoinScopeExtKt.getKoinScope(callbacks).get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), qualifier, block);
   }
 
   /**
    * qualifier and parameters may be null; they are passed to the scope lookup unchanged.
    */
-  public PreferencesProvider(ComponentCallbacks componentCallbacks, Qualifier qualifier2, Function0 parameters) {
+  public PreferencesProvider(ComponentCallbacks callbacks, Qualifier qualifier, Function0 parameters) {
     // Arity 0, matching Function0.
     super(0);
-    this.callbacks = componentCallbacks;
-    this.qualifier = qualifier2;
+    this.callbacks = callbacks;
+    this.qualifier = qualifier;
     this.block = parameters;
   }
 }

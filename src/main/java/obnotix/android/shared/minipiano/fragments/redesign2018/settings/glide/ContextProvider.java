@@ -21,16 +21,13 @@ public final class ContextProvider extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        KoinComponent runtimeScopeProvider = component;
-        Qualifier qualifier2 = qualifier;
-        Function0 parameters2 = parameters;
         // Uses the component's own scope when it is a KoinScopeComponent, otherwise the root scope
         // of its Koin.
-        Scope scope = runtimeScopeProvider instanceof KoinScopeComponent ?
-                ((KoinScopeComponent) runtimeScopeProvider).getScope() :
-                runtimeScopeProvider.getKoin().getScopeRegistry().getRootScope();
+        Scope scope = component instanceof KoinScopeComponent ?
+                ((KoinScopeComponent) component).getScope() :
+                component.getKoin().getScopeRegistry().getRootScope();
         // The qualifier and parameters are both null as PreviewFetcher passes them.
-        return scope.get(Reflection.getOrCreateKotlinClass(Context.class), qualifier2, parameters2);
+        return scope.get(Reflection.getOrCreateKotlinClass(Context.class), qualifier, parameters);
     }
 
     public ContextProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parameters) {

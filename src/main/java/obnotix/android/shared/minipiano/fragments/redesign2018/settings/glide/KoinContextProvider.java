@@ -22,12 +22,9 @@ public final class KoinContextProvider extends Lambda implements Function0 {
      */
     @Override
     public final Object invoke() {
-        KoinComponent koinComponent = this.component;
-        Qualifier qualifier = this.qualifier;
-        Function0 params = this.parameters;
         // A null qualifier and null parameters, as ThumbnailLoader passes them, ask for the
         // unqualified Context definition.
-        return (koinComponent instanceof KoinScopeComponent ? ((KoinScopeComponent) koinComponent).getScope() : koinComponent.getKoin().getScopeRegistry().getRootScope()).get(Reflection.getOrCreateKotlinClass(Context.class), qualifier, params);
+        return (component instanceof KoinScopeComponent ? ((KoinScopeComponent) component).getScope() : component.getKoin().getScopeRegistry().getRootScope()).get(Reflection.getOrCreateKotlinClass(Context.class), qualifier, parameters);
     }
 
     public KoinContextProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 params) {

@@ -22,16 +22,13 @@ public final class PianoPreferencesProvider extends Lambda implements Function0 
     // Dependency aide to inline the creation of objects from the registered dependencies.
     @Override
     public final Object invoke() {
-        KoinComponent runtimeScopeProvider = component;
-        Qualifier qualifier2 = qualifier;
-        Function0 parameters2 = parameters;
         // Uses the component's own scope when it is a KoinScopeComponent, otherwise the root scope
         // of its Koin.
-        Scope scope = runtimeScopeProvider instanceof KoinScopeComponent ?
-                ((KoinScopeComponent) runtimeScopeProvider).getScope() :
-                runtimeScopeProvider.getKoin().getScopeRegistry().getRootScope();
+        Scope scope = component instanceof KoinScopeComponent ?
+                ((KoinScopeComponent) component).getScope() :
+                component.getKoin().getScopeRegistry().getRootScope();
         // The qualifier and parameters are both null as PreviewRenderer passes them.
-        return scope.get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), qualifier2, parameters2);
+        return scope.get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), qualifier, parameters);
     }
 
     public PianoPreferencesProvider(KoinComponent koinComponent, Qualifier qualifier, Function0 parameters) {

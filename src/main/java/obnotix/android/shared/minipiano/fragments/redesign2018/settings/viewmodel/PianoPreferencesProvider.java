@@ -23,16 +23,13 @@ public final class PianoPreferencesProvider extends Lambda implements Function0 
     // Dependency aide to inline the creation of objects from the registered dependencies.
     @Override
     public final Object invoke() {
-        KoinComponent runtimeScopeProvider = component;
-        Qualifier qualifier2 = qualifier;
-        Function0 parameters2 = parameters;
         // Uses the component's own scope when it is a KoinScopeComponent, otherwise the root scope
         // of its Koin.
-        Scope scope = runtimeScopeProvider instanceof KoinScopeComponent ?
-                ((KoinScopeComponent) runtimeScopeProvider).getScope() :
-                runtimeScopeProvider.getKoin().getScopeRegistry().getRootScope();
+        Scope scope = component instanceof KoinScopeComponent ?
+                ((KoinScopeComponent) component).getScope() :
+                component.getKoin().getScopeRegistry().getRootScope();
         // SettingsViewModel passes null for both the qualifier and the parameters.
-        return scope.get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), qualifier2, parameters2);
+        return scope.get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), qualifier, parameters);
     }
 
     public PianoPreferencesProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
