@@ -42,7 +42,7 @@ public final class SongSorter {
     }
     else if (sortOrder == SortOrder.Newest) {
       if (songs.size() > 1)
-        Collections.sort(songs, (Comparator) (new NewestComparator()));
+        Collections.sort(songs, new NewestComparator());
     }
 
     // Descending comes from reversing the ascending result. For Newest, the ascending order puts

@@ -227,9 +227,7 @@ public final class PreviewRenderer implements KoinComponent {
         Matrix matrix = new Matrix();
         matrix.postRotate(180f);
 
-        Bitmap createBitmap = Bitmap.createBitmap (bitmap, 0, 0, width, height, matrix, false);
-
-        return createBitmap;
+        return Bitmap.createBitmap (bitmap, 0, 0, width, height, matrix, false);
     }
 
     private final Bitmap renderStrip(Context context, Note lowestNote, Note highestNote, int width, int height, boolean isDark, HighlightMode highlightMode) {
@@ -241,12 +239,12 @@ public final class PreviewRenderer implements KoinComponent {
         if (width <= 0) {
             width = 1;
         }
-        Bitmap createBitmap = Bitmap.createBitmap (width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap (width, height, Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(createBitmap);
+        Canvas canvas = new Canvas(bitmap);
         createPianoView(context, lowestNote, highestNote, width, height, isDark, highlightMode).draw(canvas, null);
 
-        return createBitmap;
+        return bitmap;
     }
 
     private final KeyboardLayout createPianoView(Context context, Note lowestNote, Note highestNote, int width, int height, boolean isDark, HighlightMode highlightMode) {
