@@ -170,14 +170,14 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Recor
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         // Cast holder
-        ItemViewHolder cast = (ItemViewHolder) holder;
+        ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
         // Get file
         DocumentFile file = files.get(position);
 
         // Set the file name
         String fileName = file.getName();
-        cast.titleView.setText(fileName);
+        itemHolder.titleView.setText(fileName);
 
         // Process data
         try {
@@ -189,31 +189,31 @@ public final class FileListAdapter extends RecyclerView.Adapter implements Recor
             if (info == null) {
 
                 // Clear values
-                cast.durationView.setText("");
-                cast.sizeView.setText("");
-                cast.statusView.setText("");
-                cast.statusView.setVisibility(View.INVISIBLE);
+                itemHolder.durationView.setText("");
+                itemHolder.sizeView.setText("");
+                itemHolder.statusView.setText("");
+                itemHolder.statusView.setVisibility(View.INVISIBLE);
             }
             else {
 
                 // Show text
-                cast.durationView.setText(info.durationText);
-                cast.sizeView.setText(info.sizeText);
+                itemHolder.durationView.setText(info.durationText);
+                itemHolder.sizeView.setText(info.sizeText);
                 // INVISIBLE keeps the indicator's space so the rows stay aligned.
-                cast.statusView.setVisibility(info.isValid ? View.VISIBLE : View.INVISIBLE);
+                itemHolder.statusView.setVisibility(info.isValid ? View.VISIBLE : View.INVISIBLE);
             }
 
             // Add handler
-            cast.actionView.setOnClickListener(new FileClickListener(this, file));
+            itemHolder.actionView.setOnClickListener(new FileClickListener(this, file));
 
             // Set playing indicator
             if (host.playingRecording != null && file.getName().equals(host.playingRecording.getName())) {
                 // Playing state is matched by file name, so any file with the same name also shows
                 // as playing.
-                cast.iconView.setImageResource(AppResources.DrawableRes.PLAYING);
+                itemHolder.iconView.setImageResource(AppResources.DrawableRes.PLAYING);
             }
             else {
-                cast.iconView.setImageResource(AppResources.DrawableRes.STOPPED);
+                itemHolder.iconView.setImageResource(AppResources.DrawableRes.STOPPED);
             }
 
         }

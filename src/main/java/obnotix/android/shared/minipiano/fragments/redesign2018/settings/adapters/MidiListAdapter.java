@@ -193,14 +193,14 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         // Cast holder
-        ItemViewHolder cast = (ItemViewHolder) holder;
+        ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
         // Get file
         DocumentFile file = files.get(position);
 
         // Set the file name
         String fileName = file.getName();
-        cast.titleView.setText(fileName);
+        itemHolder.titleView.setText(fileName);
 
         // Process data
         try {
@@ -213,8 +213,8 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
             if (entry == null || entry.midi == null) {
 
                 // Clear values
-                cast.sizeView.setText("");
-                cast.durationView.setText("");
+                itemHolder.sizeView.setText("");
+                itemHolder.durationView.setText("");
             }
             else {
                 InstrumentScanner scan = entry.midi;
@@ -264,26 +264,26 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
 
                 // Store text
                 String duration = fullMins + ":" + fullSecs;
-                cast.durationView.setText(duration);
+                itemHolder.durationView.setText(duration);
                 // Here sizeView holds the comma-joined instrument names, not a file size. No names
                 // gives an empty string.
-                cast.sizeView.setText(instruments);
+                itemHolder.sizeView.setText(instruments);
             }
 
             // Add handler
-            cast.actionView.setOnClickListener(new MidiClickListener(this, file));
+            itemHolder.actionView.setOnClickListener(new MidiClickListener(this, file));
 
             // Set playing indicator
             if (host.playingRecording != null && file.getName().equals(host.playingRecording.getName())) {
                 // Matched by file name, so same-named files all show as playing.
-                cast.iconView.setImageResource(AppResources.DrawableRes.PLAYING);
+                itemHolder.iconView.setImageResource(AppResources.DrawableRes.PLAYING);
             }
             else {
-                cast.iconView.setImageResource(AppResources.DrawableRes.STOPPED);
+                itemHolder.iconView.setImageResource(AppResources.DrawableRes.STOPPED);
             }
 
             // Hide detail
-            cast.statusView.setVisibility(View.INVISIBLE);
+            itemHolder.statusView.setVisibility(View.INVISIBLE);
 
         }
         catch (Exception err) {
