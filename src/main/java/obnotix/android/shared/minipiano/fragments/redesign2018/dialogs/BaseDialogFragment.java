@@ -64,7 +64,7 @@ public class BaseDialogFragment extends DialogFragment {
     /**
      * Fetches the dialog again from the fragment and does nothing if it or its window is gone.
      */
-    private static final void clearFlagOnShow(BaseDialogFragment fragment, DialogInterface it) {
+    private static final void clearFlagOnShow(BaseDialogFragment fragment, DialogInterface dialogInterface) {
         var dialog = fragment.getDialog();
         if (dialog == null) {
             return;

@@ -72,7 +72,7 @@ public final class DialogUtils {
             dialog.show();
         }
 
-        private static final void clearFullscreenFlag(AlertDialog dialog, DialogInterface it) {
+        private static final void clearFullscreenFlag(AlertDialog dialog, DialogInterface dialogInterface) {
             var window = dialog.getWindow();
             if (window == null) {
                 return;
@@ -84,7 +84,7 @@ public final class DialogUtils {
          * Runs on dismiss only for dialogs shown through the flagged path. It is skipped if the
          * activity or its window is gone.
          */
-        private static final void restoreSystemBars(final Activity activity, DialogInterface it) {
+        private static final void restoreSystemBars(final Activity activity, DialogInterface dialogInterface) {
             if (activity != null) {
                 Window window = activity.getWindow();
                 if (window != null) {
