@@ -82,39 +82,39 @@ public final class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteView
 
     // Semitone offsets from -24 to +24 around C4
     private List<TransposeLabel> buildNotes() {
-        // list and list2 are parallel: the note at index k gets the offset at index k.
-        List<Note> list = (List) new ArrayList<>();
-        List<Integer> list2 = (List) new ArrayList<>();
+        // transposedNotes and offsets are parallel: the note at index k gets the offset at index k.
+        List<Note> transposedNotes = new ArrayList<>();
+        List<Integer> offsets = new ArrayList<>();
         Note middleC = Note.fromName("C4");
         int i = -24;
         // Adds the 24 notes below middle C in ascending order, so the list runs from -24 up to -1
         // before C4 itself.
         while (i < 0) {
             Note lower = middleC.transpose(i, Arrays.asList(Accidental.NATURAL, Accidental.FLAT));
-            list.add(lower);
-            list2.add(i);
+            transposedNotes.add(lower);
+            offsets.add(i);
             i++;
         }
-        list.add(middleC);
-        list2.add(0);
+        transposedNotes.add(middleC);
+        offsets.add(0);
 
         final int n = 25;
         int j = 1;
         // n is 25, so this adds offsets 1 through 24, matching the 24 entries below C4.
         while (j < n) {
             final Note higher = middleC.transpose(j, Arrays.asList(Accidental.NATURAL, Accidental.FLAT));
-            list.add(higher);
-            list2.add(j);
+            transposedNotes.add(higher);
+            offsets.add(j);
             ++j;
         }
-        final List<TransposeLabel> list3 = new ArrayList<>();
-        int size = list.size();
+        final List<TransposeLabel> labels = new ArrayList<>();
+        int size = transposedNotes.size();
         for (int k = 0; k < size; ++k) {
-            final Note note = list.get(k);
-            final int intValue = ((Number) list2.get(k)).intValue();
-            list3.add(new TransposeLabel(this.formatLabel(note), intValue));
+            final Note note = transposedNotes.get(k);
+            final int intValue = offsets.get(k);
+            labels.add(new TransposeLabel(this.formatLabel(note), intValue));
         }
-        return list3;
+        return labels;
     }
 
     private CharSequence formatLabel(Note note) {
