@@ -29,31 +29,28 @@ public final class FileDocumentFile extends DocumentFile {
 
     @Override
     public final String getName() {
-        String v = this.file.getName();
-        return v;
+        return this.file.getName();
     }
 
     @Override
     public final String getPath() {
-        String v = this.file.getAbsolutePath();
-        return v;
+        return this.file.getAbsolutePath();
     }
 
     @Override
-    public final InputStream openInputStream2() throws FileNotFoundException {
+    public final InputStream openInputStream() throws FileNotFoundException {
         return new FileInputStream(this.file);
     }
 
     @Override
-    public final OutputStream openOutputStream2() throws FileNotFoundException {
+    public final OutputStream openOutputStream() throws FileNotFoundException {
         // Opening truncates an existing file and creates a missing one.
         return new FileOutputStream(this.file);
     }
 
     @Override
     public final Uri getUri() {
-        Uri v = Uri.fromFile(this.file);
-        return v;
+        return Uri.fromFile(this.file);
     }
 
     public final File getFile() {

@@ -41,25 +41,23 @@ public final class SafDocumentFile extends DocumentFile {
 
     @Override
     public final String getPath() {
-        String v = document.getUri().toString();
-        return v;
+        return document.getUri().toString();
     }
 
     @Override
-    public final InputStream openInputStream2() throws FileNotFoundException {
+    public final InputStream openInputStream() throws FileNotFoundException {
         // The caller owns the returned stream and must close it.
         return context.getContentResolver().openInputStream(document.getUri());
     }
 
     @Override
-    public final OutputStream openOutputStream2() throws FileNotFoundException {
+    public final OutputStream openOutputStream() throws FileNotFoundException {
         return context.getContentResolver().openOutputStream(document.getUri());
     }
 
     @Override
     public final Uri getUri() {
-        Uri v = document.getUri();
-        return v;
+        return document.getUri();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
         @Override
         public boolean isViewFromObject(View view, Object o) {
             // Pages are the views themselves, so the page key and the view are the same object.
-            return view == (View) o;
+            return view == o;
         }
 
         @Override
@@ -157,7 +157,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
         Context context = getContext();
         if (context == null) return v;
 
-        viewPager = (ViewPager) v.findViewById(R.id.redesign_2018_settings_recordings_viewpager);
+        viewPager = v.findViewById(R.id.redesign_2018_settings_recordings_viewpager);
         // The page views already exist in the layout. The adapter finds them by id and does not
         // create them, so swapping the child order here is enough for right-to-left layouts.
         if (context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
@@ -169,12 +169,12 @@ public class RecordingsFragment extends BaseSettingsFragment {
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(context);
         viewPager.setAdapter(tabPagerAdapter);
 
-        tabLayout = (TabLayout) v.findViewById(R.id.redesign_2018_settings_recordings_tabs);
+        tabLayout = v.findViewById(R.id.redesign_2018_settings_recordings_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        localRecyclerView = (RecyclerView) v.findViewById(R.id.redesign_2018_settings_recordings_local_recyclerview);
+        localRecyclerView = v.findViewById(R.id.redesign_2018_settings_recordings_local_recyclerview);
         localRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        mediaRecyclerView = (RecyclerView) v.findViewById(R.id.redesign_2018_settings_recordings_media_recyclerview);
+        mediaRecyclerView = v.findViewById(R.id.redesign_2018_settings_recordings_media_recyclerview);
         mediaRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // Set up folder update logic
@@ -233,7 +233,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
 
         @Nullable View sortLayout = LayoutInflater.from(getContext()).inflate(R.layout.redesign_2018_songs_sort, spinner, true);
 
-        sortSpinner = (ReselectableSpinner) sortLayout.findViewById(R.id.redesign_2018_songs_sort_spinner);
+        sortSpinner = sortLayout.findViewById(R.id.redesign_2018_songs_sort_spinner);
 
         List<SortOrder> dataSet = Arrays.asList(SortOrder.Title, SortOrder.Newest);
 
@@ -648,7 +648,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
             // callback still receives false.
             if (success) {
                 try {
-                    try (InputStream in = new FileInputStream(outputFile); OutputStream out = recording.openOutputStream2()) {
+                    try (InputStream in = new FileInputStream(outputFile); OutputStream out = recording.openOutputStream()) {
                         org.apache.commons.io.IOUtils.copy(in, out);
                     }
                 }
@@ -809,7 +809,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
             RecordingListProvider adapter = (viewPager.getCurrentItem() == 0 ? localAdapter : mediaAdapter);
 
             if (adapter.getRecordings().size() > position) {
-                this.selectedRecording = (DocumentFile) adapter.getRecordings().get(position);
+                this.selectedRecording = adapter.getRecordings().get(position);
 
                 // The item values 0 to 6 are the case labels in handleMenuAction; keep the two in
                 // step.
@@ -857,7 +857,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
                 final Context context = getContext();
                 if (context != null) {
                     View dialogLayout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_input, null);
-                    final EditText editText = (EditText) dialogLayout.findViewById(R.id.edittext);
+                    final EditText editText = dialogLayout.findViewById(R.id.edittext);
                     // The original extension is kept, so the user edits only the base name.
                     final String extension = this.recordingStore.getManager().getFileExtension(recording.getName());
                     editText.setText(recordingStore.getManager().getFileBaseName(recording.getName()));
@@ -867,14 +867,14 @@ public class RecordingsFragment extends BaseSettingsFragment {
                         .setPositiveButton(R.string.recordings_rename, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int id) {
-                            @Nullable String trim = editText.getText().toString().trim();
+                            @Nullable String baseName = editText.getText().toString().trim();
                             // A blank name after trimming, or a name that is already taken, shows
                             // a toast and leaves the file unchanged. The dialog still closes.
-                            if (trim.length() == 0) {
+                            if (baseName.length() == 0) {
                                 UiHelper.showToast(context, context.getString(R.string.app_error));
                                 return;
                             }
-                            String name = trim + "." + extension;
+                            String name = baseName + "." + extension;
                             // Exports are looked up in their own folder, recordings in the root.
                             DocumentFile export = adapter == localAdapter ? null : recordingStore.getManager().getExportFile(name);
                             if (export != null ? export.exists() : recordingStore.getManager().nameExists(name)) {
@@ -970,17 +970,17 @@ public class RecordingsFragment extends BaseSettingsFragment {
                 }
                 final Context context5 = getContext();
                 if (context5 != null) {
-                    Uri uri5 = MediaStore.Audio.Media.getContentUriForPath(recording.getPath());
-                    ContentValues values5 = new ContentValues();
-                    values5.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                    values5.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-                    values5.put(MediaStore.Audio.Media.IS_ALARM, true);
-                    values5.put(MediaStore.Audio.Media.IS_MUSIC, true);
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(recording.getPath());
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                    values.put(MediaStore.Audio.Media.IS_ALARM, true);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
                     boolean ringtoneSet = false;
 
                     if (existsInMediaStore(requireContext(), recording)) {
-                        int update = context5.getContentResolver().update(uri5, values5, MediaStore.MediaColumns.DATA + "=?", new String[]{recording.getPath() });
+                        int update = context5.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{recording.getPath() });
                         // The file counts as set only when exactly one existing row was updated.
                         if (update == 1) {
                             ringtoneSet = true;
@@ -988,17 +988,17 @@ public class RecordingsFragment extends BaseSettingsFragment {
                     } else {
                         // With no existing row, a new MediaStore entry is inserted with the flags
                         // above plus the path, title, size and type.
-                        values5.put(MediaStore.MediaColumns.DATA, recording.getPath());
-                        values5.put(MediaStore.MediaColumns.TITLE, recording.getName());
-                        values5.put(MediaStore.MediaColumns.SIZE, recording.getSize());
+                        values.put(MediaStore.MediaColumns.DATA, recording.getPath());
+                        values.put(MediaStore.MediaColumns.TITLE, recording.getName());
+                        values.put(MediaStore.MediaColumns.SIZE, recording.getSize());
                         // Only exports reach here: the audio type of their extension (wav, aac, mp3)
-                        String extension5 = RecordingManager.getFileExtension(recording.getName().toLowerCase());
-                        values5.put(MediaStore.MediaColumns.MIME_TYPE, extension5.equals("mp3") ? "audio/mpeg" : "audio/" + extension5);
-                        values5.put(MediaStore.Audio.Media.ARTIST, "User");
+                        String extension = RecordingManager.getFileExtension(recording.getName().toLowerCase());
+                        values.put(MediaStore.MediaColumns.MIME_TYPE, extension.equals("mp3") ? "audio/mpeg" : "audio/" + extension);
+                        values.put(MediaStore.Audio.Media.ARTIST, "User");
 
-                        Uri uri52 = context5.getContentResolver().insert(uri5, values5);
+                        Uri insertedUri = context5.getContentResolver().insert(uri, values);
 
-                        if (uri52 != null) {
+                        if (insertedUri != null) {
                             ringtoneSet = true;
                         }
                     }
@@ -1074,7 +1074,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
         MidiFile midiFile = null;
         try {
             // If the recording cannot be parsed as MIDI, an error is shown instead of the dialog.
-            midiFile = new MidiFile(recording.openInputStream2());
+            midiFile = new MidiFile(recording.openInputStream());
         } catch (Exception ex) {
             UiHelper.showToast(context, getString(R.string.app_error)+": "+getString(R.string.miditransform_error));
             return;
@@ -1088,9 +1088,9 @@ public class RecordingsFragment extends BaseSettingsFragment {
         @SuppressLint("WrongViewCast")        View textFormat = dialogLayout.findViewById(R.id.formatSpinnerText);
         ((TextView) textFormat).setText(getString(R.string.misc_format)+": ");
 
-        final EditText fileName = (EditText) dialogLayout.findViewById(R.id.filenameEntry);
-        final TextView fileExtension = (TextView) dialogLayout.findViewById(R.id.fileExtension);
-        final TextView fileWarning = (TextView) dialogLayout.findViewById(R.id.textFileExists);
+        final EditText fileName = dialogLayout.findViewById(R.id.filenameEntry);
+        final TextView fileExtension = dialogLayout.findViewById(R.id.fileExtension);
+        final TextView fileWarning = dialogLayout.findViewById(R.id.textFileExists);
 
         // Show quality options
         View textQuality = dialogLayout.findViewById(R.id.qualitySpinnerText);
@@ -1207,7 +1207,7 @@ public class RecordingsFragment extends BaseSettingsFragment {
         try {
             // The MIDI file is parsed again here and not reused from the dialog. Open and parse
             // failures are only printed.
-            MidiFile midiFile = new MidiFile(recording.openInputStream2());
+            MidiFile midiFile = new MidiFile(recording.openInputStream());
             ExportTask exportTask = new ExportTask(context, export, recording, callback);
             exportTask.execute(midiFile);
         }

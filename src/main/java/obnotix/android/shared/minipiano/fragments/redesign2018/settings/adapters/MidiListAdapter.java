@@ -38,7 +38,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
     /**
      * Supplies the addon names used to label drum channels.
      */
-    AddonLoader midiParser;
+    AddonLoader addonLoader;
 
     @NonNull
     final RecordingsFragment host;
@@ -57,7 +57,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
 
         // Store host
         this.host = host;
-        this.midiParser = new AddonLoader(context);
+        this.addonLoader = new AddonLoader(context);
 
         // Create process executor
         executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -106,7 +106,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
                                 try {
                                     // A parse failure leaves midi null, but the entry is still
                                     // cached.
-                                    entry.midi = new InstrumentScanner(new MidiFile(entry.file.openInputStream2()));
+                                    entry.midi = new InstrumentScanner(new MidiFile(entry.file.openInputStream()));
                                 }
                                 catch (Exception exc) {
                                     exc.printStackTrace();
@@ -122,7 +122,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
                                 try {
                                     // Assigned only on success, so a failed reparse keeps the
                                     // earlier scan.
-                                    entry.midi = new InstrumentScanner(new MidiFile(entry.file.openInputStream2()));
+                                    entry.midi = new InstrumentScanner(new MidiFile(entry.file.openInputStream()));
                                 }
                                 catch (Exception exc) {
                                     exc.printStackTrace();
@@ -193,14 +193,14 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         // Cast holder
-        ItemViewHolder cast = (ItemViewHolder) holder;
+        ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
         // Get file
         DocumentFile file = files.get(position);
 
         // Set the file name
         String fileName = file.getName();
-        cast.titleView.setText(fileName);
+        itemHolder.titleView.setText(fileName);
 
         // Process data
         try {
@@ -213,8 +213,8 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
             if (entry == null || entry.midi == null) {
 
                 // Clear values
-                cast.sizeView.setText("");
-                cast.durationView.setText("");
+                itemHolder.sizeView.setText("");
+                itemHolder.durationView.setText("");
             }
             else {
                 InstrumentScanner scan = entry.midi;
@@ -230,10 +230,10 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
                 // Get instrument names
                 ArrayList<String> names = new ArrayList<>();
                 for (MidiChannel ch : scan.getChannels()) {
-                    // A drum channel is named by the first addon whose index equals the channel's
+                    // A sampled channel is named by the first addon whose index equals the channel's
                     // program. With no match, the channel adds no name.
                     if (ch.isSampled()) {
-                        for (SampleAddon addon : midiParser.getAddons()) {
+                        for (SampleAddon addon : addonLoader.getAddons()) {
                             if (addon.getAddonIndex() == ch.getProgram()) {
                                 names.add(addon.getName());
                                 break;
@@ -245,13 +245,13 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
                             // Other channels index the instrument name array by program. A program
                             // past its end shows "?", and any exception, such as a missing
                             // context, drops this channel's name.
-                            int instructIndex = ch.getProgram();
+                            int instrumentIndex = ch.getProgram();
 
                             // Load instrument names
                             Context context = host.getContext();
                             String[] insNames = context.getResources()
                                     .getStringArray(AppResources.Array.INSTRUMENT_NAMES);
-                            names.add(instructIndex < insNames.length ? insNames[instructIndex] : "?");
+                            names.add(instrumentIndex < insNames.length ? insNames[instrumentIndex] : "?");
                         }
                         catch (Exception ignored) {
 
@@ -264,26 +264,26 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
 
                 // Store text
                 String duration = fullMins + ":" + fullSecs;
-                cast.durationView.setText(duration);
+                itemHolder.durationView.setText(duration);
                 // Here sizeView holds the comma-joined instrument names, not a file size. No names
                 // gives an empty string.
-                cast.sizeView.setText(instruments);
+                itemHolder.sizeView.setText(instruments);
             }
 
             // Add handler
-            cast.actionView.setOnClickListener(new MidiClickListener(this, file));
+            itemHolder.actionView.setOnClickListener(new MidiClickListener(this, file));
 
             // Set playing indicator
             if (host.playingRecording != null && file.getName().equals(host.playingRecording.getName())) {
                 // Matched by file name, so same-named files all show as playing.
-                cast.iconView.setImageResource(AppResources.DrawableRes.PLAYING);
+                itemHolder.iconView.setImageResource(AppResources.DrawableRes.PLAYING);
             }
             else {
-                cast.iconView.setImageResource(AppResources.DrawableRes.STOPPED);
+                itemHolder.iconView.setImageResource(AppResources.DrawableRes.STOPPED);
             }
 
             // Hide detail
-            cast.statusView.setVisibility(View.INVISIBLE);
+            itemHolder.statusView.setVisibility(View.INVISIBLE);
 
         }
         catch (Exception err) {
