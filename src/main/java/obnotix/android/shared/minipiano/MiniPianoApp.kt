@@ -107,7 +107,7 @@ open class MiniPianoApp : ObnotixApp() {
                         if(PianoSettings.pianoConfig != null){
                             PianoSettings.pianoConfig!!.setMode(DeviceManager.AppVisibility.Foreground)
                             if (!PianoSettings.pianoConfig!!.isRunning()){
-                                PianoSettings.pianoConfig!!.disconnectAll()
+                                PianoSettings.pianoConfig!!.startAll()
                             }
                         }
                     }

@@ -14,7 +14,7 @@ import obnotix.android.shared.minipiano.device2.MidiInputReceiver;
  * 
  * This class provides a type-safe wrapper around device information with connection state tracking.
  */
-public final class BluetoothMidiDevice extends MidiDevice2<BluetoothDevice> implements MidiDeviceHandle {
+public final class BluetoothMidiDevice extends ConnectableDevice<BluetoothDevice> implements MidiDeviceHandle {
 
   public final static BluetoothDeviceNames companion = new BluetoothDeviceNames();
   public final static int MAX_PORTS = 8;
@@ -25,7 +25,7 @@ public final class BluetoothMidiDevice extends MidiDevice2<BluetoothDevice> impl
    * Starts false and changes only through setConnected; nothing here opens or closes a link.
    */
   private boolean connected = false;
-  private MidiInputReceiver connectionState;
+  private MidiInputReceiver receiver;
 
   @Override
   public void setOutputPort(@Nullable MidiOutputPort outputPort) {
@@ -58,13 +58,13 @@ public final class BluetoothMidiDevice extends MidiDevice2<BluetoothDevice> impl
   }
 
   @Override
-  public void setConnectionState(MidiInputReceiver value) {
-    this.connectionState = value;
+  public void setReceiver(MidiInputReceiver value) {
+    this.receiver = value;
   }
 
   @Override
-  public MidiInputReceiver getConnectionState() {
-    return connectionState;
+  public MidiInputReceiver getReceiver() {
+    return receiver;
   }
 
   /**

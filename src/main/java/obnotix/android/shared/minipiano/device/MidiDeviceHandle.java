@@ -23,9 +23,9 @@ public interface MidiDeviceHandle {
 
   boolean isConnected();
 
-  void setConnectionState(MidiInputReceiver receiver);
+  void setReceiver(MidiInputReceiver receiver);
 
-  MidiInputReceiver getConnectionState();
+  MidiInputReceiver getReceiver();
 
   /** Checks the handle's state; nothing to check by default. */
   default void validate() {

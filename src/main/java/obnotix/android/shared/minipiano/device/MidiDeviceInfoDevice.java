@@ -3,6 +3,7 @@ package obnotix.android.shared.minipiano.device;
 import android.media.midi.MidiDevice;
 import android.media.midi.MidiDeviceInfo;
 import android.media.midi.MidiOutputPort;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,7 +15,7 @@ import obnotix.android.shared.minipiano.device2.MidiInputReceiver;
  * 
  * This class provides a type-safe wrapper around device information with connection state tracking.
  */
-public final class MidiDeviceInfoDevice extends MidiDevice2<MidiDeviceInfo> implements MidiDeviceHandle {
+public final class MidiDeviceInfoDevice extends ConnectableDevice<MidiDeviceInfo> implements MidiDeviceHandle {
 
   public final static MidiDeviceInfoFactory companion = new MidiDeviceInfoFactory();
   public final static int MAX_PORTS = 8;
@@ -25,7 +26,7 @@ public final class MidiDeviceInfoDevice extends MidiDevice2<MidiDeviceInfo> impl
    * Starts false; these fields only record state set by whoever opens the device.
    */
   private boolean connected = false;
-  private MidiInputReceiver connectionState;
+  private MidiInputReceiver receiver;
 
   @Override
   public void setOutputPort(@Nullable MidiOutputPort outputPort) {
@@ -58,13 +59,13 @@ public final class MidiDeviceInfoDevice extends MidiDevice2<MidiDeviceInfo> impl
   }
 
   @Override
-  public void setConnectionState(MidiInputReceiver value) {
-    this.connectionState = value;
+  public void setReceiver(MidiInputReceiver value) {
+    this.receiver = value;
   }
 
   @Override
-  public MidiInputReceiver getConnectionState() {
-    return connectionState;
+  public MidiInputReceiver getReceiver() {
+    return receiver;
   }
 
   /**
@@ -86,7 +87,7 @@ public final class MidiDeviceInfoDevice extends MidiDevice2<MidiDeviceInfo> impl
   }
 
   private static String productOf(@NonNull MidiDeviceInfo device) {
-    android.os.Bundle properties = device.getProperties();
+    Bundle properties = device.getProperties();
     // Absent keys read as null from the Bundle, so a device without product or manufacturer
     // properties gets "" for them.
     String product = properties.getString(MidiDeviceInfo.PROPERTY_PRODUCT);
@@ -94,13 +95,13 @@ public final class MidiDeviceInfoDevice extends MidiDevice2<MidiDeviceInfo> impl
   }
 
   private static String manufacturerOf(@NonNull MidiDeviceInfo device) {
-    android.os.Bundle properties = device.getProperties();
+    Bundle properties = device.getProperties();
     String manufacturer = properties.getString(MidiDeviceInfo.PROPERTY_MANUFACTURER);
     return manufacturer != null ? manufacturer : "";
   }
 
   private static String nameOf(@NonNull MidiDeviceInfo device) {
-    android.os.Bundle properties = device.getProperties();
+    Bundle properties = device.getProperties();
     String name = properties.getString(MidiDeviceInfo.PROPERTY_NAME);
     // Unlike product and manufacturer, a missing name becomes "?", so a device with no name
     // property still shows something.

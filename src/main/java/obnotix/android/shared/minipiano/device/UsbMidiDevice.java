@@ -11,7 +11,7 @@ import sound.engine.playback.midi.input.listener.MidiEventListener2;
  * 
  * This class provides a type-safe wrapper around device information.
  */
-public final class UsbMidiDevice extends MidiDevice2<UsbDevice> {
+public final class UsbMidiDevice extends ConnectableDevice<UsbDevice> {
 
   public final static UsbDeviceNames companion = new UsbDeviceNames();
   public final static int MAX_PORTS = 8;

@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function2;
 import obnotix.android.shared.di.Reporter;
 import obnotix.android.shared.minipiano.device2.MidiInputReceiver;
 import obnotix.android.shared.minipiano.device.BluetoothMidiDevice;
-import obnotix.android.shared.minipiano.device.MidiDevice2;
+import obnotix.android.shared.minipiano.device.ConnectableDevice;
 import obnotix.android.shared.minipiano.device.MidiDeviceHandle;
 import obnotix.android.shared.minipiano.device.MidiDeviceInfoDevice;
 
@@ -40,7 +40,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
     private final MidiManager.DeviceCallback deviceCallback;
 
     @Override
-    public boolean accepts(@NonNull MidiDevice2<?> device) {
+    public boolean accepts(@NonNull ConnectableDevice<?> device) {
         // These are the only two kinds that connect() knows how to open.
         return device instanceof MidiDeviceInfoDevice
             || device instanceof BluetoothMidiDevice;
@@ -48,11 +48,11 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
 
     @NonNull
     @Override
-    public synchronized List<MidiDevice2<?>> getDevices() {
+    public synchronized List<ConnectableDevice<?>> getDevices() {
         // A fresh snapshot on every call. It uses the same output-port filter as onDeviceAdded, so
         // the list and the callback agree. An empty array gives an empty list.
         MidiDeviceInfo[] devices = midiManager.getDevices();
-        List<MidiDevice2<?>> devicesList = new ArrayList<>();
+        List<ConnectableDevice<?>> devicesList = new ArrayList<>();
 
         for (MidiDeviceInfo d : devices) {
             if (d.getOutputPortCount() > 0) {
@@ -71,8 +71,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
     public AndroidMidiDeviceProvider(@NonNull Context context) {
         super(context);
 
-        Object obj = context.getSystemService(MidiManager.class);
-        midiManager = (MidiManager) obj;
+        midiManager = context.getSystemService(MidiManager.class);
 
         // Callbacks arrive on the main looper (see start()), not under this object's lock.
         deviceCallback = new MidiManager.DeviceCallback() {
@@ -125,7 +124,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
 
             // Only a selected MidiDeviceInfoDevice is closed here. A selected Bluetooth device
             // stays open. There is no selected device when the value is null.
-            MidiDevice2<?> disconnectDev = (MidiDevice2<?>) getSelectedDevice().getValue();
+            ConnectableDevice<?> disconnectDev = getSelectedDevice().getValue();
 
             if (disconnectDev != null) {
                 if (disconnectDev instanceof MidiDeviceInfoDevice) {
@@ -143,16 +142,16 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
 
     /** Disconnects device. */
     @Override
-    public synchronized void disconnect(@NonNull MidiDevice2<?> device) {
+    public synchronized void disconnect(@NonNull ConnectableDevice<?> device) {
         // Devices that are not MidiDeviceHandle are ignored.
         if (device instanceof MidiDeviceHandle) {
-            MidiDeviceHandle castedDeviceHandle = (MidiDeviceHandle) device;
+            MidiDeviceHandle handle = (MidiDeviceHandle) device;
 
-            MidiDevice nativeDevice = castedDeviceHandle.getDevice();
+            MidiDevice nativeDevice = handle.getDevice();
 
             // The port is closed before the device so the receiver is detached first. closePort
             // also clears the selected device.
-            closePort((MidiDeviceHandle) device);
+            closePort(handle);
 
             try {
                 if (nativeDevice != null) {
@@ -164,47 +163,47 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
                 throw rethrow(e);
             }
 
-            ((MidiDeviceHandle) device).setDevice(null);
+            handle.setDevice(null);
         }
     }
 
     /** Connects device. */
     @Override
-    public synchronized void connect(@NonNull MidiDevice2<?> device) {
+    public synchronized void connect(@NonNull ConnectableDevice<?> device) {
         // prepare() runs on every call, even for a device that is already connected.
         device.prepare();
 
         if (device instanceof MidiDeviceHandle) {
-            MidiDeviceHandle castedDeviceHandle = (MidiDeviceHandle) device;
+            MidiDeviceHandle handle = (MidiDeviceHandle) device;
 
             // connected is set before the asynchronous open. A second connect() while the open is
             // pending therefore does nothing. It is reset only if the open call throws, or when
             // the open reports a null device.
-            if (!castedDeviceHandle.isConnected()) {
-                castedDeviceHandle.setConnected(true);
+            if (!handle.isConnected()) {
+                handle.setConnected(true);
 
                 if (device instanceof MidiDeviceInfoDevice) {
-                    MidiDeviceInfoDevice castedDeviceInfoDevice = (MidiDeviceInfoDevice) device;
+                    MidiDeviceInfoDevice infoDevice = (MidiDeviceInfoDevice) device;
 
                     try {
                         // The result is delivered on the main thread to onDeviceOpened; a null
                         // device means the open failed.
                         midiManager.openDevice(
-                            castedDeviceInfoDevice.getDeviceInfo(),
+                            infoDevice.getDeviceInfo(),
                             (MidiDevice openedDevice) -> onDeviceOpened(device, this, openedDevice),
                             new Handler(Looper.getMainLooper())
                         );
                     }
                     catch (Exception e) {
-                        castedDeviceHandle.setConnected(false);
+                        handle.setConnected(false);
                     }
 
                 }
                 else if (device instanceof BluetoothMidiDevice) {
-                    BluetoothMidiDevice castedBluetoothDevice = (BluetoothMidiDevice) device;
+                    BluetoothMidiDevice bluetoothDevice = (BluetoothMidiDevice) device;
 
                     // A handle that already holds a device is not opened again.
-                    if (castedDeviceHandle.getDevice() != null) {
+                    if (handle.getDevice() != null) {
                         return;
                     }
 
@@ -212,7 +211,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
                         // onBluetoothDeviceOpened stores the device, selects it and opens its
                         // port, as for any other platform device.
                         midiManager.openBluetoothDevice(
-                            castedBluetoothDevice.getBluetoothDevice(),
+                            bluetoothDevice.getBluetoothDevice(),
                             (MidiDevice openedDevice) -> onBluetoothDeviceOpened(
                                 device,
                                 this,
@@ -222,7 +221,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
                         );
                     }
                     catch (Exception e) {
-                        castedDeviceHandle.setConnected(false);
+                        handle.setConnected(false);
                     }
                 }
             }
@@ -234,8 +233,6 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
      * block always resets the handle and clears the selected device, even when closing failed.
      */
     private synchronized void closePort(@NonNull MidiDeviceHandle deviceHandle) {
-        System.identityHashCode(deviceHandle);
-        System.identityHashCode(this);
 
         deviceHandle.validate();
 
@@ -243,7 +240,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
 
         try {
             if (outputPort != null) {
-                MidiInputReceiver inputReceiver = deviceHandle.getConnectionState();
+                MidiInputReceiver inputReceiver = deviceHandle.getReceiver();
 
                 if (inputReceiver != null) {
                     // The receiver is detached before the port is closed.
@@ -264,7 +261,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
         finally {
             deviceHandle.setOutputPort(null);
             deviceHandle.setConnected(false);
-            deviceHandle.setConnectionState(null);
+            deviceHandle.setReceiver(null);
             getSelectedDevice().setValue(null);
         }
     }
@@ -279,8 +276,6 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
     ) {
         // Connect this device to the new event handler
 
-        System.identityHashCode(deviceHandle);
-        System.identityHashCode(this);
 
         deviceHandle.validate();
 
@@ -298,43 +293,41 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
 
         // A null port array leaves the list empty, so no port is opened.
         if (ports != null) {
-            for (MidiDeviceInfo.PortInfo deviceInfo : ports) {
-                if (deviceInfo.getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT) {
-                    list.add(deviceInfo);
+            for (MidiDeviceInfo.PortInfo portInfo : ports) {
+                if (portInfo.getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT) {
+                    list.add(portInfo);
                 }
             }
 
             Function2 portTypeComparator = (Function2) PortTypeComparator.INSTANCE;
-            Comparator<MidiDeviceInfo.PortInfo> comparator2 = (o1, o2) -> ((Number) portTypeComparator.invoke(o1, o2)).intValue();
+            Comparator<MidiDeviceInfo.PortInfo> comparator = (first, second) -> ((Number) portTypeComparator.invoke(first, second)).intValue();
 
             if (list.size() > 1) {
-                Collections.sort(list, comparator2);
+                Collections.sort(list, comparator);
             }
         }
 
-        for (MidiDeviceInfo.PortInfo inputPortInfo : list) {
+        for (MidiDeviceInfo.PortInfo portInfo : list) {
             try {
-                MidiOutputPort inputPort = device.openOutputPort(inputPortInfo.getPortNumber());
+                MidiOutputPort outputPort = device.openOutputPort(portInfo.getPortNumber());
 
-                if (inputPort != null) {
-                    inputPortInfo.getPortNumber();
+                if (outputPort != null) {
                     deviceHandle.validate();
 
                     // Each opened port gets a new receiver that forwards to the controller's
                     // current event listener. Listener, port and device are stored so closePort
                     // and disconnect can undo them.
                     MidiInputReceiver midiReceiver = new MidiInputReceiver(controller.getEventDispatcher());
-                    inputPort.connect(midiReceiver);
+                    outputPort.connect(midiReceiver);
 
-                    deviceHandle.setConnectionState(midiReceiver);
-                    deviceHandle.setOutputPort(inputPort);
+                    deviceHandle.setReceiver(midiReceiver);
+                    deviceHandle.setOutputPort(outputPort);
                     deviceHandle.setDevice(device);
 
                     // Only one port is used per device.
                     return;
                 }
                 else {
-                    inputPortInfo.getPortNumber();
                     deviceHandle.validate();
                 }
             }
@@ -356,7 +349,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
     }
 
     private static final void onDeviceOpened(
-        MidiDevice2<?> device,
+        ConnectableDevice<?> device,
         AndroidMidiDeviceProvider provider,
         MidiDevice openedDevice
     ) {
@@ -377,7 +370,7 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
     }
 
     private static final void onBluetoothDeviceOpened(
-        MidiDevice2<?> device,
+        ConnectableDevice<?> device,
         AndroidMidiDeviceProvider provider,
         MidiDevice openedDevice
     ) {

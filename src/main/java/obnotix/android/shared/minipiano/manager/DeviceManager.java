@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 import obnotix.android.shared.minipiano.midi.devices.DeviceController;
-import obnotix.android.shared.minipiano.device.MidiDevice2;
+import obnotix.android.shared.minipiano.device.ConnectableDevice;
 
 /**
  * Base class for device managers
@@ -27,7 +27,7 @@ public abstract class DeviceManager {
    * Starts null, and null means no device is selected; subclasses set it on connect and clear it
    * on disconnect.
    */
-  private final MutableStateFlow<MidiDevice2<?>> selectedDevice = StateFlowKt.MutableStateFlow(null);
+  private final MutableStateFlow<ConnectableDevice<?>> selectedDevice = StateFlowKt.MutableStateFlow(null);
 
   public DeviceManager(@NonNull Context context) {
     this.context = context;
@@ -37,7 +37,7 @@ public abstract class DeviceManager {
     return context;
   }
 
-  public final MutableStateFlow<MidiDevice2<?>> getSelectedDevice() {
+  public final MutableStateFlow<ConnectableDevice<?>> getSelectedDevice() {
     return selectedDevice;
   }
 
@@ -49,10 +49,10 @@ public abstract class DeviceManager {
 
   public abstract boolean isActive();
 
-  public abstract boolean accepts(MidiDevice2<?> device);
-  public abstract List<MidiDevice2<?>> getDevices();
-  public abstract void disconnect(MidiDevice2<?> device);
-  public abstract void connect(MidiDevice2<?> device);
+  public abstract boolean accepts(ConnectableDevice<?> device);
+  public abstract List<ConnectableDevice<?>> getDevices();
+  public abstract void disconnect(ConnectableDevice<?> device);
+  public abstract void connect(ConnectableDevice<?> device);
   public abstract void start();
   public abstract void stop();
 }

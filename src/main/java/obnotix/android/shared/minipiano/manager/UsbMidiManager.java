@@ -5,6 +5,7 @@ import android.hardware.usb.UsbDevice;
 
 import androidx.annotation.NonNull;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ import org.koin.mp.KoinPlatformTools;
 
 import sound.engine.playback.midi.input.listener.MidiEventListener2;
 
-import obnotix.android.shared.minipiano.device.MidiDevice2;
+import obnotix.android.shared.minipiano.device.ConnectableDevice;
 import obnotix.android.shared.minipiano.device.UsbMidiDevice;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 
@@ -35,8 +36,6 @@ import obnotix.android.shared.minipiano.preferences.PianoPreferences;
  * Handles USB device discovery and MIDI message reception from USB MIDI controllers.
  */
 public final class UsbMidiManager extends DeviceManager implements KoinComponent {
-
-  public static final int MAX_PORTS2 = 8;
 
   private UsbMidiDriver driver;
   /**
@@ -84,15 +83,15 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
   }
 
   @Override
-  public boolean accepts(@NonNull MidiDevice2<?> device) {
+  public boolean accepts(@NonNull ConnectableDevice<?> device) {
     return device instanceof UsbMidiDevice;
   }
 
   @NonNull
   @Override
-  public List<MidiDevice2<?>> getDevices() {
+  public List<ConnectableDevice<?>> getDevices() {
     // Returns a copy, so callers can't change the tracked set.
-    List<MidiDevice2<?>> devices = new java.util.ArrayList<>();
+    List<ConnectableDevice<?>> devices = new ArrayList<>();
     for (UsbMidiDevice device : devicesByUsb.values()) {
       devices.add(device);
     }
@@ -100,11 +99,8 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
   }
 
   @Override
-  public void disconnect(@NonNull MidiDevice2<?> device) {
-    device.getName();
+  public void disconnect(@NonNull ConnectableDevice<?> device) {
     if (device instanceof UsbMidiDevice usbDevice) {
-      usbDevice.getName();
-
       // With the listener cleared, driver callbacks drop this device's events while it stays
       // tracked.
       usbDevice.setListener(null);
@@ -115,11 +111,8 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
   }
 
   @Override
-  public void connect(@NonNull MidiDevice2<?> device) {
-    device.getName();
+  public void connect(@NonNull ConnectableDevice<?> device) {
     if (device instanceof UsbMidiDevice usbDevice) {
-      usbDevice.getName();
-
       // The listener is read once here and stored, so a later change on the controller isn't
       // picked up until the next connect.
       usbDevice.setListener(controller.getEventDispatcher());
@@ -220,16 +213,16 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
             
           }
 
-          @Override public void onMidiSingleByte(@NonNull MidiInputDevice sender, int cable, int data1) {
+          @Override public void onMidiSingleByte(@NonNull MidiInputDevice sender, int cable, int byte1) {
             
           }
 
-          @Override public void onMidiProgramChange(@NonNull MidiInputDevice sender, int cable, int data1, int data2) {
+          @Override public void onMidiProgramChange(@NonNull MidiInputDevice sender, int cable, int channel, int program) {
             
           }
 
           @Override
-          public void onMidiMiscellaneousFunctionCodes(@NonNull MidiInputDevice sender, int cable, int data1, int data2, int data3) {
+          public void onMidiMiscellaneousFunctionCodes(@NonNull MidiInputDevice sender, int cable, int byte1, int byte2, int byte3) {
             
           }
 
@@ -245,15 +238,15 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
             
           }
 
-          @Override public void onMidiTimeCodeQuarterFrame(@NonNull MidiInputDevice sender, int cable, int data1) {
+          @Override public void onMidiTimeCodeQuarterFrame(@NonNull MidiInputDevice sender, int cable, int timing) {
             
           }
 
-          @Override public void onMidiChannelAftertouch(@NonNull MidiInputDevice sender, int cable, int data1, int data2) {
+          @Override public void onMidiChannelAftertouch(@NonNull MidiInputDevice sender, int cable, int channel, int pressure) {
             
           }
 
-          @Override public void onMidiCableEvents(@NonNull MidiInputDevice sender, int cable, int data1, int data2, int data3) {
+          @Override public void onMidiCableEvents(@NonNull MidiInputDevice sender, int cable, int byte1, int byte2, int byte3) {
             
           }
 
@@ -269,15 +262,15 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
             
           }
 
-          @Override public void onMidiSongSelect(@NonNull MidiInputDevice sender, int cable, int data1) {
+          @Override public void onMidiSongSelect(@NonNull MidiInputDevice sender, int cable, int song) {
             
           }
 
-          @Override public void onMidiPitchWheel(@NonNull MidiInputDevice sender, int cable, int data1, int data2) {
+          @Override public void onMidiPitchWheel(@NonNull MidiInputDevice sender, int cable, int channel, int amount) {
             
           }
 
-          @Override public void onMidiPolyphonicAftertouch(@NonNull MidiInputDevice sender, int cable, int data1, int data2, int data3) {
+          @Override public void onMidiPolyphonicAftertouch(@NonNull MidiInputDevice sender, int cable, int channel, int note, int pressure) {
             
           }
 
@@ -285,7 +278,7 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
             
           }
 
-          @Override public void onMidiSongPositionPointer(@NonNull MidiInputDevice sender, int cable, int data1) {
+          @Override public void onMidiSongPositionPointer(@NonNull MidiInputDevice sender, int cable, int position) {
             
           }
 
@@ -301,7 +294,7 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
             
           }
 
-          @Override public void onMidiRPNReceived(@NonNull MidiInputDevice sender, int cable, int data1, int data2, int data3) {
+          @Override public void onMidiRPNReceived(@NonNull MidiInputDevice sender, int cable, int channel, int function, int value) {
             
           }
         };
@@ -317,7 +310,7 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
     synchronized (this) {
 
       // Disconnecting before the driver shuts down clears the listener and the selection first.
-      MidiDevice2<?> selectedDevice =  getSelectedDevice().getValue();
+      ConnectableDevice<?> selectedDevice =  getSelectedDevice().getValue();
       if (selectedDevice != null) {
         disconnect(selectedDevice);
       }
@@ -331,7 +324,7 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
     }
   }
 
-  // DeviceManager.disconnectAll starts only the transports that are active.
+  // DeviceManager.startAll starts only the transports that are active.
   @Override
   public boolean isActive() {
     return true;

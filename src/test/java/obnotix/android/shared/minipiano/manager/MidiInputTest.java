@@ -120,7 +120,7 @@ public class MidiInputTest {
             Thread.sleep(50);
         }
         assertNotNull(next);
-        await(() -> PianoSettings.pianoConfig != null && PianoSettings.pianoConfig.getDevicesLiveData1().getValue().size() == 2);
+        await(() -> PianoSettings.pianoConfig != null && PianoSettings.pianoConfig.getAvailableDevices().getValue().size() == 2);
         return next;
     }
 
@@ -145,7 +145,7 @@ public class MidiInputTest {
 
         rows.getChildAt(1).performClick();
         await(() -> !checked(rows, 1));
-        assertEquals(null, PianoSettings.pianoConfig.getSelectedDeviceLiveData1().getValue());
+        assertEquals(null, PianoSettings.pianoConfig.getSelectedDevice().getValue());
     }
 
     @Test
@@ -180,7 +180,7 @@ public class MidiInputTest {
         await(() -> engine.contains("sustain true"));
 
         // the legacy USB keyboard: selecting it in the manager's list closes the platform port
-        PianoSettings.pianoConfig.connect(PianoSettings.pianoConfig.getDevicesLiveData1().getValue().get(1));
+        PianoSettings.pianoConfig.connect(PianoSettings.pianoConfig.getAvailableDevices().getValue().get(1));
         await(() -> service.portClosed);
         engine.clear();
         UsbDeviceConnection usb = usbConnection();

@@ -398,7 +398,7 @@ public final class FolderPermissionActivity extends AppCompatActivity {
     } // getResultCallback
 
     /**
-     * The outcome arrives later in PermissionListener2, which reports it through
+     * The outcome arrives later in StoragePermissionListener, which reports it through
      * getResultCallback().
      */
     private static void requestStoragePermission( FolderPermissionActivity activity, DialogInterface dialog, int index ) {
@@ -406,7 +406,7 @@ public final class FolderPermissionActivity extends AppCompatActivity {
         // Ask for the storage permission and report its outcome
         Dexter.withContext( activity )
                 .withPermission( "android.permission.WRITE_EXTERNAL_STORAGE" )
-                .withListener( new PermissionListener2( activity ) )
+                .withListener( new StoragePermissionListener( activity ) )
                 .check();
 
     } // requestStoragePermission

@@ -1,7 +1,7 @@
 package obnotix.android.shared.minipiano.midi.devices
 
 import music.midi.core.io.input.events.MidiEventDispatcher
-import obnotix.android.shared.minipiano.device.MidiDevice2
+import obnotix.android.shared.minipiano.device.ConnectableDevice
 
 /**
  * What a transport reports to: devices coming and going, where incoming notes go, and whether
@@ -11,6 +11,6 @@ interface DeviceController {
     val eventDispatcher: MidiEventDispatcher
     val isVelocityEnabled: Boolean
 
-    fun onDeviceAttached(device: MidiDevice2<*>)
-    fun onDeviceDetached(device: MidiDevice2<*>)
+    fun onDeviceAttached(device: ConnectableDevice<*>)
+    fun onDeviceDetached(device: ConnectableDevice<*>)
 }

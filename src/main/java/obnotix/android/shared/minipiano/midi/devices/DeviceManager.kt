@@ -18,7 +18,7 @@ import obnotix.android.shared.diagnostics.statsd.AnalyticsTracker
 import obnotix.android.shared.minipiano.R
 import obnotix.android.shared.minipiano.helper.UiHelper
 import obnotix.android.shared.minipiano.device.BluetoothMidiDevice
-import obnotix.android.shared.minipiano.device.MidiDevice2
+import obnotix.android.shared.minipiano.device.ConnectableDevice
 import obnotix.android.shared.minipiano.device.MidiDeviceInfoDevice
 import obnotix.android.shared.minipiano.device.UsbMidiDevice
 import obnotix.android.shared.minipiano.manager.DeviceManager as MidiTransport
@@ -35,12 +35,12 @@ class DeviceManager(
         Foreground, Background
     }
 
-    private var devices = listOf<MidiDevice2<*>>()
-    private val devicesLiveData = MutableLiveData<List<MidiDevice2<*>>>(listOf())
-    private val selectedDeviceLiveData = MutableLiveData<MidiDevice2<*>>()
+    private var devices = listOf<ConnectableDevice<*>>()
+    private val devicesLiveData = MutableLiveData<List<ConnectableDevice<*>>>(listOf())
+    private val selectedDeviceLiveData = MutableLiveData<ConnectableDevice<*>>()
     override val eventDispatcher = MidiEventDispatcher()
 
-    private val audioEngine: AnalyticsTracker by inject()
+    private val analyticsTracker: AnalyticsTracker by inject()
 
     init {
         transports.forEach {
@@ -49,8 +49,6 @@ class DeviceManager(
             // LiveData value setter and the toasts below must run.
             MainScope().launch {
                 it.selectedDevice.onEach { device ->
-                    device?.name
-
                     val oldValue = selectedDeviceLiveData.value
                     // The disconnected toast appears only on a change from a selected device to
                     // none, not on repeated null emissions.
@@ -63,9 +61,9 @@ class DeviceManager(
 
                     /* Report the type of the newly selected device */
                     try {
-                        // sendToDevice already catches and logs its own errors, including unknown
+                        // trackDevice already catches and logs its own errors, including unknown
                         // device types.
-                        device?.let { sendToDevice(this@DeviceManager, device) }
+                        device?.let { trackDevice(this@DeviceManager, device) }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Reporter.logThrowable(e)
@@ -84,7 +82,7 @@ class DeviceManager(
         PreferenceManager.getDefaultSharedPreferences(context),
         "midi_velocity", true)
 
-    val devicesLiveData1: MutableLiveData<List<MidiDevice2<*>>>
+    val availableDevices: MutableLiveData<List<ConnectableDevice<*>>>
         get() = devicesLiveData
 
     private var mode: AppVisibility? = null
@@ -93,13 +91,13 @@ class DeviceManager(
         this.mode = mode
     }
 
-    val selectedDeviceLiveData1: MutableLiveData<MidiDevice2<*>>
+    val selectedDevice: MutableLiveData<ConnectableDevice<*>>
         get() = selectedDeviceLiveData
 
     private var isRunning = false
     fun isRunning(): Boolean = isRunning
 
-    fun disconnectAll() {
+    fun startAll() {
         transports.forEach {
             if (it.isActive)
                 it.start()
@@ -131,7 +129,7 @@ class DeviceManager(
         }
     }
 
-    override fun onDeviceAttached(device: MidiDevice2<*>) {
+    override fun onDeviceAttached(device: ConnectableDevice<*>) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val autoconnect = prefs.getBoolean("midi_autoconnect", true)
         // With autoconnect on, no attach toast is shown; if autoConnect below selects a device,
@@ -143,7 +141,7 @@ class DeviceManager(
         autoConnect()
     }
 
-    override fun onDeviceDetached(device: MidiDevice2<*>) {
+    override fun onDeviceDetached(device: ConnectableDevice<*>) {
         // A detached device is disconnected only if it is the selected one; the list is refreshed
         // either way.
         if (device == selectedDeviceLiveData.value) {
@@ -156,7 +154,7 @@ class DeviceManager(
      * Returns the first transport in list order that accepts the device; with null, connect and
      * disconnect do nothing.
      */
-    private fun findTransport(device: MidiDevice2<*>): MidiTransport? {
+    private fun findTransport(device: ConnectableDevice<*>): MidiTransport? {
         transports.forEach {
             if (it.accepts(device))
                 return it
@@ -189,7 +187,7 @@ class DeviceManager(
     private fun updateDevices() {
         // Devices are concatenated in transport order. Posted, because the lifecycle calls come
         // from background threads.
-        val list = mutableListOf<MidiDevice2<*>>()
+        val list = mutableListOf<ConnectableDevice<*>>()
         transports.forEach {
             list.addAll(it.devices)
         }
@@ -197,7 +195,7 @@ class DeviceManager(
         devicesLiveData.postValue(list)
     }
 
-    fun disconnect(requested: MidiDevice2<*>) {
+    fun disconnect(requested: ConnectableDevice<*>) {
         // The selected instance holds the open connection; an equal wrapper from a newer list
         // stands for it.
         val device = selectedDeviceLiveData.value?.takeIf { it == requested } ?: requested
@@ -223,7 +221,7 @@ class DeviceManager(
         }
     }
 
-    fun connect(device: MidiDevice2<*>) {
+    fun connect(device: ConnectableDevice<*>) {
         // Disconnects the current device first, so at most one device is connected through this
         // manager.
         selectedDeviceLiveData.value?.let { disconnect(it) }
@@ -275,12 +273,12 @@ class DeviceManager(
         get() = velocityEnabled
 
 
-    fun showConnectedToast(device: MidiDevice2<*>) {
+    fun showConnectedToast(device: ConnectableDevice<*>) {
         val message = context.getString(R.string.midi_device_connected).format(device.name)
         UiHelper.showToast(context, message)
     }
 
-    fun showDisconnectedToast(device: MidiDevice2<*>) {
+    fun showDisconnectedToast(device: ConnectableDevice<*>) {
         val message = context.getString(R.string.midi_device_disconnected).format(device.name)
         UiHelper.showToast(context, message)
     }
@@ -302,9 +300,9 @@ class DeviceManager(
     }
 
     companion object {
-        fun sendToDevice(deviceManager: DeviceManager, device: MidiDevice2<*>) {
+        fun trackDevice(deviceManager: DeviceManager, device: ConnectableDevice<*>) {
             try {
-                val type: AnalyticsTracker.DeviceType = when (device) {
+                var type: AnalyticsTracker.DeviceType = when (device) {
                     is UsbMidiDevice -> {
                         AnalyticsTracker.DeviceType.LegacyUsb
                     }
@@ -321,7 +319,6 @@ class DeviceManager(
                     }
                 }
 
-                var type2 = type
                 // A USB-class device whose properties mention bluetooth is reported as Bluetooth
                 if (device is MidiDeviceInfoDevice) {
                     // Only checked on API 23 and above. For example, a property key
@@ -333,15 +330,15 @@ class DeviceManager(
                                 propKey.lowercase().contains("bluetooth")
                             }
                         if (count > 0) {
-                            type2 = AnalyticsTracker.DeviceType.Bluetooth
+                            type = AnalyticsTracker.DeviceType.Bluetooth
                         }
                     }
                 }
 
-                deviceManager.audioEngine.trackDevice(
+                deviceManager.analyticsTracker.trackDevice(
                     device.manufacturer,
                     device.product,
-                    device.name, type2
+                    device.name, type
                 )
             } catch (e: Throwable) {
                 e.printStackTrace()

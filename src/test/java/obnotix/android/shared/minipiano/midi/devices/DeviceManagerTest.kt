@@ -5,7 +5,7 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import obnotix.android.shared.minipiano.PianoSettings
-import obnotix.android.shared.minipiano.device.MidiDevice2
+import obnotix.android.shared.minipiano.device.ConnectableDevice
 import obnotix.android.shared.minipiano.device2.MidiInputReceiver
 import obnotix.android.shared.visualpiano.abstracts.NoteInputListener
 import org.junit.After
@@ -22,21 +22,21 @@ import obnotix.android.shared.minipiano.manager.DeviceManager as Transport
 @RunWith(RobolectricTestRunner::class)
 class DeviceManagerTest {
 
-    private class Device(name: String, id: Int) : MidiDevice2<String>(name, "maker", name, id, name)
+    private class Device(name: String, id: Int) : ConnectableDevice<String>(name, "maker", name, id, name)
 
     /** A transport that connects at once and remembers what it was asked to do. */
     private class FakeTransport(context: Context, vararg devices: Device) : Transport(context) {
-        val list = devices.toList<MidiDevice2<*>>()
-        val connected = mutableListOf<MidiDevice2<*>>()
+        val list = devices.toList<ConnectableDevice<*>>()
+        val connected = mutableListOf<ConnectableDevice<*>>()
         var started = false
         override fun isActive() = true
-        override fun accepts(device: MidiDevice2<*>) = device is Device
+        override fun accepts(device: ConnectableDevice<*>) = device is Device
         override fun getDevices() = list
-        override fun connect(device: MidiDevice2<*>) {
+        override fun connect(device: ConnectableDevice<*>) {
             connected += device
             selectedDevice.value = device
         }
-        override fun disconnect(device: MidiDevice2<*>) {
+        override fun disconnect(device: ConnectableDevice<*>) {
             connected -= device
             selectedDevice.value = null
         }
@@ -74,26 +74,26 @@ class DeviceManagerTest {
         val transport = FakeTransport(context, Device("A", 1), Device("B", 2))
         val manager = DeviceManager(context, listOf(transport))
 
-        manager.disconnectAll()
+        manager.startAll()
         idle()
 
         assertTrue(transport.started)
         assertTrue(manager.isRunning())
-        assertEquals(listOf("A", "B"), manager.devicesLiveData1.value!!.map { it.name })
-        assertEquals("B", manager.selectedDeviceLiveData1.value!!.name)
+        assertEquals(listOf("A", "B"), manager.availableDevices.value!!.map { it.name })
+        assertEquals("B", manager.selectedDevice.value!!.name)
     }
 
     @Test
     fun autoConnectFallsBackToFirstDeviceAndCanBeOff() {
         val transport = FakeTransport(context, Device("A", 1), Device("B", 2))
         val manager = DeviceManager(context, listOf(transport))
-        manager.disconnectAll()
+        manager.startAll()
         idle()
-        assertEquals("A", manager.selectedDeviceLiveData1.value!!.name)
+        assertEquals("A", manager.selectedDevice.value!!.name)
 
         prefs.edit().putBoolean("midi_autoconnect", false).apply()
         val other = FakeTransport(context, Device("C", 3))
-        DeviceManager(context, listOf(other)).disconnectAll()
+        DeviceManager(context, listOf(other)).startAll()
         idle()
         assertTrue(other.connected.isEmpty())
     }
@@ -103,14 +103,14 @@ class DeviceManagerTest {
         val connectedOne = Device("A", 1)
         val transport = FakeTransport(context, connectedOne)
         val manager = DeviceManager(context, listOf(transport))
-        manager.disconnectAll()
+        manager.startAll()
         idle()
 
         manager.disconnect(Device("A", 1))
         idle()
 
         assertTrue(transport.connected.isEmpty())
-        assertEquals(null, manager.selectedDeviceLiveData1.value)
+        assertEquals(null, manager.selectedDevice.value)
     }
 
     @Test
@@ -120,7 +120,7 @@ class DeviceManagerTest {
         manager.setKeepDeviceActiveWhenScreenOff(true)
         assertFalse(manager.isConnectedAndKeepActive)
 
-        manager.disconnectAll()
+        manager.startAll()
         idle()
         assertTrue(manager.isConnectedAndKeepActive)
 

@@ -43,7 +43,7 @@ import obnotix.android.shared.minipiano.PianoSettings;
 import obnotix.android.shared.minipiano.binding.ProgressSettingsBinding;
 import obnotix.android.shared.minipiano.helper.UiHelper;
 import obnotix.android.shared.minipiano.device.BluetoothMidiDevice;
-import obnotix.android.shared.minipiano.device.MidiDevice2;
+import obnotix.android.shared.minipiano.device.ConnectableDevice;
 import obnotix.android.shared.minipiano.devices.BluetoothPicker;
 import obnotix.android.shared.minipiano.midi.devices.DeviceManager;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
@@ -66,8 +66,8 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
      * Starts as an empty list. If the selection emits before the device list, renderItems draws an
      * empty list instead of failing on null.
      */
-    private List<? extends MidiDevice2<?>> items;
-    private MidiDevice2<?> selectedItem;
+    private List<? extends ConnectableDevice<?>> items;
+    private ConnectableDevice<?> selectedItem;
     private final Lazy preferences;
     /**
      * Request codes must stay distinct, because onActivityResult and onRequestPermissionsResult
@@ -87,7 +87,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
                 return AndroidKoinScopeExtKt.getKoinScope((ComponentCallbacks) MidiSettingsFragment.this).get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), null, null);
             }
         });
-        items = new ArrayList<MidiDevice2<?>>();
+        items = new ArrayList<ConnectableDevice<?>>();
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         binding1 = this.binding;
         binding1.switchTwo.setOnCheckedChangeListener((buttonView, isChecked) -> MidiSettingsFragment.onInvertedOptionToggled(this, buttonView, isChecked));
         // Observe MIDI devices and selected device.
-        LiveData devicesLiveData = PianoSettings.pianoConfig.getDevicesLiveData1();
+        LiveData devicesLiveData = PianoSettings.pianoConfig.getAvailableDevices();
         // Observers are tied to the view lifecycle. They are dropped when the view is destroyed
         // and re-registered on the next onCreateView, so they never pile up. They also only fire
         // while the view exists, which renderItems relies on.
@@ -151,13 +151,13 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             }
         }
         devicesLiveData.observe(viewLifecycleOwner, (Observer)new FunctionObserver((Function1)(new DevicesChanged())));
-        LiveData selectedDeviceLiveData = PianoSettings.pianoConfig.getSelectedDeviceLiveData1();
+        LiveData selectedDeviceLiveData = PianoSettings.pianoConfig.getSelectedDevice();
         LifecycleOwner selectedLifecycleOwner = this.getViewLifecycleOwner();
         final class SelectedDeviceChanged extends Lambda implements Function1 {
 
             @Override
             public final Object invoke(Object object) {
-                MidiDevice2 selected = (MidiDevice2)object;
+                ConnectableDevice selected = (ConnectableDevice)object;
                 // Cache the selection, then re-render with whatever device list was last received.
                 MidiSettingsFragment.setSelectedItem(MidiSettingsFragment.this, selected);
                 Objects.toString(selected != null ? selected.getId() : null);
@@ -257,9 +257,9 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
      * and its name is stored as the last device. selectedInside is the selection at render time;
      * every selection change re-renders, so it tracks the live selection.
      */
-    private static void onItemClicked(MidiDevice2 selectedInside, MidiDevice2 item, View container) {
+    private static void onItemClicked(ConnectableDevice selectedInside, ConnectableDevice item, View container) {
         Object tag = container.getTag();
-        MidiDevice2 clicked = (MidiDevice2)tag;
+        ConnectableDevice clicked = (ConnectableDevice)tag;
         if(selectedInside != null && Objects.equals(clicked, selectedInside)) {
             PianoSettings.pianoConfig.disconnect(clicked);
         }
@@ -298,7 +298,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             if(scanResult != null) {
                 DeviceManager manager = PianoSettings.pianoConfig;
                 BluetoothDevice device = scanResult.getDevice();
-                manager.connect((MidiDevice2) new BluetoothMidiDevice(device));
+                manager.connect((ConnectableDevice) new BluetoothMidiDevice(device));
             }
             return;
         }
@@ -310,7 +310,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
      * empty list. A row's checkbox is checked only when the device equals the selection; a null
      * selection checks none.
      */
-    public static final void renderItems(MidiSettingsFragment fragment, List devices, MidiDevice2 selected) {
+    public static final void renderItems(MidiSettingsFragment fragment, List devices, ConnectableDevice selected) {
         LinearLayout linearLayout = fragment.containerLayout;
         linearLayout.removeAllViews();
         if(devices.isEmpty()) {
@@ -323,7 +323,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
 
 
         while(iterator2.hasNext()) {
-            MidiDevice2 device = (MidiDevice2) iterator2.next();
+            ConnectableDevice device = (ConnectableDevice) iterator2.next();
             // Inflated with attachToRoot false so containerLayout's layout params apply. The row
             // is then added explicitly below.
             ViewGroup inflated = (ViewGroup) fragment.getLayoutInflater().inflate(Layout.item_midi_device, (ViewGroup) fragment.containerLayout, false);
@@ -359,11 +359,11 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         fragment.items = items;
     }
 
-    public static final void setSelectedItem(MidiSettingsFragment fragment, MidiDevice2 selectedItem) {
+    public static final void setSelectedItem(MidiSettingsFragment fragment, ConnectableDevice selectedItem) {
         fragment.selectedItem = selectedItem;
     }
 
-    public static final MidiDevice2 getSelectedItem(MidiSettingsFragment fragment) {
+    public static final ConnectableDevice getSelectedItem(MidiSettingsFragment fragment) {
         return fragment.selectedItem;
     }
 

@@ -8,14 +8,14 @@ import com.karumi.dexter.listener.single.BasePermissionListener;
  * Forwards Dexter's single-permission result to the activity's ResultCallback, which finishes the
  * activity.
  */
-public final class PermissionListener2 extends BasePermissionListener {
+public final class StoragePermissionListener extends BasePermissionListener {
 
     final FolderPermissionActivity activity;
 
     /**
      * Package-private, and created by FolderPermissionActivity.requestStoragePermission.
      */
-    PermissionListener2( FolderPermissionActivity activity ) { this.activity = activity; }
+    StoragePermissionListener( FolderPermissionActivity activity ) { this.activity = activity; }
 
     @Override
     public final void onPermissionDenied( PermissionDeniedResponse response ) {
@@ -32,4 +32,4 @@ public final class PermissionListener2 extends BasePermissionListener {
 
     } // onPermissionGranted
 
-} // PermissionListener2
+} // StoragePermissionListener

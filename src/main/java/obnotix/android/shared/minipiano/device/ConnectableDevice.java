@@ -9,7 +9,7 @@ import java.util.Objects;
  * Devices are equal by value, so a fresh wrapper of the same platform device matches the one in
  * use.
  */
-public abstract class MidiDevice2<T> {
+public abstract class ConnectableDevice<T> {
 
   private final String product;
   private final String manufacturer;
@@ -17,7 +17,7 @@ public abstract class MidiDevice2<T> {
   private final int id;
   private final T nativeDevice;
 
-  public MidiDevice2(@NonNull String product, @NonNull String manufacturer, @NonNull String name, int id, @NonNull T nativeDevice) {
+  public ConnectableDevice(@NonNull String product, @NonNull String manufacturer, @NonNull String name, int id, @NonNull T nativeDevice) {
     this.product = product;
     this.manufacturer = manufacturer;
     this.name = name;
@@ -57,7 +57,7 @@ public abstract class MidiDevice2<T> {
   public boolean equals(Object o) {
     if (this == o) return true;
     if (o == null || o.getClass() != getClass()) return false;
-    MidiDevice2<?> other = (MidiDevice2<?>) o;
+    ConnectableDevice<?> other = (ConnectableDevice<?>) o;
     return id == other.id && name.equals(other.name) && nativeDevice.equals(other.nativeDevice);
   }
 
