@@ -294,7 +294,7 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
         }
 
         if (KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).isShowLabels()
-            || KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).isEnableLooping()
+            || KoinJavaComponent.get<PianoPreferences>(PianoPreferences::class.java).isShowBlackKeyLabels()
         ) {
             KoinJavaComponent.get<AnalyticsTracker>(AnalyticsTracker::class.java).sendEvent(
                 "Piano", "LabelType",

@@ -24,11 +24,11 @@ class PianoSetupHelper(
         @JvmStatic
         fun isIndonesianLocale(): Boolean {
             val indonesian = Locale("id", "ID")
-            val indonesian2 = Locale("in", "ID")
+            val indonesianLegacy = Locale("in", "ID")
 
             val isIndonesianLanguage: Boolean =
                 Locale.getDefault().language.equals(indonesian.language) || Locale.getDefault().language.equals(
-                    indonesian2.language
+                    indonesianLegacy.language
                 )
             // The country alone is enough, so a non-Indonesian language with country ID also
             // qualifies.
@@ -71,7 +71,7 @@ class PianoSetupHelper(
                             // run.
                             preferences.setLabelType(NumberingScheme.NoteLabelType.NUMERICAL)
                             preferences.setShowLabels(true)
-                            preferences.setEnableSound(false)
+                            preferences.setShowOctaveNumbers(false)
                             LabelSettingsFragment.applyPianoSettings()
                             // Only OK runs the callback. Cancel leaves the settings unchanged.
                             onSetupDone()

@@ -211,20 +211,20 @@ public class PianoPreferences {
     }
 
     /** Labels on the black keys. */
-    public boolean isEnableLooping() {
+    public boolean isShowBlackKeyLabels() {
         return getBoolean("black_key_labels", false);
     }
 
-    public void setEnableLooping(boolean enabled) {
+    public void setShowBlackKeyLabels(boolean enabled) {
         putBoolean("black_key_labels", enabled);
     }
 
     /** Octave numbers in the labels. */
-    public boolean isEnableSound() {
+    public boolean isShowOctaveNumbers() {
         return getBoolean("octave_numbers", true);
     }
 
-    public void setEnableSound(boolean enabled) {
+    public void setShowOctaveNumbers(boolean enabled) {
         putBoolean("octave_numbers", enabled);
     }
 

@@ -128,7 +128,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
             {
                 binding.generalSection.setVisibility(View.GONE);
             }
-            this.preferences.setEnableLooping(isChecked);
+            this.preferences.setShowBlackKeyLabels(isChecked);
             // This mirrors the rule in switchE's listener: switchD is disabled only when neither
             // switch is checked.
             if (!isChecked && !binding.switchE.isChecked()) {
@@ -140,7 +140,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
 
         this.binding.switchD.setOnCheckedChangeListener((OnCheckedChangeListener) (buttonView, isChecked) ->
         {
-            this.preferences.setEnableSound(isChecked);
+            this.preferences.setShowOctaveNumbers(isChecked);
             applyPianoSettings();
         });
 
@@ -279,7 +279,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
         // Stored state is restored only after every listener is attached. Any switch or radio that
         // changes state here runs its listener, which writes the same value back and calls
         // applyPianoSettings.
-        if (this.preferences.isEnableSound())
+        if (this.preferences.isShowOctaveNumbers())
         {
             this.binding.switchD.setChecked(true);
         } else
@@ -306,7 +306,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
             this.binding.switchE.setChecked(false);
         }
 
-        if (this.preferences.isEnableLooping())
+        if (this.preferences.isShowBlackKeyLabels())
         {
             binding.darkModeSwitch.setChecked(true);
         } else
@@ -368,10 +368,10 @@ public class LabelSettingsFragment extends BaseSettingsFragment
 
         // When looping and labels are both off, only the key type changes. enableLooping and
         // showLabels keep whatever values they last had.
-        if (preferences.isEnableLooping() || preferences.isShowLabels())
+        if (preferences.isShowBlackKeyLabels() || preferences.isShowLabels())
         {
             obnotix.android.shared.minipiano.PianoSettings.touchPianoType = TouchPiano.KeyType.HighResWithNoteLabels;
-            PianoSettings.enableLooping = preferences.isEnableLooping();
+            PianoSettings.enableLooping = preferences.isShowBlackKeyLabels();
             PianoSettings.showLabels = preferences.isShowLabels();
         }
         else
@@ -379,7 +379,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
             obnotix.android.shared.minipiano.PianoSettings.touchPianoType = TouchPiano.KeyType.HighRes;
         }
 
-        PianoSettings.enableSound = preferences.isEnableSound();
+        PianoSettings.enableSound = preferences.isShowOctaveNumbers();
 
         // NATURAL (both spellings) uses the sharp note set and turns timing on. SHARP or FLAT uses
         // that set with timing off.

@@ -248,7 +248,7 @@ public class SettingsScreenTest {
         activity.findViewById(R.id.switch_e).performClick();
 
         assertEquals(!before, preferences().isShowLabels());
-        boolean labels = preferences().isShowLabels() || preferences().isEnableLooping();
+        boolean labels = preferences().isShowLabels() || preferences().isShowBlackKeyLabels();
         assertEquals(labels ? TouchPiano.KeyType.HighResWithNoteLabels : TouchPiano.KeyType.HighRes,
                 obnotix.android.shared.minipiano.PianoSettings.touchPianoType);
     }
