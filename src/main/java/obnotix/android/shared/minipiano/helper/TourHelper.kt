@@ -14,6 +14,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import obnotix.android.shared.di.Lifecycle
+import obnotix.android.shared.minipiano.AppResources
 import obnotix.android.shared.minipiano.fragments.PianoFragmentActivity
 import obnotix.android.shared.minipiano.fragments.redesign2018.dialogs.DialogUtils
 import obnotix.android.shared.minipiano.helper.review.ReviewManager
@@ -27,8 +28,8 @@ class TourHelper(activity: PianoFragmentActivity) : KoinComponent {
 		/**
 		 * Because tourStep starts at -1, this shows the welcome step.
 		 */
-		private fun onStartTourClicked(context: TourHelper, dialog: DialogInterface, which: Int) {
-			context.showNextStep()
+		private fun onStartTourClicked(tour: TourHelper, dialog: DialogInterface, which: Int) {
+			tour.showNextStep()
 			Lifecycle.flush()
 		}
 
@@ -42,22 +43,23 @@ class TourHelper(activity: PianoFragmentActivity) : KoinComponent {
 		}
 
 		private fun onPromptStep(
-			context: TourHelper,
+			tour: TourHelper,
 			prompt: MaterialTapTargetPrompt,
 			state: Int
 		) {
-			// State 6 moves to the next step; every state other than 3 and 6 is ignored.
+			// A dismissed prompt moves to the next step; every state other than focal pressed and
+			// dismissed is ignored.
 			when (state) {
-				3 -> prompt.dismiss()
-				6 -> context.showNextStep()
+				MaterialTapTargetPrompt.STATE_FOCAL_PRESSED -> prompt.dismiss()
+				MaterialTapTargetPrompt.STATE_DISMISSED -> tour.showNextStep()
 			}
 		}
 
 		/**
-		 * 앱이 처음 설치되었는지 확인
+		 * Checks whether the app is freshly installed.
 		 *
-		 * @param context 컨텍스트
-		 * @return 처음 설치되었으면 true, 아니면 false
+		 * @param context the context
+		 * @return true when freshly installed, false otherwise
 		 */
 		fun isFreshInstall(context: Context): Boolean = try {
 			// True only when the app has not been updated since install, since an update moves
@@ -77,7 +79,7 @@ class TourHelper(activity: PianoFragmentActivity) : KoinComponent {
 
 	private val activity: AppCompatActivity = activity
 
-	private val tourPreferences: ReviewManager by inject()
+	private val reviewManager: ReviewManager by inject()
 
 	/**
 	 * -1 means no step has been shown yet, so the first showNextStep makes it 0. It lives only in
@@ -98,20 +100,20 @@ class TourHelper(activity: PianoFragmentActivity) : KoinComponent {
 
 					// The automatic tour only runs for package names containing "minipiano".
 					if (activity.packageName.contains("minipiano")) {
-						if (tourPreferences.shouldUseDialogForTour()) {
+						if (reviewManager.shouldUseDialogForTour()) {
 							val applicationName: CharSequence = activity.applicationInfo
 								.loadLabel(activity.packageManager)
 
 							DialogUtils.showDialog(
 								activity,
 								AlertDialog.Builder(activity)
-									.setTitle(String.format(activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.tourDialogTitle), applicationName))
-									.setMessage(activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.tourDialogMessage))
-									.setPositiveButton(obnotix.android.shared.minipiano.AppResources.StringResources.tourDialogStart) { dialog, which -> onStartTourClicked(this, dialog, which) }
-									.setNegativeButton(obnotix.android.shared.minipiano.AppResources.StringResources.tourDialogDecline, Companion::onDialogDismissed)
+									.setTitle(String.format(activity.getString(AppResources.StringResources.tourDialogTitle), applicationName))
+									.setMessage(activity.getString(AppResources.StringResources.tourDialogMessage))
+									.setPositiveButton(AppResources.StringResources.tourDialogStart) { dialog, which -> onStartTourClicked(this, dialog, which) }
+									.setNegativeButton(AppResources.StringResources.tourDialogDecline, Companion::onDialogDismissed)
 									.create()
 							)
-						} else (activity as androidx.lifecycle.LifecycleOwner).lifecycleScope.launch {
+						} else activity.lifecycleScope.launch {
 							// Waits 500 ms before the first prompt; lifecycleScope cancels this if
 							// the activity is destroyed first.
 							delay(500)
@@ -152,8 +154,8 @@ class TourHelper(activity: PianoFragmentActivity) : KoinComponent {
 				.setTarget(targetId)
 				.setPrimaryText(title)
 				.setSecondaryText(description)
-				.setBackgroundColour(activity.resources.getColor(obnotix.android.shared.minipiano.AppResources.Color2.tourPromptColorMain))
-				.setFocalColour(activity.resources.getColor(obnotix.android.shared.minipiano.AppResources.Color2.tourPromptColorSecondary))
+				.setBackgroundColour(activity.resources.getColor(AppResources.Color2.tourPromptColorMain))
+				.setFocalColour(activity.resources.getColor(AppResources.Color2.tourPromptColorSecondary))
 				.setPromptStateChangeListener { prompt, state -> onPromptStep(this, prompt, state) }
 				.show()
 		} catch (ignored: Exception) {}
@@ -161,43 +163,43 @@ class TourHelper(activity: PianoFragmentActivity) : KoinComponent {
 
 	private fun showWelcomePrompt() =
 		showPrompt(
-			targetId = obnotix.android.shared.minipiano.AppResources.Id.welcomePromptTarget,
-			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.welcomePromptTitle),
-			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.welcomePromptDescription)
+			targetId = AppResources.Id.welcomePromptTarget,
+			title = activity.getString(AppResources.StringResources.welcomePromptTitle),
+			description = activity.getString(AppResources.StringResources.welcomePromptDescription)
 		)
 
 	private fun showFeaturePrompt() =
 		showPrompt(
-			targetId = obnotix.android.shared.minipiano.AppResources.Id.featurePromptTarget,
-			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.featurePromptTitle),
-			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.featurePromptDescription)
+			targetId = AppResources.Id.featurePromptTarget,
+			title = activity.getString(AppResources.StringResources.featurePromptTitle),
+			description = activity.getString(AppResources.StringResources.featurePromptDescription)
 		)
 
 	private fun showTipsPrompt() =
 		showPrompt(
-			targetId = obnotix.android.shared.minipiano.AppResources.Id.tipsPromptTarget,
-			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.tipsPromptTitle),
-			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.tipsPromptDescription) + "\n\n" + activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.tipsPromptHint)
+			targetId = AppResources.Id.tipsPromptTarget,
+			title = activity.getString(AppResources.StringResources.tipsPromptTitle),
+			description = activity.getString(AppResources.StringResources.tipsPromptDescription) + "\n\n" + activity.getString(AppResources.StringResources.tipsPromptHint)
 		)
 
 	private fun showSettingsPrompt() =
 		showPrompt(
-			targetId = obnotix.android.shared.minipiano.AppResources.Id.settingsPromptTarget,
-			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.settingsPromptTitle),
-			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.settingsPromptDescription)
+			targetId = AppResources.Id.settingsPromptTarget,
+			title = activity.getString(AppResources.StringResources.settingsPromptTitle),
+			description = activity.getString(AppResources.StringResources.settingsPromptDescription)
 		)
 
 	private fun showFinalPrompt() =
 		showPrompt(
-			targetId = obnotix.android.shared.minipiano.AppResources.Id.finalPromptTarget,
-			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.finalPromptTitle),
-			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.finalPromptDescription)
+			targetId = AppResources.Id.finalPromptTarget,
+			title = activity.getString(AppResources.StringResources.finalPromptTitle),
+			description = activity.getString(AppResources.StringResources.finalPromptDescription)
 		)
 
 	private fun showIntroPrompt() =
 		showPrompt(
-			targetId = obnotix.android.shared.minipiano.AppResources.Id.introPromptTarget,
-			title = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.introPromptTitle),
-			description = activity.getString(obnotix.android.shared.minipiano.AppResources.StringResources.introPromptDescription)
+			targetId = AppResources.Id.introPromptTarget,
+			title = activity.getString(AppResources.StringResources.introPromptTitle),
+			description = activity.getString(AppResources.StringResources.introPromptDescription)
 		)
 }
