@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -32,6 +33,7 @@ import kotlin.text.StringsKt;
 
 import lib.common.text.about.entries.AboutEntry;
 import lib.common.text.about.entries.AboutEntryParser;
+import org.apache.commons.io.IOUtils;
 import org.koin.android.ext.android.AndroidKoinScopeExtKt;
 
 import obnotix.android.shared.AnalyticsParams;
@@ -48,12 +50,12 @@ import obnotix.android.shared.minipiano.visualisation.AboutItemView;
 public final class AboutFragment extends BaseSettingsFragment {
     public static final int MAX_ITEMS = 8;
 
-    private final Lazy appConfig;
+    private final Lazy<Customization> appConfig;
 
     public AboutFragment() {
         super();
 
-        ComponentCallbacks callbacks = (ComponentCallbacks)this;
+        ComponentCallbacks callbacks = this;
         // Resolved from the Koin scope once, on first access, and then reused for every check
         // below.
         appConfig = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<Customization>() {
@@ -70,19 +72,19 @@ public final class AboutFragment extends BaseSettingsFragment {
         LinearLayout linksLayout = binding.linksSection;
 
         // When isChina() is true, the links and contact sections are hidden instead of filled.
-        if (!((Customization) appConfig.getValue()).isChina()) {
+        if (!appConfig.getValue().isChina()) {
             // Entries come from a raw resource parsed for the current locale; the stream is closed
             // either way. An IOException is only printed, and items already added stay on screen.
             try (InputStream markdownStream = requireContext().getResources().openRawResource(AppResources.RawResources.about_entries)) {
                 Locale currentLocale = Locale.getDefault();
-                List<AboutEntry> parsedEntries = (new AboutEntryParser(currentLocale)).parse(org.apache.commons.io.IOUtils.toString(markdownStream, java.nio.charset.StandardCharsets.UTF_8));
+                List<AboutEntry> parsedEntries = (new AboutEntryParser(currentLocale)).parse(IOUtils.toString(markdownStream, StandardCharsets.UTF_8));
 
                 for (AboutEntry aboutItem : (List<AboutEntry>) CollectionsKt.sortedWith((Iterable) parsedEntries, (Comparator) new AboutItemComparator())) {
                     Context context = requireContext();
                     AboutItemView itemView = new AboutItemView(context);
-                    itemView.setTitle((CharSequence) aboutItem.getTitle());
-                    itemView.setSummary((CharSequence) aboutItem.getSummary());
-                    linksLayout.addView((View)itemView);
+                    itemView.setTitle(aboutItem.getTitle());
+                    itemView.setSummary(aboutItem.getSummary());
+                    linksLayout.addView(itemView);
                 }
             }
             catch (IOException ioEx) {
@@ -95,25 +97,24 @@ public final class AboutFragment extends BaseSettingsFragment {
             contactLayout.setVisibility(View.GONE);
         }
 
-        String appName = getString(AppResources.StringResources.rate_summary);
-        String versionName = StringsKt.replace(appName, "\n", " ", false);
-        binding.rateItem.setSummary((CharSequence)versionName);
+        String rateSummary = getString(AppResources.StringResources.rate_summary);
+        binding.rateItem.setSummary(StringsKt.replace(rateSummary, "\n", " ", false));
 
         // This appends to the summary from the freshly inflated layout, so it is added once per
         // onCreateView.
-        String propertyValue = binding.termsItem.getSummary() + " http://translations.example/project/sample-apps/invite";
-        binding.termsItem.setSummary((CharSequence)propertyValue);
+        String termsSummary = binding.termsItem.getSummary() + " http://translations.example/project/sample-apps/invite";
+        binding.termsItem.setSummary(termsSummary);
         binding.termsItem.setOnClickListener((v) -> openTranslations(this, v));
 
         // When isChina() is true, the licenses and feedback rows stay visible but get no click
         // handler.
-        if (!((Customization) appConfig.getValue()).isChina()) {
+        if (!appConfig.getValue().isChina()) {
             binding.licensesItem.setOnClickListener((v) -> openWebsite(this, v));
         }
 
-        binding.privacyItem.setSummary((CharSequence)((Customization) appConfig.getValue()).getFeedbackSummaryText());
+        binding.privacyItem.setSummary(appConfig.getValue().getFeedbackSummaryText());
 
-        if (!((Customization) appConfig.getValue()).isChina()) {
+        if (!appConfig.getValue().isChina()) {
             binding.privacyItem.setOnClickListener((v) -> sendFeedbackEmail(this, v));
         }
 
@@ -127,7 +128,7 @@ public final class AboutFragment extends BaseSettingsFragment {
 
         AboutItemView supportItem = binding.supportItem;
 
-        supportItem.setVisibility(!((Customization) appConfig.getValue()).isChina()
+        supportItem.setVisibility(!appConfig.getValue().isChina()
             ? View.VISIBLE
             : View.GONE);
 
@@ -155,12 +156,12 @@ public final class AboutFragment extends BaseSettingsFragment {
 
         // Shows version name and code, e.g. "1.2 - 34".
         binding.donateItem
-            .setTitle((CharSequence) (packageInfo.versionName + " - " + packageInfo.versionCode));
+            .setTitle(packageInfo.versionName + " - " + packageInfo.versionCode);
 
         binding.donateItem
-            .setSummary((CharSequence)packageInfo.packageName);
+            .setSummary(packageInfo.packageName);
 
-        return (View) binding.getScrollView();
+        return binding.getScrollView();
     }
 
     /** Open translations page */
@@ -171,41 +172,41 @@ public final class AboutFragment extends BaseSettingsFragment {
         Context context = fragment.requireContext();
 
         // A chooser is shown every time instead of the default handler.
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         String crowdInWebsite = context.getString(AppResources.StringResources.translations_url);
 
         intent.setData(Uri.parse(crowdInWebsite));
-        fragment.startActivity(Intent.createChooser(intent, (CharSequence) fragment.getString(AppResources.StringResources.open_with)));
+        fragment.startActivity(Intent.createChooser(intent, fragment.getString(AppResources.StringResources.open_with)));
     }
 
     private static final void openWebsite(AboutFragment fragment, View view) {
         String websiteUrl = "http://www.product.example";
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
         intent.setData(Uri.parse(websiteUrl));
-        fragment.startActivity(Intent.createChooser(intent, (CharSequence) fragment.getString(AppResources.StringResources.open_with)));
+        fragment.startActivity(Intent.createChooser(intent, fragment.getString(AppResources.StringResources.open_with)));
     }
 
     /* Sends feedback e-mail */
     private static final void sendFeedbackEmail(AboutFragment fragment, View view) {
         // The message/rfc822 type limits the chooser to apps that handle e-mail. The subject gets
         // the " Android" suffix.
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
 
         intent.setType("message/rfc822");
 
         intent.putExtra(
-            "android.intent.extra.EMAIL",
-            new String[] { ((Customization) fragment.appConfig.getValue()).getFeedbackEmailAddress() }
+            Intent.EXTRA_EMAIL,
+            new String[] { fragment.appConfig.getValue().getFeedbackEmailAddress() }
         );
 
         intent.putExtra(
-            "android.intent.extra.SUBJECT",
+            Intent.EXTRA_SUBJECT,
             fragment.getString(AppResources.StringResources.email_subject) + " Android"
         );
 
-        intent.addFlags(268435456);
-        fragment.startActivity(Intent.createChooser(intent, (CharSequence) fragment.getString(AppResources.StringResources.send_email)));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        fragment.startActivity(Intent.createChooser(intent, fragment.getString(AppResources.StringResources.send_email)));
     }
 
     /** Opens the store listing of the keychord app. */

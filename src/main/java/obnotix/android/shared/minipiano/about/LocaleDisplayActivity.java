@@ -1,6 +1,5 @@
 package obnotix.android.shared.minipiano.about;
 
-import android.app.Activity;
 import android.content.ComponentCallbacks;
 import android.os.Bundle;
 
@@ -36,7 +35,7 @@ public final class LocaleDisplayActivity extends MiniPianoActivity {
     public LocaleDisplayActivity() {
         super();
 
-        ComponentCallbacks callbacks = (ComponentCallbacks)this;
+        ComponentCallbacks callbacks = this;
         // Resolved from the Koin scope on first access only. SYNCHRONIZED makes concurrent first
         // reads share one instance.
         preferences = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new Function0<PianoPreferences>() {
@@ -64,7 +63,7 @@ public final class LocaleDisplayActivity extends MiniPianoActivity {
             }
         }
 
-        String langDisplayName = CollectionsKt.joinToString((Iterable<?>) nonBlankNames, (CharSequence)" - ", (CharSequence) "", (CharSequence) "", -1, (CharSequence) "...", null);
-        (new SplashScreen((Activity) this)).showText(langDisplayName);
+        String langDisplayName = CollectionsKt.joinToString((Iterable<?>) nonBlankNames, " - ", "", "", -1, "...", null);
+        (new SplashScreen(this)).showText(langDisplayName);
     }
 }

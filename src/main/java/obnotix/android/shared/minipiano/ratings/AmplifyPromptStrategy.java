@@ -4,22 +4,28 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
+import com.github.stkent.amplify.IApp;
+import com.github.stkent.amplify.IDevice;
+import com.github.stkent.amplify.IEnvironment;
+import com.github.stkent.amplify.feedback.AmazonAppStoreFeedbackCollector;
+import com.github.stkent.amplify.feedback.GooglePlayStoreFeedbackCollector;
+import com.github.stkent.amplify.feedback.IFeedbackCollector;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import obnotix.android.shared.diagnostics.statsd.AnalyticsTracker;
 
-public final class AmplifyPromptStrategy implements com.github.stkent.amplify.feedback.IFeedbackCollector {
+public final class AmplifyPromptStrategy implements IFeedbackCollector {
     @Override
-    public final boolean tryCollectingFeedback(@NonNull Activity activity, @NonNull com.github.stkent.amplify.IApp actionLauncher, @NonNull com.github.stkent.amplify.IEnvironment deviceAndAppInfo, @NonNull com.github.stkent.amplify.IDevice feedbackListener) {
-        AnalyticsTracker.InstallerLookup installerLookup = AnalyticsTracker.installerLookup;
+    public final boolean tryCollectingFeedback(@NonNull Activity activity, @NonNull IApp app, @NonNull IEnvironment environment, @NonNull IDevice device) {
         // The installer is checked first, so an app installed from Amazon gets the Amazon collector even where Google Play
         // also holds.
-        if (Intrinsics.areEqual(AnalyticsTracker.InstallerLookup.getInstallerPackage(activity), "com.amazon.venezia") && deviceAndAppInfo.isAmazonAppStoreInstalled()) {
-            return (new com.github.stkent.amplify.feedback.AmazonAppStoreFeedbackCollector()).tryCollectingFeedback(activity, actionLauncher, deviceAndAppInfo, feedbackListener);
-        } else if (deviceAndAppInfo.isGooglePlayStoreInstalled()) {
-            return (new com.github.stkent.amplify.feedback.GooglePlayStoreFeedbackCollector()).tryCollectingFeedback(activity, actionLauncher, deviceAndAppInfo, feedbackListener);
+        if (Intrinsics.areEqual(AnalyticsTracker.InstallerLookup.getInstallerPackage(activity), "com.amazon.venezia") && environment.isAmazonAppStoreInstalled()) {
+            return (new AmazonAppStoreFeedbackCollector()).tryCollectingFeedback(activity, app, environment, device);
+        } else if (environment.isGooglePlayStoreInstalled()) {
+            return (new GooglePlayStoreFeedbackCollector()).tryCollectingFeedback(activity, app, environment, device);
         } else {
-            return deviceAndAppInfo.isAmazonAppStoreInstalled() ? (new com.github.stkent.amplify.feedback.AmazonAppStoreFeedbackCollector()).tryCollectingFeedback(activity, actionLauncher, deviceAndAppInfo, feedbackListener) : false;
+            return environment.isAmazonAppStoreInstalled() ? (new AmazonAppStoreFeedbackCollector()).tryCollectingFeedback(activity, app, environment, device) : false;
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.IOException;
 
@@ -36,7 +37,7 @@ import obnotix.android.shared.minipiano.helper.UiHelper;
  * Dialog that collects a feedback message, posts it as JSON to the FeedbackConfig endpoint, and
  * closes itself after a response.
  */
-public class FeedbackDialogFragment extends androidx.fragment.app.DialogFragment {
+public class FeedbackDialogFragment extends DialogFragment {
     public static FeedbackDialogFragment newInstance() {
         final Bundle args = new Bundle();
         // newInstance always marks the feedback as negative. The flag goes through the arguments
@@ -107,11 +108,10 @@ public class FeedbackDialogFragment extends androidx.fragment.app.DialogFragment
 
             // getPackageInfo can throw NameNotFoundException. The outer catch reports that, and
             // nothing is sent.
-            final PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            final PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
-            json.put("version_code", pInfo.versionCode);
-            json.put("version_name", pInfo.versionName);
-            AnalyticsTracker.InstallerLookup installerLookup = AnalyticsTracker.installerLookup;
+            json.put("version_code", packageInfo.versionCode);
+            json.put("version_name", packageInfo.versionName);
             json.put("installer", AnalyticsTracker.InstallerLookup.getInstallerPackage(getContext()));
 
             // Send it to the server

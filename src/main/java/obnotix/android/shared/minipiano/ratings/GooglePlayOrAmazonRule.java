@@ -2,14 +2,17 @@ package obnotix.android.shared.minipiano.ratings;
 
 import androidx.annotation.NonNull;
 
+import com.github.stkent.amplify.IEnvironment;
+import com.github.stkent.amplify.tracking.interfaces.IEnvironmentBasedRule;
+
 /**
  * Allows the feedback prompt only where Google Play or the Amazon store is available.
  */
-public final class GooglePlayOrAmazonRule implements com.github.stkent.amplify.tracking.interfaces.IEnvironmentBasedRule {
+public final class GooglePlayOrAmazonRule implements IEnvironmentBasedRule {
     @Override
-    public final boolean shouldAllowFeedbackPrompt(@NonNull com.github.stkent.amplify.IEnvironment deviceAndAppInfo) {
+    public final boolean shouldAllowFeedbackPrompt(@NonNull IEnvironment environment) {
         // Either check is enough. When both are false, the prompt is blocked.
-        return deviceAndAppInfo.isGooglePlayStoreInstalled() || deviceAndAppInfo.isAmazonAppStoreInstalled();
+        return environment.isGooglePlayStoreInstalled() || environment.isAmazonAppStoreInstalled();
     }
 
     @NonNull

@@ -44,6 +44,6 @@ public final class RatingReceiver extends BroadcastReceiver {
         }
 
         // Unregisters itself so only one callback is handled.
-        activity.unregisterReceiver((BroadcastReceiver) this);
+        activity.unregisterReceiver(this);
     }
 }

@@ -1,5 +1,7 @@
 package obnotix.android.shared.minipiano.helper.review;
 
+import com.github.stkent.amplify.tracking.Amplify;
+
 import kotlin.Unit;
 
 import obnotix.android.shared.di.FlagSource;
@@ -83,12 +85,12 @@ final public class ReviewManager {
             if( enabled ) {
                 try {
 
-                    com.github.stkent.amplify.tracking.Amplify rateMeCreator = com.github.stkent.amplify.tracking.Amplify.getSharedInstance();
+                    Amplify amplify = Amplify.getSharedInstance();
 
-                    if( rateMeCreator != null ) {
+                    if( amplify != null ) {
 
                         // Apply the review cooldown
-                        rateMeCreator.setInstallTimeCooldownDays(getReviewCooldownDays())
+                        amplify.setInstallTimeCooldownDays(getReviewCooldownDays())
                             .setLastUpdateTimeCooldownDays(getReviewCooldownDays());
 
                     } // if
