@@ -1,9 +1,11 @@
 package obnotix.android.shared.minipiano.helper.files;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.UriPermission;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.karumi.dexter.Dexter;
 
@@ -129,9 +132,8 @@ public final class FolderPermissionActivity extends AppCompatActivity {
         } // if
 
         // Older versions need the storage permission
-        if( ContextCompat.checkSelfPermission( context, "android.permission.WRITE_EXTERNAL_STORAGE" ) == 0 ) {
-            // Reached when checkSelfPermission returned 0, which is
-            // PackageManager.PERMISSION_GRANTED.
+        if( ContextCompat.checkSelfPermission( context, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED ) {
+            // Already granted.
             resultCallback.onFolderGranted();
             return;
         } // if
@@ -167,11 +169,11 @@ public final class FolderPermissionActivity extends AppCompatActivity {
         public static DocumentContainer createStorage( Context ctx ) {
 
             // Android 11+ uses the persisted SAF folder, older versions the external storage folder
-            boolean isStorageReached = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+            boolean useSafFolder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
             // On Android 11+ the root is the first persisted SAF grant. Without a usable grant the
             // result is null, and no file path is tried.
-            if( isStorageReached ) {
-                androidx.documentfile.provider.DocumentFile documentRoot = findPersistedDocumentFile( ctx );
+            if( useSafFolder ) {
+                DocumentFile documentRoot = findPersistedDocumentFile( ctx );
                 return documentRoot != null ? new SafDirectory( ctx, documentRoot ) : null;
             } // if
 
@@ -219,13 +221,13 @@ public final class FolderPermissionActivity extends AppCompatActivity {
                     // checked.
                     try {
 
-                        androidx.documentfile.provider.DocumentFile dstPtr = androidx.documentfile.provider.DocumentFile.fromTreeUri( ctx, uriPermission.getUri() );
-                        if( dstPtr == null ) {
+                        DocumentFile documentFile = DocumentFile.fromTreeUri( ctx, uriPermission.getUri() );
+                        if( documentFile == null ) {
 
                             // Destination document doesn't seem to exist anymore
                             redundantUriPermissions.add( uriPermission.getUri() );
 
-                        } else if( !dstPtr.exists() ) {
+                        } else if( !documentFile.exists() ) {
 
                             // Destination document doesn't seem to be usable anymore
                             redundantUriPermissions.add( uriPermission.getUri() );
@@ -236,10 +238,10 @@ public final class FolderPermissionActivity extends AppCompatActivity {
                 } // for
                 // Both read and write access are dropped. A failed release is logged and the rest
                 // are still released.
-                for( Uri reducedUriPermission : redundantUriPermissions ) {
+                for( Uri staleUri : redundantUriPermissions ) {
 
                     // Release the stale permission
-                    try { ctx.getContentResolver().releasePersistableUriPermission( reducedUriPermission, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION ); } catch( Exception e ) {
+                    try { ctx.getContentResolver().releasePersistableUriPermission( staleUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION ); } catch( Exception e ) {
                         e.printStackTrace();
                         Reporter.logThrowable( e );
                     } // catch
@@ -249,7 +251,7 @@ public final class FolderPermissionActivity extends AppCompatActivity {
         } // releaseStaleUriPermissions
 
 
-        public static androidx.documentfile.provider.DocumentFile findPersistedDocumentFile( Context ctx ) {
+        public static DocumentFile findPersistedDocumentFile( Context ctx ) {
 
             try {
 
@@ -259,7 +261,7 @@ public final class FolderPermissionActivity extends AppCompatActivity {
                 // unusable root, or on any exception.
                 if( !uriPermissions.isEmpty() ) {
 
-                    androidx.documentfile.provider.DocumentFile fileRoot = androidx.documentfile.provider.DocumentFile.fromTreeUri( ctx, uriPermissions.get( 0 ).getUri() );
+                    DocumentFile fileRoot = DocumentFile.fromTreeUri( ctx, uriPermissions.get( 0 ).getUri() );
                     if( fileRoot != null && fileRoot.exists() ) return fileRoot;
 
                 } // if
@@ -358,7 +360,7 @@ public final class FolderPermissionActivity extends AppCompatActivity {
             String hint = activity.getString( AppResources.StringResources.folder_picker_error ) + "\n\n" +
                     activity.getString( AppResources.StringResources.folder_picker_error_hint );
 
-            AlertDialog exporterLaunchWarning = new AlertDialog.Builder( activity )
+            AlertDialog pickerErrorDialog = new AlertDialog.Builder( activity )
                     .setTitle( AppResources.StringResources.folder_picker_error_title )
                     .setMessage( hint )
                     .setNegativeButton( AppResources.StringResources.ok, (dlg, which) -> denyAfterErrorDialog( activity, dlg, which ) )
@@ -366,7 +368,7 @@ public final class FolderPermissionActivity extends AppCompatActivity {
                     .create();
 
             // Show dialog
-            DialogUtils.DialogShower.showDialog( activity, exporterLaunchWarning );
+            DialogUtils.DialogShower.showDialog( activity, pickerErrorDialog );
 
         } // catch
 
@@ -405,7 +407,7 @@ public final class FolderPermissionActivity extends AppCompatActivity {
 
         // Ask for the storage permission and report its outcome
         Dexter.withContext( activity )
-                .withPermission( "android.permission.WRITE_EXTERNAL_STORAGE" )
+                .withPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE )
                 .withListener( new StoragePermissionListener( activity ) )
                 .check();
 

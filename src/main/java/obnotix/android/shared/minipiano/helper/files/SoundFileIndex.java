@@ -80,21 +80,21 @@ public final class SoundFileIndex {
         return this;
     }
 
-    public final List<DocumentFile> listFiles(final String s) {
+    public final List<DocumentFile> listFiles(final String folder) {
         // Paths other than the two cached ones are resolved on every call and never stored.
-        DocumentContainer container = folders.get(s);
+        DocumentContainer container = folders.get(folder);
         if (container == null) {
-            container = this.resolveFolder(s);
+            container = this.resolveFolder(folder);
         }
         if (container != null) return container.listFiles();
         return null;
     }
 
-    public final boolean containsFile(final String s, final String key) {
+    public final boolean containsFile(final String folder, final String key) {
         Intrinsics.checkNotNullParameter(key, "");
-        DocumentContainer container = this.folders.get(s);
+        DocumentContainer container = this.folders.get(folder);
         if (container == null) {
-            container = this.resolveFolder(s);
+            container = this.resolveFolder(folder);
         }
         final List<DocumentFile> files = container != null ? container.listFiles() : null;
         // Exact, case-sensitive name match; the first match wins.
@@ -107,39 +107,30 @@ public final class SoundFileIndex {
      * Returns the file with the given name in the folder, creating it with a mime type
      * derived from its extension when it does not exist yet.
      */
-    public final DocumentFile getFile(final String s, final String key) {
+    public final DocumentFile getFile(final String folder, final String key) {
         Intrinsics.checkNotNullParameter(key, "");
 
-        DocumentContainer container = this.folders.get(s);
+        DocumentContainer container = this.folders.get(folder);
         if (container == null) {
-            container = this.resolveFolder(s);
+            container = this.resolveFolder(folder);
         }
         if (container != null) {
-            Intrinsics.checkNotNullParameter(key, "");
-            Intrinsics.checkNotNullParameter(".mid", "");
             // Suffix checks are case-sensitive, so "song.MID" matches none of them and throws
             // below.
             String mime = key.endsWith(".mid") ? "audio/midi" : null;
             if (mime == null) {
-                Intrinsics.checkNotNullParameter(key, "");
-                Intrinsics.checkNotNullParameter(".wav", "");
                 mime = key.endsWith(".wav") ? "audio/wav" : null;
             }
             if (mime == null) {
-                Intrinsics.checkNotNullParameter(key, "");
-                Intrinsics.checkNotNullParameter(".aac", "");
                 mime = key.endsWith(".aac") ? "audio/aac" : null;
             }
             if (mime == null) {
-                Intrinsics.checkNotNullParameter(key, "");
-                Intrinsics.checkNotNullParameter(".mp3", "");
                 mime = key.endsWith(".mp3") ? "audio/mpeg" : null;
             }
             // Unknown extensions throw instead of returning null, so null from this method means
             // only that the folder could not be resolved.
             if (mime == null) {
                 final List parts = StringsKt.split(key, new String[]{"."}, false, 0);
-                Intrinsics.checkNotNullParameter(parts, "");
                 throw new IllegalArgumentException("Mimetype unknown for ." + (!parts.isEmpty() ? parts.get(parts.size() - 1) : null));
             }
 
@@ -153,8 +144,8 @@ public final class SoundFileIndex {
     }
 
     /** Deletes the file with this exact name from the folder; false when there is none. */
-    public final boolean deleteFile(final String s, final String key) {
-        final List<DocumentFile> files = listFiles(s);
+    public final boolean deleteFile(final String folder, final String key) {
+        final List<DocumentFile> files = listFiles(folder);
         if (files != null) {
             for (DocumentFile file : files) {
                 if (Intrinsics.areEqual(file.getName(), key)) return file.delete();
@@ -163,11 +154,11 @@ public final class SoundFileIndex {
         return false;
     }
 
-    private final DocumentContainer resolveFolder(final String s) {
+    private final DocumentContainer resolveFolder(final String folder) {
         DocumentContainer container = this.root;
         if (container != null) {
             // A null or blank path means the root itself
-            return (s != null && !StringsKt.isBlank(s)) ? container.getOrCreateDirectory(s) : container;
+            return (folder != null && !StringsKt.isBlank(folder)) ? container.getOrCreateDirectory(folder) : container;
         }
         return null;
     }
