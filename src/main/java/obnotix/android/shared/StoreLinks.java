@@ -50,8 +50,8 @@ public final class StoreLinks {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         PackageManager pm = activity.getPackageManager();
-        int sum = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size();
-        boolean resolvable = sum > 0;
+        int matchCount = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size();
+        boolean resolvable = matchCount > 0;
 
         if (resolvable) {
             ActivityLauncher.launchChooser(activity, intent);

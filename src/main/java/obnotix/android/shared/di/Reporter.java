@@ -24,12 +24,12 @@ public class Reporter {
     /**
      * Computes an MD5 hash of the notice's message.
      */
-    public static void recordHash(final PelroFenNotice obj) {
+    public static void recordHash(final PelroFenNotice notice) {
         // A null or whitespace-only message is not hashed.
-        if (obj.getMessage() == null || obj.getMessage().trim().length() == 0) {
+        if (notice.getMessage() == null || notice.getMessage().trim().length() == 0) {
             if (enabled) {
                 try {
-                    obj.getMessage();
+                    notice.getMessage();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -40,14 +40,14 @@ public class Reporter {
 
         // Any failure while hashing is printed and swallowed.
         try {
-            final String message = obj.getMessage();
+            final String message = notice.getMessage();
             final Charset charset = StandardCharsets.UTF_8;
             final byte[] bytes = message == null ? null : message.getBytes(charset);
             String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
 
             if (enabled) {
                 try {
-                    obj.getMessage();
+                    notice.getMessage();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -58,11 +58,11 @@ public class Reporter {
     }
 
     public static void logMessage(final String message) {
-        final var em = new Exception(message);
+        final var exception = new Exception(message);
 
         if (enabled) {
             try {
-                em.getMessage();
+                exception.getMessage();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -103,8 +103,8 @@ public class Reporter {
         }
 
         try {
-            final var em = new Exception(message, cause);
-            final var trace = em.getStackTrace();
+            final var exception = new Exception(message, cause);
+            final var trace = exception.getStackTrace();
             final var newTrace = new ArrayList<StackTraceElement>();
 
             // A frame is dropped only when its class name equals Reporter's exactly, ignoring
@@ -117,13 +117,13 @@ public class Reporter {
             }
 
             // Sized exactly, so toArray fills this array in place.
-            final var brrr = new StackTraceElement[newTrace.size()];
-            newTrace.toArray(brrr);
-            em.setStackTrace(brrr);
+            final var filteredTrace = new StackTraceElement[newTrace.size()];
+            newTrace.toArray(filteredTrace);
+            exception.setStackTrace(filteredTrace);
 
             if (enabled) {
                 try {
-                    em.getMessage();
+                    exception.getMessage();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -10,7 +10,6 @@ import com.dolby.dap.OnDolbyAudioProcessingEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import obnotix.android.shared.minipiano.helper.UiHelper;
 
@@ -38,7 +37,6 @@ public class DolbyApp extends Application implements OnDolbyAudioProcessingEvent
                 if (!activeActivities.contains(activityName)) {
                     // add active activity to list
                     activeActivities.add(activityName);
-                    activeActivities.toString();
                 }
                 // Called on every resume, not only the first, so restartSession may run while a
                 // session is already active.
@@ -53,7 +51,6 @@ public class DolbyApp extends Application implements OnDolbyAudioProcessingEvent
                 if (activeActivities.contains(activityName)) {
                     // remove stopped activity from list
                     activeActivities.remove(activityName);
-                    activeActivities.toString();
                 }
                 // check if application is still running
                 if (isActivityListEmpty()) {
@@ -98,9 +95,7 @@ public class DolbyApp extends Application implements OnDolbyAudioProcessingEvent
      * Not synchronized itself; the tracker calls it while holding lock.
      */
     public final boolean isActivityListEmpty() {
-        boolean empty = activeActivities.isEmpty();
-        activeActivities.toString();
-        return empty;
+        return activeActivities.isEmpty();
     }
 
     @Override
@@ -149,7 +144,6 @@ public class DolbyApp extends Application implements OnDolbyAudioProcessingEvent
 
     @Override
     public void onDolbyAudioProcessingProfileSelected(final DolbyAudioProcessing.PROFILE profile) {
-        Objects.toString(profile);
     }
 
     @Override

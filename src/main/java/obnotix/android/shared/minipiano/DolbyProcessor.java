@@ -7,8 +7,6 @@ import android.preference.PreferenceManager;
 import com.dolby.dap.DolbyAudioProcessing;
 import com.dolby.dap.OnDolbyAudioProcessingEventListener;
 
-import java.util.Objects;
-
 import pelrofen.PelroFenManager;
 
 /**
@@ -42,7 +40,6 @@ public final class DolbyProcessor implements OnDolbyAudioProcessingEventListener
                 instance.processing = DolbyAudioProcessing.getDolbyAudioProcessing
                         (instance.context, DolbyAudioProcessing.PROFILE.MUSIC, instance);
             } catch (Exception e) {
-                e.getMessage();
                 if(errorCallback != null)
                     errorCallback.logException(e);
             }
@@ -60,7 +57,6 @@ public final class DolbyProcessor implements OnDolbyAudioProcessingEventListener
                 processing.suspendSession();
             }
         } catch (Exception e) {
-            e.getMessage();
             if(errorCallback != null)
                 errorCallback.logException(e);
         }
@@ -79,7 +75,6 @@ public final class DolbyProcessor implements OnDolbyAudioProcessingEventListener
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
             if(errorCallback != null)
                 errorCallback.logException(e);
         }
@@ -96,7 +91,6 @@ public final class DolbyProcessor implements OnDolbyAudioProcessingEventListener
                 if (null != processing && connected)
                     processing.setEnabled(false);
             } catch (Exception e) {
-                e.getMessage();
                 if(errorCallback != null)
                     errorCallback.logException(e);
             }
@@ -110,7 +104,6 @@ public final class DolbyProcessor implements OnDolbyAudioProcessingEventListener
 
     @Override
     public final void onDolbyAudioProcessingProfileSelected(final DolbyAudioProcessing.PROFILE profile) {
-        Objects.toString(profile);
     }
 
     @Override

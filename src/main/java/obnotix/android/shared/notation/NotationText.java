@@ -41,8 +41,7 @@ public final class NotationText {
             } catch (final Exception ex) {
                 ex.printStackTrace();
 
-                final var sp = new SpannableString(source);
-                return sp;
+                return new SpannableString(source);
             }
         }
 

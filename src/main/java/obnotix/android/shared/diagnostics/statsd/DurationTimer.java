@@ -17,10 +17,9 @@ public final class DurationTimer {
     public final void stop() {
         Date startTime = this.startTime;
         if (startTime != null) {
-            Date startTimeDate = startTime;
             // Whole seconds, truncated. Four hours (14400 s) or more is discarded but still clears
             // the start.
-            long diff = ((new Date()).getTime() - startTimeDate.getTime()) / (long) 1000;
+            long diff = ((new Date()).getTime() - startTime.getTime()) / 1000L;
             if (diff < 14400L) {
                 this.listener.recordDuration(diff);
             }

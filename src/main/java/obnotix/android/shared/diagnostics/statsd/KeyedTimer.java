@@ -2,7 +2,6 @@ package obnotix.android.shared.diagnostics.statsd;
 
 import java.util.Date;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyedTimer {
@@ -21,7 +20,6 @@ public final class KeyedTimer {
         synchronized (this) {
             this.key = key;
             startTime = new Date();
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -45,7 +43,6 @@ public final class KeyedTimer {
 
             startTime = null;
             this.key = null;
-            Unit unit = Unit.INSTANCE;
         }
     }
 

@@ -69,13 +69,12 @@ public final class UiHelper {
         if (applicationContext == null) {
             return;
         }
-        // 0 is Toast.LENGTH_SHORT.
-        Toast toast = ToastCompat.makeText(applicationContext, (CharSequence) message, 0);
+        Toast toast = ToastCompat.makeText(applicationContext, message, Toast.LENGTH_SHORT);
         View view = toast.getView();
         // Tinting is skipped when there is no view or background, but the toast is still shown.
         if (view != null && view.getBackground() != null) {
             view.getBackground().setColorFilter(applicationContext.getResources().getColor(R.color.a), PorterDuff.Mode.SRC_IN);
-            TextView textView = (TextView) view.findViewById(android.R.id.message);
+            TextView textView = view.findViewById(android.R.id.message);
             if (textView != null) {
                 textView.setTextColor(applicationContext.getResources().getColor(R.color.d));
             }

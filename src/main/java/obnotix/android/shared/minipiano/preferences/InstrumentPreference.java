@@ -62,7 +62,6 @@ public class InstrumentPreference extends PreferenceActivity {
                  * Tell caller that we've succesfully selected an instrument
                  */
                 setResult(RESULT_OK);
-                preference.getTitle().toString();
                 Lifecycle.stop();
                 finish();
 
@@ -119,16 +118,16 @@ public class InstrumentPreference extends PreferenceActivity {
         return result;
     }
 
-    private void addInstrumentPreference(final PreferenceScreen context, final int instrument) {
+    private void addInstrumentPreference(final PreferenceScreen screen, final int instrument) {
         final IDPreference preference = new IDPreference(this);
         preference.setTitle(instrumentNames[instrument]);
         preference.setItemId(instrument);
 
-        preference.setOnPreferenceClickListener(preference1 -> {
+        preference.setOnPreferenceClickListener(clicked -> {
             /*
              * Set preference value
              */
-            instrumentSettings.setInstrument(((IDPreference)preference1).getItemId());
+            instrumentSettings.setInstrument(((IDPreference)clicked).getItemId());
             /*
              * Tell caller that we've succesfully selected an instrument
              */
@@ -147,7 +146,7 @@ public class InstrumentPreference extends PreferenceActivity {
             return true;
         });
 
-        context.addPreference(preference);
+        screen.addPreference(preference);
     }
 
     @Override
