@@ -7,14 +7,14 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 /**
- * SharedPreferences 위임 프로퍼티
+ * SharedPreferences delegated property
  *
- * SharedPreferences를 읽기 위한 property delegate를 제공합니다.
+ * Provides a property delegate that reads SharedPreferences.
  *
- * @param T 값의 타입 (Preference 값 결과 타입)
- * @param prefs SharedPreferences 인스턴스
- * @param key 설정 키
- * @param defaultValue 기본값
+ * @param T the value's type (the type a preference reads as)
+ * @param prefs the SharedPreferences instance
+ * @param key the preference key
+ * @param defaultValue the default value
  */
 abstract class PreferenceDelegate<T>(
 		val prefs: SharedPreferences,
@@ -23,13 +23,13 @@ abstract class PreferenceDelegate<T>(
 ) {
 
 	/**
-	 * Delegate 접근 연산자
+	 * Delegate read operator
 	 *
-	 * 캐시된 값이 있으면 캐시에서, 없으면 SharedPreferences에서 읽습니다.
+	 * Reads from the cache when a value is cached, otherwise from SharedPreferences.
 	 *
-	 * @param thisRef 접근하는 객체 (this)
-	 * @param property 속성 메타데이터 (::class, ::name 등)
-	 * @return SharedPreferences에서 읽은 값 또는 기본값
+	 * @param thisRef the object accessed (this)
+	 * @param property the property's metadata (::class, ::name and so on)
+	 * @return the value read from SharedPreferences, or the default value
 	 *
 	 * @see readValue
 	 */
@@ -43,17 +43,17 @@ abstract class PreferenceDelegate<T>(
 	}
 
 	/**
-	 * 설정 업데이트
+	 * Updates the preference
 	 *
-	 * SharedPreferences에 값을 저장하고 캐시에 설정합니다.
+	 * Stores the value in SharedPreferences and caches it.
 	 *
-	 * 변경 알림:
-	 *  - 변경 알림을 위한 Flow가 있으면 자동으로 방출
-	 *  - 구독자들은 set() 호출 시 새 값을 관측
+	 * Change notification:
+	 *  - emitted automatically when there is a Flow for change notification
+	 *  - subscribers see the new value when set() is called
 	 *
-	 * @param thisRef 접근하는 객체 (this)
-	 * @param property 속성 메타데이터
-	 * @param value 저장할 값
+	 * @param thisRef the object accessed (this)
+	 * @param property the property's metadata
+	 * @param value the value to store
 	 *
 	 * @see writeValue
 	 */
@@ -71,20 +71,20 @@ abstract class PreferenceDelegate<T>(
 	}
 
 	/**
-	 * SharedPreferences에서 값 읽기
+	 * Reads the value from SharedPreferences
 	 *
-	 * 각 타입별로 구체적인 구현을 제공합니다.
+	 * Each type provides its own implementation.
 	 *
-	 * @return SharedPreferences에서 읽은 값 또는 기본값
+	 * @return the value read from SharedPreferences, or the default value
 	 */
 	protected abstract fun readValue(): T
 
 	/**
-	 * SharedPreferences에 값 쓰기
+	 * Writes the value to SharedPreferences
 	 *
-	 * 각 타입별로 구체적인 구현을 제공합니다.
+	 * Each type provides its own implementation.
 	 *
-	 * @param value 저장할 값
+	 * @param value the value to store
 	 */
 	protected abstract fun writeValue(value: T)
 
