@@ -170,8 +170,8 @@ public final class PianoSettingsBinding {
             final LinearLayout keyboardSizeRow = ViewBindings.findChildViewById(rootView, id);
             if (keyboardSizeRow == null) break missingId;
             id = Id.footer_text;
-            final TextView     piano_settings_footer  = ViewBindings.findChildViewById(rootView, id);
-            if (piano_settings_footer == null) break missingId;
+            final TextView     footerText  = ViewBindings.findChildViewById(rootView, id);
+            if (footerText == null) break missingId;
 
             // scrollView is passed twice, once as rootView and once as scrollContent.
             return new PianoSettingsBinding(
@@ -193,7 +193,7 @@ public final class PianoSettingsBinding {
                     keyboardSizeThreeRadio,
                     keyboardSizeRadioGroup,
                     keyboardSizeRow,
-                    piano_settings_footer
+                    footerText
             );
         }
         // getResourceName turns the stored id into its resource name for the message.

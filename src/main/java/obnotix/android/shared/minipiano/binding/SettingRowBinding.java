@@ -49,20 +49,18 @@ public final class SettingRowBinding {
         int id;
         missingId: {
             id = Id.row_title;
-            final TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
-            if (subtitleView == null) break missingId;
+            final TextView titleView = ViewBindings.findChildViewById(rootView, id);
+            if (titleView == null) break missingId;
 
             id = Id.row_subtitle;
-            final TextView actionView   = ViewBindings.findChildViewById(rootView, id);
-            if (actionView == null) break missingId;
+            final TextView subtitleView   = ViewBindings.findChildViewById(rootView, id);
+            if (subtitleView == null) break missingId;
 
             id = Id.row_toggle;
             final SwitchCompat switchView = ViewBindings.findChildViewById(rootView, id);
             if (switchView == null) break missingId;
 
-            // The view found by row_title becomes title and the one found by row_subtitle becomes
-            // subtitle, whatever the local names say.
-            return new SettingRowBinding(container, container, subtitleView, actionView, switchView);
+            return new SettingRowBinding(container, container, titleView, subtitleView, switchView);
         }
         final String resourceName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

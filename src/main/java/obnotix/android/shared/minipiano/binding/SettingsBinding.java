@@ -109,29 +109,28 @@ public final class SettingsBinding {
 
         int id;
         missingId: {
-            // The view with id header_section is bound to the generalSection field. The view with
-            // id display_section goes to displaySection. The local names do not follow the fields.
+            // The view with id header_section is bound to the generalSection field.
             id = Id.header_section;
-            final LinearLayout themeSection = ViewBindings.findChildViewById(rootView, id);
-            if (themeSection == null) break missingId;
+            final LinearLayout headerSection = ViewBindings.findChildViewById(rootView, id);
+            if (headerSection == null) break missingId;
             id = Id.display_section;
-            final RelativeLayout generalSection   = ViewBindings.findChildViewById(rootView, id);
-            if (generalSection == null) break missingId;
+            final RelativeLayout displaySection   = ViewBindings.findChildViewById(rootView, id);
+            if (displaySection == null) break missingId;
             id = Id.dark_mode_switch;
-            final SwitchCompat       compat           = ViewBindings.findChildViewById(rootView, id);
-            if (compat == null) break missingId;
+            final SwitchCompat       darkModeSwitch           = ViewBindings.findChildViewById(rootView, id);
+            if (darkModeSwitch == null) break missingId;
 
             id = Id.theme_radio_one;
-            final AppCompatRadioButton themeListRadio  = ViewBindings.findChildViewById(rootView, id);
-            if (themeListRadio == null) break missingId;
+            final AppCompatRadioButton themeRadioOne  = ViewBindings.findChildViewById(rootView, id);
+            if (themeRadioOne == null) break missingId;
             id = Id.theme_radio_two;
-            final AppCompatRadioButton themeAdapterRadio  = ViewBindings.findChildViewById(rootView, id);
-            if (themeAdapterRadio == null) break missingId;
+            final AppCompatRadioButton themeRadioTwo  = ViewBindings.findChildViewById(rootView, id);
+            if (themeRadioTwo == null) break missingId;
 
-            // title_text must be a TextView and is bound to titleText, despite the local name.
+            // title_text must be a TextView.
             id = Id.title_text;
-            final TextView  switchableSettingViewB4  = ViewBindings.findChildViewById(rootView, id);
-            if (switchableSettingViewB4 == null) break missingId;
+            final TextView  titleText  = ViewBindings.findChildViewById(rootView, id);
+            if (titleText == null) break missingId;
 
             id = Id.sound_section;
             final RelativeLayout soundSection     = ViewBindings.findChildViewById(rootView, id);
@@ -149,8 +148,8 @@ public final class SettingsBinding {
             final ScrollView     scrollView = (ScrollView) rootView;
             // sound_radio is an AppCompatRadioButton bound to soundRadio.
             id = Id.sound_radio;
-            final AppCompatRadioButton compatImageView   = ViewBindings.findChildViewById(rootView, id);
-            if (compatImageView == null) break missingId;
+            final AppCompatRadioButton soundRadio   = ViewBindings.findChildViewById(rootView, id);
+            if (soundRadio == null) break missingId;
 
             id = Id.switch_a;
             final SwitchableSettingView switchableSettingViewA = ViewBindings.findChildViewById(rootView, id);
@@ -173,33 +172,33 @@ public final class SettingsBinding {
 
             // frame_a is bound to frameA and frame_b to frameB. These are the last two checks.
             id = Id.frame_a;
-            final FrameLayout    backgroundView       = ViewBindings.findChildViewById(rootView, id);
-            if (backgroundView == null) break missingId;
+            final FrameLayout    frameA       = ViewBindings.findChildViewById(rootView, id);
+            if (frameA == null) break missingId;
             id = Id.frame_b;
-            final FrameLayout    shopBackgroundView   = ViewBindings.findChildViewById(rootView, id);
-            if (shopBackgroundView == null) break missingId;
+            final FrameLayout    frameB   = ViewBindings.findChildViewById(rootView, id);
+            if (frameB == null) break missingId;
 
             return new SettingsBinding(
                     scrollView,
-                    themeSection,
-                    generalSection,
-                    compat,
-                    themeListRadio,
-                    themeAdapterRadio,
-                    switchableSettingViewB4,
+                    headerSection,
+                    displaySection,
+                    darkModeSwitch,
+                    themeRadioOne,
+                    themeRadioTwo,
+                    titleText,
                     soundSection,
                     volumeSection,
                     soundRadioGroup,
                     scrollView,
-                    compatImageView,
+                    soundRadio,
                     switchableSettingViewA,
                     switchableSettingViewB,
                     switchableSettingViewC,
                     switchableSettingViewD,
                     switchableSettingViewE,
                     switchableSettingViewF,
-                    backgroundView,
-                    shopBackgroundView
+                    frameA,
+                    frameB
             );
         }
         // id holds the first missing view's id, because each id is assigned before its lookup and
