@@ -20,7 +20,7 @@ public final class SplashScreen
         this.activity = activity;
         String appName = AppInfo.getAppName(activity);
 
-        TextView textView = (TextView) activity.findViewById(R.id.splashTitle);
+        TextView textView = activity.findViewById(R.id.splashTitle);
         textView.setText(appName);
     }
 
@@ -29,13 +29,13 @@ public final class SplashScreen
      */
     public final void showImage(int drawable)
     {
-        ImageView image = (ImageView) activity.findViewById(R.id.splashImage);
+        ImageView image = activity.findViewById(R.id.splashImage);
         image.setImageResource(drawable);
     }
 
     public final void showText(final String text)
     {
-        TextView textView = (TextView) activity.findViewById(R.id.splashText);
+        TextView textView = activity.findViewById(R.id.splashText);
         textView.setText(text);
     }
 }

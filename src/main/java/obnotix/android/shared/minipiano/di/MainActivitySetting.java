@@ -7,7 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
  * same class are interchangeable.
  */
 public final class MainActivitySetting {
-    public static final int $stable = 8;
     private final Class<?> mainActivityClass;
 
     public MainActivitySetting(Class<?> mainActivityClass) {
@@ -20,7 +19,7 @@ public final class MainActivitySetting {
         return this.mainActivityClass;
     }
 
-    @Override // java.lang.Object
+    @Override
     public final boolean equals(Object other) {
         if (this == other) {
             return true;
@@ -35,12 +34,12 @@ public final class MainActivitySetting {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public final int hashCode() {
         return this.mainActivityClass.hashCode();
     }
 
-    @Override // java.lang.Object
+    @Override
     public final String toString() {
         return "MainActivitySetting(mainActivityClass=" + this.mainActivityClass + ')';
     }

@@ -6,23 +6,28 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.github.stkent.amplify.IApp;
+import com.github.stkent.amplify.IDevice;
+import com.github.stkent.amplify.IEnvironment;
+import com.github.stkent.amplify.feedback.IFeedbackCollector;
+
 /**
  * Shows the feedback dialog as the rating action. Only a FragmentActivity can host it, because the
  * dialog needs the support fragment manager.
  */
-public final class FeedbackDialogRatingAction implements com.github.stkent.amplify.feedback.IFeedbackCollector {
+public final class FeedbackDialogRatingAction implements IFeedbackCollector {
     @Override
-    public final boolean tryCollectingFeedback(Activity activity, com.github.stkent.amplify.IApp actionLauncher, com.github.stkent.amplify.IEnvironment environment, com.github.stkent.amplify.IDevice feedbackListener) {
+    public final boolean tryCollectingFeedback(Activity activity, IApp app, IEnvironment environment, IDevice device) {
         if (activity instanceof FragmentActivity) {
-            FragmentActivity f_activity = (FragmentActivity)activity;
-            FragmentManager fm = f_activity.getSupportFragmentManager();
+            FragmentActivity fragmentActivity = (FragmentActivity)activity;
+            FragmentManager fm = fragmentActivity.getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
 
             FeedbackDialogFragment fragment = FeedbackDialogFragment.newInstance();
             transaction.setReorderingAllowed(true);
             // The fragment is added without a container view and is tagged "feedbackDialog". Its
             // back stack entry has no name.
-            transaction.add(fragment, "feedbackDialog").addToBackStack((String) null);
+            transaction.add(fragment, "feedbackDialog").addToBackStack(null);
             transaction.commit();
             return true;
         }
