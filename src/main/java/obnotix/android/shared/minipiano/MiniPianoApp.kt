@@ -50,7 +50,7 @@ open class MiniPianoApp : ObnotixApp() {
 
             androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode()
 
-            val deviceManagers = mutableListOf<obnotix.android.shared.minipiano.manager.DeviceManager>()
+            val deviceManagers = mutableListOf<obnotix.android.shared.minipiano.manager.MidiTransport>()
 
             if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M){
                 // the Android MIDI API needs API level 23 and the midi feature

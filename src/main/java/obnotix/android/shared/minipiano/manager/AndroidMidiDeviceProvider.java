@@ -32,7 +32,7 @@ import obnotix.android.shared.minipiano.device.MidiDeviceInfoDevice;
  * one output port, because notes are read from the device's output ports into a MidiInputReceiver.
  */
 @SuppressLint("NewApi")
-public final class AndroidMidiDeviceProvider extends DeviceManager {
+public final class AndroidMidiDeviceProvider extends MidiTransport {
     private final MidiManager midiManager;
     private boolean registered;
     private boolean started;
@@ -124,11 +124,11 @@ public final class AndroidMidiDeviceProvider extends DeviceManager {
 
             // Only a selected MidiDeviceInfoDevice is closed here. A selected Bluetooth device
             // stays open. There is no selected device when the value is null.
-            ConnectableDevice<?> disconnectDev = getSelectedDevice().getValue();
+            ConnectableDevice<?> selected = getSelectedDevice().getValue();
 
-            if (disconnectDev != null) {
-                if (disconnectDev instanceof MidiDeviceInfoDevice) {
-                    disconnect(disconnectDev);
+            if (selected != null) {
+                if (selected instanceof MidiDeviceInfoDevice) {
+                    disconnect(selected);
                 }
             }
 

@@ -35,7 +35,7 @@ import obnotix.android.shared.minipiano.preferences.PianoPreferences;
  * Uses the jp.kshoji.driver.midi library for USB MIDI support.
  * Handles USB device discovery and MIDI message reception from USB MIDI controllers.
  */
-public final class UsbMidiManager extends DeviceManager implements KoinComponent {
+public final class UsbMidiManager extends MidiTransport implements KoinComponent {
 
   private UsbMidiDriver driver;
   /**
@@ -173,10 +173,10 @@ public final class UsbMidiManager extends DeviceManager implements KoinComponent
           }
 
           @Override
-          public void onMidiNoteOff(@NonNull MidiInputDevice midiDevice, int cable, int channel, int note, int velocity) {
-            UsbMidiDevice device = devicesByUsb.get(midiDevice.getUsbDevice());
-            if (device != null) {
-              MidiEventListener2 listener = device.getListener();
+          public void onMidiNoteOff(@NonNull MidiInputDevice usbMidiDevice, int cable, int channel, int note, int velocity) {
+            UsbMidiDevice midiDevice = devicesByUsb.get(usbMidiDevice.getUsbDevice());
+            if (midiDevice != null) {
+              MidiEventListener2 listener = midiDevice.getListener();
               if (listener != null) {
 
                 listener.noteOff(channel, note);

@@ -222,7 +222,7 @@ public class MidiInputTest {
 
     /** The USB connection the driver stand-in opened for the keyboard (Robolectric makes a new one per open). */
     private UsbDeviceConnection usbConnection() throws Exception {
-        for (obnotix.android.shared.minipiano.manager.DeviceManager transport : transports()) {
+        for (obnotix.android.shared.minipiano.manager.MidiTransport transport : transports()) {
             if (transport instanceof UsbMidiManager) {
                 Object driver = field(transport, "driver");
                 Map<?, ?> connections = (Map<?, ?>) field(driver, "connections", driver.getClass().getSuperclass());
@@ -233,8 +233,8 @@ public class MidiInputTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<obnotix.android.shared.minipiano.manager.DeviceManager> transports() throws Exception {
-        return (List<obnotix.android.shared.minipiano.manager.DeviceManager>) field(PianoSettings.pianoConfig, "transports");
+    private static List<obnotix.android.shared.minipiano.manager.MidiTransport> transports() throws Exception {
+        return (List<obnotix.android.shared.minipiano.manager.MidiTransport>) field(PianoSettings.pianoConfig, "transports");
     }
 
     private static Object field(Object owner, String name) throws Exception {

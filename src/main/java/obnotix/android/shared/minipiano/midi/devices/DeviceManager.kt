@@ -21,7 +21,7 @@ import obnotix.android.shared.minipiano.device.BluetoothMidiDevice
 import obnotix.android.shared.minipiano.device.ConnectableDevice
 import obnotix.android.shared.minipiano.device.MidiDeviceInfoDevice
 import obnotix.android.shared.minipiano.device.UsbMidiDevice
-import obnotix.android.shared.minipiano.manager.DeviceManager as MidiTransport
+import obnotix.android.shared.minipiano.manager.MidiTransport
 import obnotix.android.shared.minipiano.manager.UsbMidiManager
 import obnotix.android.shared.minipiano.preferences.BooleanPreference
 import obnotix.android.shared.visualpiano.abstracts.NoteInputListener

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import obnotix.android.shared.minipiano.manager.DeviceManager as Transport
+import obnotix.android.shared.minipiano.manager.MidiTransport as Transport
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceManagerTest {

@@ -13,12 +13,12 @@ import obnotix.android.shared.minipiano.midi.devices.DeviceController;
 import obnotix.android.shared.minipiano.device.ConnectableDevice;
 
 /**
- * Base class for device managers
+ * Base class for MIDI transports
  * 
- * Each manager handles device discovery, connection management, and tracking
+ * Each transport handles device discovery, connection management, and tracking
  * of the selected device.
  */
-public abstract class DeviceManager {
+public abstract class MidiTransport {
 
   public static final int MAX_PORTS = 8;
 
@@ -29,7 +29,7 @@ public abstract class DeviceManager {
    */
   private final MutableStateFlow<ConnectableDevice<?>> selectedDevice = StateFlowKt.MutableStateFlow(null);
 
-  public DeviceManager(@NonNull Context context) {
+  public MidiTransport(@NonNull Context context) {
     this.context = context;
   }
 
