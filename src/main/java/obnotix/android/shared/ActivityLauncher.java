@@ -12,7 +12,6 @@ public final class ActivityLauncher {
 
         // Wrapped in a system chooser that has no title.
         intent = Intent.createChooser(intent, (String) null);
-        int flagCount = flags.length;
 
         try {
             activity.startActivity(intent);

@@ -19,13 +19,13 @@ public final class TapTempoListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The first tap after construction or reset only records the time.
         if (this.lastTapTime == null) {
-            this.lastTapTime = Long.valueOf(new Date().getTime());
+            this.lastTapTime = new Date().getTime();
             return;
         }
         long time = new Date().getTime();
         Long previousTime = this.lastTapTime;
-        long interval = time - previousTime.longValue();
-        this.lastTapTime = Long.valueOf(time);
+        long interval = time - previousTime;
+        this.lastTapTime = time;
         // Two taps in the same millisecond are skipped to avoid division by zero.
         if (interval == 0) {
             return;
@@ -34,16 +34,16 @@ public final class TapTempoListener implements View.OnClickListener {
         int bpm = (int) (60000 / interval);
         if (this.lastBpm == null) {
             // On the second tap the average equals the current tempo.
-            this.lastBpm = Integer.valueOf(bpm);
+            this.lastBpm = bpm;
         }
         Integer previousBpm = this.lastBpm;
-        int averageBpm = (previousBpm.intValue() + bpm) / 2;
+        int averageBpm = (previousBpm + bpm) / 2;
         // For example, 120 then 100 reports 110. Tempos under 40 are not reported, but they still
         // become lastBpm.
         if (bpm >= 40) {
             this.listener.onProgress(averageBpm);
         }
-        this.lastBpm = Integer.valueOf(bpm);
+        this.lastBpm = bpm;
     }
 
     /**

@@ -37,9 +37,9 @@ public class TempoLabels {
         // For example, 110 returns the label for 108, and 250 returns the one for 200. A negative
         // tempo matches no threshold and gets "".
         for (int index = this.sortedKeys.size() - 1; index >= 0; index--) {
-            int threshold = this.sortedKeys.get(index).intValue();
+            int threshold = this.sortedKeys.get(index);
             if (bpm >= threshold) {
-                return this.labels.get(Integer.valueOf(threshold));
+                return this.labels.get(threshold);
             }
         }
         return "";

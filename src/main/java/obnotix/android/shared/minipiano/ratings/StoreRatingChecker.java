@@ -1,7 +1,6 @@
 package obnotix.android.shared.minipiano.ratings;
 
 import android.app.Activity;
-import android.content.Context;
 import android.preference.PreferenceManager;
 
 import java.util.Iterator;
@@ -31,7 +30,7 @@ public final class StoreRatingChecker implements KoinComponent {
 
     public StoreRatingChecker(@NotNull Activity activity) {
         this.activity = activity;
-        KoinComponent koinComponent = (KoinComponent)this;
+        KoinComponent koinComponent = this;
         this.lazyManagersConfig = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new ManagersConfigProvider(koinComponent, null, null));
         // The config is resolved right away, so the constructor fails if Koin cannot provide
         // StoreRatingManagersConfig. The order of the list decides precedence.
@@ -56,7 +55,7 @@ public final class StoreRatingChecker implements KoinComponent {
                 }
 
                 Object element = iterator.next();
-                if (((RatingManager)element).isApplicable((Context)activity)) {
+                if (((RatingManager)element).isApplicable(activity)) {
                     applicable = true;
                 } else {
                     applicable = false;
@@ -96,7 +95,7 @@ public final class StoreRatingChecker implements KoinComponent {
             }
 
             element = iterator.next();
-        } while(!((RatingManager)element).isApplicable((Context)this.activity));
+        } while(!((RatingManager)element).isApplicable(this.activity));
 
         RatingManager ratingManager = (RatingManager)element;
 
