@@ -62,7 +62,7 @@ open class MiniPianoApp : ObnotixApp() {
             // The USB provider is added on every API level, so the provider list is never empty.
             deviceManagers.add(UsbMidiManager(application))
 
-            PianoSettings.pianoConfig = DeviceManager(application, deviceManagers)
+            PianoSettings.deviceManager = DeviceManager(application, deviceManagers)
 
             // A failure anywhere in the feedback setup is only printed and reported; the lifecycle
             // observer below is still registered.
@@ -104,10 +104,10 @@ open class MiniPianoApp : ObnotixApp() {
                     // covers only the launching, not the work.
                     statsScope.launch { PelroFenManager.resumeSampler() }
                     statsScope.launch {
-                        if(PianoSettings.pianoConfig != null){
-                            PianoSettings.pianoConfig!!.setMode(DeviceManager.AppVisibility.Foreground)
-                            if (!PianoSettings.pianoConfig!!.isRunning()){
-                                PianoSettings.pianoConfig!!.startAll()
+                        if(PianoSettings.deviceManager != null){
+                            PianoSettings.deviceManager!!.setMode(DeviceManager.AppVisibility.Foreground)
+                            if (!PianoSettings.deviceManager!!.isRunning()){
+                                PianoSettings.deviceManager!!.startAll()
                             }
                         }
                     }
@@ -118,20 +118,20 @@ open class MiniPianoApp : ObnotixApp() {
                 @Synchronized
                 override fun onStop(owner: LifecycleOwner) {
                     statsScope.launch {
-                        // A null pianoConfig counts as not kept active, so the sampler pauses.
-                        if (PianoSettings.pianoConfig == null || !PianoSettings.pianoConfig!!.isConnectedAndKeepActive  ) {
+                        // A null deviceManager counts as not kept active, so the sampler pauses.
+                        if (PianoSettings.deviceManager == null || !PianoSettings.deviceManager!!.isConnectedAndKeepActive  ) {
                             PelroFenManager.pauseSampler()
                         }
                     }
                     statsScope.launch {
-                        if(PianoSettings.pianoConfig != null){
+                        if(PianoSettings.deviceManager != null){
                             // Devices that are connected and kept active are only marked as
                             // background instead of being stopped.
-                            if (!PianoSettings.pianoConfig!!.isConnectedAndKeepActive){
-                                PianoSettings.pianoConfig!!.stopAll()
+                            if (!PianoSettings.deviceManager!!.isConnectedAndKeepActive){
+                                PianoSettings.deviceManager!!.stopAll()
                             }
                             else{
-                                PianoSettings.pianoConfig!!.setMode(DeviceManager.AppVisibility.Background)
+                                PianoSettings.deviceManager!!.setMode(DeviceManager.AppVisibility.Background)
                             }
                         }
                     }

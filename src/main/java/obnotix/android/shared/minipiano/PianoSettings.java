@@ -39,6 +39,6 @@ public final class PianoSettings {
     /**
      * Null until assigned. MidiInputReceiver reads it for every non-zero-velocity note-on.
      */
-    public static DeviceManager pianoConfig = null;
+    public static DeviceManager deviceManager = null;
 
 }

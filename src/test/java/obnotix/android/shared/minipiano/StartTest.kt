@@ -63,7 +63,7 @@ class StartTest {
         RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("obnotix.android.minipiano_pro.androidx-startup")!!.close()
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
         awaitUntil { shadowOf(splash.get()).nextStartedActivity != null }
-        val devices = PianoSettings.pianoConfig!!
+        val devices = PianoSettings.deviceManager!!
         assertTrue(devices.isRunning())
 
         splash.pause().stop()

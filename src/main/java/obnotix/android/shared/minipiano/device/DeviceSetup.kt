@@ -12,6 +12,6 @@ class DeviceSetup {
      * the remembered device, if any.
      */
     fun initDevice() {
-        PianoSettings.pianoConfig?.startAll()
+        PianoSettings.deviceManager?.startAll()
     }
 }

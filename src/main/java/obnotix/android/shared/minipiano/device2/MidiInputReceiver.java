@@ -63,7 +63,7 @@ public final class MidiInputReceiver extends MidiReceiver {
                 } else {
                     float vel = 1.0f;
 
-                    if(PianoSettings.pianoConfig.isVelocityEnabled())
+                    if(PianoSettings.deviceManager.isVelocityEnabled())
                         vel = note.getVelocity() / 127.0f;
 
                     listener.noteOn(note.getChannel(), note.getNoteValue(), vel, preferences.getNoteLength());

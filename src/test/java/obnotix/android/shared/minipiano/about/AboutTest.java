@@ -37,15 +37,15 @@ import obnotix.android.shared.minipiano.fragments.redesign2018.settings.Settings
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
-    private final obnotix.android.shared.minipiano.midi.devices.DeviceManager previousConfig = PianoSettings.pianoConfig;
+    private final obnotix.android.shared.minipiano.midi.devices.DeviceManager previousConfig = PianoSettings.deviceManager;
 
     @After
     public void tearDown() {
-        if (PianoSettings.pianoConfig != null && PianoSettings.pianoConfig != previousConfig) {
-            PianoSettings.pianoConfig.stopAll();
+        if (PianoSettings.deviceManager != null && PianoSettings.deviceManager != previousConfig) {
+            PianoSettings.deviceManager.stopAll();
         }
         // the app-wide device manager of earlier tests stays for the tests that come after
-        PianoSettings.pianoConfig = previousConfig;
+        PianoSettings.deviceManager = previousConfig;
         org.koin.core.context.DefaultContextExtKt.stopKoin();
     }
 

@@ -81,7 +81,7 @@ import obnotix.android.shared.visualpiano.implementations.pianos.TouchPiano;
 @RunWith(RobolectricTestRunner.class)
 public class MidiInputTest {
 
-    private final obnotix.android.shared.minipiano.midi.devices.DeviceManager previousConfig = PianoSettings.pianoConfig;
+    private final obnotix.android.shared.minipiano.midi.devices.DeviceManager previousConfig = PianoSettings.deviceManager;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final MidiService service = new MidiService();
@@ -98,11 +98,11 @@ public class MidiInputTest {
 
     @After
     public void tearDown() {
-        if (PianoSettings.pianoConfig != null && PianoSettings.pianoConfig != previousConfig) {
-            PianoSettings.pianoConfig.stopAll();
+        if (PianoSettings.deviceManager != null && PianoSettings.deviceManager != previousConfig) {
+            PianoSettings.deviceManager.stopAll();
         }
         // the app-wide device manager of earlier tests stays for the tests that come after
-        PianoSettings.pianoConfig = previousConfig;
+        PianoSettings.deviceManager = previousConfig;
         org.koin.core.context.DefaultContextExtKt.stopKoin();
     }
 
@@ -120,7 +120,7 @@ public class MidiInputTest {
             Thread.sleep(50);
         }
         assertNotNull(next);
-        await(() -> PianoSettings.pianoConfig != null && PianoSettings.pianoConfig.getAvailableDevices().getValue().size() == 2);
+        await(() -> PianoSettings.deviceManager != null && PianoSettings.deviceManager.getAvailableDevices().getValue().size() == 2);
         return next;
     }
 
@@ -145,7 +145,7 @@ public class MidiInputTest {
 
         rows.getChildAt(1).performClick();
         await(() -> !checked(rows, 1));
-        assertEquals(null, PianoSettings.pianoConfig.getSelectedDevice().getValue());
+        assertEquals(null, PianoSettings.deviceManager.getSelectedDevice().getValue());
     }
 
     @Test
@@ -180,7 +180,7 @@ public class MidiInputTest {
         await(() -> engine.contains("sustain true"));
 
         // the legacy USB keyboard: selecting it in the manager's list closes the platform port
-        PianoSettings.pianoConfig.connect(PianoSettings.pianoConfig.getAvailableDevices().getValue().get(1));
+        PianoSettings.deviceManager.connect(PianoSettings.deviceManager.getAvailableDevices().getValue().get(1));
         await(() -> service.portClosed);
         engine.clear();
         UsbDeviceConnection usb = usbConnection();
@@ -234,7 +234,7 @@ public class MidiInputTest {
 
     @SuppressWarnings("unchecked")
     private static List<obnotix.android.shared.minipiano.manager.MidiTransport> transports() throws Exception {
-        return (List<obnotix.android.shared.minipiano.manager.MidiTransport>) field(PianoSettings.pianoConfig, "transports");
+        return (List<obnotix.android.shared.minipiano.manager.MidiTransport>) field(PianoSettings.deviceManager, "transports");
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -48,7 +48,7 @@ import obnotix.android.shared.minipiano.fragments.redesign2018.settings.Settings
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
 
-    private final obnotix.android.shared.minipiano.midi.devices.DeviceManager previousConfig = PianoSettings.pianoConfig;
+    private final obnotix.android.shared.minipiano.midi.devices.DeviceManager previousConfig = PianoSettings.deviceManager;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
@@ -59,7 +59,7 @@ public class RatingPromptTest {
             server.stop(0);
         }
         // the app-wide device manager of earlier tests stays for the tests that come after
-        PianoSettings.pianoConfig = previousConfig;
+        PianoSettings.deviceManager = previousConfig;
         org.koin.core.context.DefaultContextExtKt.stopKoin();
     }
 

@@ -200,9 +200,9 @@ extends BaseFragment
 
         // The note input listener stays registered while the config listens in the background.
         // Otherwise it is removed here and added again in onResume.
-        if (PianoSettings.pianoConfig == null || !PianoSettings.pianoConfig.isConnectedAndKeepActive()) {
-            if (PianoSettings.pianoConfig != null) {
-                PianoSettings.pianoConfig.unregisterListener(touchPiano.getNoteInputListener());
+        if (PianoSettings.deviceManager == null || !PianoSettings.deviceManager.isConnectedAndKeepActive()) {
+            if (PianoSettings.deviceManager != null) {
+                PianoSettings.deviceManager.unregisterListener(touchPiano.getNoteInputListener());
             }
         }
 
@@ -340,8 +340,8 @@ extends BaseFragment
 
         // Pairs with the listener removal in onPause.
         scrollWhenReady(touchPiano);
-        if (PianoSettings.pianoConfig != null) {
-            PianoSettings.pianoConfig.registerListener(touchPiano.getNoteInputListener());
+        if (PianoSettings.deviceManager != null) {
+            PianoSettings.deviceManager.registerListener(touchPiano.getNoteInputListener());
         }
 
         if (sampler != null) {
@@ -362,8 +362,8 @@ extends BaseFragment
         if (sampler != null) {
             sampler.stopAll();
             sampler.release();
-            if (PianoSettings.pianoConfig != null) {
-                PianoSettings.pianoConfig.unregisterListener(touchPiano.getNoteInputListener());
+            if (PianoSettings.deviceManager != null) {
+                PianoSettings.deviceManager.unregisterListener(touchPiano.getNoteInputListener());
             }
 
             sampler = null;
@@ -443,8 +443,8 @@ extends BaseFragment
             };
             sampler.setListener(listener);
 
-            if (PianoSettings.pianoConfig != null) {
-                PianoSettings.pianoConfig.registerListener(touchPiano.getNoteInputListener());
+            if (PianoSettings.deviceManager != null) {
+                PianoSettings.deviceManager.registerListener(touchPiano.getNoteInputListener());
             }
             if (sampler != null) {
                 sampler.applyPlaybackSetting(preferences.getPlaybackSetting());
@@ -465,8 +465,8 @@ extends BaseFragment
             sampler.stopAll();
             sampler.release();
 
-            if (PianoSettings.pianoConfig != null) {
-                PianoSettings.pianoConfig.unregisterListener(touchPiano.getNoteInputListener());
+            if (PianoSettings.deviceManager != null) {
+                PianoSettings.deviceManager.unregisterListener(touchPiano.getNoteInputListener());
             }
         }
 

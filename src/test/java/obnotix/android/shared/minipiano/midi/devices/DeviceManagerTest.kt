@@ -57,12 +57,12 @@ class DeviceManagerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
-    private val previousConfig = PianoSettings.pianoConfig
+    private val previousConfig = PianoSettings.deviceManager
 
     @After
     fun tearDown() {
         // the app-wide device manager of earlier tests stays for the tests that come after
-        PianoSettings.pianoConfig = previousConfig
+        PianoSettings.deviceManager = previousConfig
         stopKoin()
     }
 
@@ -133,7 +133,7 @@ class DeviceManagerTest {
     @Test
     fun receiverBytesReachTheRegisteredKeyboard() {
         val manager = DeviceManager(context, listOf())
-        PianoSettings.pianoConfig = manager
+        PianoSettings.deviceManager = manager
         val keys = Keys()
         manager.registerListener(keys)
         val receiver = MidiInputReceiver(manager.eventDispatcher)

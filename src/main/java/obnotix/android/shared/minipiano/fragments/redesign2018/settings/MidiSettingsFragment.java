@@ -49,7 +49,7 @@ import obnotix.android.shared.minipiano.midi.devices.DeviceManager;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 
 /**
- * Settings tab that lists MIDI devices from PianoSettings.pianoConfig and marks the selected one.
+ * Settings tab that lists MIDI devices from PianoSettings.deviceManager and marks the selected one.
  * The device rows are rebuilt from scratch whenever the device list or the selection LiveData
  * emits.
  */
@@ -103,7 +103,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         // Initialize switches and labels based on Android version.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ProgressSettingsBinding binding1 = this.binding;
-            binding1.switchOne.setChecked(PianoSettings.pianoConfig.isKeepDeviceActiveWhenScreenOff());
+            binding1.switchOne.setChecked(PianoSettings.deviceManager.isKeepDeviceActiveWhenScreenOff());
             binding1 = this.binding;
             binding1.switchOne.setOnCheckedChangeListener(MidiSettingsFragment::onLocationToggled);
         }
@@ -116,11 +116,11 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             binding1.titleText.setText(StringResources.midi_title_pre_marshmallow);
         }
         ProgressSettingsBinding binding1 = this.binding;
-        binding1.switchThree.setChecked(PianoSettings.pianoConfig.isAutoconnectEnabled());
+        binding1.switchThree.setChecked(PianoSettings.deviceManager.isAutoconnectEnabled());
         binding1 = this.binding;
         binding1.switchThree.setOnCheckedChangeListener(MidiSettingsFragment::onOptionOneToggled);
         binding1 = this.binding;
-        binding1.switchFour.setChecked(PianoSettings.pianoConfig.isVelocityEnabled());
+        binding1.switchFour.setChecked(PianoSettings.deviceManager.isVelocityEnabled());
         binding1 = this.binding;
         binding1.switchFour.setOnCheckedChangeListener(MidiSettingsFragment::onOptionTwoToggled);
         binding1 = this.binding;
@@ -130,7 +130,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         binding1 = this.binding;
         binding1.switchTwo.setOnCheckedChangeListener((buttonView, isChecked) -> MidiSettingsFragment.onInvertedOptionToggled(this, buttonView, isChecked));
         // Observe MIDI devices and selected device.
-        LiveData devicesLiveData = PianoSettings.pianoConfig.getAvailableDevices();
+        LiveData devicesLiveData = PianoSettings.deviceManager.getAvailableDevices();
         // Observers are tied to the view lifecycle. They are dropped when the view is destroyed
         // and re-registered on the next onCreateView, so they never pile up. They also only fire
         // while the view exists, which renderItems relies on.
@@ -151,7 +151,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             }
         }
         devicesLiveData.observe(viewLifecycleOwner, (Observer)new FunctionObserver((Function1)(new DevicesChanged())));
-        LiveData selectedDeviceLiveData = PianoSettings.pianoConfig.getSelectedDevice();
+        LiveData selectedDeviceLiveData = PianoSettings.deviceManager.getSelectedDevice();
         LifecycleOwner selectedLifecycleOwner = this.getViewLifecycleOwner();
         final class SelectedDeviceChanged extends Lambda implements Function1 {
 
@@ -189,15 +189,15 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
     }
 
     private static void onLocationToggled(CompoundButton buttonView, boolean isChecked) {
-        PianoSettings.pianoConfig.setKeepDeviceActiveWhenScreenOff(isChecked);
+        PianoSettings.deviceManager.setKeepDeviceActiveWhenScreenOff(isChecked);
     }
 
     private static void onOptionOneToggled(CompoundButton buttonView, boolean isChecked) {
-        PianoSettings.pianoConfig.setAutoconnectEnabled(isChecked);
+        PianoSettings.deviceManager.setAutoconnectEnabled(isChecked);
     }
 
     private static void onOptionTwoToggled(CompoundButton buttonView, boolean isChecked) {
-        PianoSettings.pianoConfig.setVelocityEnabled(isChecked);
+        PianoSettings.deviceManager.setVelocityEnabled(isChecked);
     }
 
     private static void onInvertedOptionToggled(MidiSettingsFragment fragment, CompoundButton buttonView, boolean isChecked) {
@@ -249,7 +249,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
     }
 
     private static void onResetClicked(View v) {
-        PianoSettings.pianoConfig.refreshConnections();
+        PianoSettings.deviceManager.refreshConnections();
     }
 
     /**
@@ -261,11 +261,11 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         Object tag = container.getTag();
         ConnectableDevice clicked = (ConnectableDevice)tag;
         if(selectedInside != null && Objects.equals(clicked, selectedInside)) {
-            PianoSettings.pianoConfig.disconnect(clicked);
+            PianoSettings.deviceManager.disconnect(clicked);
         }
         else {
-            PianoSettings.pianoConfig.connect(clicked);
-            PianoSettings.pianoConfig.setAutoconnectDeviceName(item.getName());
+            PianoSettings.deviceManager.connect(clicked);
+            PianoSettings.deviceManager.setAutoconnectDeviceName(item.getName());
         }
     }
 
@@ -296,7 +296,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             // method returns here without calling super; all other results go to super.
             scanResult = data == null ? null : (ScanResult)data.getParcelableExtra("android.companion.extra.DEVICE");
             if(scanResult != null) {
-                DeviceManager manager = PianoSettings.pianoConfig;
+                DeviceManager manager = PianoSettings.deviceManager;
                 BluetoothDevice device = scanResult.getDevice();
                 manager.connect((ConnectableDevice) new BluetoothMidiDevice(device));
             }
