@@ -34,47 +34,47 @@ public final class MidiInputReceiver extends MidiReceiver {
     @Override
     public final void onSend(byte[] data, int offset, int count, long timestamp) throws IOException {
         // Copies exactly count bytes from offset, so the stream ends where this message ends.
-        byte[] dat = new byte[count];
-        for (int i = 0; i < count; i++) dat[i] = data[offset+i];
+        byte[] message = new byte[count];
+        for (int i = 0; i < count; i++) message[i] = data[offset+i];
 
-        InputStream istream = new ByteArrayInputStream(dat);
+        InputStream stream = new ByteArrayInputStream(message);
 
-        MidiEvent mevent = null;
+        MidiEvent event = null;
 
         try {
             // Delta and tick are passed as 0; timestamp is unused. A parse failure is reported and
-            // leaves mevent null, so nothing is dispatched.
-            mevent = MidiEvent.parseEvent(0, 0, istream);
+            // leaves event null, so nothing is dispatched.
+            event = MidiEvent.parseEvent(0, 0, stream);
 
         } catch (Exception ex) {
             Reporter.logThrowable(ex);
         }
 
-        while (mevent != null) {
+        while (event != null) {
 
-            Class mevent_c = mevent.getClass();
+            Class eventClass = event.getClass();
 
-            if (mevent_c == NoteOn.class) {
-                NoteOn note = (NoteOn) mevent;
+            if (eventClass == NoteOn.class) {
+                NoteOn note = (NoteOn) event;
 
                 // In MIDI, a note-on with velocity 0 means note-off.
                 if(note.getVelocity() == 0) {
                     listener.noteOff(note.getChannel(), note.getNoteValue());
                 } else {
-                    float vel = 1.0f;
+                    float velocity = 1.0f;
 
                     if(PianoSettings.deviceManager.isVelocityEnabled())
-                        vel = note.getVelocity() / 127.0f;
+                        velocity = note.getVelocity() / 127.0f;
 
-                    listener.noteOn(note.getChannel(), note.getNoteValue(), vel, preferences.getNoteLength());
+                    listener.noteOn(note.getChannel(), note.getNoteValue(), velocity, preferences.getNoteLength());
                 }
 
-            } else if (mevent_c == NoteOff.class) {
-                NoteOff note = (NoteOff) mevent;
+            } else if (eventClass == NoteOff.class) {
+                NoteOff note = (NoteOff) event;
                 listener.noteOff(note.getChannel(), note.getNoteValue());
 
-            } else if (mevent_c == Controller.class) {
-                Controller control = (Controller) mevent;
+            } else if (eventClass == Controller.class) {
+                Controller control = (Controller) event;
                 // Controller 64 is the sustain pedal. Values 64–127 mean down and 0–63 mean up.
                 if (control.getControllerType() == 64) {
                     listener.setSustain(control.getValue() >= 64);
@@ -84,15 +84,15 @@ public final class MidiInputReceiver extends MidiReceiver {
             try {
                 // Keeps parsing while bytes remain, so a packet holding several messages
                 // dispatches each one. An error mid-packet drops the rest of the packet.
-                if (istream.available() > 0) {
-                    mevent = MidiEvent.parseEvent(0, 0, istream);
+                if (stream.available() > 0) {
+                    event = MidiEvent.parseEvent(0, 0, stream);
 
                 } else {
-                    mevent = null;
+                    event = null;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                mevent = null;
+                event = null;
             }
         }
     }

@@ -299,7 +299,7 @@ public final class AndroidMidiDeviceProvider extends MidiTransport {
                 }
             }
 
-            Function2 portTypeComparator = (Function2) PortTypeComparator.INSTANCE;
+            Function2 portTypeComparator = PortTypeComparator.INSTANCE;
             Comparator<MidiDeviceInfo.PortInfo> comparator = (first, second) -> ((Number) portTypeComparator.invoke(first, second)).intValue();
 
             if (list.size() > 1) {
