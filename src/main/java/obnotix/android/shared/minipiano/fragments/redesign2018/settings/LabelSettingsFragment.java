@@ -126,7 +126,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
             {
                 binding.generalSection.setVisibility(View.GONE);
             }
-            this.preferences.setEnableLooping(isChecked);
+            this.preferences.setShowBlackKeyLabels(isChecked);
             // This mirrors the rule in switchE's listener: switchD is disabled only when neither
             // switch is checked.
             if (!isChecked && !binding.switchE.isChecked()) {
@@ -138,7 +138,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
 
         this.binding.switchD.setOnCheckedChangeListener((buttonView, isChecked) ->
         {
-            this.preferences.setEnableSound(isChecked);
+            this.preferences.setShowOctaveNumbers(isChecked);
             applyPianoSettings();
         });
 
@@ -277,7 +277,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
         // Stored state is restored only after every listener is attached. Any switch or radio that
         // changes state here runs its listener, which writes the same value back and calls
         // applyPianoSettings.
-        if (this.preferences.isEnableSound())
+        if (this.preferences.isShowOctaveNumbers())
         {
             this.binding.switchD.setChecked(true);
         } else
@@ -304,7 +304,7 @@ public class LabelSettingsFragment extends BaseSettingsFragment
             this.binding.switchE.setChecked(false);
         }
 
-        if (this.preferences.isEnableLooping())
+        if (this.preferences.isShowBlackKeyLabels())
         {
             binding.darkModeSwitch.setChecked(true);
         } else
@@ -364,12 +364,12 @@ public class LabelSettingsFragment extends BaseSettingsFragment
     {
         PianoPreferences preferences = KoinJavaComponent.get(PianoPreferences.class);
 
-        // When looping and labels are both off, only the key type changes. showBlackKeyLabels and
+        // When black-key labels and labels are both off, only the key type changes. showBlackKeyLabels and
         // showLabels keep whatever values they last had.
-        if (preferences.isEnableLooping() || preferences.isShowLabels())
+        if (preferences.isShowBlackKeyLabels() || preferences.isShowLabels())
         {
             obnotix.android.shared.minipiano.PianoSettings.touchPianoType = TouchPiano.KeyType.HighResWithNoteLabels;
-            PianoSettings.showBlackKeyLabels = preferences.isEnableLooping();
+            PianoSettings.showBlackKeyLabels = preferences.isShowBlackKeyLabels();
             PianoSettings.showLabels = preferences.isShowLabels();
         }
         else
@@ -377,10 +377,10 @@ public class LabelSettingsFragment extends BaseSettingsFragment
             obnotix.android.shared.minipiano.PianoSettings.touchPianoType = TouchPiano.KeyType.HighRes;
         }
 
-        PianoSettings.showOctaveNumbers = preferences.isEnableSound();
+        PianoSettings.showOctaveNumbers = preferences.isShowOctaveNumbers();
 
-        // NATURAL (both spellings) uses the sharp note set and turns timing on. SHARP or FLAT uses
-        // that set with timing off.
+        // NATURAL (both spellings) uses the sharp note set and shows both spellings. SHARP or FLAT
+        // uses its own set with one spelling.
         if (preferences.getAccidental() == Accidental.NATURAL)
         {
             PianoSettings.defaultNoteSet = Accidental.SHARP;

@@ -44,13 +44,13 @@ import obnotix.android.shared.minipiano.PianoSettings;
 import obnotix.android.shared.minipiano.binding.ProgressSettingsBinding;
 import obnotix.android.shared.minipiano.helper.UiHelper;
 import obnotix.android.shared.minipiano.device.BluetoothMidiDevice;
-import obnotix.android.shared.minipiano.device.MidiDevice2;
+import obnotix.android.shared.minipiano.device.ConnectableDevice;
 import obnotix.android.shared.minipiano.devices.BluetoothPicker;
 import obnotix.android.shared.minipiano.midi.devices.DeviceManager;
 import obnotix.android.shared.minipiano.preferences.PianoPreferences;
 
 /**
- * Settings tab that lists MIDI devices from PianoSettings.pianoConfig and marks the selected one.
+ * Settings tab that lists MIDI devices from PianoSettings.deviceManager and marks the selected one.
  * The device rows are rebuilt from scratch whenever the device list or the selection LiveData
  * emits.
  */
@@ -67,8 +67,8 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
      * Starts as an empty list. If the selection emits before the device list, renderItems draws an
      * empty list instead of failing on null.
      */
-    private List<? extends MidiDevice2<?>> items;
-    private MidiDevice2<?> selectedItem;
+    private List<? extends ConnectableDevice<?>> items;
+    private ConnectableDevice<?> selectedItem;
     private final Lazy preferences;
     /**
      * Request codes must stay distinct, because onActivityResult and onRequestPermissionsResult
@@ -88,7 +88,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
                 return AndroidKoinScopeExtKt.getKoinScope((ComponentCallbacks) MidiSettingsFragment.this).get(Reflection.getOrCreateKotlinClass(PianoPreferences.class), null, null);
             }
         });
-        items = new ArrayList<MidiDevice2<?>>();
+        items = new ArrayList<ConnectableDevice<?>>();
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         // Initialize switches and labels based on Android version.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ProgressSettingsBinding binding1 = this.binding;
-            binding1.switchOne.setChecked(PianoSettings.pianoConfig.isKeepDeviceActiveWhenScreenOff());
+            binding1.switchOne.setChecked(PianoSettings.deviceManager.isKeepDeviceActiveWhenScreenOff());
             binding1 = this.binding;
             binding1.switchOne.setOnCheckedChangeListener(MidiSettingsFragment::onKeepActiveToggled);
         }
@@ -117,11 +117,11 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             binding1.titleText.setText(StringResources.midi_title_pre_marshmallow);
         }
         ProgressSettingsBinding binding1 = this.binding;
-        binding1.switchThree.setChecked(PianoSettings.pianoConfig.isAutoconnectEnabled());
+        binding1.switchThree.setChecked(PianoSettings.deviceManager.isAutoconnectEnabled());
         binding1 = this.binding;
         binding1.switchThree.setOnCheckedChangeListener(MidiSettingsFragment::onAutoconnectToggled);
         binding1 = this.binding;
-        binding1.switchFour.setChecked(PianoSettings.pianoConfig.isVelocityEnabled());
+        binding1.switchFour.setChecked(PianoSettings.deviceManager.isVelocityEnabled());
         binding1 = this.binding;
         binding1.switchFour.setOnCheckedChangeListener(MidiSettingsFragment::onVelocityToggled);
         binding1 = this.binding;
@@ -131,7 +131,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         binding1 = this.binding;
         binding1.switchTwo.setOnCheckedChangeListener((buttonView, isChecked) -> MidiSettingsFragment.onInvertedOptionToggled(this, buttonView, isChecked));
         // Observe MIDI devices and selected device.
-        LiveData devicesLiveData = PianoSettings.pianoConfig.getDevicesLiveData1();
+        LiveData devicesLiveData = PianoSettings.deviceManager.getAvailableDevices();
         // Observers are tied to the view lifecycle. They are dropped when the view is destroyed
         // and re-registered on the next onCreateView, so they never pile up. They also only fire
         // while the view exists, which renderItems relies on.
@@ -152,13 +152,13 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             }
         }
         devicesLiveData.observe(viewLifecycleOwner, (Observer)new FunctionObserver((Function1)(new DevicesChanged())));
-        LiveData selectedDeviceLiveData = PianoSettings.pianoConfig.getSelectedDeviceLiveData1();
+        LiveData selectedDeviceLiveData = PianoSettings.deviceManager.getSelectedDevice();
         LifecycleOwner selectedLifecycleOwner = this.getViewLifecycleOwner();
         final class SelectedDeviceChanged extends Lambda implements Function1 {
 
             @Override
             public final Object invoke(Object object) {
-                MidiDevice2 selected = (MidiDevice2)object;
+                ConnectableDevice selected = (ConnectableDevice)object;
                 // Cache the selection, then re-render with whatever device list was last received.
                 MidiSettingsFragment.setSelectedItem(MidiSettingsFragment.this, selected);
                 MidiSettingsFragment.renderItems(MidiSettingsFragment.this, MidiSettingsFragment.getItems(MidiSettingsFragment.this), MidiSettingsFragment.getSelectedItem(MidiSettingsFragment.this));
@@ -189,15 +189,15 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
     }
 
     private static void onKeepActiveToggled(CompoundButton buttonView, boolean isChecked) {
-        PianoSettings.pianoConfig.setKeepDeviceActiveWhenScreenOff(isChecked);
+        PianoSettings.deviceManager.setKeepDeviceActiveWhenScreenOff(isChecked);
     }
 
     private static void onAutoconnectToggled(CompoundButton buttonView, boolean isChecked) {
-        PianoSettings.pianoConfig.setAutoconnectEnabled(isChecked);
+        PianoSettings.deviceManager.setAutoconnectEnabled(isChecked);
     }
 
     private static void onVelocityToggled(CompoundButton buttonView, boolean isChecked) {
-        PianoSettings.pianoConfig.setVelocityEnabled(isChecked);
+        PianoSettings.deviceManager.setVelocityEnabled(isChecked);
     }
 
     private static void onInvertedOptionToggled(MidiSettingsFragment fragment, CompoundButton buttonView, boolean isChecked) {
@@ -249,7 +249,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
     }
 
     private static void onResetClicked(View v) {
-        PianoSettings.pianoConfig.refreshConnections();
+        PianoSettings.deviceManager.refreshConnections();
     }
 
     /**
@@ -257,15 +257,15 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
      * and its name is stored as the last device. selectedInside is the selection at render time;
      * every selection change re-renders, so it tracks the live selection.
      */
-    private static void onItemClicked(MidiDevice2 selectedInside, MidiDevice2 item, View container) {
+    private static void onItemClicked(ConnectableDevice selectedInside, ConnectableDevice item, View container) {
         Object tag = container.getTag();
-        MidiDevice2 clicked = (MidiDevice2)tag;
+        ConnectableDevice clicked = (ConnectableDevice)tag;
         if(selectedInside != null && Objects.equals(clicked, selectedInside)) {
-            PianoSettings.pianoConfig.disconnect(clicked);
+            PianoSettings.deviceManager.disconnect(clicked);
         }
         else {
-            PianoSettings.pianoConfig.connect(clicked);
-            PianoSettings.pianoConfig.setAutoconnectDeviceName(item.getName());
+            PianoSettings.deviceManager.connect(clicked);
+            PianoSettings.deviceManager.setAutoconnectDeviceName(item.getName());
         }
     }
 
@@ -295,9 +295,9 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
             // method returns here without calling super; all other results go to super.
             scanResult = data == null ? null : (ScanResult)data.getParcelableExtra("android.companion.extra.DEVICE");
             if(scanResult != null) {
-                DeviceManager manager = PianoSettings.pianoConfig;
+                DeviceManager manager = PianoSettings.deviceManager;
                 BluetoothDevice device = scanResult.getDevice();
-                manager.connect((MidiDevice2) new BluetoothMidiDevice(device));
+                manager.connect((ConnectableDevice) new BluetoothMidiDevice(device));
             }
             return;
         }
@@ -309,7 +309,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
      * empty list. A row's checkbox is checked only when the device equals the selection; a null
      * selection checks none.
      */
-    public static final void renderItems(MidiSettingsFragment fragment, List devices, MidiDevice2 selected) {
+    public static final void renderItems(MidiSettingsFragment fragment, List devices, ConnectableDevice selected) {
         LinearLayout linearLayout = fragment.containerLayout;
         linearLayout.removeAllViews();
         if(devices.isEmpty()) {
@@ -322,7 +322,7 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
 
 
         while(iterator.hasNext()) {
-            MidiDevice2 device = (MidiDevice2) iterator.next();
+            ConnectableDevice device = (ConnectableDevice) iterator.next();
             // Inflated with attachToRoot false so containerLayout's layout params apply. The row
             // is then added explicitly below.
             ViewGroup inflated = (ViewGroup) fragment.getLayoutInflater().inflate(Layout.item_midi_device, (ViewGroup) fragment.containerLayout, false);
@@ -358,11 +358,11 @@ public final class MidiSettingsFragment extends BaseSettingsFragment {
         fragment.items = items;
     }
 
-    public static final void setSelectedItem(MidiSettingsFragment fragment, MidiDevice2 selectedItem) {
+    public static final void setSelectedItem(MidiSettingsFragment fragment, ConnectableDevice selectedItem) {
         fragment.selectedItem = selectedItem;
     }
 
-    public static final MidiDevice2 getSelectedItem(MidiSettingsFragment fragment) {
+    public static final ConnectableDevice getSelectedItem(MidiSettingsFragment fragment) {
         return fragment.selectedItem;
     }
 
