@@ -678,26 +678,26 @@ open class PianoFragmentActivity : MiniPianoActivity(), KeyboardHost {
                 }
 
                 override fun onNoteOn(
-                    midiNote: Int,
-                    pianoKey: Int,
+                    slot: Int,
+                    note: Int,
                     velocity: Float,
-                    pressed: Boolean
+                    hold: Boolean
                 ) {
                     // The transpose is subtracted from the recorded key before lookup. For
                     // example, with transpose +2 a recorded key 40 lights and plays key 38.
-                    val note = pianoKey - getPreferences().getTranspose()
-                    val key = pianoControl.getKeyAt(midiNote, note)
-                    pianoControl.setKeyState(midiNote, key, true)
+                    val transposed = note - getPreferences().getTranspose()
+                    val key = pianoControl.getKeyAt(slot, transposed)
+                    pianoControl.setKeyState(slot, key, true)
                     pianoControl.postInvalidate()
-                    pianoFragment!!.playNote(midiNote, note, true)
+                    pianoFragment!!.playNote(slot, transposed, true)
                 }
 
-                override fun onNoteOff(midiNote: Int, pianoKey: Int) {
-                    val note = pianoKey - getPreferences().getTranspose()
-                    val key = pianoControl.getKeyAt(midiNote, note)
-                    pianoControl.setKeyState(midiNote, key, false)
+                override fun onNoteOff(slot: Int, note: Int) {
+                    val transposed = note - getPreferences().getTranspose()
+                    val key = pianoControl.getKeyAt(slot, transposed)
+                    pianoControl.setKeyState(slot, key, false)
                     pianoControl.postInvalidate()
-                    pianoFragment!!.playNote(midiNote, note, false)
+                    pianoFragment!!.playNote(slot, transposed, false)
                 }
 
                 override fun onMessage(message: SamplerListener) {

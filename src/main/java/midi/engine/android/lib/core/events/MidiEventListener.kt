@@ -12,9 +12,9 @@ interface MidiEventListener : Sampler {
 
     fun onReleaseAll()
 
-    fun onNoteOn(midiNote: Int, pianoKey: Int, velocity: Float, pressed: Boolean)
+    fun onNoteOn(slot: Int, note: Int, velocity: Float, hold: Boolean)
 
-    fun onNoteOff(midiNote: Int, pianoKey: Int)
+    fun onNoteOff(slot: Int, note: Int)
 
     fun onMessage(message: SamplerListener)
 

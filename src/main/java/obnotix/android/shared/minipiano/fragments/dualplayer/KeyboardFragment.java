@@ -423,16 +423,16 @@ extends BaseFragment
                 }
 
                 @Override
-                public final void onNoteOff(int key, int action) {
+                public final void onNoteOff(int note, int slot) {
                     if (host != null) {
-                            host.onNoteReleased(action, key);
+                            host.onNoteReleased(slot, note);
                     }
                 }
 
                 @Override
-                public final void onNoteOn(int key, int whichBuffer, float position, boolean manualSeek) {
+                public final void onNoteOn(int note, int slot, float velocity, boolean hold) {
                     if (host != null) {
-                            host.onNoteEvent(whichBuffer, key, position, manualSeek);
+                            host.onNoteEvent(slot, note, velocity, hold);
                     }
                 }
             };

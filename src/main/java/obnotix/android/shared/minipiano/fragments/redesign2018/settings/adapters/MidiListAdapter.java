@@ -36,7 +36,7 @@ public final class MidiListAdapter extends RecyclerView.Adapter implements Recor
 
     ExecutorService executor;
     /**
-     * Supplies the addon names used to label drum channels.
+     * Supplies the addon names used to label sampled channels.
      */
     AddonLoader addonLoader;
 
